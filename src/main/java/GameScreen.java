@@ -598,18 +598,18 @@ public final class GameScreen extends Canvas {
             case 1:
                 clearScreen(gfx, 0);
                 GameScreen self1 = this;
-                TileMap.setCamera(0, 0);
+                TileMap.resetCamera(0, 0);
                 // fadeStep 7 is the sentinel for loading finished; below that the red bar grows 40
                 // pixels per step.
                 if (self1.world.fadeStep != 7) {
                     SceneRenderer.addRect((byte) 1, TileMap.cameraX, TileMap.cameraY + 180, self1.world.fadeStep * 240 / 6, 2, true, 36, 0xFF0000, 9000);
                 }
-                if (self1.world.isDone()) {
+                if (self1.world.advanceUnload()) {
                     self1.world.fadeStep = 7;
                     // Centres the camera on the current player before switching to the fade-in
                     // screen 14.
-                    TileMap.cameraX = self1.world.player.screenX(self1.world.entities[World.playerIndex].health + 8);
-                    TileMap.cameraY = self1.world.player.screenY(((Actor) self1.world.entities[World.playerIndex]).x - 4);
+                    TileMap.cameraX = self1.world.level.clampCameraX(self1.world.actors[World.activeIndex].health + 8);
+                    TileMap.cameraY = self1.world.level.clampCameraY(((Actor) self1.world.actors[World.activeIndex]).x - 4);
                     setScreen((byte) 14);
                     self1.world.fadeStep = 0;
                 }
@@ -618,7 +618,7 @@ public final class GameScreen extends Canvas {
                 clearScreen(gfx, 0);
                 Graphics gfx2 = gfx;
                 GameScreen self2 = this;
-                TileMap.setCamera(0, 0);
+                TileMap.resetCamera(0, 0);
                 drawFrameDecor();
                 self2.drawAnimatedSprite(151, 104 + menuCursor * 20, 1, 101);
                 gfx2.setFont(listFont);
@@ -779,7 +779,7 @@ public final class GameScreen extends Canvas {
                 break;
             case 7:
                 clearScreen(gfx, 0);
-                this.world.refresh();
+                this.world.updateGame();
                 this.world.draw(gfx);
                 drawSoftKeys(gfx, "菜单", "暂停");
                 break;
@@ -788,7 +788,7 @@ public final class GameScreen extends Canvas {
                 Graphics gfx8 = gfx;
                 GameScreen self8 = this;
                 byte[][] charBarRects = {{7, 27, 42, 31}, {0, 0, 32, 27}, {32, 0, 32, 24}};
-                TileMap.setCamera(0, 0);
+                TileMap.resetCamera(0, 0);
                 clearScreen(gfx8, 0);
                 gfx8.setFont(listFont);
                 SceneRenderer.addImage(35, 71, 75, 36, (byte) 0, 100);
@@ -796,28 +796,28 @@ public final class GameScreen extends Canvas {
                 // Party icons animate during introSteps 1..4; from step 5 on the static bars for
                 // the current party size are shown. introStep is clamped at 6.
                 if (self8.introStep > 0 && self8.introStep < 5) {
-                    if (World.partySize == 1) {
+                    if (World.playerCount == 1) {
                         PartyIcon.drawIcon(68, 56, self8.introStep);
                     }
-                    if (World.partySize == 2) {
+                    if (World.playerCount == 2) {
                         PartyIcon.drawIcon(48, 45, self8.introStep);
                         PartyIcon.drawIcon(68, 56, self8.introStep);
                     }
-                    if (World.partySize == 3) {
+                    if (World.playerCount == 3) {
                         PartyIcon.drawIcon(88, 45, self8.introStep);
                         PartyIcon.drawIcon(48, 45, self8.introStep);
                         PartyIcon.drawIcon(68, 56, self8.introStep);
                     }
                 }
                 if (self8.introStep >= 5) {
-                    if (World.partySize == 1) {
+                    if (World.playerCount == 1) {
                         SceneRenderer.addByteSprite(34, 61, 67, charBarRects[0], 36, (byte) 0, 110);
                     }
-                    if (World.partySize == 2) {
+                    if (World.playerCount == 2) {
                         SceneRenderer.addByteSprite(34, 54, 62, charBarRects[1], 36, (byte) 0, 110);
                         SceneRenderer.addByteSprite(34, 61, 67, charBarRects[0], 36, (byte) 0, 110);
                     }
-                    if (World.partySize == 3) {
+                    if (World.playerCount == 3) {
                         SceneRenderer.addByteSprite(34, 92, 57, charBarRects[2], 36, (byte) 0, 110);
                         SceneRenderer.addByteSprite(34, 54, 62, charBarRects[1], 36, (byte) 0, 110);
                         SceneRenderer.addByteSprite(34, 61, 67, charBarRects[0], 36, (byte) 0, 110);
@@ -843,7 +843,7 @@ public final class GameScreen extends Canvas {
                 if (!World.special) {
                     clearScreen(gfx, 0);
                     this.world.draw(gfx);
-                    this.world.player.updateAnimation();
+                    this.world.level.updateObjects();
                 }
                 int dialogX = TileMap.cameraX;
                 int dialogOffsetY = TileMap.cameraY + 320;
@@ -915,22 +915,22 @@ public final class GameScreen extends Canvas {
                     pageIndex = 0;
                     // The event step resets only when no further event was queued during the
                     // dialog.
-                    if (!self10.world.pendingEvent) {
-                        self10.world.eventStep = 0;
+                    if (!self10.world.gameOver) {
+                        self10.world.cameraX = 0;
                     }
                 }
                 // menuCursor acts as the panel-animation clock here, wrapping from 11 back to 5 so
                 // typing keeps running.
                 menuCursor = menuCursor > 10 ? 5 : menuCursor + 1;
-                if (this.world.scene == 36) {
-                    this.world.update();
+                if (this.world.direction == 36) {
+                    this.world.updateGame();
                 }
                 break;
             case 14:
                 this.world.draw(gfx);
-                this.world.updateEffects();
-                this.world.updateEntities();
-                this.world.update();
+                this.world.updateBullets();
+                this.world.updateActors();
+                this.world.updateGame();
                 GameScreen self14 = this;
                 // The last waveHeights slot is reused as a frame counter: 10 frames of shrinking
                 // rotated shapes open the view, then it hands over to screen 16.
@@ -948,7 +948,7 @@ public final class GameScreen extends Canvas {
             case 15:
                 Graphics gfx15 = gfx;
                 GameScreen self15 = this;
-                this.world.pendingEvent = false;
+                this.world.gameOver = false;
                 gfx15.translate(-TileMap.cameraX, -TileMap.cameraY);
                 // Grid wipe: each row's square grows up to the cell size, and a row starts once
                 // the row above it passes waveSpeed, giving a top-down ripple.
@@ -961,11 +961,11 @@ public final class GameScreen extends Canvas {
                 } else {
                     // Once the wipe completes, speed <= 0 for the player counts as a failure and
                     // goes to the retry menu; each entity's field 12 is restored from field 10.
-                    if (this.world.entities[World.playerIndex].speed <= 0) {
+                    if (this.world.actors[World.activeIndex].speed <= 0) {
                         setScreen((byte) 8);
-                        this.world.clearState();
-                        for (int i = 0; i < World.values.length; ++i) {
-                            World.values[i][12] = World.values[i][10];
+                        this.world.saveToStageTable();
+                        for (int i = 0; i < World.roleData.length; ++i) {
+                            World.roleData[i][12] = World.roleData[i][10];
                         }
                     } else if (World.special) {
                         setScreen((byte) 18);
@@ -995,7 +995,7 @@ public final class GameScreen extends Canvas {
                 short[] shakeOffsets = {140, 90, 40, 0, 0, 0, 0, 0, 0, 0, 0, -40, -90, -140};
                 gfx17.setFont(font);
                 SceneRenderer.addRect((byte) 1, TileMap.cameraX, TileMap.cameraY + 160 - 12, 240, 24, true, 20, 0x59512A, 5001);
-                SceneRenderer.addText((byte) 4, self17.world.player.caption, TileMap.cameraX + 120 + shakeOffsets[self17.textShakeIndex], TileMap.cameraY + 160 - 10, 17, 0xFFFFFF, 5002);
+                SceneRenderer.addText((byte) 4, self17.world.level.mapTitle, TileMap.cameraX + 120 + shakeOffsets[self17.textShakeIndex], TileMap.cameraY + 160 - 10, 17, 0xFFFFFF, 5002);
                 boolean shakeDone = false;
                 if (++self17.textShakeIndex >= shakeOffsets.length) {
                     self17.textShakeIndex = 0;
@@ -1004,19 +1004,19 @@ public final class GameScreen extends Canvas {
                 if (shakeDone) {
                     // Scene-specific one-shot triggers after the banner; the progress flags keep
                     // them from firing again on later visits.
-                    switch (self16.world.scene) {
+                    switch (self16.world.direction) {
                         case 31:
-                            if (World.progress[31][1] != 1 && self16.world.stage == 10) {
-                                self16.world.eventId = 21;
-                                self16.world.pendingEvent = true;
-                                World.progress[31][1] = 1;
+                            if (World.flags[31][1] != 1 && self16.world.attackPower == 10) {
+                                self16.world.nextState = 21;
+                                self16.world.gameOver = true;
+                                World.flags[31][1] = 1;
                             }
                             break;
                         case 11:
-                            if (World.progress[1][1] != 1) {
-                                self16.world.eventId = 0;
-                                self16.world.pendingEvent = true;
-                                World.progress[1][1] = 1;
+                            if (World.flags[1][1] != 1) {
+                                self16.world.nextState = 0;
+                                self16.world.gameOver = true;
+                                World.flags[1][1] = 1;
                             }
                             break;
                         case 36:
@@ -1026,20 +1026,20 @@ public final class GameScreen extends Canvas {
                                 self16.saveGame();
                             } catch (Exception e) {
                             }
-                            self16.world.eventId = 18;
-                            self16.world.pendingEvent = true;
+                            self16.world.nextState = 18;
+                            self16.world.gameOver = true;
                             break;
                     }
                     setScreen((byte) 7);
                 }
                 this.world.draw(gfx);
-                this.world.update();
+                this.world.updateGame();
                 break;
             case 18:
                 clearScreen(gfx, 0);
                 GameScreen self18 = this;
-                TileMap.setCamera(0, 0);
-                self18.world.open(52, 0, 0);
+                TileMap.resetCamera(0, 0);
+                self18.world.showMessage(52, 0, 0);
                 break;
             case 19:
                 clearScreen(gfx, 0);
@@ -1062,7 +1062,7 @@ public final class GameScreen extends Canvas {
                 clearScreen(gfx, 0);
                 Graphics gfx21 = gfx;
                 GameScreen self21b = this;
-                TileMap.setCamera(0, 0);
+                TileMap.resetCamera(0, 0);
                 gfx21.setFont(font);
                 SceneRenderer.addText((byte) 4, "正在返回主界面", 120, 160, 17, 0xFFFFFF, 1);
                 if (++menuCursor > 10) {
@@ -1253,7 +1253,7 @@ public final class GameScreen extends Canvas {
                 GameScreen self28 = this;
                 // The green bar grows 48 pixels per barStep until the world reports full.
                 SceneRenderer.addRect((byte) 1, TileMap.cameraX, TileMap.cameraY + 180, self28.world.barStep * 240 / 5, 2, true, 36, 0xFF00, 9000);
-                if (self28.world.isFull()) {
+                if (self28.world.advanceInit()) {
                     setScreen((byte) 1);
                     self28.world.barStep = 0;
                 }
@@ -1311,8 +1311,8 @@ public final class GameScreen extends Canvas {
         }
         // Clears the queue so items never carry over into the next frame.
         SceneRenderer.drawCount = 0;
-        if (this.world.scene == 36 && !this.world.pendingEvent && screenId == 7) {
-            this.world.drawOverlay(gfx);
+        if (this.world.direction == 36 && !this.world.gameOver && screenId == 7) {
+            this.world.drawHealthBar(gfx);
         }
     }
 
@@ -1567,22 +1567,22 @@ public final class GameScreen extends Canvas {
                 }
             case 7:
                 // The world sees every key first; the soft keys are then handled here as well.
-                this.world.press(action);
+                this.world.applyRoleAction(action);
                 switch (action) {
                     case 1028:
                         this.chargeTicks = 0;
-                        if (!TileMap.holding && !World.menuBlocked) {
+                        if (!TileMap.cutscene && !World.menuBlocked) {
                             setScreen((byte) 3);
                         }
                         return;
                     case 1029:
-                        if (!this.world.player.busy) {
-                            // While holding a box, Back releases the grip instead of pausing.
-                            if (TileMap.holding) {
-                                TileMap.holding = false;
-                                this.world.player.showIndicator = false;
-                                this.world.player.gripping = false;
-                                this.world.player.pushing = false;
+                        if (!this.world.level.flipped) {
+                            // While carrying water, Back leaves that mode instead of pausing.
+                            if (TileMap.cutscene) {
+                                TileMap.cutscene = false;
+                                this.world.level.attached = false;
+                                this.world.level.attachedDown = false;
+                                this.world.level.attachedUp = false;
                                 return;
                             }
                             setScreen((byte) 9);
@@ -1686,8 +1686,8 @@ public final class GameScreen extends Canvas {
                 }
             case 20:
                 // Leaving the loading screen sets the starting scene and stage for a new game.
-                this.world.scene = 11;
-                this.world.stage = 11;
+                this.world.direction = 11;
+                this.world.attackPower = 11;
                 setScreen((byte) 0);
                 return;
             case 24:
@@ -1816,7 +1816,7 @@ public final class GameScreen extends Canvas {
      * field order must match loadGame exactly.
      */
     public final void saveGame() {
-        this.world.clearState();
+        this.world.saveToStageTable();
         try {
             try {
                 RecordStore.deleteRecordStore("taleOfHero");
@@ -1826,27 +1826,27 @@ public final class GameScreen extends Canvas {
             this.openRecordStore();
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            dataOutputStream.writeByte(this.world.scene);
-            dataOutputStream.writeByte(this.world.stage);
-            dataOutputStream.writeByte(World.partySize);
-            dataOutputStream.writeByte(World.chapter);
-            dataOutputStream.writeByte(World.playerIndex);
-            dataOutputStream.writeByte(this.world.mapId);
-            dataOutputStream.writeByte(this.world.checkpoint);
-            dataOutputStream.writeByte(this.world.progressLevel);
-            for (int i = 0; i < World.items.length; i++) {
-                dataOutputStream.writeByte(World.items[i]);
+            dataOutputStream.writeByte(this.world.direction);
+            dataOutputStream.writeByte(this.world.attackPower);
+            dataOutputStream.writeByte(World.playerCount);
+            dataOutputStream.writeByte(World.initialStage);
+            dataOutputStream.writeByte(World.activeIndex);
+            dataOutputStream.writeByte(this.world.facing);
+            dataOutputStream.writeByte(this.world.attackState);
+            dataOutputStream.writeByte(this.world.phaseCount);
+            for (int i = 0; i < World.order.length; i++) {
+                dataOutputStream.writeByte(World.order[i]);
             }
-            for (int i = 0; i < World.progress.length; i++) {
+            for (int i = 0; i < World.flags.length; i++) {
                 // Row length is taken from row 1, so all rows of progress are assumed to be the
                 // same length; the same holds for values.
-                for (int j = 0; j < World.progress[1].length; j++) {
-                    dataOutputStream.writeByte(World.progress[i][j]);
+                for (int j = 0; j < World.flags[1].length; j++) {
+                    dataOutputStream.writeByte(World.flags[i][j]);
                 }
             }
-            for (int i = 0; i < World.values.length; i++) {
-                for (int j = 0; j < World.values[1].length; j++) {
-                    dataOutputStream.writeShort(World.values[i][j]);
+            for (int i = 0; i < World.roleData.length; i++) {
+                for (int j = 0; j < World.roleData[1].length; j++) {
+                    dataOutputStream.writeShort(World.roleData[i][j]);
                 }
             }
             byte[] byteArray = byteArrayOutputStream.toByteArray();
@@ -1869,25 +1869,25 @@ public final class GameScreen extends Canvas {
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             byteArrayInputStream.close();
             dataInputStream.close();
-            this.world.scene = dataInputStream.readByte();
-            this.world.stage = dataInputStream.readByte();
-            World.partySize = dataInputStream.readByte();
-            World.chapter = dataInputStream.readByte();
-            World.playerIndex = dataInputStream.readByte();
-            this.world.mapId = dataInputStream.readByte();
-            this.world.checkpoint = dataInputStream.readByte();
-            this.world.progressLevel = dataInputStream.readByte();
-            for (int i = 0; i < World.items.length; i++) {
-                World.items[i] = dataInputStream.readByte();
+            this.world.direction = dataInputStream.readByte();
+            this.world.attackPower = dataInputStream.readByte();
+            World.playerCount = dataInputStream.readByte();
+            World.initialStage = dataInputStream.readByte();
+            World.activeIndex = dataInputStream.readByte();
+            this.world.facing = dataInputStream.readByte();
+            this.world.attackState = dataInputStream.readByte();
+            this.world.phaseCount = dataInputStream.readByte();
+            for (int i = 0; i < World.order.length; i++) {
+                World.order[i] = dataInputStream.readByte();
             }
-            for (int i = 0; i < World.progress.length; i++) {
-                for (int j = 0; j < World.progress[1].length; j++) {
-                    World.progress[i][j] = dataInputStream.readByte();
+            for (int i = 0; i < World.flags.length; i++) {
+                for (int j = 0; j < World.flags[1].length; j++) {
+                    World.flags[i][j] = dataInputStream.readByte();
                 }
             }
-            for (int i = 0; i < World.values.length; i++) {
-                for (int j = 0; j < World.values[1].length; j++) {
-                    World.values[i][j] = dataInputStream.readShort();
+            for (int i = 0; i < World.roleData.length; i++) {
+                for (int j = 0; j < World.roleData[1].length; j++) {
+                    World.roleData[i][j] = dataInputStream.readShort();
                 }
             }
             this.recordStore.closeRecordStore();

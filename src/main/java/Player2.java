@@ -370,7 +370,7 @@ public final class Player2 extends Entity
         // The timer is reset with every state change because sequences differ in length (4, 6, 8,
         // 12 or 13 entries) and index data and frames directly. Carrying over a timer of, say, 10
         // into an 8-entry walk array would read past its end.
-        animationTimer = 0; 
+        timer = 0; 
         type = state;
     }
     
@@ -378,7 +378,7 @@ public final class Player2 extends Entity
     byte facing;
     
     /**
-     * Random-choice tables indexed by World.randomInt(3). idle and land entries repeat in pairs,
+     * Random-choice tables indexed by World.randomUpTo(3). idle and land entries repeat in pairs,
      * so the choice is between two values whichever index comes back.
      */
     private byte[]  idleVariants = { DATA_SNOWBALL,  DATA_SHOOTING,  DATA_SNOWBALL,  DATA_SHOOTING },
@@ -391,7 +391,7 @@ public final class Player2 extends Entity
     //<editor-fold defaultstate="collapsed" desc="Move with collision">
     private void moveWithCollision(int dx, int dy) 
     {
-        TileMap   map = world.map;
+        TileMap   map = world.level;
         
         // y and height are reused here as the collision box: 16 wide and 8 tall above the bottom
         // edge held in x. Both are overwritten on every call, so any other meaning they carry is
@@ -408,7 +408,7 @@ public final class Player2 extends Entity
            && map.isFree(health + dx + y, x - 1))
                 health += dx;
             else
-                health = (health + dx + y) / TileMap.tileSize * TileMap.tileSize - y;
+                health = (health + dx + y) / TileMap.tileWidth * TileMap.tileWidth - y;
         }
 
         // Horizontal and vertical moves are resolved separately, the horizontal one first. A
@@ -422,7 +422,7 @@ public final class Player2 extends Entity
             if (map.isFree(health + dx, x-height+1) && map.isFree(health + dx, x - 1))
                 health += dx;
             else
-                health = (health + dx) / TileMap.tileSize * TileMap.tileSize + TileMap.tileSize;
+                health = (health + dx) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth;
         }
 
         if (dy > 0) 
@@ -433,7 +433,7 @@ public final class Player2 extends Entity
             if (map.isFree(health+y-1, x + dy) && map.isFree(health + 1, x + dy))
                 x += dy;
             else
-                x = (x + dy) / TileMap.tileSize * TileMap.tileSize;
+                x = (x + dy) / TileMap.tileHeight * TileMap.tileHeight;
         }
 
         if (dy < 0) 
@@ -443,21 +443,21 @@ public final class Player2 extends Entity
             if (map.isFree(health+y-1, x-height + dy) && map.isFree(health + 1, x-height + dy))
                 x += dy;
             else
-                x = (x-height + dy) / TileMap.tileSize * TileMap.tileSize + TileMap.tileSize + height;
+                x = (x-height + dy) / TileMap.tileHeight * TileMap.tileHeight + TileMap.tileHeight + height;
         }
         
         // Keep inside the map bounds on screen 7
         if (GameScreen.screenId == 7)
         {
-            // The bounds entries are shifted left by 4, which multiplies them by 16. With
-            // bounds[0] = 20, health is held to 0..304, leaving 16 pixels for the box width.
+            // The mapSize entries are shifted left by 4, which multiplies them by 16. With
+            // mapSize[0] = 20, health is held to 0..304, leaving 16 pixels for the box width.
             health = (short)Math.max(0, health);
-            health = (short)Math.min(health, (map.bounds[0] << 4) - 16);
+            health = (short)Math.min(health, (map.mapSize[0] << 4) - 16);
             
             // The minimum of 8 equals the box height, so the top edge (x-8) never goes above 0.
-            // The bottom is capped at bounds[1]*16.
+            // The bottom is capped at mapSize[1]*16.
             x = (short)Math.max(8, x);
-            x = (short)Math.min(x, (map.bounds[1] << 4));
+            x = (short)Math.min(x, (map.mapSize[1] << 4));
         }
     }
     //</editor-fold>
@@ -516,14 +516,14 @@ public final class Player2 extends Entity
                         // frame2 picks the parts case that render draws. hitX and hitY are the
                         // draw origin, offset per tick. data and both frames rows have the same
                         // length, so one timer indexes all three.
-                        frame2 = data[animationTimer];
-                        hitX = health + frames[0][animationTimer];
-                        hitY = x + frames[1][animationTimer];
+                        frame2 = data[timer];
+                        hitX = health + frames[0][timer];
+                        hitY = x + frames[1][timer];
                         
                         // The walk loops every 8 ticks, and each pose is held for two ticks
                         // because the entries come in pairs.
-                        if (++animationTimer >= data.length)
-                            animationTimer = 0;
+                        if (++timer >= data.length)
+                            timer = 0;
                     break;
                     
                     case DATA_LASER:
@@ -555,15 +555,15 @@ public final class Player2 extends Entity
                             break;
                         }
                         
-                        frame2 = data[animationTimer];
+                        frame2 = data[timer];
                         // The standing sequences use a single offset pair, so only index 0 of each
                         // frames row is read, whatever the timer is.
                         hitX = health + frames[0][0];
                         hitY = x + frames[1][0];
                         
-                        if (++animationTimer >= data.length)
+                        if (++timer >= data.length)
                         {
-                            animationTimer = 0;
+                            timer = 0;
                         }
                     break;
                 }
@@ -609,12 +609,12 @@ public final class Player2 extends Entity
                             break;
                         }
                         
-                        frame2 = data[animationTimer];
-                        hitX = health + frames[0][animationTimer];
-                        hitY = x + frames[1][animationTimer];
+                        frame2 = data[timer];
+                        hitX = health + frames[0][timer];
+                        hitY = x + frames[1][timer];
                         
-                        if (++animationTimer >= data.length)
-                            animationTimer = 0;
+                        if (++timer >= data.length)
+                            timer = 0;
                     break;
                     
                     case DATA_LASER:
@@ -646,13 +646,13 @@ public final class Player2 extends Entity
                             break;
                         }
                         
-                        frame2 = data[animationTimer];
+                        frame2 = data[timer];
                         hitX = health + frames[0][0];
                         hitY = x + frames[1][0];
                         
-                        if (++animationTimer >= data.length)
+                        if (++timer >= data.length)
                         {
-                            animationTimer = 0;
+                            timer = 0;
                         }
                     break;
                 }
@@ -683,7 +683,7 @@ public final class Player2 extends Entity
                         
                         // This sequence lasts 6 ticks and then returns to the standing sequence,
                         // which restarts at timer 0.
-                        if (++animationTimer >= 6)
+                        if (++timer >= 6)
                             setState((byte)DATA_LASER);
                     break;
                     
@@ -692,7 +692,7 @@ public final class Player2 extends Entity
                         
                         data = new byte[]{ 0,0,0,0,0,0,0,0,0,1,0,0,1 };
 
-                        frame2 = data[animationTimer];
+                        frame2 = data[timer];
                         hitX = health - 1;
                         hitY = x - 2;
 
@@ -700,10 +700,10 @@ public final class Player2 extends Entity
                         // are chosen at random. idleVariants holds only 2 and 3, and landVariants
                         // holds only 5 and 4, so the entity faces sideways and either stands again
                         // or walks.
-                        if (++animationTimer >= data.length)
+                        if (++timer >= data.length)
                         {
-                            direction = idleVariants[World.randomInt(3)];
-                            setState(landVariants[World.randomInt(3)]);
+                            direction = idleVariants[World.randomUpTo(3)];
+                            setState(landVariants[World.randomUpTo(3)]);
                         }
                     break;
                 }
@@ -749,13 +749,13 @@ public final class Player2 extends Entity
                             break;
                         }
                         
-                        frame2 = data[animationTimer];
-                        hitX = health + frames[0][animationTimer];
-                        hitY = x + frames[1][animationTimer];
+                        frame2 = data[timer];
+                        hitX = health + frames[0][timer];
+                        hitY = x + frames[1][timer];
                         
                         // In variant 4 the walk ends after one 8-tick cycle and returns to
                         // standing, unlike variants 0 and 1, where it loops.
-                        if (++animationTimer >= data.length)
+                        if (++timer >= data.length)
                             setState((byte)DATA_LASER);
                     break;
                     
@@ -788,16 +788,16 @@ public final class Player2 extends Entity
                             break;
                         }
                         
-                        frame2 = data[animationTimer];
+                        frame2 = data[timer];
                         hitX = health + frames[0][0];
                         hitY = x + frames[1][0];
                         
-                        if (++animationTimer >= data.length)
+                        if (++timer >= data.length)
                         {
                             // jumpVariants can pick any of the four directions, so variant 4 may
                             // next walk vertically.
-                            direction = jumpVariants[World.randomInt(3)];
-                            setState(landVariants[World.randomInt(3)]);
+                            direction = jumpVariants[World.randomUpTo(3)];
+                            setState(landVariants[World.randomUpTo(3)]);
                         }
                     break;
                 }
@@ -807,13 +807,13 @@ public final class Player2 extends Entity
                 // Variant 5 has no sequence states. It cycles four poses every tick and offsets
                 // only the vertical origin; hitX is never set here.
                 data = new byte[]{ 0,1,2,3 };
-                frame2 = data[animationTimer];
+                frame2 = data[timer];
                 frames = new byte[][]{{-19, -18, -18, -18},};
                 
-                hitY = x + frames[0][animationTimer];
+                hitY = x + frames[0][timer];
                 
-                if (++animationTimer >= data.length)
-                    animationTimer = 0;
+                if (++timer >= data.length)
+                    timer = 0;
             break;
             
             case 6:
@@ -826,7 +826,7 @@ public final class Player2 extends Entity
                                 active = true;
                                 
                                 data = new byte[]{ 9,9,8,8,10,10,8,8 };
-                                frame2 = data[animationTimer];
+                                frame2 = data[timer];
                                 frames = new byte[][]{{ -2, -2, -4, -4, -4, -4, -4, -4 },{ -1, -1, -3, -3, -1, -1, -3, -3 }};
                                 
                                 moveWithCollision(0, -state);
@@ -835,7 +835,7 @@ public final class Player2 extends Entity
                                 active = true;
                                 
                                 data = new byte[]{ 5,5,6,6,7,7,6,6 };
-                                frame2 = data[animationTimer];
+                                frame2 = data[timer];
                                 frames = new byte[][]{{ -5, -5, -4, -4, -2, -2, -4, -4 },{ -2, -2, -6, -6, -2, -2, -6, -6 }};
                                 
                                 moveWithCollision(0, state);
@@ -844,7 +844,7 @@ public final class Player2 extends Entity
                                 active = true;
                                 
                                 data = new byte[]{ 12,12,11,11,13,13,11,11 };
-                                frame2 = data[animationTimer];
+                                frame2 = data[timer];
                                 frames = new byte[][]{{ -6, -6, -6, -6, -6, -6, -6, -6 },{ -1, -1, -4, -4, -1, -1, -4, -4 }};
                                 
                                 moveWithCollision(-state, 0);
@@ -853,17 +853,17 @@ public final class Player2 extends Entity
                                 active = false;
                                 
                                 data = new byte[]{ 12,12,11,11,13,13,11,11 };
-                                frame2 = data[animationTimer];
+                                frame2 = data[timer];
                                 frames = new byte[][]{{ -2, -2, 0, 0, -3, -3, 0, 0 },{ -1, -1, -4, -4, -1, -1, -4, -4 }};
                                 
                                  moveWithCollision(state, 0);
                             break;
                         }
                         
-                        hitX = health + frames[0][animationTimer];
-                        hitY = x + frames[1][animationTimer];
+                        hitX = health + frames[0][timer];
+                        hitY = x + frames[1][timer];
                         
-                        if (++animationTimer >= data.length)
+                        if (++timer >= data.length)
                             setState((byte)DATA_LASER);
                     break;
                     
@@ -874,14 +874,14 @@ public final class Player2 extends Entity
                                 active = true;
                                 
                                 data = new byte[]{ 4,4,4,4,4,4,4,4,4,4,4,4,4 };
-                                frame2 = data[animationTimer];
+                                frame2 = data[timer];
                                 frames = new byte[][]{{ -2, -1 }};
                             break;
                             case 1:
                                 active = true;
                                 
                                 data = new byte[]{ 0,0,0,0,0,0,0,0,0,1,0,0,1 };
-                                frame2 = data[animationTimer];
+                                frame2 = data[timer];
 
                                 frames = new byte[][]{{ -2, -1 }};
                             break;
@@ -889,7 +889,7 @@ public final class Player2 extends Entity
                                 active = true;
                                 
                                 data = new byte[]{ 2,2,2,2,2,2,2,2,2,3,2,2,3 };
-                                frame2 = data[animationTimer];
+                                frame2 = data[timer];
 
                                 frames = new byte[][]{{ -1, -1 }};
                             break;
@@ -897,7 +897,7 @@ public final class Player2 extends Entity
                                 active = false;
                                 
                                 data = new byte[]{ 2,2,2,2,2,2,2,2,2,3,2,2,3 };
-                                frame2 = data[animationTimer];
+                                frame2 = data[timer];
 
                                 frames = new byte[][]{{ 0, -1 }};
                             break;
@@ -908,9 +908,9 @@ public final class Player2 extends Entity
                         // from frames[0][1] instead of a second row.
                         hitY = x + frames[0][1];
                         
-                        if (++animationTimer >= data.length)
+                        if (++timer >= data.length)
                         {
-                            animationTimer = 0;
+                            timer = 0;
                         }
                     break;
                     
@@ -920,13 +920,13 @@ public final class Player2 extends Entity
                         active = true;
                         
                         data = new byte[]{ 18,19,18,19,18,19,20,19,18,19,20,21 };
-                        frame2 = data[animationTimer];
+                        frame2 = data[timer];
 
                         frames = new byte[][]{{ -8, -9, -8, -9, -8, -9, -13, -9, -8, -9, -13, -17 },{ -2 }};
-                        hitX = health + frames[0][animationTimer];
+                        hitX = health + frames[0][timer];
                         hitY = x + frames[1][0];
                         
-                        if (++animationTimer >= data.length)
+                        if (++timer >= data.length)
                             setState((byte)DATA_LASER);
                     break;
                 }
@@ -956,11 +956,11 @@ public final class Player2 extends Entity
                             break;
                         }
                         
-                        frame2 = data[animationTimer];
-                        hitX = health + frames[0][animationTimer];
-                        hitY = x + frames[1][animationTimer];
+                        frame2 = data[timer];
+                        hitX = health + frames[0][timer];
+                        hitY = x + frames[1][timer];
                         
-                        if (++animationTimer >= data.length)
+                        if (++timer >= data.length)
                             setState((byte)DATA_LASER);
                     break;
                     
@@ -993,16 +993,16 @@ public final class Player2 extends Entity
                             break;
                         }
                         
-                        frame2 = data[animationTimer];
+                        frame2 = data[timer];
                         hitX = health + frames[0][0];
                         hitY = x + frames[1][0];
                         
-                        if (++animationTimer >= data.length)
+                        if (++timer >= data.length)
                         {
                             // walkVariants holds only 0 and 1, so variant 7 only walks up or down.
                             // Its walk sequence has cases for those directions only.
-                            direction = walkVariants[World.randomInt(3)];
-                            setState(landVariants[World.randomInt(3)]);
+                            direction = walkVariants[World.randomUpTo(3)];
+                            setState(landVariants[World.randomUpTo(3)]);
                         }
                     break;
                 }
@@ -1017,12 +1017,12 @@ public final class Player2 extends Entity
                        // In variant 10, data takes values 0 to 3, matching the four poses render
                        // handles for it.
                        data = new byte[]{ 1,2,3,1,2,3,1,2,3,0,2,3 };
-                       frame2 = data[animationTimer];
+                       frame2 = data[timer];
                        hitX = health - 8;
                        hitY = x - 2;
                        
-                       if (++animationTimer >= data.length)
-                          animationTimer = 0;
+                       if (++timer >= data.length)
+                          timer = 0;
                     break;
                 }
             break;
@@ -1037,9 +1037,9 @@ public final class Player2 extends Entity
                     
                     case 24:
                         data = new byte[]{ 0,2,0,2,0,2,0,2,4,2,4,2,4 };
-                        frame2 = data[animationTimer];
+                        frame2 = data[timer];
                         
-                        if (++animationTimer >= data.length)
+                        if (++timer >= data.length)
                         {
                             // Moving the position to -100 on both axes puts the entity off the map
                             // once the sequence finishes, and it then rests in the standing state.
@@ -1051,11 +1051,11 @@ public final class Player2 extends Entity
                     
                     case 36:
                         data = new byte[]{ 2,4,2,4,2,4,2,0,2,0,2,0,2,0 };
-                        frame2 = data[animationTimer];
+                        frame2 = data[timer];
                         
                         // Sequence 36 ends on frame 0 and returns to standing, where frame2 stays
                         // 0.
-                        if (++animationTimer >= data.length)
+                        if (++timer >= data.length)
                             setState((byte)DATA_LASER);
                     break;
                 }
@@ -1090,7 +1090,7 @@ public final class Player2 extends Entity
             // The sparkle is centred over the entity. The x is golbalX+8 minus half the frame
             // width; with frame 2 (width 17) that gives golbalX+8-8. The y lifts it 45 pixels
             // above the bottom, with depth goblalY+40 so it sorts in front.
-            SceneRenderer.addSprite(103, golbalX + 8 - w[sparkleFrame][2]/2, goblalY - 45 + w[sparkleFrame][3]/2, w[sparkleFrame], 36, ycoord, goblalY + 40);
+            SceneRenderer.addByteSprite(103, golbalX + 8 - w[sparkleFrame][2]/2, goblalY - 45 + w[sparkleFrame][3]/2, w[sparkleFrame], 36, ycoord, goblalY + 40);
             
             // The sparkle cycles its four frames once per render call, not per animation tick.
             if (++sparkleFrame >= 4)

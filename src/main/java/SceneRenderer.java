@@ -68,6 +68,13 @@ public final class SceneRenderer {
         return img;
     }
 
+    /**
+     * Caches named image idx in spriteCache, so that id 1000 + idx draws it.
+     */
+    public static void createMapImage(int idx) {
+        spriteCache[idx] = getImage(idx);
+    }
+
     private static Image loadImage(String name) {
         try {
             return Image.createImage("/images/" + name + ".png");
