@@ -437,7 +437,7 @@ public final class SceneRenderer {
      * a table of 16-bit start/end offsets, then image data.
      */
     public static void loadMapImages(String[] imgNames, int packBitWidth) {
-        InputStream is = "".getClass().getResourceAsStream("/imgMapPackage.dat");
+        InputStream is = SceneRenderer.class.getResourceAsStream("/imgMapPackage.dat");
         String[] packNames = null;
         short packSize = 0;
         try {
