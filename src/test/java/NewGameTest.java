@@ -1,0 +1,35 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class NewGameTest {
+    @BeforeClass
+    public static void phone() {
+        Phone.start();
+    }
+
+    @Test
+    public void newGameLoadsRoomElevenAndPlaysTheIntro() {
+        Phone.frames(3);
+        Phone.press(53);            // loading screen -> title
+        Phone.frames(15);
+        Phone.press(53);            // title -> main menu
+        assertEquals(2, GameScreen.screenId);
+        Phone.press(56);
+        Phone.press(53);            // row 1: new game
+        assertEquals(28, GameScreen.screenId);
+        Phone.until(1, 10, false);
+        assertEquals(11, Phone.world.direction);
+        Phone.until(14, 20, false);
+        assertEquals(192, Phone.leader().health);
+        assertEquals(128, Phone.leader().x);
+        Phone.until(16, 40, false);
+        Phone.until(10, 40, false);  // the banner hands over to the intro script
+        assertTrue(Phone.world.gameOver);
+        assertEquals(1, World.flags[1][1]);
+        Phone.untilPlay();
+        assertEquals("皇宫西廷", Phone.world.level.mapTitle);
+    }
+}
