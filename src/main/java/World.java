@@ -927,11 +927,12 @@ public final class World {
     }
 
     /**
-     * showMessage runs only while cameraX is exactly i.
+     * showMessage runs only while cameraX is exactly i, and not again while its dialogue is shown
+     * (room 36 keeps updating under the dialogue).
      */
     private void cueMessage(int i, int j, int k, int l)
     {
-        if(cameraX == i)
+        if(cameraX == i && GameScreen.screenId != 10)
         {
             showMessage(j, k, l);
             return;

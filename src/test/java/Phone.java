@@ -46,6 +46,8 @@ final class Phone {
 
     static void frames(int n) {
         for (int i = 0; i < n; i++) {
+            // Each paint gets the Graphics fresh, as from the device.
+            screen.translate(-screen.getTranslateX(), -screen.getTranslateY());
             screen.setClip(0, 0, 240, 320);
             game.paint(screen);
         }
@@ -84,7 +86,7 @@ final class Phone {
             frames(1);
         }
         if (GameScreen.screenId != 7 || world.gameOver) {
-            throw new AssertionError("no control: screen " + GameScreen.screenId);
+            throw new AssertionError("no control: screen " + GameScreen.screenId + " scene " + world.nextState + " tick " + world.cameraX + " dialog " + GameScreen.dialogId);
         }
     }
 
