@@ -105,6 +105,16 @@ public final class Actor extends Entity {
         boolean leader = isLeader();
         if (leader && blocked > 0)
             blocked--;
+        // Outside scenes the leader is shown and the rest of its party hidden, whoever leads
+        // after a switch.
+        if (!world.gameOver) {
+            if (leader)
+                dead = false;
+            for (int i = 1; i < World.initialStage && !leader; i++) {
+                if (World.order[i] == flags)
+                    dead = true;
+            }
+        }
         // A hidden hero travels inside the party, so it keeps the leader's place.
         if (dead && !leader) {
             health = world.actors[World.activeIndex].health;

@@ -1,0 +1,177 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * What OK (5) does in play: doors, talking, boxes, water, ice; and the exits that need no key.
+ */
+public class ActionsTest {
+    @BeforeClass
+    public static void phone() {
+        Phone.start();
+        Phone.newGame();
+    }
+
+    @Before
+    public void fullGauge() {
+        Phone.world.bossDeathState = 40;
+        Actor.blocked = 0;
+    }
+
+    private static Actor place(int x, int y, int direction) {
+        Actor hero = Phone.leader();
+        hero.health = x;
+        hero.x = y;
+        hero.direction = (byte) direction;
+        hero.setState((byte) 5);
+        return hero;
+    }
+
+    @Test
+    public void okOpensADoorAndWalkingOntoAnEdgeStripLeavesTheRoom() {
+        Phone.enterRoom(11, 12);
+        place(120, 230, 0);                      // in room 11's door to room 12
+        Phone.frames(1);
+        assertTrue(Phone.world.transitioning);
+        Phone.press(53);
+        Phone.untilPlay();
+        assertEquals(12, Phone.world.direction);
+        Phone.enterRoom(11, 12);
+        place(264, 300, 1);
+        Phone.hold(56, 20);                      // down onto the strip at the bottom edge
+        Phone.untilPlay();
+        assertEquals(13, Phone.world.direction);
+        assertEquals(11, Phone.world.attackPower);
+        assertEquals(600, Phone.leader().health);  // the spawn point for 13 from 11
+        assertEquals(64, Phone.leader().x);
+    }
+
+    @Test
+    public void okTalksToTheNpcInFront() {
+        Phone.enterRoom(13, 11);
+        Player2 npc = Phone.world.bullets[0];
+        place(npc.health - 4, npc.x + 7, 0);     // right below the NPC
+        Phone.press(53);
+        assertEquals(10, GameScreen.screenId);
+        assertEquals(31, GameScreen.dialogId);
+        Phone.untilPlay();
+    }
+
+    @Test
+    public void okGrabsAnEmptyBoxThatTheArrowsThenPushUntilOkLetsGo() {
+        Phone.enterRoom(12, 11);
+        int[] box = TileMap.carts[1];            // empty, at 352, 352
+        Actor hero = place(box[0] - 16, box[1] - 4, 3);
+        Phone.press(53);
+        assertEquals(87, hero.type);
+        assertEquals(box[0] - 16, hero.health);
+        Phone.press(54);
+        Phone.frames(10);
+        assertEquals(384, box[0]);               // one box width
+        assertEquals(box[0] - 16, hero.health);  // the hero went with it
+        Phone.press(53);
+        assertEquals(5, hero.type);
+        assertEquals(0, box[7]);
+    }
+
+    @Test
+    public void aFullBoxNeedsTheWholeParty() {
+        Phone.enterRoom(12, 11);
+        int[] box = TileMap.carts[0];            // level 3, at 128, 224
+        World.initialStage = 1;
+        place(box[0] - 16, box[1] - 4, 3);
+        Phone.press(53);
+        assertEquals(0, Actor.pushState);
+        Phone.press(54);
+        Phone.frames(10);
+        assertEquals(128, box[0]);
+        Phone.press(53);
+        World.initialStage = 3;
+    }
+
+    @Test
+    public void luckCarriesWaterFromTheHoleAndPoursItBack() {
+        Phone.enterRoom(11, 12);
+        while (World.activeIndex != 2) {
+            Phone.press(48);
+            Phone.frames(7);                     // the swap animation
+        }
+        Phone.world.bossDeathState = 40;
+        Phone.world.choice = 2;                  // 驭水咒
+        short[] hole = TileMap.objects[0];       // type 49 at 256, 256, full
+        place(hole[0], hole[1] + 8, 0);
+        Phone.press(53);
+        assertTrue(TileMap.cutscene);
+        Phone.press(50);                         // cursor up onto the hole
+        Phone.frames(1);
+        Phone.press(53);                         // scoop
+        Phone.frames(12);
+        assertEquals(1, hole[11]);
+        assertTrue(Phone.world.level.flipped);
+        Phone.press(53);                         // pour it back where it came from
+        Phone.frames(30);
+        assertEquals(2, hole[11]);
+        assertFalse(TileMap.cutscene);
+    }
+
+    @Test
+    public void luckFreezesTheFullHoleAtTheSecondSkillLevel() {
+        Phone.enterRoom(11, 12);
+        while (World.activeIndex != 2) {
+            Phone.press(48);
+            Phone.frames(7);                     // the swap animation
+        }
+        Phone.world.bossDeathState = 40;
+        Phone.world.phaseCount = 2;
+        short[] hole = TileMap.objects[0];
+        place(hole[0], hole[1] + 8, 0);
+        assertTrue(Phone.world.tryClimb());
+        Phone.press(53);
+        assertTrue(World.guardsVisible);
+        assertTrue(World.menuBlocked);
+        Phone.press(53);
+        Phone.frames(5);
+        assertFalse(World.guardsVisible);
+        assertTrue(TileMap.hitsEnemy(TileMap.guards[0][0] + 8, TileMap.guards[0][1] - 8, 0, 0));
+    }
+
+    /** A row of the room's objects: x, bottom y, type, state, group, idle flag, count. */
+    private static short[] object(int x, int y, int type, int state, int group, int idle, int count) {
+        return new short[]{(short) x, (short) y, (short) type, (short) state, 0, 0, (short) group, (short) idle, 0, 0, 0, (short) count, 0};
+    }
+
+    @Test
+    public void aHeroOnAPlateHoldsItsGateOpen() {
+        Phone.enterRoom(12, 11);
+        TileMap.objects = new short[][]{object(64, 352, 7, 0, 5, 1, 0), object(160, 352, 3, 1, 5, 0, 0)};
+        place(72, 340, 1);
+        Phone.frames(2);
+        assertEquals(1, TileMap.objects[0][3]);
+        assertEquals(0, TileMap.objects[1][3]);
+        place(72, 300, 1);
+        Phone.frames(2);
+        assertEquals(0, TileMap.objects[0][3]);
+        assertEquals(1, TileMap.objects[1][3]);
+    }
+
+    @Test
+    public void lancisAttackLightsABallThatOpensItsGate() {
+        Phone.enterRoom(12, 11);
+        while (World.activeIndex != 0) {
+            Phone.press(48);
+            Phone.frames(7);
+        }
+        Phone.world.bossDeathState = 40;
+        Phone.world.choice = 0;
+        TileMap.objects = new short[][]{object(96, 340, 2, 0, 6, 1, 0), object(160, 352, 3, 1, 6, 0, 0)};
+        place(72, 340, 3);
+        Phone.press(53);
+        Phone.frames(30);
+        assertEquals(1, TileMap.objects[0][3]);
+        assertEquals(0, TileMap.objects[1][3]);
+    }
+}
