@@ -4443,6 +4443,8 @@ public final class World {
             case 1:
                 TileMap.resetCamera(0, 0);
                 gameOver = false;
+                // The last scene ends with busy set; no camera pan carries into a new room.
+                busy = false;
                 cameraX = 0;
                 countdown = 0;
                 selected = false;
