@@ -41,7 +41,8 @@ public class PlayTest {
     }
 
     @Test
-    public void keysOneAndThreeCycleTheSkillsOfTheLeader() {
+    public void keysOneAndThreeCycleTheSkillsOfTheLeaderShownOnTheHud() {
+        assertTrue(Phone.shown(Phone.colour("skillicon")) > 0);
         Phone.world.choice = 0;
         int options = Phone.leader().optionCount;
         Phone.press(49);

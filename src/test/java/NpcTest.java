@@ -1,0 +1,48 @@
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The people of room 13, whose map loads after SceneRenderer caches the bridge image.
+ */
+public class NpcTest {
+    @BeforeClass
+    public static void phone() {
+        Phone.start();
+        Phone.newGame();
+        Phone.enterRoom(13, 11);
+    }
+
+    @Test
+    public void roomThirteenCachesTheBridgeImage() throws Exception {
+        java.lang.reflect.Field cache = SceneRenderer.class.getDeclaredField("spriteCache");
+        cache.setAccessible(true);
+        assertSame(SceneRenderer.getImage(12), ((Object[]) cache.get(null))[12]);
+    }
+
+    @Test
+    public void npcsWanderOnTheFloorAndOneShowsItsIndicator() {
+        Player2[] npcs = Phone.world.bullets;
+        int[] start = new int[npcs.length];
+        for (int i = 0; i < npcs.length; i++) {
+            start[i] = npcs[i].health * 10000 + npcs[i].x;
+        }
+        boolean moved = false;
+        for (int f = 0; f < 300; f++) {
+            Phone.frames(1);
+            for (int i = 0; i < npcs.length; i++) {
+                moved |= npcs[i].health * 10000 + npcs[i].x != start[i];
+                assertTrue(Phone.world.level.isFree(npcs[i].health, npcs[i].x - 1));
+                assertTrue(Phone.world.level.isFree(npcs[i].health + 15, npcs[i].x - 8));
+            }
+        }
+        assertTrue(moved);
+        Player2 asking = npcs[1];                // the one with a task
+        Phone.leader().health = asking.health + 32;
+        Phone.leader().x = asking.x;
+        Phone.frames(80);                        // the camera follows the leader there
+        assertTrue(Phone.shown(Phone.colour("taskmsg")) > 0);
+    }
+}
