@@ -246,7 +246,7 @@ public final class Actor extends Entity {
 
     /**
      * The leader's key actions: a direction walks, 0 switches hero, 1 and 3 change the skill, 5 or
-     * OK acts, * and # put the room back to its start.
+     * OK acts.
      */
     public final void act(int action) {
         if (TileMap.cutscene) {
@@ -280,11 +280,6 @@ public final class Actor extends Entity {
                 break;
             case 51:
                 world.moveRight = true;
-                break;
-            case 35:
-            case 42:
-                if (TileMap.objects != null)
-                    world.resetRequested = true;
                 break;
             case 8:
             case 53:
