@@ -22,6 +22,15 @@ public class ActionsTest {
         Actor.blocked = 0;
     }
 
+    /** Key 0 until the hero leads, then a full gauge again. */
+    private static void lead(int hero) {
+        while (World.activeIndex != hero) {
+            Phone.press(48);
+            Phone.frames(7);                     // the swap animation
+        }
+        Phone.world.bossDeathState = 40;
+    }
+
     private static Actor place(int x, int y, int direction) {
         Actor hero = Phone.leader();
         hero.health = x;
@@ -96,11 +105,7 @@ public class ActionsTest {
     @Test
     public void luckCarriesWaterFromTheHoleAndPoursItBack() {
         Phone.enterRoom(11, 12);
-        while (World.activeIndex != 2) {
-            Phone.press(48);
-            Phone.frames(7);                     // the swap animation
-        }
-        Phone.world.bossDeathState = 40;
+        lead(2);
         Phone.world.choice = 2;                  // 驭水咒
         short[] hole = TileMap.objects[0];       // type 49 at 256, 256, full
         place(hole[0], hole[1] + 8, 0);
@@ -121,11 +126,7 @@ public class ActionsTest {
     @Test
     public void luckFreezesTheFullHoleAtTheSecondSkillLevel() {
         Phone.enterRoom(11, 12);
-        while (World.activeIndex != 2) {
-            Phone.press(48);
-            Phone.frames(7);                     // the swap animation
-        }
-        Phone.world.bossDeathState = 40;
+        lead(2);
         Phone.world.phaseCount = 2;
         short[] hole = TileMap.objects[0];
         place(hole[0], hole[1] + 8, 0);
@@ -161,11 +162,7 @@ public class ActionsTest {
     @Test
     public void lancisAttackLightsABallThatOpensItsGate() {
         Phone.enterRoom(12, 11);
-        while (World.activeIndex != 0) {
-            Phone.press(48);
-            Phone.frames(7);
-        }
-        Phone.world.bossDeathState = 40;
+        lead(0);
         Phone.world.choice = 0;
         TileMap.objects = new short[][]{object(96, 340, 2, 0, 6, 1, 0), object(160, 352, 3, 1, 6, 0, 0)};
         place(72, 340, 3);
