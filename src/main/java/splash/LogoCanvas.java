@@ -21,14 +21,15 @@ public class LogoCanvas extends Canvas {
     private boolean answered = false;
 
     /**
-     * fullScreen picks the Canvas's full-screen mode; width and height are the screen the logo is
-     * centred on.
+     * width and height are the screen the logo fills, in full-screen mode like the game's own
+     * canvas; defaultMusic is the music choice until the player answers.
      */
-    public LogoCanvas(Thread gameThread, int width, int height, boolean fullScreen, String imagePath) {
+    public LogoCanvas(Thread gameThread, int width, int height, boolean defaultMusic, String imagePath) {
         this.gameThread = gameThread;
         this.width = width;
         this.height = height;
-        this.setFullScreenMode(fullScreen);
+        preferMidi = defaultMusic;
+        this.setFullScreenMode(true);
         try {
             this.logo = Image.createImage(imagePath);
         } catch (Exception e) {
