@@ -55,9 +55,10 @@ public final class Actor extends Entity {
     boolean joinable;
     byte optionCount;
     /**
-     * A direction key is held; release clears it.
+     * A direction key is held, the last one pressed; release clears it.
      */
     private boolean walking = false;
+    private byte heldDirection;
 
     public Actor(World w) {
         // Only the first World is kept, as in Player2.
@@ -105,6 +106,9 @@ public final class Actor extends Entity {
         boolean leader = isLeader();
         if (leader && blocked > 0)
             blocked--;
+        // Keys reach the leader only; a hero that hands over the lead lets go of its key.
+        if (!leader)
+            walking = false;
         // Outside scenes the leader is shown and the rest of its party hidden, whoever leads
         // after a switch.
         if (!world.gameOver) {
@@ -127,6 +131,14 @@ public final class Actor extends Entity {
                     setState(STAND);
                 else
                     move(direction, state);
+                timer++;
+                break;
+            case STAND:
+                // A key still held after an attack or a hurt walks on.
+                if (leader && walking && !world.gameOver) {
+                    direction = heldDirection;
+                    setState(WALK);
+                }
                 timer++;
                 break;
             case ATTACK:
@@ -264,6 +276,7 @@ public final class Actor extends Entity {
                 return;
             }
             walking = true;
+            heldDirection = (byte) dir;
             if (type == STAND || type == WALK) {
                 direction = (byte) dir;
                 if (type == STAND)
