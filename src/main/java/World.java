@@ -4454,6 +4454,9 @@ public final class World {
                 effects = new Vector();
                 activeSprites.removeAllElements();
                 active = true;
+                // An ice cast cut short by a fall does not carry into the next room.
+                guardsVisible = false;
+                menuBlocked = false;
                 System.gc();
                 break;
             case 2:
