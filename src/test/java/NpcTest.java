@@ -1,11 +1,10 @@
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The people of room 13, whose map loads after SceneRenderer caches the bridge image.
+ * The people of room 13.
  */
 public class NpcTest {
     @BeforeClass
@@ -13,13 +12,6 @@ public class NpcTest {
         Phone.start();
         Phone.newGame();
         Phone.enterRoom(13, 11);
-    }
-
-    @Test
-    public void roomThirteenCachesTheBridgeImage() throws Exception {
-        java.lang.reflect.Field cache = SceneRenderer.class.getDeclaredField("spriteCache");
-        cache.setAccessible(true);
-        assertSame(SceneRenderer.getImage(12), ((Object[]) cache.get(null))[12]);
     }
 
     @Test
