@@ -147,9 +147,10 @@ public final class Actor extends Entity {
                     setState(STAND);
                 break;
             case DOWN:
-                // The fallen leader ends the game through the wipe screen. World sets this state
-                // without setState, so the timer may already be running.
-                if (leader && ++timer >= 20)
+                // The fallen leader ends the game through the wipe screen; scenes lay heroes down
+                // without that. World sets this state without setState, so the timer may already
+                // be running.
+                if (leader && !world.gameOver && ++timer >= 20)
                     GameScreen.setScreen((byte) 15);
                 break;
             case ARRIVE:
