@@ -26,10 +26,15 @@ public class ScreensTest {
         Phone.frames(1);
     }
 
-    /** Picks a pause-menu row once the menu has unfolded, and waits for it to fold back. */
+    /** Opens the pause menu from play and picks a row. */
     private static void pauseMenuRow(int row) {
         Phone.press(1028);
         assertEquals(3, GameScreen.screenId);
+        pickRow(row);
+    }
+
+    /** Picks a row of the open pause menu once it has unfolded, and waits for it to fold back. */
+    private static void pickRow(int row) {
         Phone.frames(6);
         for (int i = 0; i < row; i++) {
             Phone.press(56);
@@ -48,20 +53,11 @@ public class ScreensTest {
         assertEquals(1, GameScreen.menuCursor);
         Phone.press(1029);
         assertEquals(3, GameScreen.screenId);
-        Phone.frames(6);
-        Phone.press(56);
-        Phone.press(56);
-        Phone.press(53);
-        Phone.frames(6);
+        pickRow(2);
         assertEquals(29, GameScreen.screenId);
         Phone.press(1029);
         assertEquals(3, GameScreen.screenId);
-        Phone.frames(6);
-        for (int i = 0; i < 3; i++) {
-            Phone.press(56);
-        }
-        Phone.press(53);
-        Phone.frames(6);
+        pickRow(3);
         assertEquals(30, GameScreen.screenId);
         Phone.press(53);
         assertEquals(21, GameScreen.screenId);
