@@ -96,7 +96,14 @@ public class ScreensTest {
         Phone.game.hideNotify();
         assertFalse(BackgroundMusic.isPlaying());
         Phone.frames(1);
-        assertTrue(Phone.shown(0xFFFFFF) > 0);   // "按任意键继续" on black
+        int[] text = new int[240 * 16];          // "按任意键继续" on black, whatever the font
+        Phone.frame.getRGB(text, 0, 240, 0, 160, 240, 16);
+        int lit = 0;
+        for (int i = 0; i < text.length; i++) {
+            lit += (text[i] & 0xFFFFFF) != 0 ? 1 : 0;
+        }
+        assertTrue(lit > 0);
+        assertEquals(240 * 320 - lit, Phone.shown(0));
         Phone.press(1028);
         assertEquals(7, GameScreen.screenId);    // that key opened no menu
         assertTrue(BackgroundMusic.isPlaying());

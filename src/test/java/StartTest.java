@@ -3,6 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -21,13 +22,19 @@ public class StartTest {
         assertTrue(type.isInstance(display.getCurrent()));
     }
 
+    @BeforeClass
+    public static void phone() {
+        Phone.start();
+    }
+
     @Test
     public void logoQuestionStartsTheGameThenLoadingTitleAndMenu() throws Exception {
-        Phone.start();
         Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
         DisplayAccess keys = MIDletBridge.getMIDletAccess().getDisplayAccess();
         awaitCurrent(display, LogoCanvas.class);
-        keys.keyPressed(-7);                      // 否: no music
+        keys.pointerPressed(120, 315);            // between the corners: no answer
+        assertTrue(display.getCurrent() instanceof LogoCanvas);
+        keys.pointerPressed(235, 315);            // the bottom-right corner, 否: no music
         awaitCurrent(display, GameScreen.class);
         for (int i = 0; i < 300 && BackgroundMusic.mode != 1; i++) {
             Thread.sleep(10);                     // the thread sets it right after the switch
@@ -47,5 +54,14 @@ public class StartTest {
         assertEquals(6, GameScreen.menuCursor);
         Phone.press(56);                          // and down from the seventh to the first
         assertEquals(0, GameScreen.menuCursor);
+    }
+
+    @Test
+    public void theLeftSoftKeyAnswersYesAndStartsTheThread() {
+        Thread thread = new Thread();
+        LogoCanvas logo = new LogoCanvas(thread, 240, 320, false, "/logo.png");
+        Phone.call(logo, "keyPressed", new Class[]{int.class}, new Object[]{new Integer(-6)});
+        assertTrue(LogoCanvas.preferMidi);
+        assertTrue(thread.getState() != Thread.State.NEW);
     }
 }

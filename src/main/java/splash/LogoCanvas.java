@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Logo screen shown before the game. It draws the logo centred, asks whether music should play
- * (left soft key 是, right soft key 否), stores the answer in preferMidi and only then starts the
- * handed-in game thread, exactly once.
+ * (left soft key 是, right soft key 否, or a touch in the bottom corner under each), stores the
+ * answer in preferMidi and only then starts the handed-in game thread, exactly once.
  */
 public class LogoCanvas extends Canvas {
     /**
@@ -67,6 +67,19 @@ public class LogoCanvas extends Canvas {
                 answer(false);
                 break;
         }
+    }
+
+    /**
+     * On a touch screen the bottom corners are the soft keys, as on the game's screens: bottom left
+     * answers yes, bottom right no.
+     */
+    protected void pointerPressed(int x, int y) {
+        if (y < height - 13)
+            return;
+        if (x <= 26)
+            answer(true);
+        else if (x >= width - 26)
+            answer(false);
     }
 
     private synchronized void answer(boolean music) {
