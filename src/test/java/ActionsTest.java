@@ -22,35 +22,17 @@ public class ActionsTest {
         Actor.blocked = 0;
     }
 
-    /** Key 0 until the hero leads, then a full gauge again. */
-    private static void lead(int hero) {
-        while (World.activeIndex != hero) {
-            Phone.press(48);
-            Phone.frames(7);                     // the swap animation
-        }
-        Phone.world.bossDeathState = 40;
-    }
-
-    private static Actor place(int x, int y, int direction) {
-        Actor hero = Phone.leader();
-        hero.health = x;
-        hero.x = y;
-        hero.direction = (byte) direction;
-        hero.setState((byte) 5);
-        return hero;
-    }
-
     @Test
     public void okOpensADoorAndWalkingOntoAnEdgeStripLeavesTheRoom() {
         Phone.enterRoom(11, 12);
-        place(120, 230, 0);                      // in room 11's door to room 12
+        Phone.place(120, 230, 0);                      // in room 11's door to room 12
         Phone.frames(1);
         assertTrue(Phone.world.transitioning);
         Phone.press(53);
         Phone.untilPlay();
         assertEquals(12, Phone.world.direction);
         Phone.enterRoom(11, 12);
-        place(264, 300, 1);
+        Phone.place(264, 300, 1);
         Phone.hold(56, 20);                      // down onto the strip at the bottom edge
         Phone.untilPlay();
         assertEquals(13, Phone.world.direction);
@@ -63,7 +45,7 @@ public class ActionsTest {
     public void okTalksToTheNpcInFront() {
         Phone.enterRoom(13, 11);
         Player2 npc = Phone.world.bullets[0];
-        place(npc.health - 4, npc.x + 7, 0);     // right below the NPC
+        Phone.place(npc.health - 4, npc.x + 7, 0);     // right below the NPC
         Phone.press(53);
         assertEquals(10, GameScreen.screenId);
         assertEquals(31, GameScreen.dialogId);
@@ -74,7 +56,7 @@ public class ActionsTest {
     public void okGrabsAnEmptyBoxThatTheArrowsThenPushUntilOkLetsGo() {
         Phone.enterRoom(12, 11);
         int[] box = TileMap.carts[1];            // empty, at 352, 352
-        Actor hero = place(box[0] - 16, box[1] - 4, 3);
+        Actor hero = Phone.place(box[0] - 16, box[1] - 4, 3);
         Phone.press(53);
         assertEquals(87, hero.type);
         assertEquals(box[0] - 16, hero.health);
@@ -92,7 +74,7 @@ public class ActionsTest {
         Phone.enterRoom(12, 11);
         int[] box = TileMap.carts[0];            // level 3, at 128, 224
         World.initialStage = 1;
-        place(box[0] - 16, box[1] - 4, 3);
+        Phone.place(box[0] - 16, box[1] - 4, 3);
         Phone.press(53);
         assertEquals(0, Actor.pushState);
         Phone.press(54);
@@ -105,10 +87,10 @@ public class ActionsTest {
     @Test
     public void luckCarriesWaterFromTheHoleAndPoursItBack() {
         Phone.enterRoom(11, 12);
-        lead(2);
+        Phone.lead(2);
         Phone.world.choice = 2;                  // 驭水咒
         short[] hole = TileMap.objects[0];       // type 49 at 256, 256, full
-        place(hole[0], hole[1] + 8, 0);
+        Phone.place(hole[0], hole[1] + 8, 0);
         Phone.press(53);
         assertTrue(TileMap.cutscene);
         Phone.press(50);                         // cursor up onto the hole
@@ -126,10 +108,10 @@ public class ActionsTest {
     @Test
     public void luckFreezesTheFullHoleAtTheSecondSkillLevel() {
         Phone.enterRoom(11, 12);
-        lead(2);
+        Phone.lead(2);
         Phone.world.phaseCount = 2;
         short[] hole = TileMap.objects[0];
-        place(hole[0], hole[1] + 8, 0);
+        Phone.place(hole[0], hole[1] + 8, 0);
         assertTrue(Phone.world.tryClimb());
         Phone.press(53);
         assertTrue(World.guardsVisible);
@@ -140,35 +122,33 @@ public class ActionsTest {
         assertTrue(TileMap.hitsEnemy(TileMap.guards[0][0] + 8, TileMap.guards[0][1] - 8, 0, 0));
     }
 
-    /** A row of the room's objects: x, bottom y, type, state, group, idle flag, count. */
-    private static short[] object(int x, int y, int type, int state, int group, int idle, int count) {
-        return new short[]{(short) x, (short) y, (short) type, (short) state, 0, 0, (short) group, (short) idle, 0, 0, 0, (short) count, 0};
-    }
-
     @Test
     public void aHeroOnAPlateHoldsItsGateOpen() {
         Phone.enterRoom(12, 11);
-        TileMap.objects = new short[][]{object(64, 352, 7, 0, 5, 1, 0), object(160, 352, 3, 1, 5, 0, 0)};
-        place(72, 340, 1);
+        short[] plate = TileMap.objects[2];      // type 7, with the gate in row 4 in its group
+        short[] gate = TileMap.objects[4];
+        assertEquals(1, gate[3]);
+        Phone.place(plate[0] + 8, plate[1] - 10, 1);
         Phone.frames(2);
-        assertEquals(1, TileMap.objects[0][3]);
-        assertEquals(0, TileMap.objects[1][3]);
-        place(72, 300, 1);
+        assertEquals(1, plate[3]);
+        assertEquals(0, gate[3]);
+        Phone.place(plate[0] + 8, plate[1] + 40, 1);
         Phone.frames(2);
-        assertEquals(0, TileMap.objects[0][3]);
-        assertEquals(1, TileMap.objects[1][3]);
+        assertEquals(0, plate[3]);
+        assertEquals(1, gate[3]);
     }
 
     @Test
     public void lancisAttackLightsABallThatOpensItsGate() {
         Phone.enterRoom(12, 11);
-        lead(0);
+        Phone.lead(0);
         Phone.world.choice = 0;
-        TileMap.objects = new short[][]{object(96, 340, 2, 0, 6, 1, 0), object(160, 352, 3, 1, 6, 0, 0)};
-        place(72, 340, 3);
+        short[] ball = TileMap.objects[5];       // type 2, with the gate in row 6 in its group
+        short[] gate = TileMap.objects[6];
+        Phone.place(ball[0] - 24, ball[1], 3);
         Phone.press(53);
         Phone.frames(30);
-        assertEquals(1, TileMap.objects[0][3]);
-        assertEquals(0, TileMap.objects[1][3]);
+        assertEquals(1, ball[3]);
+        assertEquals(0, gate[3]);
     }
 }

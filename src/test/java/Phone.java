@@ -108,6 +108,25 @@ final class Phone {
         return world.actors[World.activeIndex];
     }
 
+    /** Key 0 until the hero leads, then a full gauge again. */
+    static void lead(int hero) {
+        while (World.activeIndex != hero) {
+            press(48);
+            frames(7);                           // the swap animation
+        }
+        world.bossDeathState = 40;
+    }
+
+    /** Puts the leader, standing, at x, bottom y, facing the direction. */
+    static Actor place(int x, int y, int direction) {
+        Actor hero = leader();
+        hero.health = x;
+        hero.x = y;
+        hero.direction = (byte) direction;
+        hero.setState((byte) 5);
+        return hero;
+    }
+
     /** Colour of a placeholder image, which is one flat colour. */
     static int colour(String image) {
         try {
