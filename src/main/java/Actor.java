@@ -335,7 +335,7 @@ public final class Actor extends Entity {
         } else if (world.findTileHit((byte) 31) != -1) {
             world.entering = true;
         } else if (world.isNearGoal()) {
-            passCurtain();
+            world.resetRequested = true;
         } else if (world.transitioning) {
             world.actionPressed = true;
         } else if (world.frozen) {
@@ -477,33 +477,6 @@ public final class Actor extends Entity {
                 x = cart[1] - world.offsetY;
                 break;
         }
-    }
-
-    /**
-     * Hero 2 walks through the water curtain and leaves the party behind it.
-     */
-    private void passCurtain() {
-        int oldX = health;
-        int oldY = x;
-        x = TileMap.objects[0][1] - 24;
-        if (World.initialStage == 3) {
-            byte a = World.order[0] == 2 ? World.order[1] : World.order[0];
-            byte b = (byte) (3 - 2 - a);
-            World.order = new byte[]{a, b, -1};
-            world.actors[a].health = oldX;
-            world.actors[a].x = oldY;
-            world.actors[a].dead = false;
-            world.actors[a].setState(STAND);
-            World.initialStage = 1;
-        } else if (World.initialStage == 2) {
-            byte other = World.order[0] == 2 ? World.order[1] : World.order[0];
-            world.actors[other].health = oldX;
-            world.actors[other].x = oldY;
-            world.actors[other].dead = false;
-            world.actors[other].setState(STAND);
-            World.initialStage = 1;
-        }
-        world.idleTicks = 0;
     }
 
     public final void draw() {

@@ -146,4 +146,36 @@ public class ObjectsTest {
         assertEquals(1, TileMap.objects[2][3]);
         assertEquals(0, TileMap.objects[3][3]);
     }
+
+    @Test
+    public void lukePassesTheWaterCurtainAndLeavesThePairBehind() {
+        Phone.enterRoom(113, 112);
+        Phone.lead(2);
+        short[] curtain = TileMap.objects[0];
+        assertEquals(1, curtain[3]);             // closed
+        Phone.place(curtain[0] + 4, curtain[1] + 4, 0);
+        Phone.press(53);
+        assertEquals(6, Phone.world.nextState);
+        Phone.untilPlay();
+        Actor luke = Phone.world.actors[2];
+        assertTrue(luke.x < curtain[1]);         // beyond it
+        assertEquals(7, curtain[3]);             // opened for her, then passed
+        Actor lancius = Phone.world.actors[0];
+        assertTrue(lancius.x > curtain[1]);      // the pair waits on the near side
+        assertFalse(lancius.dead);
+        assertEquals(1, World.initialStage);
+        Phone.press(48);                          // key 0: over to the pair
+        Phone.frames(7);
+        assertEquals(0, World.activeIndex);
+        assertEquals(2, World.initialStage);
+        Phone.press(48);                          // within the pair
+        Phone.frames(7);
+        assertEquals(1, World.activeIndex);
+        assertTrue(Phone.leader().x > curtain[1]);
+        Phone.press(48);                          // and back to Luke
+        Phone.frames(7);
+        assertEquals(2, World.activeIndex);
+        assertEquals(1, World.initialStage);
+        assertTrue(luke.x < curtain[1]);
+    }
 }
