@@ -34,6 +34,7 @@ public final class EnemySprite extends Entity {
     int hitOffsetX, hitOffsetY, hitWidth, hitHeight;
     private int homeX, homeY;
     private int cooldown = 0;
+    private int volley = 0;
 
     public EnemySprite(World w) {
         if (world == null)
@@ -86,6 +87,14 @@ public final class EnemySprite extends Entity {
         if (type == DOWN)
             return;
         if (speed <= 0) {
+            // The beaten boss starts the last scene, which lays it down itself.
+            if (flags == 5) {
+                if (!world.gameOver) {
+                    world.nextState = 19;
+                    world.gameOver = true;
+                }
+                return;
+            }
             setState(DOWN);
             World.spawnEffect(health - 1, x - 12, 7, 0);
             return;
@@ -178,15 +187,21 @@ public final class EnemySprite extends Entity {
     }
 
     /**
-     * While awake (timer 1 or 2) the boss waits, strikes the leader's place in three steps, then
-     * stays exposed to light and wind before it waits again.
+     * The boss sleeps (timer 0) until a scene is over and the party has control. Awake (timer 1 or
+     * 2) it waits and fires a volley, marks the leader's place, lands on it with its strike, then
+     * stands there exposed to light and wind before it waits again. Nothing moves it during scenes.
      */
     private void boss(Actor leader) {
-        if (timer == 0)
+        if (world.gameOver)
             return;
+        if (timer == 0)
+            timer = 1;
         if (bossInfo[2] == 6) {
             // The strike lands on step 2, 16 ticks after the target is marked.
-            if (++animFrame % 8 == 0 && ++bossInfo[3] >= 4) {
+            if (++animFrame % 8 == 0 && ++bossInfo[3] == 2) {
+                health = bossInfo[0];
+                x = bossInfo[1];
+            } else if (bossInfo[3] >= 4) {
                 bossInfo[0] = health;
                 bossInfo[1] = x;
                 bossInfo[2] = 1;
@@ -204,6 +219,29 @@ public final class EnemySprite extends Entity {
                 bossInfo[2] = 0;
                 timer = 1;
             }
+        } else if (bossInfo[2] == 0 && bossInfo[3] == 15) {
+            fire(leader);
+        }
+    }
+
+    /**
+     * One volley by turns: a fireball that reaches the leader's place in its 10 frames, six small
+     * balls spiralling out from the boss, or a thorn rising under the leader.
+     */
+    private void fire(Actor leader) {
+        int cx = health + 12;
+        int cy = x - 12;
+        switch (volley++ % 3) {
+            case 0:
+                world.addEffect(cx, cy, 33, true, 0, (leader.health + 4 - cx) / 9, (leader.x - cy) / 9, 0, 0);
+                break;
+            case 1:
+                for (int angle = 0; angle < 360; angle += 60)
+                    world.addEffect(cx, cy, 96, true, angle, 0, cx - 6, cy + 6, 0);
+                break;
+            default:
+                world.addEffect(leader.health, leader.x, 104, true, 0, 0, 0, 0, 0);
+                break;
         }
     }
 

@@ -27,6 +27,31 @@ public class BossTest {
     }
 
     @Test
+    public void theAirVortexBlowsTheExposedBossToTheCentreLine() {
+        EnemySprite boss = Phone.world.enemies[0];
+        Phone.world.attackState = 1;              // room 111's book has been read
+        Actor.blocked = 1000;
+        Phone.lead(0);
+        short[] near = TileMap.objects[0];
+        short[] far = TileMap.objects[1];
+        Phone.place(far[0] + 8, far[1] - 8, 1);   // the boss marks Lancius on the far vortex
+        for (int i = 0; i < 200 && EnemySprite.bossInfo[2] != 6; i++) {
+            Phone.frames(1);
+        }
+        Phone.place(near[0] + 8, near[1] - 8, 1);
+        for (int i = 0; i < 100 && EnemySprite.bossInfo[2] != 1; i++) {
+            Phone.frames(1);
+        }
+        assertEquals(far[0], boss.health);        // it landed there
+        Phone.press(53);
+        Phone.frames(1);
+        assertEquals(13, boss.type);
+        Phone.frames(30);
+        assertEquals(6, boss.type);               // stunned on the centre line
+        Actor.blocked = 0;
+    }
+
+    @Test
     public void theBarIsTwoPixelsPerPointOfTheBossesLife() {
         EnemySprite boss = Phone.world.enemies[0];
         boss.speed = 51;

@@ -94,16 +94,40 @@ public class StoryTest {
     }
 
     @Test
-    public void theLastSceneEndsInTheMainMenu() {
-        Phone.enterRoom(36, 35);
-        Phone.world.nextState = 19;
-        Phone.world.gameOver = true;
-        Phone.until(18, 3000, true);
+    public void theBeatenBossStartsTheLastSceneWhichEndsInTheMainMenu() {
+        Phone.enterRoom(36, 35);                  // scene 18, then the boss wakes
+        EnemySprite boss = Phone.world.enemies[0];
+        Actor hero = Phone.leader();
+        int life = hero.speed;
+        for (int i = 0; i < 200 && hero.speed == life; i++) {
+            Phone.frames(1);
+        }
+        assertEquals(life - 1, hero.speed);       // its strike or one of its shots
+        Actor.blocked = 1000;                     // no more hurts
+        Phone.lead(1);
+        for (int i = 0; i < 300 && EnemySprite.bossInfo[2] != 1; i++) {
+            Phone.frames(1);
+        }
+        assertEquals(2, boss.timer);              // exposed where it struck
+        Phone.world.choice = 1;
+        Phone.place(boss.health - 24, boss.x, 3);
+        Phone.press(53);                          // Dise's light mirror
+        Phone.frames(2);
+        assertEquals(6, boss.type);               // stunned
+        boss.speed = 5;
+        Phone.world.choice = 0;
+        Phone.world.bossDeathState = 40;
+        Phone.place(boss.health - 20, boss.x, 3);
+        Phone.press(53);                          // her attack
+        Phone.frames(20);
+        assertEquals(2, boss.speed);
+        Phone.until(18, 3000, true);              // its defeat plays the last scene, then the ending
         assertTrue(World.special);
         Phone.until(10, 5, false);
         assertEquals(52, GameScreen.dialogId);
         Phone.until(2, 200, true);
         assertFalse(World.special);
+        Actor.blocked = 0;
         Phone.newGame();                          // a new game after the ending plays as usual
         int y = Phone.leader().x;
         Phone.hold(56, 5);
