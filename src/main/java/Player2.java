@@ -1526,7 +1526,7 @@ public final class Player2 extends Entity
             break;
             
             case 6:
-                 // Variant 6 draws from image 9 with the mirror test inverted, as the comment on
+                 // Variant 6 draws from image 59 with the mirror test inverted, as the comment on
                  // its loop states.
                  SceneRenderer.addImage(92, health, x, 36, (byte)0, goblalY + 29);
                  
@@ -1684,7 +1684,7 @@ public final class Player2 extends Entity
                 
                 // This sheet is mirrored when the flip flag is off
                 for (int i = 0; i < parts.length; i += 5)
-                SceneRenderer.addShortSprite(9, hitX + parts[i + (!flip ? 3 : 1)], hitY + parts[i + 2], frameTable[flags][parts[i]], 36, (byte) (!flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
+                SceneRenderer.addShortSprite(59, hitX + parts[i + (!flip ? 3 : 1)], hitY + parts[i + 2], frameTable[flags][parts[i]], 36, (byte) (!flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
                     
             break;
             

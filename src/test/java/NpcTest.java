@@ -1,21 +1,22 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The people of room 13.
+ * The people of rooms 13 and 10.
  */
 public class NpcTest {
     @BeforeClass
     public static void phone() {
         Phone.start();
         Phone.newGame();
-        Phone.enterRoom(13, 11);
     }
 
     @Test
     public void npcsWanderOnTheFloorAndOneShowsItsIndicator() {
+        Phone.enterRoom(13, 11);
         Player2[] npcs = Phone.world.bullets;
         int[] start = new int[npcs.length];
         for (int i = 0; i < npcs.length; i++) {
@@ -36,5 +37,16 @@ public class NpcTest {
         Phone.leader().x = asking.x;
         Phone.frames(80);                        // the camera follows the leader there
         assertTrue(Phone.shown(Phone.colour("taskmsg")) > 0);
+    }
+
+    @Test
+    public void theGuardsOfRoomTenAreCutFromTheirOwnSheet() {
+        Phone.enterRoom(10, 14);
+        Player2 guard = Phone.world.bullets[1];  // variant 6
+        Phone.leader().health = guard.health + 32;
+        Phone.leader().x = guard.x;
+        Phone.frames(80);
+        assertEquals(0, Phone.shown(Phone.colour("boss")));
+        assertTrue(Phone.shown(Phone.colour("npc_footman")) > 0);
     }
 }
