@@ -2501,7 +2501,7 @@ public final class World {
             // does not matter. A tick beyond the scene's length, set in cameraY, never runs.
             switch (scene) {
                 case 0:
-                    cameraY = 24;
+                    cameraY = 28;
                     cueMessage(1, 0, 2, 2);
                     cueMessage(2, 1, 0, 0);
                     cueMessage(3, 2, 1, 1);
