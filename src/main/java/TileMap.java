@@ -2738,7 +2738,7 @@ public final class TileMap {
 
             if (findCartExcept(obj, offsetX + 1, offsetY - (TileMap.tileWidth << 1) + delta) != -1) {
 
-                final int k3 = findCartExcept(obj, offsetX - 1, offsetY - (TileMap.tileWidth << 1) + delta);
+                final int k3 = findCartExcept(obj, offsetX + 1, offsetY - (TileMap.tileWidth << 1) + delta);
                 TileMap.carts[obj][1] = TileMap.carts[k3][1] + (TileMap.tileWidth << 1);
 
                 setCartAction(obj, (byte)7);
@@ -2806,7 +2806,7 @@ public final class TileMap {
 
             if (findCartExcept(obj, offsetX + 1, offsetY + delta) != -1) {
 
-                final int k3 = findCartExcept(obj, offsetX - 1, offsetY + delta);
+                final int k3 = findCartExcept(obj, offsetX + 1, offsetY + delta);
                 TileMap.carts[obj][1] = TileMap.carts[k3][1] - (TileMap.tileWidth << 1);
 
                 setCartAction(obj, (byte)7);

@@ -69,6 +69,32 @@ public class ActionsTest {
         assertEquals(0, box[7]);
     }
 
+    /** Grabs the box from the side the direction pushes it away from, pushes it n times, lets go. */
+    private static void push(int[] box, int direction, int n) {
+        int[][] from = {{0, 8}, {0, -33}, {32, -4}, {-16, -4}};
+        Phone.place(box[0] + from[direction][0], box[1] + from[direction][1], direction);
+        Phone.press(53);
+        for (int i = 0; i < n; i++) {
+            Phone.press(new int[]{50, 56, 52, 54}[direction]);
+            Phone.frames(10);
+        }
+        Phone.press(53);
+    }
+
+    @Test
+    public void aBoxPushedUpOrDownIntoAnotherStopsAgainstIt() {
+        Phone.enterRoom(15, 13);
+        int[] upper = TileMap.carts[1];          // at 784, 640
+        int[] lower = TileMap.carts[2];          // at 768, 736, in the same area
+        push(upper, 3, 3);
+        push(lower, 3, 4);
+        assertEquals(upper[0], lower[0]);        // both at the area's right edge
+        push(lower, 0, 3);
+        assertEquals(upper[1] + 32, lower[1]);
+        push(upper, 1, 1);
+        assertEquals(lower[1] - 32, upper[1]);
+    }
+
     @Test
     public void aFullBoxNeedsTheWholeParty() {
         Phone.enterRoom(12, 11);
