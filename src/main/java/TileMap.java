@@ -283,7 +283,7 @@ public final class TileMap {
         this.buffer = Image.createImage(this.bufferWidth, this.bufferHeight);
 
         // Cart rows depend on game.direction, not on id. Directions with no case, such as 10, 36
-        // or 114, keep whatever cart table the previous level left.
+        // or 114, have no carts.
         switch (game.direction) {
 
             case 12:
@@ -377,6 +377,7 @@ public final class TileMap {
             case 34:
             case 35:
             case 112:
+            default:
                 // No carts for these directions. render, updateCarts and the cart lookup helpers
                 // test carts for null before reading it.
                 carts = null;

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -80,5 +81,13 @@ public class RoomsTest {
         }
         Phone.enterRoom(36, 35);                   // the boss room has no exit
         assertEquals(36, Phone.world.direction);
+    }
+
+    @Test
+    public void aRoomWithoutBoxesKeepsNoneOfThePreviousRoom() {
+        Phone.enterRoom(17, 16);
+        assertEquals(5, TileMap.carts.length);
+        Phone.enterRoom(114, 17);
+        assertNull(TileMap.carts);
     }
 }
