@@ -1354,7 +1354,7 @@ public final class TileMap {
                     if (this.findLever(this.actorState[0] + 8, this.actorState[1] - 8) != -1)
                         ++TileMap.objects[this.findLever(this.actorState[0] + 8, this.actorState[1] - 8)][11];
 
-                    for (int i3 = 0; i3 < game.enemies.length; ++i3) {
+                    for (int i3 = 0; game.enemies != null && i3 < game.enemies.length; ++i3) {
 
                         enemy = game.enemies[i3];
 
@@ -2981,7 +2981,7 @@ public final class TileMap {
 
         // Also reached when a cart is present but fails the test. A type 8 enemy with flags 6
         // whose 8 by 8 box overlaps the player's still allows the grab.
-        for (int i = 0; i < game.enemies.length; ++i) {
+        for (int i = 0; game.enemies != null && i < game.enemies.length; ++i) {
 
             EnemySprite enemy = game.enemies[i];
 
@@ -3048,7 +3048,7 @@ public final class TileMap {
             }
         }
 
-        for (int i = 0; i < game.enemies.length; ++i) {
+        for (int i = 0; game.enemies != null && i < game.enemies.length; ++i) {
 
             EnemySprite enemy = game.enemies[i];
 

@@ -1761,7 +1761,7 @@ public final class World {
                 }
             }
             // the active hero's attack frames damage enemies in reach
-            for (int i = 0; i < enemies.length; i++) {
+            for (int i = 0; enemies != null && i < enemies.length; i++) {
                 // Damage lands only on the listed attack frames of each hero, three per swing:
                 // hero 0 on 16, 20 and 24, hero 1 on 19, 23 and 27, hero 2 on 25, 31 and 36. If a
                 // hero's attack animation is retimed, these numbers must move with it.
@@ -1914,7 +1914,7 @@ public final class World {
                 // land past size, so they are not checked until the next tick.
                 int size = effects.size();
                 // enemies touching the active hero
-                for (int i = 0; i < enemies.length; i++) {
+                for (int i = 0; enemies != null && i < enemies.length; i++) {
                     // No contact hurts while Actor.blocked is running, or while the leader is
                     // type 7 or type 17. Several hits below set state 17 right after fireShot.
                     if (Actor.blocked == 0 && actors[activeIndex].type != 7 && actors[activeIndex].type != 17) {
@@ -2158,7 +2158,7 @@ public final class World {
             }
         }
         if (enemies != null || TileMap.objects != null) {
-            for (int i = 0; i < enemies.length; i++) {
+            for (int i = 0; enemies != null && i < enemies.length; i++) {
                 for (int k = Actor.hitBoxes.size() - 1; k >= 0; k--) {
                     int[] box = (int[]) Actor.hitBoxes.elementAt(k);
                     switch (box[2]) {
