@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -437,7 +438,7 @@ public final class SceneRenderer {
      * a table of 16-bit start/end offsets, then image data.
      */
     public static void loadMapImages(String[] imgNames, int packBitWidth) {
-        InputStream is = SceneRenderer.class.getResourceAsStream("/imgMapPackage.dat");
+        DataInputStream is = new DataInputStream(SceneRenderer.class.getResourceAsStream("/imgMapPackage.dat"));
         String[] packNames = null;
         short packSize = 0;
         try {
@@ -447,7 +448,7 @@ public final class SceneRenderer {
                 for (int i = 0; i < packNames.length; i++) {
                     int len;
                     byte[] imgName = new byte[len = is.read()];
-                    is.read(imgName);
+                    is.readFully(imgName);
                     packNames[i] = new String(imgName, "UTF-8");
                 }
             } else {
@@ -495,6 +496,10 @@ public final class SceneRenderer {
             }
 
             for (int i = 0, readLen = 0; i < sortPos.length; i++) {
+                // A position named twice is read once.
+                if (i > 0 && sortPos[i] == sortPos[i - 1]) {
+                    continue;
+                }
                 byte[] bytes = null;
                 int start = indexTable[sortPos[i] << 1];
                 int len = indexTable[(sortPos[i] << 1) + 1] - start;
@@ -502,8 +507,8 @@ public final class SceneRenderer {
                 // start of the data.
                 int skip = start - readLen;
                 bytes = new byte[len];
-                is.skip(skip);
-                is.read(bytes, 0, len);
+                is.skipBytes(skip);
+                is.readFully(bytes, 0, len);
                 // Each image goes to the first output index naming that pack entry; duplicates
                 // leave later ones null.
                 for (int index = 0; index < outPos.length; index++) {

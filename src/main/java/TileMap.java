@@ -1907,14 +1907,14 @@ public final class TileMap {
             TileMap.tileWidth = stream.readByte();
             TileMap.tileHeight = stream.readByte();
             this.tileMap = new byte[this.mapSize[0] * this.mapSize[1]];
-            stream.read(this.tileMap);
+            stream.readFully(this.tileMap);
             final short nTiles = stream.readShort();
             this.tileNames = new String[nTiles];
             this.tileFlags = new short[nTiles];
             for (i = 0; i < nTiles; ++i) {
 
                 byte[] buffer = new byte[stream.readByte()];
-                stream.read(buffer);
+                stream.readFully(buffer);
                 this.tileNames[i] = new String(buffer);
                 this.tileFlags[i] = stream.readShort();
             }
@@ -1922,6 +1922,12 @@ public final class TileMap {
         } catch (IOException ex) {
 
             ex.printStackTrace();
+        } finally {
+
+            try {
+                stream.close();
+            } catch (IOException ex) {
+            }
         }
     }
 
