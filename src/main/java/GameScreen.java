@@ -388,8 +388,8 @@ public final class GameScreen extends Canvas {
     private int[][] touchRegions = {{0, 307, 26, 13}, {214, 307, 26, 13}, {0, 0, 70, 23}, {125, 0, 44, 24}};
 
     /**
-     * Registers itself as the shared instance; if the left soft key reports the FIRE action, OK is
-     * treated as the left soft key input.
+     * Registers itself as the shared instance; if key code -6 reports the DOWN action, the handset
+     * uses -6 for its down key rather than the left soft key.
      */
     public GameScreen() {
         this.setFullScreenMode(true);
@@ -448,10 +448,10 @@ public final class GameScreen extends Canvas {
     }
 
     /**
-     * Cosine from the 10-degree table, with a result scaled by 1000; for example angle 60 gives
+     * Sine from the 10-degree table, with a result scaled by 1000; for example angle 60 gives
      * sinTable[9 - 3] = 866. Angles are expected to be non-negative, because % keeps the sign.
      */
-    public final int getCosine(int angle) {
+    public final int getSine(int angle) {
         if (180 - angle % 360 >= 0) {
             return this.sinTable[9 - Math.abs(90 - angle % 360) / 10];
         }
@@ -459,10 +459,10 @@ public final class GameScreen extends Canvas {
     }
 
     /**
-     * Sine over the four quadrants using the same table; angles are floored to 10-degree steps,
+     * Cosine over the four quadrants using the same table; angles are floored to 10-degree steps,
      * and negative angles are not handled.
      */
-    public final int getSine(int angle) {
+    public final int getCosine(int angle) {
         if (90 - angle % 360 < 0 && angle % 360 - 270 < 0) {
             if (180 - angle % 360 >= 0) {
                 return -this.sinTable[(angle % 360 - 90) / 10];
@@ -1346,8 +1346,8 @@ public final class GameScreen extends Canvas {
         int action;
         // Device key codes are mapped to game actions; 1028 and 1029 stand for the left and right soft keys.
         switch (keyCode) {
-            // -6 is the left soft key on many handsets; on devices where it also maps to FIRE it
-            // acts as FIRE.
+            // -6 is the left soft key on many handsets; on devices where it maps to DOWN it is the
+            // down key and acts as DOWN.
             case -6:
                 action = this.useDpadLayout ? 6 : 1028;
                 break;
@@ -1384,7 +1384,7 @@ public final class GameScreen extends Canvas {
                 action = keyCode;
                 break;
             default:
-                action = super.getGameAction(keyCode);
+                action = this.getGameAction(keyCode);
         }
         // The first key after being hidden only dismisses the pause overlay, and restarts the
         // music if it was playing when hidden.
@@ -1514,6 +1514,7 @@ public final class GameScreen extends Canvas {
                 switch (action) {
                     case 1029:
                     case 1031:
+                        this.resumeAfterDialog = false;
                         setScreen(previousScreenId);
                         return;
                     case 1:
@@ -1744,6 +1745,7 @@ public final class GameScreen extends Canvas {
             case 27:
                 switch (action) {
                     case 1029:
+                        this.resumeAfterDialog = false;
                         setScreen(previousScreenId);
                         return;
                     case 2:
@@ -1855,6 +1857,10 @@ public final class GameScreen extends Canvas {
             this.recordStore.addRecord(byteArray, 0, byteArray.length);
             this.recordStore.closeRecordStore();
         } catch (Throwable t) {
+            try {
+                this.recordStore.closeRecordStore();
+            } catch (Exception e) {
+            }
             throw rethrow(t);
         }
     }

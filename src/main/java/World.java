@@ -947,7 +947,7 @@ public final class World {
         // Colour shifts from green to red as health falls. Health 50 gives (10,255,0), 30 gives
         // (210,255,0), 25 gives (255,250,0) and 20 gives (255,200,0). The fill is 2 px per point,
         // so 51 points fill the 102 px track.
-        graphics.setColor(enemies[0].speed < 26 ? 255 : (51 - enemies[0].speed) * 10, enemies[0].speed < 25 ? enemies[0].speed * 10 : 255, 0);
+        graphics.setColor(enemies[0].speed < 26 ? 255 : (51 - enemies[0].speed) * 10, enemies[0].speed < 26 ? enemies[0].speed * 10 : 255, 0);
         graphics.fillRect(TileMap.cameraX + 5, TileMap.cameraY + TileMap.viewHeight - 8, enemies[0].speed * 2, 3);
         graphics.setColor(0);
         graphics.drawRect(TileMap.cameraX + 4, TileMap.cameraY + TileMap.viewHeight - 9, 103, 4);
@@ -1680,7 +1680,8 @@ public final class World {
                             0, 2
                         }
                     };
-                    // The frame chosen by the update pass also picks the 2 px up or down offset.
+                    // The frame chosen by the update pass also picks the offset: the larger frame 1
+                    // moves 2 px left and 2 px down, so both frames share one centre.
                     SceneRenderer.addByteSprite(33, effect[0] + softExplosionOffsets[0][effect[8]], effect[1] + softExplosionOffsets[1][effect[8]], softExplosionFrames[effect[8]], 36, (byte)0, 100 + effect[1]);
                     break;
 
