@@ -572,18 +572,16 @@ public final class GameScreen extends Canvas {
             case 0:
                 clearScreen(gfx, 0);
                 BackgroundMusic.play(0);
-                Graphics gfx0 = gfx;
-                GameScreen self0 = this;
                 SceneRenderer.addImage(72, 0, 0, 20, (byte) 0, 10);
-                gfx0.setFont(font);
+                gfx.setFont(font);
                 // After the first 12 frames the prompt blinks: it shows 3 frames out of every 4.
-                if ((self0.introTick % 4 == 0 || self0.introTick % 4 == 1 || self0.introTick % 4 == 2) && self0.introTick >= 12) {
+                if ((this.introTick % 4 == 0 || this.introTick % 4 == 1 || this.introTick % 4 == 2) && this.introTick >= 12) {
                     SceneRenderer.addShadowedText((byte) 4, "按任意键继续...", 120, 260, 17, 0, 0xFFFFFF, 50);
                 }
                 // Wraps introTick back to 12 rather than 0, so the 12-frame entry delay happens
                 // only once.
-                if (++self0.introTick >= 19) {
-                    self0.introTick = 12;
+                if (++this.introTick >= 19) {
+                    this.introTick = 12;
                 }
                 break;
             case -3:
@@ -597,41 +595,38 @@ public final class GameScreen extends Canvas {
                 break;
             case 1:
                 clearScreen(gfx, 0);
-                GameScreen self1 = this;
                 TileMap.resetCamera(0, 0);
                 // fadeStep 7 is the sentinel for loading finished; below that the red bar grows 40
                 // pixels per step.
-                if (self1.world.fadeStep != 7) {
-                    SceneRenderer.addRect((byte) 1, TileMap.cameraX, TileMap.cameraY + 180, self1.world.fadeStep * 240 / 6, 2, true, 36, 0xFF0000, 9000);
+                if (this.world.fadeStep != 7) {
+                    SceneRenderer.addRect((byte) 1, TileMap.cameraX, TileMap.cameraY + 180, this.world.fadeStep * 240 / 6, 2, true, 36, 0xFF0000, 9000);
                 }
-                if (self1.world.advanceUnload()) {
-                    self1.world.fadeStep = 7;
+                if (this.world.advanceUnload()) {
+                    this.world.fadeStep = 7;
                     // Centres the camera on the current player before switching to the fade-in
                     // screen 14.
-                    TileMap.cameraX = self1.world.level.clampCameraX(self1.world.actors[World.activeIndex].health + 8);
-                    TileMap.cameraY = self1.world.level.clampCameraY(((Actor) self1.world.actors[World.activeIndex]).x - 4);
+                    TileMap.cameraX = this.world.level.clampCameraX(this.world.actors[World.activeIndex].health + 8);
+                    TileMap.cameraY = this.world.level.clampCameraY(((Actor) this.world.actors[World.activeIndex]).x - 4);
                     setScreen((byte) 14);
-                    self1.world.fadeStep = 0;
+                    this.world.fadeStep = 0;
                 }
                 break;
             case 2:
                 clearScreen(gfx, 0);
-                Graphics gfx2 = gfx;
-                GameScreen self2 = this;
                 TileMap.resetCamera(0, 0);
                 drawFrameDecor();
-                self2.drawAnimatedSprite(151, 104 + menuCursor * 20, 1, 101);
-                gfx2.setFont(listFont);
+                this.drawAnimatedSprite(151, 104 + menuCursor * 20, 1, 101);
+                gfx.setFont(listFont);
                 // Seven main-menu rows; row 2 takes the last icon entry and later rows shift down
                 // one, skipping icon 2.
                 for (int i = 0; i < 7; i++) {
                     int iconIdx = i;
                     if (i == 2) {
-                        iconIdx = self2.iconRects.length - 1;
+                        iconIdx = this.iconRects.length - 1;
                     } else if (i > 2) {
                         --iconIdx;
                     }
-                    SceneRenderer.addByteSprite(52, 89, 105 + i * 20, self2.iconRects[iconIdx], 36, (byte) 0, 100);
+                    SceneRenderer.addByteSprite(52, 89, 105 + i * 20, this.iconRects[iconIdx], 36, (byte) 0, 100);
                 }
                 drawSoftKeys(gfx, "确定", "");
                 break;
@@ -641,42 +636,41 @@ public final class GameScreen extends Canvas {
                 int camY = TileMap.cameraY;
                 int barX = camX + 120;
                 int barY = camY + 160;
-                GameScreen self3 = this;
                 // Frame-by-frame offsets for the bar as it unfolds through levels 0..4; this must
                 // match drawLevelBar's widths.
                 byte[][] barOffsets = {{-2, -5, -11, -25, -51}, {15, 23, 33, 56, 56}};
                 // The pause menu unfolds over 5 frames, shows its items, and on confirm (charging)
                 // folds back over 5 frames before acting on menuCursor.
-                if (!self3.charging) {
-                    if (self3.chargeTicks < 5) {
-                        self3.drawLevelBar(barX + barOffsets[0][self3.chargeTicks], barY + barOffsets[1][self3.chargeTicks], self3.chargeTicks, 9000);
+                if (!this.charging) {
+                    if (this.chargeTicks < 5) {
+                        this.drawLevelBar(barX + barOffsets[0][this.chargeTicks], barY + barOffsets[1][this.chargeTicks], this.chargeTicks, 9000);
                     } else {
-                        self3.drawLevelBar(barX + barOffsets[0][4], barY + barOffsets[1][4], 4, 9000);
+                        this.drawLevelBar(barX + barOffsets[0][4], barY + barOffsets[1][4], 4, 9000);
                         int menuX = camX + 89;
                         int menuY = camY + 85;
                         for (int i = 0; i < 4; i++) {
-                            SceneRenderer.addByteSprite(52, menuX, menuY + 50 + i * 20, self3.iconRects[i + 6], 36, (byte) 0, 9100);
+                            SceneRenderer.addByteSprite(52, menuX, menuY + 50 + i * 20, this.iconRects[i + 6], 36, (byte) 0, 9100);
                         }
-                        self3.drawAnimatedSprite(camX + 151, camY + 84 + 50 + menuCursor * 20, 1, 9100);
+                        this.drawAnimatedSprite(camX + 151, camY + 84 + 50 + menuCursor * 20, 1, 9100);
                     }
-                } else if (self3.chargeTicks < 5) {
-                    self3.drawLevelBar(barX + barOffsets[0][4 - self3.chargeTicks], barY + barOffsets[1][4 - self3.chargeTicks], 4 - self3.chargeTicks, 9000);
+                } else if (this.chargeTicks < 5) {
+                    this.drawLevelBar(barX + barOffsets[0][4 - this.chargeTicks], barY + barOffsets[1][4 - this.chargeTicks], 4 - this.chargeTicks, 9000);
                 } else {
-                    self3.chargeTicks = 0;
-                    self3.charging = false;
+                    this.chargeTicks = 0;
+                    this.charging = false;
                     switch (menuCursor) {
                         case 0:
-                            self3.creditsScroll = 0;
+                            this.creditsScroll = 0;
                             setScreen((byte) 7);
                             break;
                         case 1:
-                            self3.creditsScroll = 0;
+                            this.creditsScroll = 0;
                             setScreen((byte) 27);
-                            self3.resumeAfterDialog = true;
+                            this.resumeAfterDialog = true;
                             break;
                         case 2:
-                            self3.creditsScroll = 0;
-                            self3.resumeAfterDialog = true;
+                            this.creditsScroll = 0;
+                            this.resumeAfterDialog = true;
                             setScreen((byte) 29);
                             break;
                         case 3:
@@ -686,19 +680,17 @@ public final class GameScreen extends Canvas {
                 }
                 // chargeTicks saturates in the 6..10 range so the byte never overflows while the
                 // menu stays open.
-                self3.chargeTicks = (byte) (self3.chargeTicks >= 10 ? 6 : self3.chargeTicks + 1);
+                this.chargeTicks = (byte) (this.chargeTicks >= 10 ? 6 : this.chargeTicks + 1);
                 drawSoftKeys(gfx, "确定", "");
                 break;
             case 4:
                 // The translate cancels the camera offset that SceneRenderer items carry.
                 gfx.translate(-TileMap.cameraX, -TileMap.cameraY);
                 clearScreen(gfx, 0);
-                Graphics gfx4 = gfx;
-                GameScreen self4 = this;
-                clearScreen(gfx4, 0);
+                clearScreen(gfx, 0);
                 drawFrameDecor();
-                gfx4.setFont(font);
-                SceneRenderer.addByteSprite(52, 89, 24, self4.iconRects[3], 36, (byte) 0, 50);
+                gfx.setFont(font);
+                SceneRenderer.addByteSprite(52, 89, 24, this.iconRects[3], 36, (byte) 0, 50);
                 String[] soundLabels = {"声音"};
                 String[] soundStates = {"开", "关"};
                 for (int i = 0; i < soundLabels.length; i++) {
@@ -715,63 +707,60 @@ public final class GameScreen extends Canvas {
             case 5:
                 gfx.translate(0, 0);
                 clearScreen(gfx, 0);
-                GameScreen self5 = this;
                 drawFrameDecor();
                 byte[][] menuBarOffsets = {{-2, -5, -11, -25, -51}, {15, 23, 33, 56, 56}};
                 // charSelected is set by keyPressed; the action is deferred to the next paint so
                 // it runs after this frame's input.
-                if (!self5.charSelected) {
+                if (!this.charSelected) {
                     for (int i = 0; i < 4; i++) {
-                        SceneRenderer.addByteSprite(52, 86, 105 + i * 20, self5.iconRects[i + 10], 36, (byte) 0, 70);
+                        SceneRenderer.addByteSprite(52, 86, 105 + i * 20, this.iconRects[i + 10], 36, (byte) 0, 70);
                     }
-                    self5.drawAnimatedSprite(149, 104 + menuCursor * 20, 1, 70);
+                    this.drawAnimatedSprite(149, 104 + menuCursor * 20, 1, 70);
                 } else {
-                    self5.selectTicks = 0;
-                    self5.charSelected = false;
-                    if (self5.quitRequested) {
+                    this.selectTicks = 0;
+                    this.charSelected = false;
+                    if (this.quitRequested) {
                         // resumeAfterDialog records whether this submenu was opened from in-game,
                         // so Back returns to the pause menu instead of the main menu.
-                        if (self5.resumeAfterDialog) {
+                        if (this.resumeAfterDialog) {
                             setScreen((byte) 3);
-                            self5.resumeAfterDialog = false;
+                            this.resumeAfterDialog = false;
                         } else {
                             setScreen((byte) 2);
                         }
-                        self5.quitRequested = false;
+                        this.quitRequested = false;
                     } else {
                         switch (menuCursor) {
                             case 0:
-                                self5.creditsScroll = 0;
+                                this.creditsScroll = 0;
                                 setScreen((byte) 23);
                                 break;
                             case 1:
-                                self5.creditsScroll = 0;
+                                this.creditsScroll = 0;
                                 setScreen((byte) 24);
-                                self5.helpPaused = false;
+                                this.helpPaused = false;
                                 break;
                             case 2:
-                                self5.creditsScroll = 0;
+                                this.creditsScroll = 0;
                                 setScreen((byte) 25);
                                 break;
                             case 3:
-                                self5.creditsScroll = 0;
+                                this.creditsScroll = 0;
                                 setScreen((byte) 26);
                                 break;
                         }
                     }
                 }
                 // selectTicks saturates in the 6..10 range so the byte cannot overflow.
-                self5.selectTicks = (byte) (self5.selectTicks >= 10 ? 6 : self5.selectTicks + 1);
+                this.selectTicks = (byte) (this.selectTicks >= 10 ? 6 : this.selectTicks + 1);
                 drawSoftKeys(gfx, "确定", "返回");
                 break;
             case 6:
                 clearScreen(gfx, 0);
-                Graphics gfx6 = gfx;
-                GameScreen self6 = this;
-                clearScreen(gfx6, 0);
+                clearScreen(gfx, 0);
                 drawFrameDecor();
-                gfx6.setFont(font);
-                SceneRenderer.addByteSprite(52, 89, 24, self6.iconRects[4], 36, (byte) 0, 50);
+                gfx.setFont(font);
+                SceneRenderer.addByteSprite(52, 89, 24, this.iconRects[4], 36, (byte) 0, 50);
                 for (int i = 0; i < aboutLines.length; i++) {
                     SceneRenderer.addShadowedText((byte) 4, aboutLines[i], 120, 90 + i * 20, 17, 0, 0xFFFFFF, 50);
                 }
@@ -785,31 +774,29 @@ public final class GameScreen extends Canvas {
                 break;
             case 8:
                 clearScreen(gfx, 0);
-                Graphics gfx8 = gfx;
-                GameScreen self8 = this;
                 byte[][] charBarRects = {{7, 27, 42, 31}, {0, 0, 32, 27}, {32, 0, 32, 24}};
                 TileMap.resetCamera(0, 0);
-                clearScreen(gfx8, 0);
-                gfx8.setFont(listFont);
+                clearScreen(gfx, 0);
+                gfx.setFont(listFont);
                 SceneRenderer.addImage(35, 71, 75, 36, (byte) 0, 100);
                 SceneRenderer.addImage(35, 120, 75, 36, (byte) 1, 100);
                 // Party icons animate during introSteps 1..4; from step 5 on the static bars for
                 // the current party size are shown. introStep is clamped at 6.
-                if (self8.introStep > 0 && self8.introStep < 5) {
+                if (this.introStep > 0 && this.introStep < 5) {
                     if (World.playerCount == 1) {
-                        PartyIcon.drawIcon(68, 56, self8.introStep);
+                        PartyIcon.drawIcon(68, 56, this.introStep);
                     }
                     if (World.playerCount == 2) {
-                        PartyIcon.drawIcon(48, 45, self8.introStep);
-                        PartyIcon.drawIcon(68, 56, self8.introStep);
+                        PartyIcon.drawIcon(48, 45, this.introStep);
+                        PartyIcon.drawIcon(68, 56, this.introStep);
                     }
                     if (World.playerCount == 3) {
-                        PartyIcon.drawIcon(88, 45, self8.introStep);
-                        PartyIcon.drawIcon(48, 45, self8.introStep);
-                        PartyIcon.drawIcon(68, 56, self8.introStep);
+                        PartyIcon.drawIcon(88, 45, this.introStep);
+                        PartyIcon.drawIcon(48, 45, this.introStep);
+                        PartyIcon.drawIcon(68, 56, this.introStep);
                     }
                 }
-                if (self8.introStep >= 5) {
+                if (this.introStep >= 5) {
                     if (World.playerCount == 1) {
                         SceneRenderer.addByteSprite(34, 61, 67, charBarRects[0], 36, (byte) 0, 110);
                     }
@@ -823,12 +810,12 @@ public final class GameScreen extends Canvas {
                         SceneRenderer.addByteSprite(34, 61, 67, charBarRects[0], 36, (byte) 0, 110);
                     }
                 }
-                self8.drawAnimatedSprite(151, 114 + menuCursor * 28, 1, 9100);
-                SceneRenderer.addByteSprite(52, 89, 115, self8.iconRects[0], 36, (byte) 0, 10);
-                SceneRenderer.addByteSprite(52, 89, 143, self8.iconRects[9], 36, (byte) 0, 10);
-                SceneRenderer.addByteSprite(52, 89, 171, self8.iconRects[5], 36, (byte) 0, 10);
-                if (++self8.introStep >= 6) {
-                    self8.introStep = 6;
+                this.drawAnimatedSprite(151, 114 + menuCursor * 28, 1, 9100);
+                SceneRenderer.addByteSprite(52, 89, 115, this.iconRects[0], 36, (byte) 0, 10);
+                SceneRenderer.addByteSprite(52, 89, 143, this.iconRects[9], 36, (byte) 0, 10);
+                SceneRenderer.addByteSprite(52, 89, 171, this.iconRects[5], 36, (byte) 0, 10);
+                if (++this.introStep >= 6) {
+                    this.introStep = 6;
                 }
                 drawSoftKeys(gfx, "确定", "");
                 break;
@@ -847,7 +834,6 @@ public final class GameScreen extends Canvas {
                 }
                 int dialogX = TileMap.cameraX;
                 int dialogOffsetY = TileMap.cameraY + 320;
-                GameScreen self10 = this;
                 // Dialog ids listed here use one text colour and 136 uses another; all others are
                 // white. The list has to be kept in step with battleDialogs entries.
                 if (dialogId == 9 || dialogId == 10 || dialogId == 11 || dialogId == 12 || dialogId == 13 || dialogId == 14 || dialogId == 15 || dialogId == 17 || dialogId == 18 || dialogId == 19 || dialogId == 20 || dialogId == 30 || dialogId == 51 || dialogId == 54 || dialogId == 58 || dialogId == 59 || dialogId == 60 || dialogId == 76 || dialogId == 77 || dialogId == 78 || dialogId == 85 || dialogId == 86 || dialogId == 94 || dialogId == 123 || dialogId == 140 || dialogId == 141 || dialogId == 142 || dialogId == 143 || dialogId == 144 || dialogId == 145 || dialogId == 146) {
@@ -861,7 +847,7 @@ public final class GameScreen extends Canvas {
                     // During menuCursor 0..3 the panel grows open frame by frame; typing starts
                     // once it is fully open.
                     if (menuCursor < 4) {
-                        SceneRenderer.addShortSprite(56, dialogX + self10.charIconOffsets[menuCursor][0], dialogOffsetY + self10.charIconOffsets[menuCursor][1], self10.charIconRects[menuCursor], 36, (byte) 0, 5000);
+                        SceneRenderer.addShortSprite(56, dialogX + this.charIconOffsets[menuCursor][0], dialogOffsetY + this.charIconOffsets[menuCursor][1], this.charIconRects[menuCursor], 36, (byte) 0, 5000);
                         typeProgress = 0;
                     } else {
                         // Typing advances one character per frame, up to two full lines (20
@@ -873,8 +859,8 @@ public final class GameScreen extends Canvas {
                             short[][] faceRects = {{0, 0, 29, 33}, {30, 0, 30, 33}, {61, 0, 25, 33}, {0, 33, 33, 33}, {33, 33, 29, 33}, {91, 33, 29, 33}, {62, 33, 29, 33}, {87, 0, 32, 33}};
                             SceneRenderer.addShortSprite(38, dialogX + 14, dialogOffsetY - 65, faceRects[fi], 36, (byte) 0, 5000);
                         }
-                        SceneRenderer.addShortSprite(56, dialogX + self10.charIconOffsets[4][0], dialogOffsetY + self10.charIconOffsets[4][1], self10.charIconRects[4], 36, (byte) 0, 5000);
-                        SceneRenderer.addByteSprite(58, dialogX + 14, dialogOffsetY - 50, self10.bubbleRects[speakerIndex], 36, (byte) 0, 5000);
+                        SceneRenderer.addShortSprite(56, dialogX + this.charIconOffsets[4][0], dialogOffsetY + this.charIconOffsets[4][1], this.charIconRects[4], 36, (byte) 0, 5000);
+                        SceneRenderer.addByteSprite(58, dialogX + 14, dialogOffsetY - 50, this.bubbleRects[speakerIndex], 36, (byte) 0, 5000);
                         gfx.setFont(font);
                         // Line 1 shows characters [page*10, page*10 + min(progress, 10)], clamped
                         // to the text length, so a short last page never goes out of range.
@@ -891,16 +877,15 @@ public final class GameScreen extends Canvas {
                         }
                         int nextPageArrowY = dialogOffsetY - 1;
                         int nextPageArrowX = dialogX + 240 - 14;
-                        GameScreen self21 = self10;
                         byte[][] arrowRects = {{0, 0, 12, 13}, {13, 0, 12, 12}};
                         byte[] arrowAnim = {0, 0, 0, 0, 1, 1};
-                        SceneRenderer.addByteSprite(71, nextPageArrowX, nextPageArrowY, arrowRects[arrowAnim[self21.blinkPhase]], 36, (byte) 0, 9000);
-                        if (++self21.blinkPhase >= arrowAnim.length) {
-                            self21.blinkPhase = 0;
+                        SceneRenderer.addByteSprite(71, nextPageArrowX, nextPageArrowY, arrowRects[arrowAnim[this.blinkPhase]], 36, (byte) 0, 9000);
+                        if (++this.blinkPhase >= arrowAnim.length) {
+                            this.blinkPhase = 0;
                         }
                     }
                 } else if (menuCursor < 4) {
-                    SceneRenderer.addShortSprite(56, dialogX + self10.charIconOffsets[4 - menuCursor][0], dialogOffsetY + self10.charIconOffsets[4 - menuCursor][1], self10.charIconRects[4 - menuCursor], 36, (byte) 0, 5000);
+                    SceneRenderer.addShortSprite(56, dialogX + this.charIconOffsets[4 - menuCursor][0], dialogOffsetY + this.charIconOffsets[4 - menuCursor][1], this.charIconRects[4 - menuCursor], 36, (byte) 0, 5000);
                     if (World.special) {
                         clearScreen(gfx, 0);
                     }
@@ -915,8 +900,8 @@ public final class GameScreen extends Canvas {
                     pageIndex = 0;
                     // The event step resets only when no further event was queued during the
                     // dialog.
-                    if (!self10.world.gameOver) {
-                        self10.world.cameraX = 0;
+                    if (!this.world.gameOver) {
+                        this.world.cameraX = 0;
                     }
                 }
                 // menuCursor acts as the panel-animation clock here, wrapping from 11 back to 5 so
@@ -931,31 +916,28 @@ public final class GameScreen extends Canvas {
                 this.world.updateBullets();
                 this.world.updateActors();
                 this.world.updateGame();
-                GameScreen self14 = this;
                 // The last waveHeights slot is reused as a frame counter: 10 frames of shrinking
                 // rotated shapes open the view, then it hands over to screen 16.
-                if (self14.waveHeights[self14.waveHeights.length - 1] < 10) {
+                if (this.waveHeights[this.waveHeights.length - 1] < 10) {
                     for (int i = 0; i < 4; i++) {
-                        SceneRenderer.addShape((byte) 2, TileMap.cameraX - 200 + 120, TileMap.cameraY - 200 + 160, 400, 400, i * 90, (10 - self14.waveHeights[self14.waveHeights.length - 1]) * 9, true, 20, 0, 9999);
+                        SceneRenderer.addShape((byte) 2, TileMap.cameraX - 200 + 120, TileMap.cameraY - 200 + 160, 400, 400, i * 90, (10 - this.waveHeights[this.waveHeights.length - 1]) * 9, true, 20, 0, 9999);
                     }
                 } else {
                     setScreen((byte) 16);
-                    self14.waveHeights[self14.waveHeights.length - 1] = 0;
+                    this.waveHeights[this.waveHeights.length - 1] = 0;
                 }
                 // Also runs right after the reset to 0 above, so the counter is 1 on the next use.
-                self14.waveHeights[self14.waveHeights.length - 1]++;
+                this.waveHeights[this.waveHeights.length - 1]++;
                 break;
             case 15:
-                Graphics gfx15 = gfx;
-                GameScreen self15 = this;
                 this.world.gameOver = false;
-                gfx15.translate(-TileMap.cameraX, -TileMap.cameraY);
+                gfx.translate(-TileMap.cameraX, -TileMap.cameraY);
                 // Grid wipe: each row's square grows up to the cell size, and a row starts once
                 // the row above it passes waveSpeed, giving a top-down ripple.
-                if (self15.waveHeights[0] < self15.waveLimit) {
-                    for (int row = 0; row < self15.cellRows; row++) {
-                        for (int col = 0; col < self15.gridCols; ++col) {
-                            SceneRenderer.addRect((byte) 1, TileMap.cameraX + self15.cellSize / 2 + col * self15.cellSize - (self15.waveHeights[row] > self15.cellSize / 2 ? self15.cellSize / 2 : self15.waveHeights[row]), TileMap.cameraY + self15.cellSize / 2 + row * self15.cellSize - (self15.waveHeights[row] > self15.cellSize / 2 ? self15.cellSize / 2 : self15.waveHeights[row]), self15.waveHeights[row] << 1 > self15.cellSize ? self15.cellSize : self15.waveHeights[row] << 1, self15.waveHeights[row] << 1 > self15.cellSize ? self15.cellSize : self15.waveHeights[row] << 1, true, 20, 0, 500);
+                if (this.waveHeights[0] < this.waveLimit) {
+                    for (int row = 0; row < this.cellRows; row++) {
+                        for (int col = 0; col < this.gridCols; ++col) {
+                            SceneRenderer.addRect((byte) 1, TileMap.cameraX + this.cellSize / 2 + col * this.cellSize - (this.waveHeights[row] > this.cellSize / 2 ? this.cellSize / 2 : this.waveHeights[row]), TileMap.cameraY + this.cellSize / 2 + row * this.cellSize - (this.waveHeights[row] > this.cellSize / 2 ? this.cellSize / 2 : this.waveHeights[row]), this.waveHeights[row] << 1 > this.cellSize ? this.cellSize : this.waveHeights[row] << 1, this.waveHeights[row] << 1 > this.cellSize ? this.cellSize : this.waveHeights[row] << 1, true, 20, 0, 500);
                         }
                     }
                 } else {
@@ -974,48 +956,44 @@ public final class GameScreen extends Canvas {
                     }
                     // Rows must be zeroed for the next wipe; the ++ below runs once more, so row 0
                     // starts at 1.
-                    for (int row = 0; row < self15.cellRows; row++) {
-                        self15.waveHeights[row] = 0;
+                    for (int row = 0; row < this.cellRows; row++) {
+                        this.waveHeights[row] = 0;
                     }
                 }
-                self15.waveHeights[0]++;
-                for (int row = 0; row < self15.waveHeights.length - 1; row++) {
-                    if (self15.waveHeights[row] > self15.waveSpeed) {
-                        self15.waveHeights[row + 1]++;
+                this.waveHeights[0]++;
+                for (int row = 0; row < this.waveHeights.length - 1; row++) {
+                    if (this.waveHeights[row] > this.waveSpeed) {
+                        this.waveHeights[row + 1]++;
                     }
                 }
                 break;
             case 16:
-                Graphics gfx16 = gfx;
-                GameScreen self16 = this;
-                Graphics gfx17 = gfx16;
-                GameScreen self17 = this;
                 // The caption slides in from the right, pauses at the centre for 8 frames, then
                 // exits left; the 14 entries give a 14-frame banner.
                 short[] shakeOffsets = {140, 90, 40, 0, 0, 0, 0, 0, 0, 0, 0, -40, -90, -140};
-                gfx17.setFont(font);
+                gfx.setFont(font);
                 SceneRenderer.addRect((byte) 1, TileMap.cameraX, TileMap.cameraY + 160 - 12, 240, 24, true, 20, 0x59512A, 5001);
-                SceneRenderer.addText((byte) 4, self17.world.level.mapTitle, TileMap.cameraX + 120 + shakeOffsets[self17.textShakeIndex], TileMap.cameraY + 160 - 10, 17, 0xFFFFFF, 5002);
+                SceneRenderer.addText((byte) 4, this.world.level.mapTitle, TileMap.cameraX + 120 + shakeOffsets[this.textShakeIndex], TileMap.cameraY + 160 - 10, 17, 0xFFFFFF, 5002);
                 boolean shakeDone = false;
-                if (++self17.textShakeIndex >= shakeOffsets.length) {
-                    self17.textShakeIndex = 0;
+                if (++this.textShakeIndex >= shakeOffsets.length) {
+                    this.textShakeIndex = 0;
                     shakeDone = true;
                 }
                 if (shakeDone) {
                     // Scene-specific one-shot triggers after the banner; the progress flags keep
                     // them from firing again on later visits.
-                    switch (self16.world.direction) {
+                    switch (this.world.direction) {
                         case 31:
-                            if (World.flags[31][1] != 1 && self16.world.attackPower == 10) {
-                                self16.world.nextState = 21;
-                                self16.world.gameOver = true;
+                            if (World.flags[31][1] != 1 && this.world.attackPower == 10) {
+                                this.world.nextState = 21;
+                                this.world.gameOver = true;
                                 World.flags[31][1] = 1;
                             }
                             break;
                         case 11:
                             if (World.flags[1][1] != 1) {
-                                self16.world.nextState = 0;
-                                self16.world.gameOver = true;
+                                this.world.nextState = 0;
+                                this.world.gameOver = true;
                                 World.flags[1][1] = 1;
                             }
                             break;
@@ -1023,11 +1001,11 @@ public final class GameScreen extends Canvas {
                             // Autosave on entering scene 36; a failed save is ignored so the event
                             // still runs.
                             try {
-                                self16.saveGame();
+                                this.saveGame();
                             } catch (Exception e) {
                             }
-                            self16.world.nextState = 18;
-                            self16.world.gameOver = true;
+                            this.world.nextState = 18;
+                            this.world.gameOver = true;
                             break;
                     }
                     setScreen((byte) 7);
@@ -1037,16 +1015,14 @@ public final class GameScreen extends Canvas {
                 break;
             case 18:
                 clearScreen(gfx, 0);
-                GameScreen self18 = this;
                 TileMap.resetCamera(0, 0);
-                self18.world.showMessage(52, 0, 0);
+                this.world.showMessage(52, 0, 0);
                 break;
             case 19:
                 clearScreen(gfx, 0);
-                Graphics gfx19 = gfx;
                 gfx.setFont(font);
                 String[] exitLabels = {"确认退出游戏?"};
-                gfx19.setFont(font);
+                gfx.setFont(font);
                 for (int i = 0; i < exitLabels.length; i++) {
                     SceneRenderer.addText((byte) 4, exitLabels[i], 120, 60 + i * 20, 17, 0xFFFFFF, 1);
                 }
@@ -1060,56 +1036,50 @@ public final class GameScreen extends Canvas {
                 break;
             case 21:
                 clearScreen(gfx, 0);
-                Graphics gfx21 = gfx;
-                GameScreen self21b = this;
                 TileMap.resetCamera(0, 0);
-                gfx21.setFont(font);
+                gfx.setFont(font);
                 SceneRenderer.addText((byte) 4, "正在返回主界面", 120, 160, 17, 0xFFFFFF, 1);
                 if (++menuCursor > 10) {
-                    self21b.resumeAfterDialog = false;
+                    this.resumeAfterDialog = false;
                     setScreen((byte) 2);
                 }
                 break;
             case 23:
-                Graphics gfx23 = gfx;
-                GameScreen self23 = this;
                 drawFrameDecor();
-                gfx23.setFont(font);
-                SceneRenderer.addByteSprite(52, 89, 24, self23.iconRects[10], 36, (byte) 0, 50);
+                gfx.setFont(font);
+                SceneRenderer.addByteSprite(52, 89, 24, this.iconRects[10], 36, (byte) 0, 50);
                 for (int i = 0; i < prologueLines.length; i++) {
                     // Only rows whose scrolled y lies in (40, 280] are drawn; the scroll wraps
                     // after every row has passed.
-                    if (300 + i * 20 - self23.creditsScroll > 40 && 300 + i * 20 - self23.creditsScroll <= 280) {
-                        SceneRenderer.addShadowedText((byte) 4, prologueLines[i], 120, 300 + i * 20 - self23.creditsScroll, 17, 0, 0xFFFFFF, 50);
+                    if (300 + i * 20 - this.creditsScroll > 40 && 300 + i * 20 - this.creditsScroll <= 280) {
+                        SceneRenderer.addShadowedText((byte) 4, prologueLines[i], 120, 300 + i * 20 - this.creditsScroll, 17, 0, 0xFFFFFF, 50);
                     }
                 }
                 // Queued items are drawn after this direct clear, so the clear acts as the
                 // background.
-                clearScreen(gfx23, 0);
-                if (++self23.creditsScroll >= prologueLines.length * 20 + 300) {
-                    self23.creditsScroll = 0;
+                clearScreen(gfx, 0);
+                if (++this.creditsScroll >= prologueLines.length * 20 + 300) {
+                    this.creditsScroll = 0;
                 }
                 drawSoftKeys(gfx, "", "返回");
                 break;
             case 24:
-                Graphics gfx24 = gfx;
-                GameScreen self24 = this;
                 drawFrameDecor();
-                gfx24.setFont(font);
-                SceneRenderer.addByteSprite(52, 89, 24, self24.iconRects[11], 36, (byte) 0, 50);
+                gfx.setFont(font);
+                SceneRenderer.addByteSprite(52, 89, 24, this.iconRects[11], 36, (byte) 0, 50);
                 switch (menuCursor) {
                     case 0:
                         SceneRenderer.addShadowedText((byte) 4, "兰修斯", 120, 40, 17, 0, 0xFFF6, 50);
-                        if (!self24.helpPaused) {
+                        if (!this.helpPaused) {
                             for (int i = 0; i < endingTextA.length; i++) {
-                                if (300 + i * 20 - self24.helpScroll > 55 && 300 + i * 20 - self24.helpScroll <= 275) {
-                                    SceneRenderer.addShadowedText((byte) 4, endingTextA[i], 120, 300 + i * 20 - self24.helpScroll, 17, 0, 0xFFFFFF, 50);
+                                if (300 + i * 20 - this.helpScroll > 55 && 300 + i * 20 - this.helpScroll <= 275) {
+                                    SceneRenderer.addShadowedText((byte) 4, endingTextA[i], 120, 300 + i * 20 - this.helpScroll, 17, 0, 0xFFFFFF, 50);
                                 }
                             }
                             // This wrap uses 17 pixels per row while the rows are spaced 20 apart,
                             // so the last rows of this text can wrap before they reach the top.
-                            if (++self24.helpScroll >= endingTextA.length * 17 + 300) {
-                                self24.helpScroll = 0;
+                            if (++this.helpScroll >= endingTextA.length * 17 + 300) {
+                                this.helpScroll = 0;
                             }
                         } else {
                             // The paused view shows this character's slice of skillDescriptions:
@@ -1121,14 +1091,14 @@ public final class GameScreen extends Canvas {
                         break;
                     case 1:
                         SceneRenderer.addShadowedText((byte) 4, "帝  瑟", 120, 40, 17, 0, 0xFFF6, 50);
-                        if (!self24.helpPaused) {
+                        if (!this.helpPaused) {
                             for (int i = 0; i < endingTextB.length; i++) {
-                                if (300 + i * 20 - self24.helpScroll > 55 && 300 + i * 20 - self24.helpScroll <= 275) {
-                                    SceneRenderer.addShadowedText((byte) 4, endingTextB[i], 120, 300 + i * 20 - self24.helpScroll, 17, 0, 0xFFFFFF, 50);
+                                if (300 + i * 20 - this.helpScroll > 55 && 300 + i * 20 - this.helpScroll <= 275) {
+                                    SceneRenderer.addShadowedText((byte) 4, endingTextB[i], 120, 300 + i * 20 - this.helpScroll, 17, 0, 0xFFFFFF, 50);
                                 }
                             }
-                            if (++self24.helpScroll >= endingTextB.length * 20 + 300) {
-                                self24.helpScroll = 0;
+                            if (++this.helpScroll >= endingTextB.length * 20 + 300) {
+                                this.helpScroll = 0;
                             }
                         } else {
                             for (int i = 5; i < 13; i++) {
@@ -1138,14 +1108,14 @@ public final class GameScreen extends Canvas {
                         break;
                     case 2:
                         SceneRenderer.addShadowedText((byte) 4, "露  可", 120, 40, 17, 0, 0xFFF6, 50);
-                        if (!self24.helpPaused) {
+                        if (!this.helpPaused) {
                             for (int i = 0; i < endingTextC.length; i++) {
-                                if (300 + i * 20 - self24.helpScroll > 55 && 300 + i * 20 - self24.helpScroll <= 275) {
-                                    SceneRenderer.addShadowedText((byte) 4, endingTextC[i], 120, 300 + i * 20 - self24.helpScroll, 17, 0, 0xFFFFFF, 50);
+                                if (300 + i * 20 - this.helpScroll > 55 && 300 + i * 20 - this.helpScroll <= 275) {
+                                    SceneRenderer.addShadowedText((byte) 4, endingTextC[i], 120, 300 + i * 20 - this.helpScroll, 17, 0, 0xFFFFFF, 50);
                                 }
                             }
-                            if (++self24.helpScroll >= endingTextC.length * 20 + 300) {
-                                self24.helpScroll = 0;
+                            if (++this.helpScroll >= endingTextC.length * 20 + 300) {
+                                this.helpScroll = 0;
                             }
                         } else {
                             for (int i = 13; i < 21; i++) {
@@ -1154,16 +1124,14 @@ public final class GameScreen extends Canvas {
                         }
                         break;
                 }
-                clearScreen(gfx24, 0);
+                clearScreen(gfx, 0);
                 drawSoftKeys(gfx, "", "返回");
                 break;
             case 25:
-                Graphics gfx25 = gfx;
-                GameScreen self25 = this;
-                clearScreen(gfx25, 0);
+                clearScreen(gfx, 0);
                 drawFrameDecor();
-                gfx25.setFont(font);
-                SceneRenderer.addByteSprite(52, 89, 24, self25.iconRects[12], 36, (byte) 0, 50);
+                gfx.setFont(font);
+                SceneRenderer.addByteSprite(52, 89, 24, this.iconRects[12], 36, (byte) 0, 50);
                 switch (menuCursor) {
                     case 0:
                         SceneRenderer.addImageRegion(105, 95, 61, 0, 0, 50, 14, 36, (byte) 0, 50);
@@ -1208,12 +1176,10 @@ public final class GameScreen extends Canvas {
                 drawSoftKeys(gfx, "", "返回");
                 break;
             case 26:
-                Graphics gfx26 = gfx;
-                GameScreen self26 = this;
-                clearScreen(gfx26, 0);
+                clearScreen(gfx, 0);
                 drawFrameDecor();
-                gfx26.setFont(font);
-                SceneRenderer.addByteSprite(52, 89, 24, self26.iconRects[13], 36, (byte) 0, 50);
+                gfx.setFont(font);
+                SceneRenderer.addByteSprite(52, 89, 24, this.iconRects[13], 36, (byte) 0, 50);
                 for (int i = 0; i < controlHelp.length; i++) {
                     SceneRenderer.addShadowedText((byte) 4, controlHelp[i], 120, 70 + i * 20, 17, 0, 0xFFFFFF, 50);
                 }
@@ -1224,38 +1190,35 @@ public final class GameScreen extends Canvas {
                 int menuX27 = TileMap.cameraX + 120;
                 int menuY27 = TileMap.cameraY + 160;
                 int barLeftX = menuX27 - 51;
-                Graphics gfx27 = gfx;
-                GameScreen self27 = this;
-                gfx27.setFont(font);
+                gfx.setFont(font);
                 // The 15 control labels at 4 per page give 4 pages; the cursor wraps into the 0..3
                 // range.
-                self27.menuPageCount = (controlLabels.length - 1) / 4 + 1;
-                if (menuCursor >= self27.menuPageCount || menuCursor < 0) {
-                    menuCursor = (menuCursor + self27.menuPageCount) % self27.menuPageCount;
+                this.menuPageCount = (controlLabels.length - 1) / 4 + 1;
+                if (menuCursor >= this.menuPageCount || menuCursor < 0) {
+                    menuCursor = (menuCursor + this.menuPageCount) % this.menuPageCount;
                 }
-                self27.drawLevelBar(barLeftX, menuY27 + 56, 4, 9000);
+                this.drawLevelBar(barLeftX, menuY27 + 56, 4, 9000);
                 int firstItem = menuCursor << 2;
-                SceneRenderer.addByteSprite(52, menuX27 - 31, menuY27 - 30, self27.iconRects[7], 36, (byte) 0, 9100);
+                SceneRenderer.addByteSprite(52, menuX27 - 31, menuY27 - 30, this.iconRects[7], 36, (byte) 0, 9100);
                 for (int i = 0; i < 4 && firstItem + i < controlLabels.length; i++) {
                     SceneRenderer.addText((byte) 4, controlLabels[firstItem + i], menuX27, menuY27 - 28 + i * 17, 17, 0xFFFFFF, 9100);
                 }
                 if (menuCursor != 0) {
-                    SceneRenderer.addText((byte) 4, "<<", menuX27 - 1, menuY27 + 41, 24, self27.blinkOn ? 0xFFFFFF : 0xFF0000, 9100);
+                    SceneRenderer.addText((byte) 4, "<<", menuX27 - 1, menuY27 + 41, 24, this.blinkOn ? 0xFFFFFF : 0xFF0000, 9100);
                 }
-                if (menuCursor != self27.menuPageCount - 1) {
-                    SceneRenderer.addText((byte) 4, ">>", menuX27 + 1, menuY27 + 41, 20, self27.blinkOn ? 0xFFFFFF : 0xFF0000, 9100);
+                if (menuCursor != this.menuPageCount - 1) {
+                    SceneRenderer.addText((byte) 4, ">>", menuX27 + 1, menuY27 + 41, 20, this.blinkOn ? 0xFFFFFF : 0xFF0000, 9100);
                 }
-                self27.blinkOn = !self27.blinkOn;
+                this.blinkOn = !this.blinkOn;
                 drawSoftKeys(gfx, "", "返回");
                 break;
             case 28:
                 clearScreen(gfx, 0);
-                GameScreen self28 = this;
                 // The green bar grows 48 pixels per barStep until the world reports full.
-                SceneRenderer.addRect((byte) 1, TileMap.cameraX, TileMap.cameraY + 180, self28.world.barStep * 240 / 5, 2, true, 36, 0xFF00, 9000);
-                if (self28.world.advanceInit()) {
+                SceneRenderer.addRect((byte) 1, TileMap.cameraX, TileMap.cameraY + 180, this.world.barStep * 240 / 5, 2, true, 36, 0xFF00, 9000);
+                if (this.world.advanceInit()) {
                     setScreen((byte) 1);
-                    self28.world.barStep = 0;
+                    this.world.barStep = 0;
                 }
                 break;
             case 29:
@@ -1263,11 +1226,9 @@ public final class GameScreen extends Canvas {
                 int menuX29 = TileMap.cameraX + 120;
                 int menuY29 = TileMap.cameraY + 160;
                 int barLeftX2 = menuX29 - 51;
-                Graphics gfx29 = gfx;
-                GameScreen self29 = this;
-                gfx29.setFont(font);
-                self29.drawLevelBar(barLeftX2, menuY29 + 56, 4, 9000);
-                SceneRenderer.addByteSprite(52, menuX29 - 31, menuY29 - 28, self29.iconRects[3], 36, (byte) 0, 9100);
+                gfx.setFont(font);
+                this.drawLevelBar(barLeftX2, menuY29 + 56, 4, 9000);
+                SceneRenderer.addByteSprite(52, menuX29 - 31, menuY29 - 28, this.iconRects[3], 36, (byte) 0, 9100);
                 String[] soundLabels2 = {"声音"};
                 String[] soundStates2 = {"开", "关"};
                 for (int i = 0; i < soundLabels2.length; i++) {
@@ -1283,19 +1244,15 @@ public final class GameScreen extends Canvas {
                 break;
             case 30:
                 clearScreen(gfx, 0);
-                Graphics gfx30 = gfx;
                 gfx.setFont(font);
                 SceneRenderer.addText((byte) 4, "确定返回主界面?", 120, 160, 17, 0xFFFFFF, 1);
-                gfx30.setColor(0xFFFFFF);
-                gfx30.drawString("确定", 2, 318, 36);
-                gfx30.drawString("返回", 238, 318, 40);
+                gfx.setColor(0xFFFFFF);
+                gfx.drawString("确定", 2, 318, 36);
+                gfx.drawString("返回", 238, 318, 40);
                 break;
         }
         // Insertion sort of drawOrder by ascending depth; the sort is stable, so equal depths keep
         // their queue order.
-        Graphics sortGfx = gfx;
-        GameScreen sortSelf = this;
-        // Insertion sort of the queued draw items by depth before drawing them.
         for (int i = 1; i < SceneRenderer.drawCount; i++) {
             if (SceneRenderer.lifetime[SceneRenderer.drawOrder[i]] < SceneRenderer.lifetime[SceneRenderer.drawOrder[i - 1]]) {
                 int temp = SceneRenderer.drawOrder[i];
@@ -1307,7 +1264,7 @@ public final class GameScreen extends Canvas {
             }
         }
         for (int i = 0; i < SceneRenderer.drawCount; i++) {
-            SceneRenderer.drawItem(sortGfx, SceneRenderer.drawOrder[i]);
+            SceneRenderer.drawItem(gfx, SceneRenderer.drawOrder[i]);
         }
         // Clears the queue so items never carry over into the next frame.
         SceneRenderer.drawCount = 0;
