@@ -2,8 +2,8 @@ import java.util.Vector;
 
 /**
  * One of the three heroes. load takes a roleData row, update runs its state once per tick, act
- * takes the leader's key actions from World and draw queues its frame. Like Player2, health holds
- * the horizontal position and x the vertical one (the bottom edge of a 16 by 8 foot box).
+ * takes the leader's key actions from World and draw queues its frame. Like Player2, y is the
+ * bottom edge of a 16 by 8 foot box.
  */
 public final class Actor extends Entity {
     private static World world;
@@ -71,25 +71,25 @@ public final class Actor extends Entity {
      * 8 option count, 9 damage, 10 max life, 11 in play, 12 life.
      */
     public final void load(short[] row) {
-        health = row[0];
-        x = row[1];
-        flags = (byte) row[2];
+        x = row[0];
+        y = row[1];
+        kind = (byte) row[2];
         type = (byte) row[3];
         direction = (byte) row[4];
         visible = row[5] == 1;
-        dead = row[6] == 1;
+        hidden = row[6] == 1;
         state = (byte) row[7];
         optionCount = (byte) row[8];
         damage = row[9];
-        frame = row[10];
+        maxLife = row[10];
         active = row[11] == 1;
-        speed = row[12];
+        life = row[12];
         joinable = true;
-        anchorX = health;
-        anchorY = x - 8;
+        anchorX = x;
+        anchorY = y - 8;
         blocked = 0;
         hitBoxes.removeAllElements();
-        setPose(flags, 0);
+        setPose(kind, 0);
     }
 
     public final void setState(byte s) {
@@ -113,16 +113,16 @@ public final class Actor extends Entity {
         // after a switch.
         if (!world.gameOver) {
             if (leader)
-                dead = false;
+                hidden = false;
             for (int i = 1; i < World.initialStage && !leader; i++) {
-                if (World.order[i] == flags)
-                    dead = true;
+                if (World.order[i] == kind)
+                    hidden = true;
             }
         }
         // A hidden hero travels inside the party, so it keeps the leader's place.
-        if (dead && !leader) {
-            health = world.actors[World.activeIndex].health;
+        if (hidden && !leader) {
             x = world.actors[World.activeIndex].x;
+            y = world.actors[World.activeIndex].y;
         }
         switch (type) {
             case WALK:
@@ -142,8 +142,8 @@ public final class Actor extends Entity {
                 timer++;
                 break;
             case ATTACK:
-                setPose(flags, poseStep);
-                if (++poseStep >= attackLength[flags])
+                setPose(kind, poseStep);
+                if (++poseStep >= attackLength[kind])
                     setState(STAND);
                 break;
             case DOWN:
@@ -160,7 +160,7 @@ public final class Actor extends Entity {
                 break;
             case LEAVE:
             case STEP_OUT:
-                if (!dead)
+                if (!hidden)
                     move(direction, state);
                 if (++timer >= 8) {
                     setState(STAND);
@@ -175,8 +175,8 @@ public final class Actor extends Entity {
                 timer++;
                 break;
         }
-        anchorX = health;
-        anchorY = x - 8;
+        anchorX = x;
+        anchorY = y - 8;
     }
 
     /**
@@ -185,9 +185,9 @@ public final class Actor extends Entity {
     private void move(int dir, int step) {
         int dx = dir == 2 ? -1 : dir == 3 ? 1 : 0;
         int dy = dir == 0 ? -1 : dir == 1 ? 1 : 0;
-        for (int i = 0; i < step && canStand(health + dx, x + dy); i++) {
-            health += dx;
-            x += dy;
+        for (int i = 0; i < step && canStand(x + dx, y + dy); i++) {
+            x += dx;
+            y += dy;
         }
     }
 
@@ -356,7 +356,7 @@ public final class Actor extends Entity {
             setState(ATTACK);
             return;
         }
-        switch (flags * 10 + world.choice) {
+        switch (kind * 10 + world.choice) {
             case 1:
                 shoot(4);
                 break;
@@ -369,14 +369,14 @@ public final class Actor extends Entity {
             case 21:
                 // The healing skill fills every hero's life.
                 for (int i = 0; i < world.actors.length; i++)
-                    world.actors[i].speed = world.actors[i].frame;
-                World.spawnEffect(health - 1, x - 11, 3, 0);
+                    world.actors[i].life = world.actors[i].maxLife;
+                World.spawnEffect(x - 1, y - 11, 3, 0);
                 break;
             case 22:
                 // Water carrying: a cursor starts on the hero's tile.
                 TileMap.cutscene = true;
-                TileMap.playerState[0] = (short) ((health + 8) / 16 * 16);
-                TileMap.playerState[1] = (short) (((x - 8) / 16 + 1) * 16);
+                TileMap.playerState[0] = (short) ((x + 8) / 16 * 16);
+                TileMap.playerState[1] = (short) (((y - 8) / 16 + 1) * 16);
                 world.level.actorState[2] = 2;
                 world.level.flipped = false;
                 break;
@@ -386,7 +386,7 @@ public final class Actor extends Entity {
     private void shoot(int kind) {
         int dx = direction == 2 ? -6 : direction == 3 ? 6 : 0;
         int dy = direction == 0 ? -6 : direction == 1 ? 6 : 0;
-        hitBoxes.addElement(new int[]{health + dx, x + 4 + dy, kind, dx, dy, 0});
+        hitBoxes.addElement(new int[]{x + dx, y + 4 + dy, kind, dx, dy, 0});
     }
 
     /**
@@ -461,26 +461,26 @@ public final class Actor extends Entity {
         int[] cart = TileMap.carts[world.pickedIndex];
         switch (direction) {
             case 0:
-                x = cart[1] + 8;
-                health = cart[0] + world.offsetX;
+                y = cart[1] + 8;
+                x = cart[0] + world.offsetX;
                 break;
             case 1:
-                x = cart[1] - 32;
-                health = cart[0] + world.offsetX;
+                y = cart[1] - 32;
+                x = cart[0] + world.offsetX;
                 break;
             case 2:
-                health = cart[0] + 32;
-                x = cart[1] - world.offsetY;
+                x = cart[0] + 32;
+                y = cart[1] - world.offsetY;
                 break;
             default:
-                health = cart[0] - 16;
-                x = cart[1] - world.offsetY;
+                x = cart[0] - 16;
+                y = cart[1] - world.offsetY;
                 break;
         }
     }
 
     public final void draw() {
-        if (dead || !visible)
+        if (hidden || !visible)
             return;
         // The leader blinks while hurt.
         if (isLeader() && blocked % 2 == 1)
@@ -488,7 +488,7 @@ public final class Actor extends Entity {
         int row = direction == 0 ? 0 : direction == 1 ? 1 : 2;
         int col = type == ATTACK ? 2 : type == WALK || type == LEAVE || type == STEP_OUT ? 1 + timer / 2 % 2 : 0;
         byte[] region = {(byte) (col * 16), (byte) (row * 24), 16, 24};
-        SceneRenderer.addByteSprite(81 + flags, health, x, region, 36, direction == 2 ? (byte) 1 : (byte) 0, x);
+        SceneRenderer.addByteSprite(81 + kind, x, y, region, 36, direction == 2 ? (byte) 1 : (byte) 0, y);
     }
 
     /**

@@ -1,7 +1,6 @@
 /**
  * An enemy or the boss. load takes a row of World's enemy table, update moves it within its home
- * area and attacks the leader, and render queues its frame. As in Player2, health holds the
- * horizontal position, x the vertical one, speed the remaining life and flags the kind.
+ * area and attacks the leader, and render queues its frame. As in Player2, y is the bottom edge.
  */
 public final class EnemySprite extends Entity {
     private static World world;
@@ -45,17 +44,17 @@ public final class EnemySprite extends Entity {
      * Columns: 0 x, 1 bottom y, 2 kind, 3 state, 4 direction, 5 and 6 home, 7 life, 8 link.
      */
     public final void load(short[] row) {
-        health = row[0];
-        x = row[1];
-        flags = (byte) row[2];
+        x = row[0];
+        y = row[1];
+        kind = (byte) row[2];
         type = (byte) row[3];
         direction = (byte) row[4];
         homeX = row[5];
         homeY = row[6];
-        speed = row[7];
+        life = row[7];
         visible = true;
         timer = 0;
-        if (flags == 5) {
+        if (kind == 5) {
             bossInfo = new int[4];
         }
     }
@@ -69,8 +68,8 @@ public final class EnemySprite extends Entity {
      * Steps 4 pixels toward the point on each axis.
      */
     public final void moveTo(int tx, int ty) {
-        health += Math.max(-4, Math.min(4, tx - health));
-        x += Math.max(-4, Math.min(4, ty - x));
+        x += Math.max(-4, Math.min(4, tx - x));
+        y += Math.max(-4, Math.min(4, ty - y));
     }
 
     /**
@@ -86,9 +85,9 @@ public final class EnemySprite extends Entity {
     public final void update() {
         if (type == DOWN)
             return;
-        if (speed <= 0) {
+        if (life <= 0) {
             // The beaten boss starts the last scene, which lays it down itself.
-            if (flags == 5) {
+            if (kind == 5) {
                 if (!world.gameOver) {
                     world.nextState = 19;
                     world.gameOver = true;
@@ -96,20 +95,20 @@ public final class EnemySprite extends Entity {
                 return;
             }
             setState(DOWN);
-            World.spawnEffect(health - 1, x - 12, 7, 0);
+            World.spawnEffect(x - 1, y - 12, 7, 0);
             return;
         }
         Actor leader = world.actors[World.activeIndex];
-        int dx = leader.health - health;
-        int dy = leader.x - x;
+        int dx = leader.x - x;
+        int dy = leader.y - y;
         if (cooldown > 0)
             cooldown--;
         switch (type) {
             case STAND:
             case WALK:
-                if (flags == 5) {
+                if (kind == 5) {
                     boss(leader);
-                } else if (flags == 0 || flags == 1 || flags == 2 || flags == 6) {
+                } else if (kind == 0 || kind == 1 || kind == 2 || kind == 6) {
                     chase(leader, dx, dy);
                 }
                 break;
@@ -117,7 +116,7 @@ public final class EnemySprite extends Entity {
                 animFrame++;
                 variant = 16 + animFrame;
                 // Attacks end after their hit frame: 13 (kind 0), 23 (kind 2) or 26 (kind 1).
-                if (animFrame >= (flags == 2 ? 26 : flags == 1 ? 11 : 16)) {
+                if (animFrame >= (kind == 2 ? 26 : kind == 1 ? 11 : 16)) {
                     setState(STAND);
                     cooldown = 20;
                 }
@@ -125,16 +124,16 @@ public final class EnemySprite extends Entity {
             case HIT:
                 if (animFrame < 6)
                     step(direction, 2);
-                if (++animFrame >= (flags == 5 ? 40 : 8)) {
+                if (++animFrame >= (kind == 5 ? 40 : 8)) {
                     setState(STAND);
-                    if (flags == 5)
+                    if (kind == 5)
                         timer = 1;
                 }
                 break;
             case PUSHED:
                 // The boss is blown to the centre line and lies stunned there.
-                moveTo(112, x);
-                if (health == 112)
+                moveTo(112, y);
+                if (x == 112)
                     setState(HIT);
                 break;
             default:
@@ -149,8 +148,8 @@ public final class EnemySprite extends Entity {
     private void chase(Actor leader, int dx, int dy) {
         boolean near = Math.abs(dx) < 80 && Math.abs(dy) < 80 && leader.type != 7 && !world.gameOver;
         inRange = near;
-        int tx = near ? dx : homeX - health;
-        int ty = near ? dy : homeY - x;
+        int tx = near ? dx : homeX - x;
+        int ty = near ? dy : homeY - y;
         if (near && Math.abs(dx) + Math.abs(dy) < 24 && cooldown == 0) {
             direction = (byte) (Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 0 : 1));
             soundEvent = 1;
@@ -176,13 +175,13 @@ public final class EnemySprite extends Entity {
         int sx = dir == 2 ? -1 : dir == 3 ? 1 : 0;
         int sy = dir == 0 ? -1 : dir == 1 ? 1 : 0;
         for (int i = 0; i < n; i++) {
-            int nx = health + sx;
-            int ny = x + sy;
+            int nx = x + sx;
+            int ny = y + sy;
             if (Math.abs(nx - homeX) > 96 || Math.abs(ny - homeY) > 96 || !world.level.isFree(nx, ny - 1)
                     || !world.level.isFree(nx + 15, ny - 1) || !world.level.isFree(nx, ny - 7) || !world.level.isFree(nx + 15, ny - 7))
                 return;
-            health = nx;
-            x = ny;
+            x = nx;
+            y = ny;
         }
     }
 
@@ -199,11 +198,11 @@ public final class EnemySprite extends Entity {
         if (bossInfo[2] == 6) {
             // The strike lands on step 2, 16 ticks after the target is marked.
             if (++animFrame % 8 == 0 && ++bossInfo[3] == 2) {
-                health = bossInfo[0];
-                x = bossInfo[1];
+                x = bossInfo[0];
+                y = bossInfo[1];
             } else if (bossInfo[3] >= 4) {
-                bossInfo[0] = health;
-                bossInfo[1] = x;
+                bossInfo[0] = x;
+                bossInfo[1] = y;
                 bossInfo[2] = 1;
                 bossInfo[3] = 0;
                 timer = 2;
@@ -211,8 +210,8 @@ public final class EnemySprite extends Entity {
         } else if (++bossInfo[3] >= 30) {
             bossInfo[3] = 0;
             if (bossInfo[2] == 0) {
-                bossInfo[0] = leader.health - 8;
-                bossInfo[1] = leader.x + 12;
+                bossInfo[0] = leader.x - 8;
+                bossInfo[1] = leader.y + 12;
                 bossInfo[2] = 6;
                 animFrame = 0;
             } else {
@@ -229,18 +228,18 @@ public final class EnemySprite extends Entity {
      * balls spiralling out from the boss, or a thorn rising under the leader.
      */
     private void fire(Actor leader) {
-        int cx = health + 12;
-        int cy = x - 12;
+        int cx = x + 12;
+        int cy = y - 12;
         switch (volley++ % 3) {
             case 0:
-                world.addEffect(cx, cy, 33, true, 0, (leader.health + 4 - cx) / 9, (leader.x - cy) / 9, 0, 0);
+                world.addEffect(cx, cy, 33, true, 0, (leader.x + 4 - cx) / 9, (leader.y - cy) / 9, 0, 0);
                 break;
             case 1:
                 for (int angle = 0; angle < 360; angle += 60)
                     world.addEffect(cx, cy, 96, true, angle, 0, cx - 6, cy + 6, 0);
                 break;
             default:
-                world.addEffect(leader.health, leader.x, 104, true, 0, 0, 0, 0, 0);
+                world.addEffect(leader.x, leader.y, 104, true, 0, 0, 0, 0, 0);
                 break;
         }
     }
@@ -248,10 +247,10 @@ public final class EnemySprite extends Entity {
     public final void render() {
         if (type == DOWN || !visible || type == HIT && animFrame % 2 == 1)
             return;
-        byte[] region = flags == 5 ? new byte[]{0, 0, 32, 32} : new byte[]{0, 0, 24, 24};
-        int image = flags == 5 ? 28 : flags == 0 ? 25 : flags == 1 ? 26 : 27;
-        SceneRenderer.addByteSprite(image, health, x, region, 36, direction == 2 ? (byte) 1 : (byte) 0, x);
-        if (flags == 5 && bossInfo[2] == 6)
+        byte[] region = kind == 5 ? new byte[]{0, 0, 32, 32} : new byte[]{0, 0, 24, 24};
+        int image = kind == 5 ? 28 : kind == 0 ? 25 : kind == 1 ? 26 : 27;
+        SceneRenderer.addByteSprite(image, x, y, region, 36, direction == 2 ? (byte) 1 : (byte) 0, y);
+        if (kind == 5 && bossInfo[2] == 6)
             SceneRenderer.addRect((byte) 1, bossInfo[0], bossInfo[1] - 32, 32, 32, false, 20, 0xFF0000, 9000);
     }
 }

@@ -3,20 +3,20 @@
  */
 public abstract class Entity {
     public byte type;
-    public int health;
     public int x;
     public int y;
+    public int width;
     public int height;
     byte direction;
-    public short speed;
-    public short frame;
+    public short life;
+    public short maxLife;
     public short damage;
     public boolean active;
     public boolean visible;
-    public boolean dead;
+    public boolean hidden;
     public byte state;
     public int timer;
     public byte[] data;
     public byte[][] frames;
-    public byte flags;
+    public byte kind;
 }

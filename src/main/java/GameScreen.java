@@ -605,8 +605,8 @@ public final class GameScreen extends Canvas {
                     this.world.fadeStep = 7;
                     // Centres the camera on the current player before switching to the fade-in
                     // screen 14.
-                    TileMap.cameraX = this.world.level.clampCameraX(this.world.actors[World.activeIndex].health + 8);
-                    TileMap.cameraY = this.world.level.clampCameraY(((Actor) this.world.actors[World.activeIndex]).x - 4);
+                    TileMap.cameraX = this.world.level.clampCameraX(this.world.actors[World.activeIndex].x + 8);
+                    TileMap.cameraY = this.world.level.clampCameraY(((Actor) this.world.actors[World.activeIndex]).y - 4);
                     setScreen((byte) 14);
                     this.world.fadeStep = 0;
                 }
@@ -941,9 +941,9 @@ public final class GameScreen extends Canvas {
                         }
                     }
                 } else {
-                    // Once the wipe completes, speed <= 0 for the player counts as a failure and
+                    // Once the wipe completes, life <= 0 for the player counts as a failure and
                     // goes to the retry menu; each entity's field 12 is restored from field 10.
-                    if (this.world.actors[World.activeIndex].speed <= 0) {
+                    if (this.world.actors[World.activeIndex].life <= 0) {
                         setScreen((byte) 8);
                         this.world.saveToStageTable();
                         for (int i = 0; i < World.roleData.length; ++i) {

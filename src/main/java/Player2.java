@@ -50,12 +50,10 @@ public final class Player2 extends Entity
     //<editor-fold defaultstate="collapsed" desc="LoadFrameData(...)">
     public final void loadFrameData(short[] values)
     {
-        // The fields are used by their positions in this class, not by their names. health holds
-        // the horizontal position and x holds the vertical position (the bottom edge) in every
-        // movement and render call below.
-        health          = values[0];
-        x               = values[1];
-        flags           = (byte)values[2];
+        // y holds the bottom edge in every movement and render call below.
+        x               = values[0];
+        y               = values[1];
+        kind            = (byte)values[2];
         speed2          = values[3];
         showIndicator   = values[4] == 1;
         facing          = (byte)values[5];
@@ -68,10 +66,10 @@ public final class Player2 extends Entity
         // state, so every walk sequence moves 2 pixels per tick unless state is changed.
         state           = 2;
         
-        // flags selects the variant, 0 to 13. It picks the image, the shared frame table and the
+        // kind selects the variant, 0 to 13. It picks the image, the shared frame table and the
         // state/length pair. A value outside that range matches no case and leaves these
         // untouched.
-        switch (flags)
+        switch (kind)
         {
             case 0:
                 SceneRenderer.getImage(60);
@@ -80,8 +78,8 @@ public final class Player2 extends Entity
                 // static array. Each row has four values and is passed whole as the sprite region
                 // to addShortSprite. render indexes rows by the first byte of each parts group, so
                 // the row order must stay fixed.
-                if (frameTable[flags] == null)
-                frameTable[flags] = new short[][]
+                if (frameTable[kind] == null)
+                frameTable[kind] = new short[][]
                 { 
                     {0  ,  0  ,16  ,14},
                     {16  ,  0  ,16  ,12},
@@ -112,8 +110,8 @@ public final class Player2 extends Entity
             case 1:
                 SceneRenderer.getImage(64);
                 
-                if (frameTable[flags] == null)
-                frameTable[flags] = new short[][]
+                if (frameTable[kind] == null)
+                frameTable[kind] = new short[][]
                 { 
                     {0  ,  0  ,14  ,16  },
                     {14  ,  0  ,14  ,14  },
@@ -143,8 +141,8 @@ public final class Player2 extends Entity
             case 2:
                 SceneRenderer.getImage(65);
                 
-                if (frameTable[flags] == null)
-                frameTable[flags] = new short[][]
+                if (frameTable[kind] == null)
+                frameTable[kind] = new short[][]
                 { 
                     {2  ,  0  ,14  ,20  },
                     {19  ,  0  ,14  ,20  },
@@ -161,8 +159,8 @@ public final class Player2 extends Entity
             case 3:
                 SceneRenderer.getImage(66);
                 
-                if (frameTable[flags] == null)
-                frameTable[flags] = new short[][]
+                if (frameTable[kind] == null)
+                frameTable[kind] = new short[][]
                 { 
                     {2  ,  0  ,14  ,14  },
                     {18  ,  0  ,13  ,14  },
@@ -178,8 +176,8 @@ public final class Player2 extends Entity
             case 4:
                 SceneRenderer.getImage(61);
                 
-                if (frameTable[flags] == null)
-                frameTable[flags] = new short[][]
+                if (frameTable[kind] == null)
+                frameTable[kind] = new short[][]
                 { 
                     {0  ,  0  ,14  ,12  },
                     {14  ,  0  ,16  ,12  },
@@ -206,8 +204,8 @@ public final class Player2 extends Entity
             case 5:
                 SceneRenderer.getImage(90);
                 
-                if (frameTable[flags] == null)
-                frameTable[flags] = new short[][]
+                if (frameTable[kind] == null)
+                frameTable[kind] = new short[][]
                 { 
                     {0  ,  0  ,14  ,14  },
                     {32  ,  26  ,14  ,16  },
@@ -223,8 +221,8 @@ public final class Player2 extends Entity
             case 6:
                 SceneRenderer.getImage(59);
                 
-                if (frameTable[flags] == null)
-                frameTable[flags] = new short[][]
+                if (frameTable[kind] == null)
+                frameTable[kind] = new short[][]
                 { 
                     {0  ,  0  ,14  ,16  },
                     {14  ,  0  ,14  ,14  },
@@ -261,8 +259,8 @@ public final class Player2 extends Entity
             case 7:
                 SceneRenderer.getImage(63);
                 
-                if (frameTable[flags] == null)
-                frameTable[flags] = new short[][]
+                if (frameTable[kind] == null)
+                frameTable[kind] = new short[][]
                 { 
                     {0  , 0  ,19  ,35  },
                     {19  , 0  ,22  ,35  },
@@ -281,8 +279,8 @@ public final class Player2 extends Entity
             case 8:
                 SceneRenderer.getImage(67);
                 
-                if (frameTable[flags] == null)
-                frameTable[flags] = new short[][]
+                if (frameTable[kind] == null)
+                frameTable[kind] = new short[][]
                 { 
                     {2  ,  0  ,14  ,12  },
                     {19  ,  0  ,12  ,12  },
@@ -298,8 +296,8 @@ public final class Player2 extends Entity
             case 9:
                 SceneRenderer.getImage(68);
                 
-                if (frameTable[flags] == null)
-                frameTable[flags] = new short[][]
+                if (frameTable[kind] == null)
+                frameTable[kind] = new short[][]
                 { 
                     {2  ,  0  ,14  ,15  },
                     {19  ,  0  ,14  ,15  },
@@ -315,8 +313,8 @@ public final class Player2 extends Entity
             case 10:
                 SceneRenderer.getImage(62);
                 
-                if (frameTable[flags] == null)
-                frameTable[flags] = new short[][]
+                if (frameTable[kind] == null)
+                frameTable[kind] = new short[][]
                 { 
                     {0  ,  0  ,25  ,38  },
                     
@@ -348,8 +346,8 @@ public final class Player2 extends Entity
             case 13:
                 SceneRenderer.getImage(28);
                 
-                if (frameTable[flags] == null)
-                frameTable[flags] = new short[][]
+                if (frameTable[kind] == null)
+                frameTable[kind] = new short[][]
                 { 
                     {0  ,  0  ,26  ,35  },
                     {27  ,  0  ,27  ,34  },
@@ -393,22 +391,22 @@ public final class Player2 extends Entity
     {
         TileMap   map = world.level;
         
-        // y and height are reused here as the collision box: 16 wide and 8 tall above the bottom
-        // edge held in x. Both are overwritten on every call, so any other meaning they carry is
+        // width and height are the collision box: 16 wide and 8 tall above the bottom
+        // edge held in y. Both are overwritten on every call, so any other meaning they carry is
         // lost after the first move.
-        y = 16;
+        width = 16;
         height = 8;
         
         if (dx > 0) 
         {
             // Moving right probes the box's right edge at the new position, at its top row and
             // bottom row. If either is blocked, the box snaps so its right edge sits on the tile
-            // boundary. For a tile size of 16, with health 30 and dx 4: (30+4+16)/16*16-16 = 32.
-            if (map.isFree(health + dx + y, x-height+1) 
-           && map.isFree(health + dx + y, x - 1))
-                health += dx;
+            // boundary. For a tile size of 16, with x 30 and dx 4: (30+4+16)/16*16-16 = 32.
+            if (map.isFree(x + dx + width, y-height+1) 
+           && map.isFree(x + dx + width, y - 1))
+                x += dx;
             else
-                health = (health + dx + y) / TileMap.tileWidth * TileMap.tileWidth - y;
+                x = (x + dx + width) / TileMap.tileWidth * TileMap.tileWidth - width;
         }
 
         // Horizontal and vertical moves are resolved separately, the horizontal one first. A
@@ -416,48 +414,48 @@ public final class Player2 extends Entity
         if (dx < 0) 
         {
             // Moving left probes the new left edge at both rows. If it is blocked, the box snaps
-            // to the start of the next tile. For a tile size of 16, with health 17 and dx -3:
+            // to the start of the next tile. For a tile size of 16, with x 17 and dx -3:
             // 14/16*16+16 = 16. Integer division truncates toward zero, so a negative sum lands
             // one tile off from floor rounding.
-            if (map.isFree(health + dx, x-height+1) && map.isFree(health + dx, x - 1))
-                health += dx;
+            if (map.isFree(x + dx, y-height+1) && map.isFree(x + dx, y - 1))
+                x += dx;
             else
-                health = (health + dx) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth;
+                x = (x + dx) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth;
         }
 
         if (dy > 0) 
         {
             // Moving down probes the new bottom edge near the right and left columns. If it is
             // blocked, the bottom edge snaps down to a tile boundary. For a tile size of 16, with
-            // x 40 and dy 2: 42/16*16 = 32.
-            if (map.isFree(health+y-1, x + dy) && map.isFree(health + 1, x + dy))
-                x += dy;
+            // y 40 and dy 2: 42/16*16 = 32.
+            if (map.isFree(x+width-1, y + dy) && map.isFree(x + 1, y + dy))
+                y += dy;
             else
-                x = (x + dy) / TileMap.tileHeight * TileMap.tileHeight;
+                y = (y + dy) / TileMap.tileHeight * TileMap.tileHeight;
         }
 
         if (dy < 0) 
         {
-            // Moving up probes the new top edge (x-height+dy). If it is blocked, the top snaps to
+            // Moving up probes the new top edge (y-height+dy). If it is blocked, the top snaps to
             // the start of the next tile, and the bottom edge is restored by adding height back.
-            if (map.isFree(health+y-1, x-height + dy) && map.isFree(health + 1, x-height + dy))
-                x += dy;
+            if (map.isFree(x+width-1, y-height + dy) && map.isFree(x + 1, y-height + dy))
+                y += dy;
             else
-                x = (x-height + dy) / TileMap.tileHeight * TileMap.tileHeight + TileMap.tileHeight + height;
+                y = (y-height + dy) / TileMap.tileHeight * TileMap.tileHeight + TileMap.tileHeight + height;
         }
         
         // Keep inside the map bounds on screen 7
         if (GameScreen.screenId == 7)
         {
             // The mapSize entries are shifted left by 4, which multiplies them by 16. With
-            // mapSize[0] = 20, health is held to 0..304, leaving 16 pixels for the box width.
-            health = (short)Math.max(0, health);
-            health = (short)Math.min(health, (map.mapSize[0] << 4) - 16);
+            // mapSize[0] = 20, x is held to 0..304, leaving 16 pixels for the box width.
+            x = (short)Math.max(0, x);
+            x = (short)Math.min(x, (map.mapSize[0] << 4) - 16);
             
-            // The minimum of 8 equals the box height, so the top edge (x-8) never goes above 0.
+            // The minimum of 8 equals the box height, so the top edge (y-8) never goes above 0.
             // The bottom is capped at mapSize[1]*16.
-            x = (short)Math.max(8, x);
-            x = (short)Math.min(x, (map.mapSize[1] << 4));
+            y = (short)Math.max(8, y);
+            y = (short)Math.min(y, (map.mapSize[1] << 4));
         }
     }
     //</editor-fold>
@@ -465,11 +463,11 @@ public final class Player2 extends Entity
     //<editor-fold defaultstate="collapsed" desc="UpdateAnimation()">
     public final void updateAnimation()
     {
-        // Animation dispatches on variant (flags), then sequence (type), then direction. Direction
+        // Animation dispatches on variant (kind), then sequence (type), then direction. Direction
         // 0 moves up, 1 moves down, 2 moves left and 3 moves right, matching the signs passed to
         // moveWithCollision. A combination with no case leaves data, frames and the position as
         // they were on the previous tick.
-        switch (flags)
+        switch (kind)
         {
             case 0:
                 switch (type)
@@ -517,8 +515,8 @@ public final class Player2 extends Entity
                         // draw origin, offset per tick. data and both frames rows have the same
                         // length, so one timer indexes all three.
                         frame2 = data[timer];
-                        hitX = health + frames[0][timer];
-                        hitY = x + frames[1][timer];
+                        hitX = x + frames[0][timer];
+                        hitY = y + frames[1][timer];
                         
                         // The walk loops every 8 ticks, and each pose is held for two ticks
                         // because the entries come in pairs.
@@ -558,8 +556,8 @@ public final class Player2 extends Entity
                         frame2 = data[timer];
                         // The standing sequences use a single offset pair, so only index 0 of each
                         // frames row is read, whatever the timer is.
-                        hitX = health + frames[0][0];
-                        hitY = x + frames[1][0];
+                        hitX = x + frames[0][0];
+                        hitY = y + frames[1][0];
                         
                         if (++timer >= data.length)
                         {
@@ -610,8 +608,8 @@ public final class Player2 extends Entity
                         }
                         
                         frame2 = data[timer];
-                        hitX = health + frames[0][timer];
-                        hitY = x + frames[1][timer];
+                        hitX = x + frames[0][timer];
+                        hitY = y + frames[1][timer];
                         
                         if (++timer >= data.length)
                             timer = 0;
@@ -647,8 +645,8 @@ public final class Player2 extends Entity
                         }
                         
                         frame2 = data[timer];
-                        hitX = health + frames[0][0];
-                        hitY = x + frames[1][0];
+                        hitX = x + frames[0][0];
+                        hitY = y + frames[1][0];
                         
                         if (++timer >= data.length)
                         {
@@ -678,8 +676,8 @@ public final class Player2 extends Entity
                             break;
                         }
                         
-                        hitX = health - 1;
-                        hitY = x - 2;
+                        hitX = x - 1;
+                        hitY = y - 2;
                         
                         // This sequence lasts 6 ticks and then returns to the standing sequence,
                         // which restarts at timer 0.
@@ -693,8 +691,8 @@ public final class Player2 extends Entity
                         data = new byte[]{ 0,0,0,0,0,0,0,0,0,1,0,0,1 };
 
                         frame2 = data[timer];
-                        hitX = health - 1;
-                        hitY = x - 2;
+                        hitX = x - 1;
+                        hitY = y - 2;
 
                         // After the 13-tick standing sequence ends, a new direction and sequence
                         // are chosen at random. idleVariants holds only 2 and 3, and landVariants
@@ -750,8 +748,8 @@ public final class Player2 extends Entity
                         }
                         
                         frame2 = data[timer];
-                        hitX = health + frames[0][timer];
-                        hitY = x + frames[1][timer];
+                        hitX = x + frames[0][timer];
+                        hitY = y + frames[1][timer];
                         
                         // In variant 4 the walk ends after one 8-tick cycle and returns to
                         // standing, unlike variants 0 and 1, where it loops.
@@ -789,8 +787,8 @@ public final class Player2 extends Entity
                         }
                         
                         frame2 = data[timer];
-                        hitX = health + frames[0][0];
-                        hitY = x + frames[1][0];
+                        hitX = x + frames[0][0];
+                        hitY = y + frames[1][0];
                         
                         if (++timer >= data.length)
                         {
@@ -810,7 +808,7 @@ public final class Player2 extends Entity
                 frame2 = data[timer];
                 frames = new byte[][]{{-19, -18, -18, -18},};
                 
-                hitY = x + frames[0][timer];
+                hitY = y + frames[0][timer];
                 
                 if (++timer >= data.length)
                     timer = 0;
@@ -860,8 +858,8 @@ public final class Player2 extends Entity
                             break;
                         }
                         
-                        hitX = health + frames[0][timer];
-                        hitY = x + frames[1][timer];
+                        hitX = x + frames[0][timer];
+                        hitY = y + frames[1][timer];
                         
                         if (++timer >= data.length)
                             setState((byte)DATA_LASER);
@@ -903,10 +901,10 @@ public final class Player2 extends Entity
                             break;
                         }
                         
-                        hitX = health + frames[0][0];
+                        hitX = x + frames[0][0];
                         // This sequence stores both offsets in one row, so the y offset is read
                         // from frames[0][1] instead of a second row.
-                        hitY = x + frames[0][1];
+                        hitY = y + frames[0][1];
                         
                         if (++timer >= data.length)
                         {
@@ -923,8 +921,8 @@ public final class Player2 extends Entity
                         frame2 = data[timer];
 
                         frames = new byte[][]{{ -8, -9, -8, -9, -8, -9, -13, -9, -8, -9, -13, -17 },{ -2 }};
-                        hitX = health + frames[0][timer];
-                        hitY = x + frames[1][0];
+                        hitX = x + frames[0][timer];
+                        hitY = y + frames[1][0];
                         
                         if (++timer >= data.length)
                             setState((byte)DATA_LASER);
@@ -957,8 +955,8 @@ public final class Player2 extends Entity
                         }
                         
                         frame2 = data[timer];
-                        hitX = health + frames[0][timer];
-                        hitY = x + frames[1][timer];
+                        hitX = x + frames[0][timer];
+                        hitY = y + frames[1][timer];
                         
                         if (++timer >= data.length)
                             setState((byte)DATA_LASER);
@@ -994,8 +992,8 @@ public final class Player2 extends Entity
                         }
                         
                         frame2 = data[timer];
-                        hitX = health + frames[0][0];
-                        hitY = x + frames[1][0];
+                        hitX = x + frames[0][0];
+                        hitY = y + frames[1][0];
                         
                         if (++timer >= data.length)
                         {
@@ -1018,8 +1016,8 @@ public final class Player2 extends Entity
                        // handles for it.
                        data = new byte[]{ 1,2,3,1,2,3,1,2,3,0,2,3 };
                        frame2 = data[timer];
-                       hitX = health - 8;
-                       hitY = x - 2;
+                       hitX = x - 8;
+                       hitY = y - 2;
                        
                        if (++timer >= data.length)
                           timer = 0;
@@ -1043,8 +1041,8 @@ public final class Player2 extends Entity
                         {
                             // Moving the position to -100 on both axes puts the entity off the map
                             // once the sequence finishes, and it then rests in the standing state.
+                            y = -100;
                             x = -100;
-                            health = -100;
                             setState((byte)DATA_LASER);
                         }
                     break;
@@ -1069,8 +1067,8 @@ public final class Player2 extends Entity
     {
         // Local copies of the position, pose and mirror flag. The sparkle below reads these rather
         // than the hit origin.
-        int golbalX = health;
-        int goblalY = x;
+        int golbalX = x;
+        int goblalY = y;
         int frame = this.frame2;
         // active, set per direction in updateAnimation, decides mirroring here.
         boolean flip = this.active;
@@ -1097,7 +1095,7 @@ public final class Player2 extends Entity
                 sparkleFrame = 0;
         }//</editor-fold>
         
-        switch (flags)
+        switch (kind)
         {
             case 0:
                 //<editor-fold defaultstate="collapsed" desc="Render data">
@@ -1203,11 +1201,11 @@ public final class Player2 extends Entity
                 // draws row 0 at hitX+2, hitY-22 unmirrored, or at hitX+2 mirrored when flipped.
                 // Depth is goblalY+30, so pieces lower on screen sort in front.
                 for (int i = 0; i < parts.length; i+= 5)
-                SceneRenderer.addShortSprite(60, hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[flags][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
+                SceneRenderer.addShortSprite(60, hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
                 
                 // Image 92 is drawn at the entity position under every variant, with a fixed depth
                 // of 25 here so it sits behind the body pieces at goblalY+30.
-                SceneRenderer.addImage(92, health, x, 36, (byte)0, 25);
+                SceneRenderer.addImage(92, x, y, 36, (byte)0, 25);
             break;
             
             case 1:
@@ -1304,9 +1302,9 @@ public final class Player2 extends Entity
                 }//</editor-fold>
                 
                 for (int i = 0; i < parts.length; i+= 5)
-                SceneRenderer.addShortSprite(64, hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[flags][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
+                SceneRenderer.addShortSprite(64, hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
                 
-                SceneRenderer.addImage(92, health, x, 36, (byte)0, 25);
+                SceneRenderer.addImage(92, x, y, 36, (byte)0, 25);
             break;
             
             case 2:
@@ -1347,10 +1345,10 @@ public final class Player2 extends Entity
                 
                 for (int i = 0; i < parts.length; i+= 5)
                 SceneRenderer.addShortSprite(65, 
-                        hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[flags][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
+                        hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
                 
                 
-                SceneRenderer.addImage(92, health, x, 36, (byte)0, 25);
+                SceneRenderer.addImage(92, x, y, 36, (byte)0, 25);
             break;
             
             case 3:
@@ -1393,10 +1391,10 @@ public final class Player2 extends Entity
                 
                 for (int i = 0; i < parts.length; i+= 5)
                 SceneRenderer.addShortSprite(66, 
-                        hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[flags][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
+                        hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
                 
                 
-                SceneRenderer.addImage(92, health, x, 36, (byte)0, 25);
+                SceneRenderer.addImage(92, x, y, 36, (byte)0, 25);
             break;
             
             case 4:
@@ -1497,15 +1495,15 @@ public final class Player2 extends Entity
                 }//</editor-fold>
                 
                 for (int i = 0; i < parts.length; i+= 5)
-                SceneRenderer.addShortSprite(61, hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[flags][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
+                SceneRenderer.addShortSprite(61, hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
                 
-                SceneRenderer.addImage(92, health, x, 36, (byte)0, 25);
+                SceneRenderer.addImage(92, x, y, 36, (byte)0, 25);
             break;
             
             case 5:
                 // Variants 5, 6, 11, 12 and 13 give image 92 a depth of goblalY+29 instead of the
                 // fixed 25.
-                SceneRenderer.addImage(92, health, x, 36, (byte)0, goblalY + 29);
+                SceneRenderer.addImage(92, x, y, 36, (byte)0, goblalY + 29);
                 
                 // Row 4 of table 5 is drawn at a fixed depth of 21, below everything else in this
                 // variant. The bobbing pose above it uses hitY from updateAnimation.
@@ -1528,7 +1526,7 @@ public final class Player2 extends Entity
             case 6:
                  // Variant 6 draws from image 59 with the mirror test inverted, as the comment on
                  // its loop states.
-                 SceneRenderer.addImage(92, health, x, 36, (byte)0, goblalY + 29);
+                 SceneRenderer.addImage(92, x, y, 36, (byte)0, goblalY + 29);
                  
                  //<editor-fold defaultstate="collapsed" desc="Render data">
                  parts = null;
@@ -1684,7 +1682,7 @@ public final class Player2 extends Entity
                 
                 // This sheet is mirrored when the flip flag is off
                 for (int i = 0; i < parts.length; i += 5)
-                SceneRenderer.addShortSprite(59, hitX + parts[i + (!flip ? 3 : 1)], hitY + parts[i + 2], frameTable[flags][parts[i]], 36, (byte) (!flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
+                SceneRenderer.addShortSprite(59, hitX + parts[i + (!flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (!flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
                     
             break;
             
@@ -1761,9 +1759,9 @@ public final class Player2 extends Entity
                 }//</editor-fold>
                 
                 for (int i = 0; i < parts.length; i += 5)
-                SceneRenderer.addShortSprite(63, hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[flags][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
+                SceneRenderer.addShortSprite(63, hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
                 
-                SceneRenderer.addImage(92, health, x, 36, (byte)0, 25);
+                SceneRenderer.addImage(92, x, y, 36, (byte)0, 25);
             break;
             
             case 8:
@@ -1804,9 +1802,9 @@ public final class Player2 extends Entity
                 
                 for (int i = 0; i < parts.length; i+= 5)
                 SceneRenderer.addShortSprite(67, 
-                        hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[flags][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
+                        hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
                 
-                SceneRenderer.addImage(92, health, x, 36, (byte)0, 25);
+                SceneRenderer.addImage(92, x, y, 36, (byte)0, 25);
             break;
             
             case 9:
@@ -1845,9 +1843,9 @@ public final class Player2 extends Entity
                 
                 for (int i = 0; i < parts.length; i+= 5)
                 SceneRenderer.addShortSprite(68, 
-                        hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[flags][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
+                        hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
                 
-                SceneRenderer.addImage(92, health, x, 36, (byte)0, 25);
+                SceneRenderer.addImage(92, x, y, 36, (byte)0, 25);
             break;
             
             case 10:
@@ -1891,40 +1889,40 @@ public final class Player2 extends Entity
                 
                 for (int i = 0; i < parts.length; i+= 5)
                 SceneRenderer.addShortSprite(62, 
-                        hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[flags][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
+                        hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
                 
-                SceneRenderer.addImage(92, health, x, 36, (byte)0, 25);
+                SceneRenderer.addImage(92, x, y, 36, (byte)0, 25);
             break;
             
             case 11:
                 
-                SceneRenderer.addImage(92, health, x, 36, (byte)0, goblalY + 29);
+                SceneRenderer.addImage(92, x, y, 36, (byte)0, goblalY + 29);
                 
                 // Variant 11 draws image 69 at a fixed offset of -1, -2 from the position and
                 // never reads the pose.
-                SceneRenderer.addImage(69, health - 1, x - 2, 36, (byte)0, goblalY + 29);
+                SceneRenderer.addImage(69, x - 1, y - 2, 36, (byte)0, goblalY + 29);
             break;
             
             case 12:
                 
-                SceneRenderer.addImage(92, health, x, 36, (byte)0, goblalY + 29);
+                SceneRenderer.addImage(92, x, y, 36, (byte)0, goblalY + 29);
                 
                 // facing picks both the x offset (-9 or -5) and the mirror bit for image 59,
                 // independently of active.
                 SceneRenderer.addImage(59, 
-                        health + ((facing == 0) ? -9 : -5), 
-                        x - 2, 36, 
+                        x + ((facing == 0) ? -9 : -5), 
+                        y - 2, 36, 
                         ((facing == 0) ? (byte)0 : (byte)1), 
                         goblalY + 29);
             break;
             
             case 13:
                 
-                SceneRenderer.addImage(92, health, x, 36, (byte)0, goblalY + 29);
+                SceneRenderer.addImage(92, x, y, 36, (byte)0, goblalY + 29);
                 
                 // Table 13 has a fifth row of all zeros. Sequence 24 only uses rows 0, 2 and 4, so
                 // row 4 yields an empty region.
-                SceneRenderer.addShortSprite(28, health - 3, x, frameTable[flags][frame2], 36, (byte) 0, goblalY + 30);
+                SceneRenderer.addShortSprite(28, x - 3, y, frameTable[kind][frame2], 36, (byte) 0, goblalY + 30);
             break;
         }
     }

@@ -745,14 +745,14 @@ public final class TileMap {
                     TileMap.viewWidth - x1, TileMap.viewHeight - y1);
         }
 
-        // Overlay centred on the active actor. Its health field plus 8 and its x field minus 8
+        // Overlay centred on the active actor. Its x plus 8 and its y minus 8
         // give the point. The multiply and divide pairs cancel, so tileX is point/16 and tileY is
-        // point/16 + 1. Example: health 200 and x 100 give 208 and 92, so tileX is 13 and tileY is
+        // point/16 + 1. Example: x 200 and y 100 give 208 and 92, so tileX is 13 and tileY is
         // 5 + 1 = 6.
         if (TileMap.cutscene) {
 
-            final int mainX = game.actors[World.activeIndex].health + 8;
-            final int mainY = ((Entity)game.actors[World.activeIndex]).x - 8;
+            final int mainX = game.actors[World.activeIndex].x + 8;
+            final int mainY = ((Entity)game.actors[World.activeIndex]).y - 8;
 
             this.tileX = (short)(((mainX / TileMap.tileWidth) * TileMap.tileWidth) / TileMap.tileWidth);
             this.tileY = (short)((((mainY / TileMap.tileWidth) * TileMap.tileWidth) + TileMap.tileWidth) / TileMap.tileWidth);
@@ -1303,7 +1303,7 @@ public final class TileMap {
                 this.actorState[4] = leaping[this.actorState[3]];
 
                 // At step 5 the leap lowers the level of a cart, or column 11 of a type 47 or 49
-                // object, under the actor's centre. It sends touching type 8 enemies with flags 6
+                // object, under the actor's centre. It sends touching type 8 enemies of kind 6
                 // to state 3 and saves the position. canGrabUp allowed this only above level 1 or
                 // count 0, so levels stay in 1..3 and counts in 0..2.
                 if (this.actorState[3] == 5) {
@@ -1319,8 +1319,8 @@ public final class TileMap {
 
                             enemy = game.enemies[i3];
 
-                            if (enemy.flags == 6 && ((Entity)enemy).type == 8
-                                    && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.health + 4, ((Entity)enemy).x - 4, 8, 8)) {
+                            if (enemy.kind == 6 && ((Entity)enemy).type == 8
+                                    && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.x + 4, ((Entity)enemy).y - 4, 8, 8)) {
 
                                 EnemySprite.inRange = false;
                                 game.enemies[i3].setState((byte)3);
@@ -1345,8 +1345,8 @@ public final class TileMap {
             case 1:
 
                 // At step 7 the hang raises the same level or count, which canGrabDown allowed
-                // only below 3 or when not 2. It sends touching type 3 or type 5 enemies with
-                // flags 6 to state 2.
+                // only below 3 or when not 2. It sends touching type 3 or type 5 enemies of
+                // kind 6 to state 2.
                 if (this.actorState[3] == 7) {
 
                     if (TileMap.findCartIndex(this.actorState[0] + 8, this.actorState[1] - 8) != -1)
@@ -1358,7 +1358,7 @@ public final class TileMap {
 
                         enemy = game.enemies[i3];
 
-                        if (enemy.flags == 6 && (((Entity)enemy).type == 3 || ((Entity)enemy).type == 5) && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.health + 4, ((Entity)enemy).x - 4, 8, 8)) {
+                        if (enemy.kind == 6 && (((Entity)enemy).type == 3 || ((Entity)enemy).type == 5) && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.x + 4, ((Entity)enemy).y - 4, 8, 8)) {
 
                             EnemySprite.inRange = false;
                             game.enemies[i3].setState((byte)2);
@@ -1987,7 +1987,7 @@ public final class TileMap {
                             if (TileMap.objects[obj][4] > 0)
                                 --TileMap.objects[obj][4];
                             if (TileMap.objects[obj][4] == 0 && TileMap.objects[obj][8] == 1 &&
-                                    game.isTouching(game.actors[World.activeIndex].health, ((Entity)game.actors[World.activeIndex]).x)) {
+                                    game.isTouching(game.actors[World.activeIndex].x, ((Entity)game.actors[World.activeIndex]).y)) {
 
                                 TileMap.clearObjectFlags();
                                 game.busy = false;
@@ -2000,7 +2000,7 @@ public final class TileMap {
                             if (TileMap.objects[obj][4] < 3)
                                 ++TileMap.objects[obj][4];
                             if (TileMap.objects[obj][4] == 3 && TileMap.objects[obj][8] == 1 &&
-                                    game.isTouching(game.actors[World.activeIndex].health, ((Entity)game.actors[World.activeIndex]).x)) {
+                                    game.isTouching(game.actors[World.activeIndex].x, ((Entity)game.actors[World.activeIndex]).y)) {
 
                                 TileMap.clearObjectFlags();
                                 game.busy = false;
@@ -2276,9 +2276,9 @@ public final class TileMap {
 
     /**
      * Compares the active actor with the picked cart along one direction. For n 0 and 1 it
-     * compares the actor's x field with the cart's bottom y: a difference of at least 8 below, or
-     * at least 32 above. For n 2 and 3 it compares the actor's health field with the cart's left
-     * x: at least 32 right or at least 16 left. Example: cart x 128 and health 160 give true for n
+     * compares the actor's y with the cart's bottom y: a difference of at least 8 below, or
+     * at least 32 above. For n 2 and 3 it compares the actor's x with the cart's left
+     * x: at least 32 right or at least 16 left. Example: cart x 128 and actor x 160 give true for n
      * 2.
      */
     public static boolean isBeyondCart(byte n) {
@@ -2286,19 +2286,19 @@ public final class TileMap {
         switch (n) {
 
             case 0:
-                if (((Entity)game.actors[World.activeIndex]).x - TileMap.carts[game.pickedIndex][1] >= 8)
+                if (((Entity)game.actors[World.activeIndex]).y - TileMap.carts[game.pickedIndex][1] >= 8)
                     return true;
                 break;
             case 1:
-                if (TileMap.carts[game.pickedIndex][1] - ((Entity)game.actors[World.activeIndex]).x >= 32)
+                if (TileMap.carts[game.pickedIndex][1] - ((Entity)game.actors[World.activeIndex]).y >= 32)
                     return true;
                 break;
             case 2:
-                if (game.actors[World.activeIndex].health - TileMap.carts[game.pickedIndex][0] >= 32)
+                if (game.actors[World.activeIndex].x - TileMap.carts[game.pickedIndex][0] >= 32)
                     return true;
                 break;
             case 3:
-                if (TileMap.carts[game.pickedIndex][0] - game.actors[World.activeIndex].health >= 16)
+                if (TileMap.carts[game.pickedIndex][0] - game.actors[World.activeIndex].x >= 16)
                     return true;
                 break;
         }
@@ -2330,7 +2330,7 @@ public final class TileMap {
 
     /**
      * Returns the first bullet whose box holds the point. x must lie strictly between the bullet's
-     * health field and 16 past it, and y strictly between 8 above its x field and that field.
+     * x and 16 past it, and y strictly between 8 above its y and that y.
      * While the game is paused it always returns -1.
      */
     public final int findBullet(int x, int y) {
@@ -2345,10 +2345,10 @@ public final class TileMap {
 
             if (!game.paused) {
 
-                if (x > game.bullets[i].health &&
-                        x < game.bullets[i].health + this.searchWidth &&
-                        y > ((Entity)game.bullets[i]).x - this.searchHeight &&
-                        y < ((Entity)game.bullets[i]).x)
+                if (x > game.bullets[i].x &&
+                        x < game.bullets[i].x + this.searchWidth &&
+                        y > ((Entity)game.bullets[i]).y - this.searchHeight &&
+                        y < ((Entity)game.bullets[i]).y)
                     return i;
 
             }
@@ -2381,8 +2381,8 @@ public final class TileMap {
                             break;
                     }
 
-                    if (SceneRenderer.rectsOverlap(TileMap.objects[j][0] + 1, TileMap.objects[j][1] - 1, this.searchWidth, this.searchHeight, game.actors[k0].health, ((Entity)game.actors[k0]).x, 16, 8) &&
-                            game.actors[k0].visible && !game.actors[k0].dead) {
+                    if (SceneRenderer.rectsOverlap(TileMap.objects[j][0] + 1, TileMap.objects[j][1] - 1, this.searchWidth, this.searchHeight, game.actors[k0].x, ((Entity)game.actors[k0]).y, 16, 8) &&
+                            game.actors[k0].visible && !game.actors[k0].hidden) {
 
                         return true;
                     }
@@ -2985,13 +2985,13 @@ public final class TileMap {
             }
         }
 
-        // Also reached when a cart is present but fails the test. A type 8 enemy with flags 6
+        // Also reached when a cart is present but fails the test. A type 8 enemy of kind 6
         // whose 8 by 8 box overlaps the player's still allows the grab.
         for (int i = 0; game.enemies != null && i < game.enemies.length; ++i) {
 
             EnemySprite enemy = game.enemies[i];
 
-            if (enemy.flags == 6 && ((Entity)enemy).type == 8 && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.health + 4, ((Entity)enemy).x - 4, 8, 8))
+            if (enemy.kind == 6 && ((Entity)enemy).type == 8 && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.x + 4, ((Entity)enemy).y - 4, 8, 8))
                 return true;
         }
 
@@ -3058,7 +3058,7 @@ public final class TileMap {
 
             EnemySprite enemy = game.enemies[i];
 
-            if (enemy.flags == 6 && (((Entity)enemy).type == 5 || ((Entity)enemy).type == 3) && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.health + 4, ((Entity)enemy).x - 4, 8, 8))
+            if (enemy.kind == 6 && (((Entity)enemy).type == 5 || ((Entity)enemy).type == 3) && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.x + 4, ((Entity)enemy).y - 4, 8, 8))
                 return true;
         }
 

@@ -449,20 +449,20 @@ public final class World {
             }
             int life_num = 0;
             for (int i = 0; i < actors.length; ++i) {
-                if (!actors[i].dead)
+                if (!actors[i].hidden)
                     life_num++;
             }
             if (life_num == 1) {//如果剩下一个人 报上有两个人寄了
                 // Indices 0 to 2 are written directly, so this needs at least three actors;
-                // roleData supplies exactly three rows. All are marked dead first, so the one
+                // roleData supplies exactly three rows. All are marked hidden first, so the one
                 // survivor becomes the active role whichever role was alive when loaded.
-                actors[0].dead = true;
-                actors[1].dead = true;
-                actors[2].dead = true;
+                actors[0].hidden = true;
+                actors[1].hidden = true;
+                actors[2].hidden = true;
 
                 // This must come after the three writes above. Reversed, the active role would end
-                // up dead as well.
-                actors[activeIndex].dead = false;
+                // up hidden as well.
+                actors[activeIndex].hidden = false;
             }
 
         } else {
@@ -833,7 +833,7 @@ public final class World {
         {
             // If the player sits exactly on line on either axis, the actor goes to state 5
             // whatever dir is.
-            if(((Entity) actors[World.activeIndex]).x == line || actors[World.activeIndex].health == line)
+            if(((Entity) actors[World.activeIndex]).y == line || actors[World.activeIndex].x == line)
             {
                 actors[l].setState((byte)5);
                 return;
@@ -842,7 +842,7 @@ public final class World {
             // below, 3 for y above. When the player is on that side, a type 4 actor is put into
             // state 5. When the player is on the opposite side, a non-type-4 actor is set to state
             // 4 and turned to dir.
-            if(dir == 0 && ((Entity) actors[World.activeIndex]).x < line || dir == 1 && ((Entity) actors[World.activeIndex]).x > line || dir == 2 && actors[World.activeIndex].health < line || dir == 3 && actors[World.activeIndex].health > line)
+            if(dir == 0 && ((Entity) actors[World.activeIndex]).y < line || dir == 1 && ((Entity) actors[World.activeIndex]).y > line || dir == 2 && actors[World.activeIndex].x < line || dir == 3 && actors[World.activeIndex].x > line)
             {
                 if(((Entity) actors[l]).type == 4)
                 {
@@ -850,7 +850,7 @@ public final class World {
                     return;
                 }
             } else
-            if(((Entity) actors[l]).type != 4 && (dir == 0 && ((Entity) actors[World.activeIndex]).x > line || dir == 1 && ((Entity) actors[World.activeIndex]).x < line || dir == 2 && actors[World.activeIndex].health > line || dir == 3 && actors[World.activeIndex].health < line))
+            if(((Entity) actors[l]).type != 4 && (dir == 0 && ((Entity) actors[World.activeIndex]).y > line || dir == 1 && ((Entity) actors[World.activeIndex]).y < line || dir == 2 && actors[World.activeIndex].x > line || dir == 3 && actors[World.activeIndex].x < line))
             {
                 actors[l].setState((byte)4);
                 actors[l].direction = dir;
@@ -947,8 +947,8 @@ public final class World {
         // Colour shifts from green to red as health falls. Health 50 gives (10,255,0), 30 gives
         // (210,255,0), 25 gives (255,250,0) and 20 gives (255,200,0). The fill is 2 px per point,
         // so 51 points fill the 102 px track.
-        graphics.setColor(enemies[0].speed < 26 ? 255 : (51 - enemies[0].speed) * 10, enemies[0].speed < 26 ? enemies[0].speed * 10 : 255, 0);
-        graphics.fillRect(TileMap.cameraX + 5, TileMap.cameraY + TileMap.viewHeight - 8, enemies[0].speed * 2, 3);
+        graphics.setColor(enemies[0].life < 26 ? 255 : (51 - enemies[0].life) * 10, enemies[0].life < 26 ? enemies[0].life * 10 : 255, 0);
+        graphics.fillRect(TileMap.cameraX + 5, TileMap.cameraY + TileMap.viewHeight - 8, enemies[0].life * 2, 3);
         graphics.setColor(0);
         graphics.drawRect(TileMap.cameraX + 4, TileMap.cameraY + TileMap.viewHeight - 9, 103, 4);
     }
@@ -1699,7 +1699,7 @@ public final class World {
      */
     private boolean collidesWithPlayer(int i, int j, int k, int l)
     {
-        if(SceneRenderer.rectsOverlap(actors[World.activeIndex].health, ((Entity) actors[World.activeIndex]).x, 16, 8, i, j, k, l))
+        if(SceneRenderer.rectsOverlap(actors[World.activeIndex].x, ((Entity) actors[World.activeIndex]).y, 16, 8, i, j, k, l))
         {
             return true;
         }
@@ -1714,12 +1714,12 @@ public final class World {
         for(int i = 0; i < roleData.length; i++)
         {
             roleData[i][5] = (short)(actors[i].visible ? 1 : 0);
-            roleData[i][6] = (short)(actors[i].dead ? 1 : 0);
+            roleData[i][6] = (short)(actors[i].hidden ? 1 : 0);
             roleData[i][8] = actors[i].optionCount;
-            roleData[i][10] = actors[i].frame;
+            roleData[i][10] = actors[i].maxLife;
             // This write decides whether the actor is updated and drawn afterwards.
             roleData[i][11] = (short)(actors[i].active ? 1 : 0);
-            roleData[i][12] = actors[i].speed;
+            roleData[i][12] = actors[i].life;
         }
 
     }
@@ -1770,42 +1770,42 @@ public final class World {
                         && (actors[activeIndex].poseStep == 16 || actors[activeIndex].poseStep == 20 || actors[activeIndex].poseStep == 24)
                         || activeIndex == 1 && (actors[activeIndex].poseStep == 19 || actors[activeIndex].poseStep == 23 || actors[activeIndex].poseStep == 27)
                         || activeIndex == 2 && (actors[activeIndex].poseStep == 25 || actors[activeIndex].poseStep == 31 || actors[activeIndex].poseStep == 36))) {
-                    switch (enemies[i].flags) {
+                    switch (enemies[i].kind) {
                         case 0:
                         case 1:
-                            if (SceneRenderer.rectsOverlap(actors[activeIndex].health + actors[activeIndex].hitOffsetX, actors[activeIndex].x + actors[activeIndex].hitOffsetY,
-                                    actors[activeIndex].hitWidth, actors[activeIndex].hitHeight, enemies[i].health, enemies[i].x, 16, 8)) {
-                                // An enemy's speed is its remaining life, reduced by the hero's
-                                // damage. Flags-1 enemies are also turned to face the same way as
+                            if (SceneRenderer.rectsOverlap(actors[activeIndex].x + actors[activeIndex].hitOffsetX, actors[activeIndex].y + actors[activeIndex].hitOffsetY,
+                                    actors[activeIndex].hitWidth, actors[activeIndex].hitHeight, enemies[i].x, enemies[i].y, 16, 8)) {
+                                // An enemy's life is reduced by the hero's
+                                // damage. Kind-1 enemies are also turned to face the same way as
                                 // the hero and set to state 6.
-                                enemies[i].speed -= actors[activeIndex].damage;
-                                if (enemies[i].flags == 1) {
-                                    spawnEffect(enemies[i].health - 1, enemies[i].x - 12, 0, 0);
+                                enemies[i].life -= actors[activeIndex].damage;
+                                if (enemies[i].kind == 1) {
+                                    spawnEffect(enemies[i].x - 1, enemies[i].y - 12, 0, 0);
                                     enemies[i].direction = actors[activeIndex].direction;
                                     EnemySprite.soundEvent = 5;
                                     enemies[i].setState((byte) 6);
                                 }
-                                if (enemies[i].flags == 0) {
-                                    spawnEffect(enemies[i].health - 1, enemies[i].x - 12, 0, 0);
+                                if (enemies[i].kind == 0) {
+                                    spawnEffect(enemies[i].x - 1, enemies[i].y - 12, 0, 0);
                                 }
                             }
                             break;
                         case 2:
-                            if (SceneRenderer.rectsOverlap(actors[activeIndex].health + actors[activeIndex].hitOffsetX, actors[activeIndex].x + actors[activeIndex].hitOffsetY,
-                                    actors[activeIndex].hitWidth, actors[activeIndex].hitHeight, enemies[i].health, enemies[i].x, 16, 16)
+                            if (SceneRenderer.rectsOverlap(actors[activeIndex].x + actors[activeIndex].hitOffsetX, actors[activeIndex].y + actors[activeIndex].hitOffsetY,
+                                    actors[activeIndex].hitWidth, actors[activeIndex].hitHeight, enemies[i].x, enemies[i].y, 16, 16)
                                     && enemies[i].type == 6) {
                                 // The effect is placed 14 to the left when the enemy faces
                                 // direction 2, otherwise 12 to the right.
-                                spawnEffect(enemies[i].health + (enemies[i].direction == 2 ? -14 : 12), enemies[i].x - 19, 0, 0);
-                                enemies[i].speed -= actors[activeIndex].damage;
+                                spawnEffect(enemies[i].x + (enemies[i].direction == 2 ? -14 : 12), enemies[i].y - 19, 0, 0);
+                                enemies[i].life -= actors[activeIndex].damage;
                             }
                             break;
                         case 5:
-                            if (SceneRenderer.rectsOverlap(actors[activeIndex].health + actors[activeIndex].hitOffsetX, actors[activeIndex].x + actors[activeIndex].hitOffsetY,
-                                    actors[activeIndex].hitWidth, actors[activeIndex].hitHeight, enemies[i].health, enemies[i].x, 16, 16)
+                            if (SceneRenderer.rectsOverlap(actors[activeIndex].x + actors[activeIndex].hitOffsetX, actors[activeIndex].y + actors[activeIndex].hitOffsetY,
+                                    actors[activeIndex].hitWidth, actors[activeIndex].hitHeight, enemies[i].x, enemies[i].y, 16, 16)
                                     && enemies[i].type == 6) {
-                                spawnEffect(enemies[i].health - 3, enemies[i].x - 5, 0, 0);
-                                enemies[i].speed -= actors[activeIndex].damage;
+                                spawnEffect(enemies[i].x - 3, enemies[i].y - 5, 0, 0);
+                                enemies[i].life -= actors[activeIndex].damage;
                             }
                             break;
                         default:
@@ -1846,8 +1846,8 @@ public final class World {
                             }
                             if (enemies != null) {
                                 for (int k = 0; k < enemies.length; k++) {
-                                    if (enemies[k].flags == 7 && enemies[k].type != 7 && enemies[k].type != 6
-                                            && SceneRenderer.rectsOverlap(enemies[k].health + 4, enemies[k].x - 4, 24, 24,
+                                    if (enemies[k].kind == 7 && enemies[k].type != 7 && enemies[k].type != 6
+                                            && SceneRenderer.rectsOverlap(enemies[k].x + 4, enemies[k].y - 4, 24, 24,
                                             TileMap.objects[i][0] + 4, TileMap.objects[i][1] - 4, 24, 24)) {
                                         enemies[k].setState((byte) 6);
                                     }
@@ -1874,13 +1874,13 @@ public final class World {
             }
             if (findTileHit((byte) 24) != -1) {
                 int heart = findTileHit((byte) 24);
-                // A heart raises both maximum (frame, capped at 6) and current life by one. At the
+                // A heart raises both maximum (maxLife, capped at 6) and current life by one. At the
                 // cap it still marks the object taken and plays the effect.
-                if (actors[activeIndex].frame != 6) {
-                    actors[activeIndex].frame++;
-                    actors[activeIndex].speed++;
+                if (actors[activeIndex].maxLife != 6) {
+                    actors[activeIndex].maxLife++;
+                    actors[activeIndex].life++;
                 }
-                spawnEffect(actors[activeIndex].health - 1, actors[activeIndex].x - 11, 5, 0);
+                spawnEffect(actors[activeIndex].x - 1, actors[activeIndex].y - 11, 5, 0);
                 TileMap.objects[heart][3] = 1;
                 // direction holds the current room number throughout this method. Each room with a
                 // heart records it in its own flag so the heart stays taken.
@@ -1898,16 +1898,15 @@ public final class World {
                     flags[29][1] = 1;
                 }
             }
-            if (TileMap.findCartAt(actors[activeIndex].health, actors[activeIndex].x, 16, 8) != -1) {
-                int hotspot = TileMap.findCartAt(actors[activeIndex].health, actors[activeIndex].x, 16, 8);
+            if (TileMap.findCartAt(actors[activeIndex].x, actors[activeIndex].y, 16, 8) != -1) {
+                int hotspot = TileMap.findCartAt(actors[activeIndex].x, actors[activeIndex].y, 16, 8);
                 if (TileMap.carts[hotspot][10] == 1) {
                     fireShot(1);
                 }
             }
-            // Once speed falls to 0 or below, the leader becomes type 7 and no contact damage is
-            // checked this tick. Elsewhere speed is treated as current life and frame as its
-            // maximum.
-            if (actors[activeIndex].speed <= 0) {
+            // Once life falls to 0 or below, the leader becomes type 7 and no contact damage is
+            // checked this tick.
+            if (actors[activeIndex].life <= 0) {
                 actors[activeIndex].type = 7;
             } else {
                 // The size is captured first, and the loop below runs backwards. Removing an entry
@@ -1919,28 +1918,28 @@ public final class World {
                     // No contact hurts while Actor.blocked is running, or while the leader is
                     // type 7 or type 17. Several hits below set state 17 right after fireShot.
                     if (Actor.blocked == 0 && actors[activeIndex].type != 7 && actors[activeIndex].type != 17) {
-                        switch (enemies[i].flags) {
+                        switch (enemies[i].kind) {
                             case 0:
-                                if (enemies[i].type == 8 && SceneRenderer.rectsOverlap(actors[activeIndex].health, actors[activeIndex].x, 16, 8,
-                                        enemies[i].health - 25, enemies[i].x + 25, 66, 58)
+                                if (enemies[i].type == 8 && SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8,
+                                        enemies[i].x - 25, enemies[i].y + 25, 66, 58)
                                         && enemies[i].animFrame == 13) {
                                     fireShot(1);
                                 }
                                 break;
                             case 1:
-                                // This runs for every flags-1 enemy each tick, whether or not it
+                                // This runs for every kind-1 enemy each tick, whether or not it
                                 // touches the leader.
                                 enemies[i].setAnimation(1, enemies[i].variant);
-                                if (enemies[i].type == 8 && SceneRenderer.rectsOverlap(actors[activeIndex].health, actors[activeIndex].x, 16, 8,
-                                        enemies[i].health + enemies[i].hitOffsetX, enemies[i].x + enemies[i].hitOffsetY,
+                                if (enemies[i].type == 8 && SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8,
+                                        enemies[i].x + enemies[i].hitOffsetX, enemies[i].y + enemies[i].hitOffsetY,
                                         enemies[i].hitWidth, enemies[i].hitHeight)
                                         && (enemies[i].variant == 19 || enemies[i].variant == 23 || enemies[i].variant == 26)) {
                                     fireShot(1);
                                 }
                                 break;
                             case 2:
-                                if (enemies[i].type == 8 && SceneRenderer.rectsOverlap(actors[activeIndex].health, actors[activeIndex].x, 16, 8,
-                                        enemies[i].health - 16, enemies[i].x + 8, 48, 24)
+                                if (enemies[i].type == 8 && SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8,
+                                        enemies[i].x - 16, enemies[i].y + 8, 48, 24)
                                         && enemies[i].animFrame == 23) {
                                     fireShot(1);
                                     actors[activeIndex].setState((byte) 17);
@@ -1950,21 +1949,21 @@ public final class World {
                                 // This hit box is the 32x32 square at bossInfo[0], bossInfo[1]. It
                                 // counts only while timer is 1, bossInfo[2] is 6 and bossInfo[3]
                                 // is 2.
-                                if (enemies[i].timer == 1 && EnemySprite.bossInfo[2] == 6 && EnemySprite.bossInfo[3] == 2 && SceneRenderer.rectsOverlap(actors[activeIndex].health,
-                                        actors[activeIndex].x, 16, 8, EnemySprite.bossInfo[0], EnemySprite.bossInfo[1], 32, 32)) {
+                                if (enemies[i].timer == 1 && EnemySprite.bossInfo[2] == 6 && EnemySprite.bossInfo[3] == 2 && SceneRenderer.rectsOverlap(actors[activeIndex].x,
+                                        actors[activeIndex].y, 16, 8, EnemySprite.bossInfo[0], EnemySprite.bossInfo[1], 32, 32)) {
                                     fireShot(1);
                                     actors[activeIndex].setState((byte) 17);
                                 }
                                 break;
                             case 6:
-                                if (enemies[i].type == 8 && SceneRenderer.rectsOverlap(actors[activeIndex].health, actors[activeIndex].x, 16, 8,
-                                        enemies[i].health - 8, enemies[i].x + 4, 32, 24)) {
+                                if (enemies[i].type == 8 && SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8,
+                                        enemies[i].x - 8, enemies[i].y + 4, 32, 24)) {
                                     fireShot(1);
                                 }
                                 break;
                             case 7:
-                                if (enemies[i].type != 7 && SceneRenderer.rectsOverlap(actors[activeIndex].health, actors[activeIndex].x, 16, 8,
-                                        enemies[i].health + 1, enemies[i].x - 1, 30, 30)) {
+                                if (enemies[i].type != 7 && SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8,
+                                        enemies[i].x + 1, enemies[i].y - 1, 30, 30)) {
                                     fireShot(1);
                                     actors[activeIndex].setState((byte) 17);
                                 }
@@ -1979,7 +1978,7 @@ public final class World {
                     int[] effect = (int[]) effects.elementAt(i);
                     switch (effect[2]) {
                         case 33:
-                            if (SceneRenderer.rectsOverlap(actors[activeIndex].health, actors[activeIndex].x, 16, 8, effect[0], effect[1], 8, 8) && Actor.blocked == 0
+                            if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, effect[0], effect[1], 8, 8) && Actor.blocked == 0
                                     && actors[activeIndex].type != 7) {
                                 fireShot(1);
                                 spawnEffect(effect[0] - 8, effect[1] + 8, 10, 0);
@@ -1987,7 +1986,7 @@ public final class World {
                             }
                             break;
                         case 96:
-                            if (SceneRenderer.rectsOverlap(actors[activeIndex].health, actors[activeIndex].x, 16, 8, effect[0], effect[1], 12, 12) && Actor.blocked == 0
+                            if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, effect[0], effect[1], 12, 12) && Actor.blocked == 0
                                     && actors[activeIndex].type != 7) {
                                 fireShot(1);
                                 spawnEffect(effect[0] - 8, effect[1] + 8, 10, 0);
@@ -1997,7 +1996,7 @@ public final class World {
                         case 104:
                             // This hazard hurts only on the tick its field 7 equals 6, and it
                             // stays in the list afterwards, unlike cases 33 and 96.
-                            if (SceneRenderer.rectsOverlap(actors[activeIndex].health, actors[activeIndex].x, 16, 8, effect[0] + 4, effect[1] - 4, 8, 8)
+                            if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, effect[0] + 4, effect[1] - 4, 8, 8)
                                     && effect[7] == 6 && Actor.blocked == 0 && actors[activeIndex].type != 7) {
                                 fireShot(1);
                             }
@@ -2015,17 +2014,17 @@ public final class World {
             // flipped is the one-shot request to enter. The leader is placed on the entry object 4
             // higher, then the request is cleared.
             if (flipped) {
-                actors[activeIndex].health = TileMap.objects[entry][0];
-                actors[activeIndex].x = TileMap.objects[entry][1] - 4;
+                actors[activeIndex].x = TileMap.objects[entry][0];
+                actors[activeIndex].y = TileMap.objects[entry][1] - 4;
                 if (initialStage == 1) {
                     actors[activeIndex].setState((byte) 12);
                     flipped = false;
                 } else if (initialStage == 2) {
-                    actors[order[1]].health = actors[activeIndex].health + 16;
-                    actors[order[1]].x = actors[activeIndex].x;
+                    actors[order[1]].x = actors[activeIndex].x + 16;
+                    actors[order[1]].y = actors[activeIndex].y;
                     actors[order[1]].setState((byte) 24);
                     actors[activeIndex].setState((byte) 12);
-                    actors[order[1]].dead = false;
+                    actors[order[1]].hidden = false;
                     order = new byte[]{-1, -1, -1};
                     initialStage = 1;
                     if (facing2 < 3) {
@@ -2033,11 +2032,11 @@ public final class World {
                     }
                     flipped = false;
                 } else if (initialStage == 3) {
-                    actors[1].health = actors[2].health = actors[activeIndex].health + 16;
-                    actors[1].x = actors[2].x = actors[activeIndex].x;
+                    actors[1].x = actors[2].x = actors[activeIndex].x + 16;
+                    actors[1].y = actors[2].y = actors[activeIndex].y;
                     actors[1].setState((byte) 24);
                     actors[activeIndex].setState((byte) 12);
-                    actors[1].dead = false;
+                    actors[1].hidden = false;
                     order = new byte[]{1, 2, -1};
                     initialStage = 1;
                     facing2 = 2;
@@ -2054,19 +2053,19 @@ public final class World {
             int exit = findTileHit((byte) 31) + 1;
             spawning = true;
             if (entering) {
-                actors[1].health = TileMap.objects[exit][0] - 16;
-                actors[1].x = TileMap.objects[exit][1] - 4;
+                actors[1].x = TileMap.objects[exit][0] - 16;
+                actors[1].y = TileMap.objects[exit][1] - 4;
                 // With all three, actor 1 leaves alone and actors 0 and 2 stay 20 to the left as a
                 // pair led by 2. That gives order {2, 0}, two groups, and control to hero 2.
                 if (initialStage == 3) {
-                    actors[0].health = actors[2].health = actors[activeIndex].health - 20;
-                    actors[0].x = actors[2].x = actors[activeIndex].x;
+                    actors[0].x = actors[2].x = actors[activeIndex].x - 20;
+                    actors[0].y = actors[2].y = actors[activeIndex].y;
                     actors[2].setState((byte) 24);
                     actors[1].setState((byte) 14);
                     order = new byte[]{2, 0, -1};
                     initialStage = 2;
                     activeIndex = 2;
-                    actors[2].dead = false;
+                    actors[2].hidden = false;
                     facing2 = 2;
                 }
                 // The three-hero branch above has already set initialStage to 2, so only a leader
@@ -2105,8 +2104,8 @@ public final class World {
                     // = 4, so the square starts 4 in from the plate's corner.
                     int inset = (hitWidth - 24) / 2;
                     for (int k = 0; k < actors.length; k++) {
-                        if (SceneRenderer.rectsOverlap(actors[k].health, actors[k].x, 16, 8, plateX + inset, plateY - inset, 24, 24)
-                                && initialStage - TileMap.objects[i][11] >= 1 && !actors[k].dead) {
+                        if (SceneRenderer.rectsOverlap(actors[k].x, actors[k].y, 16, 8, plateX + inset, plateY - inset, 24, 24)
+                                && initialStage - TileMap.objects[i][11] >= 1 && !actors[k].hidden) {
                             pressed = true;
                             break;
                         }
@@ -2165,30 +2164,30 @@ public final class World {
                     switch (box[2]) {
                         case 89:
                         case 98:
-                            switch (enemies[i].flags) {
+                            switch (enemies[i].kind) {
                                 case 2:
-                                    if (SceneRenderer.rectsOverlap(box[0], box[1], 16, 16, enemies[i].health, enemies[i].x, 16, 16)
+                                    if (SceneRenderer.rectsOverlap(box[0], box[1], 16, 16, enemies[i].x, enemies[i].y, 16, 16)
                                             && (enemies[i].type == 5 || enemies[i].type == 12)) {
                                         // The enemy is pushed away from the box's centre: a box
                                         // whose centre is at or right of the enemy's sends it
                                         // direction 2, otherwise direction 3.
-                                        if (box[0] + 8 >= enemies[i].health + 8) {
+                                        if (box[0] + 8 >= enemies[i].x + 8) {
                                             enemies[i].direction = 2;
                                         } else {
                                             enemies[i].direction = 3;
                                         }
                                         enemies[i].setState((byte) 6);
-                                        spawnEffect(enemies[i].health + 3, enemies[i].x - 25, 1, 0);
+                                        spawnEffect(enemies[i].x + 3, enemies[i].y - 25, 1, 0);
                                     }
                                     // continue goes straight to the next hit box; nothing follows
                                     // the inner switch.
                                     continue;
                                 case 5:
-                                    if (SceneRenderer.rectsOverlap(box[0], box[1], 16, 16, enemies[i].health, enemies[i].x, 16, 24)
+                                    if (SceneRenderer.rectsOverlap(box[0], box[1], 16, 16, enemies[i].x, enemies[i].y, 16, 24)
                                             && enemies[i].type != 6 && enemies[i].timer == 2) {
                                         enemies[i].setState((byte) 6);
                                         enemies[i].timer = 0;
-                                        spawnEffect(enemies[i].health + 3, enemies[i].x - 14, 1, 0);
+                                        spawnEffect(enemies[i].x + 3, enemies[i].y - 14, 1, 0);
                                     }
                                     continue;
                                 default:
@@ -2203,17 +2202,17 @@ public final class World {
         // A reset puts the leader 8 right and 8 down from object 0 and queues scene 6. From three
         // heroes, actors 0 and 1 stand 16 to the right as pair {0, 1}, so two groups remain.
         if (resetRequested) {
-            actors[activeIndex].health = TileMap.objects[0][0] + 8;
-            actors[activeIndex].x = TileMap.objects[0][1] + 8;
+            actors[activeIndex].x = TileMap.objects[0][0] + 8;
+            actors[activeIndex].y = TileMap.objects[0][1] + 8;
             nextState = 6;
             gameOver = true;
             if (initialStage == 3) {
-                actors[0].health = actors[activeIndex].health + 16;
-                actors[0].x = actors[activeIndex].x;
-                actors[1].health = actors[activeIndex].health + 16;
-                actors[1].x = actors[activeIndex].x;
+                actors[0].x = actors[activeIndex].x + 16;
+                actors[0].y = actors[activeIndex].y;
+                actors[1].x = actors[activeIndex].x + 16;
+                actors[1].y = actors[activeIndex].y;
                 actors[0].setState((byte) 24);
-                actors[0].dead = false;
+                actors[0].hidden = false;
                 order = new byte[]{0, 1, -1};
             }
             initialStage = 1;
@@ -2329,7 +2328,7 @@ public final class World {
                 }
                 // While the leader is inside this area, active is false; leaving it sets active
                 // back to true.
-                if (SceneRenderer.rectsOverlap(actors[activeIndex].health, actors[activeIndex].x, 16, 8, 224, 208, 144, 128)) {
+                if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, 224, 208, 144, 128)) {
                     active = false;
                     break;
                 }
@@ -2351,7 +2350,7 @@ public final class World {
                 paused = true;
                 break;
             case 19:
-                if (SceneRenderer.rectsOverlap(actors[activeIndex].health, actors[activeIndex].x, 16, 8, 288, 288, 16, 32) && flags[16][1] != 1) {
+                if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, 288, 288, 16, 32) && flags[16][1] != 1) {
                     actors[activeIndex].setState((byte) 5);
                     nextState = 11;
                     gameOver = true;
@@ -2391,15 +2390,15 @@ public final class World {
                 }
                 break;
             case 31:
-                if (!SceneRenderer.rectsOverlap(actors[activeIndex].health, actors[activeIndex].x, 16, 8, 128, 176, 208, 96)
-                        && !SceneRenderer.rectsOverlap(actors[activeIndex].health, actors[activeIndex].x, 16, 8, 368, 320, 224, 112)) {
+                if (!SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, 128, 176, 208, 96)
+                        && !SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, 368, 320, 224, 112)) {
                     active = true;
                 } else {
                     active = false;
-                    if (SceneRenderer.rectsOverlap(actors[activeIndex].health, actors[activeIndex].x, 16, 8, 128, 176, 208, 96) && TileMap.objects[0][3] != 1) {
+                    if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, 128, 176, 208, 96) && TileMap.objects[0][3] != 1) {
                         TileMap.objects[0][3] = 1;
                     }
-                    if (SceneRenderer.rectsOverlap(actors[activeIndex].health, actors[activeIndex].x, 16, 8, 368, 320, 224, 112)) {
+                    if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, 368, 320, 224, 112)) {
                         // Entering the second area sets enemies[0].timer to 1 and closes object 2.
                         // Object 0 reopens once enemies[1] has become type 7.
                         enemies[0].timer = 1;
@@ -2428,7 +2427,7 @@ public final class World {
                 }
                 break;
             case 32:
-                if (SceneRenderer.rectsOverlap(actors[activeIndex].health, actors[activeIndex].x, 16, 8, 16, 192, 208, 112)) {
+                if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, 16, 192, 208, 112)) {
                     active = false;
                     if (TileMap.objects[1][3] != 1) {
                         TileMap.objects[1][3] = 1;
@@ -2443,7 +2442,7 @@ public final class World {
                 }
                 break;
             case 111:
-                if (SceneRenderer.rectsOverlap(actors[activeIndex].health, actors[activeIndex].x, 16, 8, 208, 192, 32, 16) && flags[15][1] != 1) {
+                if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, 208, 192, 32, 16) && flags[15][1] != 1) {
                     actors[activeIndex].setState((byte) 5);
                     nextState = 10;
                     gameOver = true;
@@ -2461,14 +2460,14 @@ public final class World {
                     showMessage(141, -1, 9);
                     flags[35][1] = 1;
                 }
-                if (SceneRenderer.rectsOverlap(actors[activeIndex].health, actors[activeIndex].x, 16, 8, 178, 352, 92, 208)) {
+                if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, 178, 352, 92, 208)) {
                     active = false;
                     break;
                 }
                 active = true;
                 break;
             case 113:
-                if (SceneRenderer.rectsOverlap(actors[activeIndex].health, actors[activeIndex].x, 16, 8, 240, 128, 64, 48) && flags[17][1] != 1) {
+                if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, 240, 128, 64, 48) && flags[17][1] != 1) {
                     actors[activeIndex].setState((byte) 5);
                     nextState = 12;
                     gameOver = true;
@@ -2523,8 +2522,8 @@ public final class World {
                     scriptActionAt(25, 0, 2, (byte) 5, (byte) 3);
                     // At tick 17 actors 1 and 2 are hidden, before the walks that end at tick 25.
                     if (cameraX == 17) {
-                        actors[1].dead = true;
-                        actors[2].dead = true;
+                        actors[1].hidden = true;
+                        actors[2].hidden = true;
                     }
                     cueMessage(27, 9, 2, 2);
                     break;
@@ -2576,7 +2575,7 @@ public final class World {
                         TileMap.objects[1][3] = 1;
                     }
                     if (cameraX == 32) {
-                        spawnEffect(actors[activeIndex].health - 3, actors[activeIndex].x - 5, 9, 0);
+                        spawnEffect(actors[activeIndex].x - 3, actors[activeIndex].y - 5, 9, 0);
                     }
                     scriptActionAt(32, 0, activeIndex, (byte) 5, (byte) 1);
                     cueMessage(38, 17, -1, 9);
@@ -2590,14 +2589,14 @@ public final class World {
                         // pickup raises, and then saves. A failing save is swallowed so the scene
                         // still finishes.
                         for (int i = 0; i < roleData.length; i++) {
-                            actors[i].speed = actors[i].frame;
+                            actors[i].life = actors[i].maxLife;
                         }
                         try {
                             gameState.saveGame();
                         } catch (Exception e) {}
                     }
                     if (cameraX == 4) {
-                        spawnEffect(actors[activeIndex].health - 6, actors[activeIndex].x - 9, 3, 0);
+                        spawnEffect(actors[activeIndex].x - 6, actors[activeIndex].y - 9, 3, 0);
                     }
                     break;
                 case 6:
@@ -2618,13 +2617,13 @@ public final class World {
                     if (cameraX == 24) {
                         // Followers are placed beside the leader at tick 18 and shown at tick 24.
                         // They walk from 18 to 25 and are hidden again at tick 43.
-                        actors[order[1]].dead = false;
-                        actors[order[2]].dead = false;
+                        actors[order[1]].hidden = false;
+                        actors[order[2]].hidden = false;
                     }
                     if (cameraX == 18) {
-                        actors[order[1]].health = actors[activeIndex].health - 16;
-                        actors[order[2]].health = actors[activeIndex].health + 16;
-                        actors[order[1]].x = actors[order[2]].x = actors[activeIndex].x + 16;
+                        actors[order[1]].x = actors[activeIndex].x - 16;
+                        actors[order[2]].x = actors[activeIndex].x + 16;
+                        actors[order[1]].y = actors[order[2]].y = actors[activeIndex].y + 16;
                         actors[order[1]].direction = actors[order[2]].direction = 0;
                     }
                     scriptAction(18, 25, 0, order[1], (byte) 24, (byte) 0);
@@ -2649,8 +2648,8 @@ public final class World {
                         bullets[0].visible = false;
                     }
                     if (cameraX == 43) {
-                        actors[order[1]].dead = true;
-                        actors[order[2]].dead = true;
+                        actors[order[1]].hidden = true;
+                        actors[order[2]].hidden = true;
                     }
                     scriptAction(42, 49, 0, order[1], (byte) 24, (byte) 0);
                     scriptAction(42, 49, 0, order[2], (byte) 24, (byte) 0);
@@ -2664,12 +2663,12 @@ public final class World {
                     // At 1000, 1016 - 1000 = 16 >= 0 gives direction 3; at 1020 it gives 2. The
                     // same pattern against the vertical coordinate uses directions 1 and 0 in
                     // scenes 13 and 14.
-                    scriptActionUntil(1, 9, 0, activeIndex, (byte) 4, 1016 - actors[activeIndex].health >= 0 ? (byte) 3 : (byte) 2, 1016);
+                    scriptActionUntil(1, 9, 0, activeIndex, (byte) 4, 1016 - actors[activeIndex].x >= 0 ? (byte) 3 : (byte) 2, 1016);
                     scriptActionAt(9, 0, activeIndex, (byte) 5, (byte) 0);
                     if (cameraX == 9) {
-                        actors[order[1]].health = actors[activeIndex].health - 16;
-                        actors[order[2]].health = actors[activeIndex].health + 16;
-                        actors[order[1]].x = actors[order[2]].x = actors[activeIndex].x + 16;
+                        actors[order[1]].x = actors[activeIndex].x - 16;
+                        actors[order[2]].x = actors[activeIndex].x + 16;
+                        actors[order[1]].y = actors[order[2]].y = actors[activeIndex].y + 16;
                         actors[order[1]].direction = actors[order[2]].direction = 0;
                     }
                     scriptAction(9, 16, 0, order[1], (byte) 24, (byte) 0);
@@ -2677,8 +2676,8 @@ public final class World {
                     scriptActionAt(16, 0, order[1], (byte) 5, (byte) 0);
                     scriptActionAt(16, 0, order[2], (byte) 5, (byte) 0);
                     if (cameraX == 14) {
-                        actors[order[1]].dead = false;
-                        actors[order[2]].dead = false;
+                        actors[order[1]].hidden = false;
+                        actors[order[2]].hidden = false;
                     }
                     cueMessage(18, 22, 4, 4);
                     cueMessage(19, 23, 2, 2);
@@ -2689,8 +2688,8 @@ public final class World {
                     cueMessage(24, 28, 0, 0);
                     cueMessage(25, 29, 1, 1);
                     if (cameraX == 29) {
-                        actors[order[1]].dead = true;
-                        actors[order[2]].dead = true;
+                        actors[order[1]].hidden = true;
+                        actors[order[2]].hidden = true;
                         bullets[1].visible = false;
                     }
                     scriptAction(28, 35, 0, order[1], (byte) 24, (byte) 0);
@@ -2701,14 +2700,14 @@ public final class World {
                 case 9:
                     cameraY = 100;
                     scriptActionAt(1, 0, activeIndex, (byte) 5, (byte) 1);
-                    scriptActionUntil(1, 9, 0, activeIndex, (byte) 4, 1008 - actors[activeIndex].health >= 0 ? (byte) 3 : (byte) 2, 1008);
+                    scriptActionUntil(1, 9, 0, activeIndex, (byte) 4, 1008 - actors[activeIndex].x >= 0 ? (byte) 3 : (byte) 2, 1008);
                     scriptActionAt(9, 0, activeIndex, (byte) 5, (byte) 1);
                     scriptAction(9, 19, 0, activeIndex, (byte) 4, (byte) 1);
                     scriptActionAt(19, 0, activeIndex, (byte) 5, (byte) 1);
                     if (cameraX == 19) {
-                        actors[order[1]].health = actors[activeIndex].health - 16;
-                        actors[order[2]].health = actors[activeIndex].health + 16;
-                        actors[order[1]].x = actors[order[2]].x = actors[activeIndex].x - 16;
+                        actors[order[1]].x = actors[activeIndex].x - 16;
+                        actors[order[2]].x = actors[activeIndex].x + 16;
+                        actors[order[1]].y = actors[order[2]].y = actors[activeIndex].y - 16;
                         actors[order[1]].direction = actors[order[2]].direction = 1;
                     }
                     scriptAction(19, 26, 0, order[1], (byte) 24, (byte) 1);
@@ -2716,8 +2715,8 @@ public final class World {
                     scriptActionAt(26, 0, order[1], (byte) 5, (byte) 1);
                     scriptActionAt(26, 0, order[2], (byte) 5, (byte) 1);
                     if (cameraX == 24) {
-                        actors[order[1]].dead = false;
-                        actors[order[2]].dead = false;
+                        actors[order[1]].hidden = false;
+                        actors[order[2]].hidden = false;
                     }
                     cueMessage(27, 53, 1, 1);
                     cueMessage(28, 54, 3, 3);
@@ -2728,10 +2727,10 @@ public final class World {
                     scriptAction(40, 90, 2, 2, (byte) 4, (byte) 3);
                     scriptActionAt(90, 2, 2, (byte) 5, (byte) 2);
                     if (cameraX == 92) {
-                        actors[order[1]].dead = true;
-                        actors[order[2]].dead = true;
-                        bullets[2].health = 1216;
-                        bullets[2].x = 448;
+                        actors[order[1]].hidden = true;
+                        actors[order[2]].hidden = true;
+                        bullets[2].x = 1216;
+                        bullets[2].y = 448;
                     }
                     scriptAction(91, 98, 0, order[1], (byte) 24, (byte) 1);
                     scriptAction(91, 98, 0, order[2], (byte) 24, (byte) 1);
@@ -2750,7 +2749,7 @@ public final class World {
                         TileMap.objects[0][3] = 1;
                     }
                     if (cameraX == 18) {
-                        spawnEffect(actors[activeIndex].health - 3, actors[activeIndex].x - 5, 9, 0);
+                        spawnEffect(actors[activeIndex].x - 3, actors[activeIndex].y - 5, 9, 0);
                     }
                     cueMessage(28, 58, -1, 9);
                     break;
@@ -2766,7 +2765,7 @@ public final class World {
                         TileMap.objects[3][3] = 1;
                     }
                     if (cameraX == 18) {
-                        spawnEffect(actors[activeIndex].health - 3, actors[activeIndex].x - 5, 9, 0);
+                        spawnEffect(actors[activeIndex].x - 3, actors[activeIndex].y - 5, 9, 0);
                     }
                     cueMessage(28, 59, -1, 9);
                     break;
@@ -2780,19 +2779,19 @@ public final class World {
                         TileMap.objects[1][3] = 1;
                     }
                     if (cameraX == 18) {
-                        spawnEffect(actors[activeIndex].health - 3, actors[activeIndex].x - 5, 9, 0);
+                        spawnEffect(actors[activeIndex].x - 3, actors[activeIndex].y - 5, 9, 0);
                     }
                     cueMessage(28, 60, -1, 9);
                     break;
                 case 13:
                     cameraY = 121;
                     scriptActionAt(1, 0, activeIndex, (byte) 5, (byte) 1);
-                    scriptActionUntil(1, 9, 0, activeIndex, (byte) 4, 448 - actors[activeIndex].x >= 0 ? (byte) 1 : (byte) 0, 448);
+                    scriptActionUntil(1, 9, 0, activeIndex, (byte) 4, 448 - actors[activeIndex].y >= 0 ? (byte) 1 : (byte) 0, 448);
                     scriptActionAt(9, 0, activeIndex, (byte) 5, (byte) 2);
                     if (cameraX == 9) {
-                        actors[order[1]].health = actors[order[2]].health = actors[activeIndex].health + 16;
-                        actors[order[1]].x = actors[activeIndex].x - 16;
-                        actors[order[2]].x = actors[activeIndex].x + 16;
+                        actors[order[1]].x = actors[order[2]].x = actors[activeIndex].x + 16;
+                        actors[order[1]].y = actors[activeIndex].y - 16;
+                        actors[order[2]].y = actors[activeIndex].y + 16;
                         actors[order[1]].direction = actors[order[2]].direction = 2;
                     }
                     scriptAction(9, 16, 0, order[1], (byte) 24, (byte) 2);
@@ -2800,8 +2799,8 @@ public final class World {
                     scriptActionAt(16, 0, order[1], (byte) 5, (byte) 2);
                     scriptActionAt(16, 0, order[2], (byte) 5, (byte) 2);
                     if (cameraX == 14) {
-                        actors[order[1]].dead = false;
-                        actors[order[2]].dead = false;
+                        actors[order[1]].hidden = false;
+                        actors[order[2]].hidden = false;
                     }
                     cueMessage(17, 61, 2, 2);
                     cueMessage(18, 62, 4, 4);
@@ -2817,10 +2816,10 @@ public final class World {
                     scriptAction(28, 112, 2, 1, (byte) 4, (byte) 3);
                     scriptActionAt(112, 2, 1, (byte) 5, (byte) 2);
                     if (cameraX == 114) {
-                        actors[order[1]].dead = true;
-                        actors[order[2]].dead = true;
-                        bullets[1].health = 1216;
-                        bullets[1].x = 448;
+                        actors[order[1]].hidden = true;
+                        actors[order[2]].hidden = true;
+                        bullets[1].x = 1216;
+                        bullets[1].y = 448;
                     }
                     scriptAction(113, 120, 0, order[1], (byte) 24, (byte) 1);
                     scriptAction(113, 120, 0, order[2], (byte) 24, (byte) 1);
@@ -2830,14 +2829,14 @@ public final class World {
                 case 14:
                     cameraY = 60;
                     scriptActionAt(1, 0, activeIndex, (byte) 5, (byte) 3);
-                    scriptActionUntil(1, 9, 0, activeIndex, (byte) 4, 448 - actors[activeIndex].x >= 0 ? (byte) 1 : (byte) 0, 448);
+                    scriptActionUntil(1, 9, 0, activeIndex, (byte) 4, 448 - actors[activeIndex].y >= 0 ? (byte) 1 : (byte) 0, 448);
                     scriptActionAt(9, 0, activeIndex, (byte) 5, (byte) 3);
                     scriptAction(9, 31, 0, activeIndex, (byte) 4, (byte) 3);
                     scriptActionAt(31, 0, activeIndex, (byte) 5, (byte) 3);
                     if (cameraX == 31) {
-                        actors[order[1]].health = actors[order[2]].health = actors[activeIndex].health - 16;
-                        actors[order[1]].x = actors[activeIndex].x - 16;
-                        actors[order[2]].x = actors[activeIndex].x + 16;
+                        actors[order[1]].x = actors[order[2]].x = actors[activeIndex].x - 16;
+                        actors[order[1]].y = actors[activeIndex].y - 16;
+                        actors[order[2]].y = actors[activeIndex].y + 16;
                         actors[order[1]].direction = actors[order[2]].direction = 3;
                     }
                     scriptAction(31, 38, 0, order[1], (byte) 24, (byte) 3);
@@ -2845,8 +2844,8 @@ public final class World {
                     scriptActionAt(38, 0, order[1], (byte) 5, (byte) 3);
                     scriptActionAt(38, 0, order[2], (byte) 5, (byte) 3);
                     if (cameraX == 32) {
-                        actors[order[1]].dead = false;
-                        actors[order[2]].dead = false;
+                        actors[order[1]].hidden = false;
+                        actors[order[2]].hidden = false;
                     }
                     cueMessage(39, 67, 4, 4);
                     if (cameraX == 41) {
@@ -2859,8 +2858,8 @@ public final class World {
                     cueMessage(50, 68, 4, 4);
                     cueMessage(51, 69, 1, 1);
                     if (cameraX == 52) {
-                        actors[order[1]].dead = true;
-                        actors[order[2]].dead = true;
+                        actors[order[1]].hidden = true;
+                        actors[order[2]].hidden = true;
                     }
                     scriptAction(51, 58, 0, order[1], (byte) 24, (byte) 1);
                     scriptAction(51, 58, 0, order[2], (byte) 24, (byte) 1);
@@ -2877,7 +2876,7 @@ public final class World {
                         TileMap.objects[0][3] = 1;
                     }
                     if (cameraX == 18) {
-                        spawnEffect(actors[activeIndex].health - 3, actors[activeIndex].x - 5, 9, 0);
+                        spawnEffect(actors[activeIndex].x - 3, actors[activeIndex].y - 5, 9, 0);
                     }
                     cueMessage(28, 86, -1, 9);
                     break;
@@ -2887,9 +2886,9 @@ public final class World {
                     scriptAction(1, 15, 0, activeIndex, (byte) 4, (byte) 3);
                     scriptActionAt(15, 0, activeIndex, (byte) 5, (byte) 1);
                     if (cameraX == 16) {
-                        actors[order[1]].health = actors[activeIndex].health - 16;
-                        actors[order[2]].health = actors[activeIndex].health + 16;
-                        actors[order[1]].x = actors[order[2]].x = actors[activeIndex].x - 16;
+                        actors[order[1]].x = actors[activeIndex].x - 16;
+                        actors[order[2]].x = actors[activeIndex].x + 16;
+                        actors[order[1]].y = actors[order[2]].y = actors[activeIndex].y - 16;
                         actors[order[1]].direction = actors[order[2]].direction = 1;
                     }
                     scriptAction(15, 22, 0, order[1], (byte) 24, (byte) 1);
@@ -2897,8 +2896,8 @@ public final class World {
                     scriptActionAt(22, 0, order[1], (byte) 5, (byte) 1);
                     scriptActionAt(22, 0, order[2], (byte) 5, (byte) 1);
                     if (cameraX == 18) {
-                        actors[order[1]].dead = false;
-                        actors[order[2]].dead = false;
+                        actors[order[1]].hidden = false;
+                        actors[order[2]].hidden = false;
                     }
                     cueMessage(25, 87, 4, 4);
                     cueMessage(26, 88, 2, 2);
@@ -2916,8 +2915,8 @@ public final class World {
                     }
                     cueMessage(50, 94, 4, 4);
                     if (cameraX == 51) {
-                        actors[order[1]].dead = true;
-                        actors[order[2]].dead = true;
+                        actors[order[1]].hidden = true;
+                        actors[order[2]].hidden = true;
                     }
                     scriptAction(50, 57, 0, order[1], (byte) 24, (byte) 1);
                     scriptAction(50, 57, 0, order[2], (byte) 24, (byte) 1);
@@ -2930,13 +2929,13 @@ public final class World {
                     scriptAction(1, 18, 0, activeIndex, (byte) 4, (byte) 0);
                     scriptActionAt(18, 0, activeIndex, (byte) 5, (byte) 0);
                     if (cameraX == 24) {
-                        actors[order[1]].dead = false;
-                        actors[order[2]].dead = false;
+                        actors[order[1]].hidden = false;
+                        actors[order[2]].hidden = false;
                     }
                     if (cameraX == 18) {
-                        actors[order[1]].health = actors[activeIndex].health - 16;
-                        actors[order[2]].health = actors[activeIndex].health + 16;
-                        actors[order[1]].x = actors[order[2]].x = actors[activeIndex].x + 16;
+                        actors[order[1]].x = actors[activeIndex].x - 16;
+                        actors[order[2]].x = actors[activeIndex].x + 16;
+                        actors[order[1]].y = actors[order[2]].y = actors[activeIndex].y + 16;
                         actors[order[1]].direction = actors[order[2]].direction = 0;
                     }
                     scriptAction(18, 25, 0, order[1], (byte) 24, (byte) 0);
@@ -2953,8 +2952,8 @@ public final class World {
                     cueMessage(35, 102, 7, 6);
                     cueMessage(36, 103, 1, 1);
                     if (cameraX == 41) {
-                        actors[order[1]].dead = true;
-                        actors[order[2]].dead = true;
+                        actors[order[1]].hidden = true;
+                        actors[order[2]].hidden = true;
                     }
                     scriptAction(40, 47, 0, order[1], (byte) 24, (byte) 0);
                     scriptAction(40, 47, 0, order[2], (byte) 24, (byte) 0);
@@ -2978,9 +2977,9 @@ public final class World {
                     scriptAction(1, 9, 0, activeIndex, (byte) 4, (byte) 0);
                     scriptActionAt(10, 0, activeIndex, (byte) 5, (byte) 0);
                     if (cameraX == 12) {
-                        actors[order[1]].health = actors[activeIndex].health + 16;
-                        actors[order[2]].health = actors[activeIndex].health - 16;
-                        actors[order[1]].x = actors[order[2]].x = actors[activeIndex].x + 16;
+                        actors[order[1]].x = actors[activeIndex].x + 16;
+                        actors[order[2]].x = actors[activeIndex].x - 16;
+                        actors[order[1]].y = actors[order[2]].y = actors[activeIndex].y + 16;
                         actors[order[1]].direction = actors[order[2]].direction = 0;
                     }
                     scriptAction(12, 19, 0, order[1], (byte) 24, (byte) 2);
@@ -2988,8 +2987,8 @@ public final class World {
                     scriptActionAt(19, 0, order[1], (byte) 5, (byte) 0);
                     scriptActionAt(19, 0, order[2], (byte) 5, (byte) 0);
                     if (cameraX == 14) {
-                        actors[order[1]].dead = false;
-                        actors[order[2]].dead = false;
+                        actors[order[1]].hidden = false;
+                        actors[order[2]].hidden = false;
                     }
                     cueMessage(20, 116, 7, 6);
                     cueMessage(21, 117, 0, 0);
@@ -3004,8 +3003,8 @@ public final class World {
                     scriptActionAt(34, 0, order[1], (byte) 5, (byte) 0);
                     scriptActionAt(34, 0, order[2], (byte) 5, (byte) 0);
                     if (cameraX == 29) {
-                        actors[order[1]].dead = true;
-                        actors[order[2]].dead = true;
+                        actors[order[1]].hidden = true;
+                        actors[order[2]].hidden = true;
                     }
                     scriptAction(35, 45, 1, 0, (byte) 5, (byte) 1);
                     break;
@@ -3020,13 +3019,13 @@ public final class World {
                                 enemies[i].setState((byte) 7);
                             }
                         }
-                        enemies[0].speed = 1;
+                        enemies[0].life = 1;
                     }
                     cueMessage(10, 124, 7, 6);
                     scriptAction(10, 23, 1, 0, (byte) 24, (byte) 2);
                     if (cameraX == 23) {
-                        enemies[0].health = 96;
                         enemies[0].x = 96;
+                        enemies[0].y = 96;
                     }
                     scriptActionAt(23, 1, 0, (byte) 87, (byte) 1);
                     cueMessage(25, 125, 2, 2);
@@ -3046,15 +3045,15 @@ public final class World {
                     if (cameraX == 45) {
                         activeIndex = 0;
                         order = new byte[]{0, 1, 2};
-                        actors[order[0]].dead = false;
-                        actors[order[1]].dead = false;
-                        actors[order[2]].dead = false;
-                        actors[0].health = 96;
-                        actors[0].x = 128;
-                        actors[1].health = 64;
+                        actors[order[0]].hidden = false;
+                        actors[order[1]].hidden = false;
+                        actors[order[2]].hidden = false;
+                        actors[0].x = 96;
+                        actors[0].y = 128;
                         actors[1].x = 64;
-                        actors[2].health = 128;
-                        actors[2].x = 64;
+                        actors[1].y = 64;
+                        actors[2].x = 128;
+                        actors[2].y = 64;
                     }
                     scriptActionAt(45, 0, 0, (byte) 5, (byte) 0);
                     scriptActionAt(45, 0, 1, (byte) 5, (byte) 1);
@@ -3070,8 +3069,8 @@ public final class World {
                     cueMessage(81, 127, 1, 1);
                     cueMessage(82, 128, 7, 6);
                     if (cameraX == 83) {
-                        bullets[0].health = 96;
-                        bullets[0].x = 64;
+                        bullets[0].x = 96;
+                        bullets[0].y = 64;
                     }
                     scriptAction(82, 98, 2, 0, (byte) 36, (byte) 1);
                     scriptActionAt(98, 2, 0, (byte) 5, (byte) 1);
@@ -3090,7 +3089,7 @@ public final class World {
                     if (cameraX == 126) {
                         // Setting both coordinates to -100 moves this enemy out of the visible
                         // area without removing it from the array.
-                        enemies[0].health = enemies[0].x = -100;
+                        enemies[0].x = enemies[0].y = -100;
                     }
                     cueMessage(130, 132, 0, 0);
                     cueMessage(131, 133, -1, 12);
@@ -3107,7 +3106,7 @@ public final class World {
                     scriptAction(166, 182, 2, 0, (byte) 36, (byte) 1);
                     if (cameraX == 182) {
                         // These actors are parked at -100 for the same purpose.
-                        bullets[0].health = bullets[0].x = actors[1].health = actors[1].x = actors[2].health = actors[2].x = -100;
+                        bullets[0].x = bullets[0].y = actors[1].x = actors[1].y = actors[2].x = actors[2].y = -100;
                     }
                     scriptActionAt(183, 0, 1, (byte) 5, (byte) 1);
                     scriptActionAt(183, 0, 2, (byte) 5, (byte) 1);
@@ -3120,9 +3119,9 @@ public final class World {
                     scriptAction(15, 45, 0, activeIndex, (byte) 4, (byte) 2);
                     scriptActionAt(45, 0, activeIndex, (byte) 5, (byte) 0);
                     if (cameraX == 45) {
-                        actors[order[1]].health = actors[activeIndex].health + 16;
-                        actors[order[2]].health = actors[activeIndex].health - 16;
-                        actors[order[1]].x = actors[order[2]].x = actors[activeIndex].x + 16;
+                        actors[order[1]].x = actors[activeIndex].x + 16;
+                        actors[order[2]].x = actors[activeIndex].x - 16;
+                        actors[order[1]].y = actors[order[2]].y = actors[activeIndex].y + 16;
                         actors[order[1]].direction = actors[order[2]].direction = 0;
                     }
                     scriptAction(45, 52, 0, order[1], (byte) 24, (byte) 2);
@@ -3130,8 +3129,8 @@ public final class World {
                     scriptActionAt(52, 0, order[1], (byte) 5, (byte) 0);
                     scriptActionAt(52, 0, order[2], (byte) 5, (byte) 0);
                     if (cameraX == 50) {
-                        actors[order[1]].dead = false;
-                        actors[order[2]].dead = false;
+                        actors[order[1]].hidden = false;
+                        actors[order[2]].hidden = false;
                     }
                     cueMessage(53, 70, 1, 1);
                     cueMessage(54, 71, -1, 11);
@@ -3169,8 +3168,8 @@ public final class World {
                     scriptActionAt(112, 0, order[1], (byte) 5, (byte) 0);
                     scriptActionAt(112, 0, order[2], (byte) 5, (byte) 0);
                     if (cameraX == 106) {
-                        actors[order[1]].dead = true;
-                        actors[order[2]].dead = true;
+                        actors[order[1]].hidden = true;
+                        actors[order[2]].hidden = true;
                     }
                     break;
                 case 21:
@@ -3178,9 +3177,9 @@ public final class World {
                     scriptAction(1, 18, 0, activeIndex, (byte) 4, (byte) 0);
                     scriptActionAt(18, 0, activeIndex, (byte) 5, (byte) 0);
                     if (cameraX == 18) {
-                        actors[order[1]].health = actors[activeIndex].health + 16;
-                        actors[order[2]].health = actors[activeIndex].health - 16;
-                        actors[order[1]].x = actors[order[2]].x = actors[activeIndex].x + 16;
+                        actors[order[1]].x = actors[activeIndex].x + 16;
+                        actors[order[2]].x = actors[activeIndex].x - 16;
+                        actors[order[1]].y = actors[order[2]].y = actors[activeIndex].y + 16;
                         actors[order[1]].direction = actors[order[2]].direction = 0;
                     }
                     scriptAction(18, 25, 0, order[1], (byte) 24, (byte) 0);
@@ -3188,8 +3187,8 @@ public final class World {
                     scriptActionAt(25, 0, order[1], (byte) 5, (byte) 0);
                     scriptActionAt(25, 0, order[2], (byte) 5, (byte) 0);
                     if (cameraX == 24) {
-                        actors[order[1]].dead = false;
-                        actors[order[2]].dead = false;
+                        actors[order[1]].hidden = false;
+                        actors[order[2]].hidden = false;
                     }
                     cueMessage(26, 107, 1, 1);
                     cueMessage(27, 108, 7, 6);
@@ -3202,7 +3201,7 @@ public final class World {
                     scriptAction(35, 49, 2, 0, (byte) 24, (byte) 0);
                     scriptActionAt(49, 2, 0, (byte) 5, (byte) 0);
                     if (cameraX == 48) {
-                        bullets[0].health = bullets[0].x = -10;
+                        bullets[0].x = bullets[0].y = -10;
                     }
                     scriptActionAt(60, 0, activeIndex, (byte) 5, (byte) 1);
                     cueMessage(63, 112, 0, 0);
@@ -3214,8 +3213,8 @@ public final class World {
                     scriptActionAt(77, 0, order[1], (byte) 5, (byte) 0);
                     scriptActionAt(77, 0, order[2], (byte) 5, (byte) 0);
                     if (cameraX == 71) {
-                        actors[order[1]].dead = true;
-                        actors[order[2]].dead = true;
+                        actors[order[1]].hidden = true;
+                        actors[order[2]].hidden = true;
                     }
                     break;
                 default:
@@ -3623,14 +3622,14 @@ public final class World {
                 // indices sum to 3: order {2, 0} gives 3 - 2 - 0 = 1.
                 pendingStage = (byte) (3 - order[0] - order[1]);
                 // The 4x4 probes sit 6 right and 2 up from each hero, so the leader must step
-                // almost onto the waiting hero. The waiting hero must be visible (dead false),
+                // almost onto the waiting hero. The waiting hero must be visible (hidden false),
                 // joinable and of type 5 to be absorbed.
-                if (SceneRenderer.rectsOverlap(actors[activeIndex].health + 6, actors[activeIndex].x - 2, 4, 4, actors[pendingStage].health + 6,
-                        actors[pendingStage].x - 2, 4, 4) && !actors[pendingStage].dead && actors[pendingStage].joinable
+                if (SceneRenderer.rectsOverlap(actors[activeIndex].x + 6, actors[activeIndex].y - 2, 4, 4, actors[pendingStage].x + 6,
+                        actors[pendingStage].y - 2, 4, 4) && !actors[pendingStage].hidden && actors[pendingStage].joinable
                         && actors[pendingStage].type == 5) {
                     // An absorbed hero is hidden and set to state 24 rather than removed; the
                     // party order below now carries it.
-                    actors[pendingStage].dead = true;
+                    actors[pendingStage].hidden = true;
                     actors[pendingStage].setState((byte) 24);
                     initialStage = 3;
                     facing2 = 1;
@@ -3645,19 +3644,19 @@ public final class World {
                     // last and its order is the one kept.
                     byte first = (byte) ((activeIndex + 1) % actors.length);
                     byte second = (byte) ((activeIndex + 2) % actors.length);
-                    if (SceneRenderer.rectsOverlap(actors[activeIndex].health + 6, actors[activeIndex].x - 2, 4, 4, actors[first].health + 6,
-                            actors[first].x - 2, 4, 4) && !actors[first].dead && actors[first].joinable
+                    if (SceneRenderer.rectsOverlap(actors[activeIndex].x + 6, actors[activeIndex].y - 2, 4, 4, actors[first].x + 6,
+                            actors[first].y - 2, 4, 4) && !actors[first].hidden && actors[first].joinable
                             && actors[first].type == 5) {
-                        actors[first].dead = true;
+                        actors[first].hidden = true;
                         actors[first].setState((byte) 24);
                         initialStage = 2;
                         facing2 = 2;
                         order = new byte[]{activeIndex, first, -1};
                     }
-                    if (SceneRenderer.rectsOverlap(actors[activeIndex].health + 6, actors[activeIndex].x - 2, 4, 4, actors[second].health + 6,
-                            actors[second].x - 2, 4, 4) && !actors[second].dead && actors[second].joinable
+                    if (SceneRenderer.rectsOverlap(actors[activeIndex].x + 6, actors[activeIndex].y - 2, 4, 4, actors[second].x + 6,
+                            actors[second].y - 2, 4, 4) && !actors[second].hidden && actors[second].joinable
                             && actors[second].type == 5) {
-                        actors[second].dead = true;
+                        actors[second].hidden = true;
                         actors[second].setState((byte) 24);
                         initialStage = 2;
                         facing2 = 2;
@@ -3667,10 +3666,10 @@ public final class World {
                     // With a lone hero and a pair apart, the lone hero rejoins by touching the
                     // pair's leader order[0], and that reunites all three.
                     byte other = order[0];
-                    if (SceneRenderer.rectsOverlap(actors[activeIndex].health + 6, actors[activeIndex].x - 2, 4, 4, actors[other].health + 6,
-                            actors[other].x - 2, 4, 4) && !actors[other].dead && actors[other].joinable
+                    if (SceneRenderer.rectsOverlap(actors[activeIndex].x + 6, actors[activeIndex].y - 2, 4, 4, actors[other].x + 6,
+                            actors[other].y - 2, 4, 4) && !actors[other].hidden && actors[other].joinable
                             && actors[other].type == 5) {
-                        actors[other].dead = true;
+                        actors[other].hidden = true;
                         actors[other].setState((byte) 24);
                         initialStage = 3;
                         facing2 = 1;
@@ -3695,8 +3694,8 @@ public final class World {
                     order[2] = order[0];
                     order[0] = first;
                     activeIndex = order[0];
-                    actors[activeIndex].health = actors[order[2]].health;
                     actors[activeIndex].x = actors[order[2]].x;
+                    actors[activeIndex].y = actors[order[2]].y;
                     actors[activeIndex].anchorX = actors[order[2]].anchorX;
                     actors[activeIndex].anchorY = actors[order[2]].anchorY;
                     actors[activeIndex].direction = actors[order[2]].direction;
@@ -3723,8 +3722,8 @@ public final class World {
                         order[1] = order[0];
                         order[0] = second;
                         activeIndex = order[0];
-                        actors[activeIndex].health = actors[order[1]].health;
                         actors[activeIndex].x = actors[order[1]].x;
+                        actors[activeIndex].y = actors[order[1]].y;
                         actors[activeIndex].anchorX = actors[order[1]].anchorX;
                         actors[activeIndex].anchorY = actors[order[1]].anchorY;
                         actors[activeIndex].direction = actors[order[1]].direction;
@@ -3754,8 +3753,8 @@ public final class World {
                             order[1] = order[0];
                             order[0] = second;
                             activeIndex = order[0];
-                            actors[activeIndex].health = actors[order[1]].health;
                             actors[activeIndex].x = actors[order[1]].x;
+                            actors[activeIndex].y = actors[order[1]].y;
                             actors[activeIndex].anchorX = actors[order[1]].anchorX;
                             actors[activeIndex].anchorY = actors[order[1]].anchorY;
                             actors[activeIndex].direction = actors[order[1]].direction;
@@ -3806,10 +3805,9 @@ public final class World {
             applySelection();
         }
         // These are read after the switch above, so the swap animation is drawn at the new
-        // leader's position. Across this method, health is passed as an actor's horizontal
-        // coordinate and x as its vertical one.
-        int actorX = actors[activeIndex].health;
-        int actorY = actors[activeIndex].x;
+        // leader's position.
+        int actorX = actors[activeIndex].x;
+        int actorY = actors[activeIndex].y;
         // swap animation drawn over the new leader
         if (attacking) {
             // Each row is a source region {x, y, width, height}. offsetX and offsetY give where
@@ -3823,18 +3821,18 @@ public final class World {
                 // At step 0 the followers are hidden so only the swap effect shows. At step 2 the
                 // new leader is made visible again. In a pair only order[1] needs hiding.
                 if (attackStep == 0) {
-                    actors[order[1]].dead = true;
-                    actors[order[2]].dead = true;
+                    actors[order[1]].hidden = true;
+                    actors[order[2]].hidden = true;
                 }
                 if (attackStep == 2) {
-                    actors[order[0]].dead = false;
+                    actors[order[0]].hidden = false;
                 }
             } else if (initialStage == 2) {
                 if (attackStep == 0) {
-                    actors[order[1]].dead = true;
+                    actors[order[1]].hidden = true;
                 }
                 if (attackStep == 2) {
-                    actors[order[0]].dead = false;
+                    actors[order[0]].hidden = false;
                 }
             }
             SceneRenderer.addByteSprite(93, actorX + offsetX[attackStep], actorY + offsetY[attackStep], frames[sequence[attackStep]], 36, (byte) 0, actorY + 31);
@@ -3964,7 +3962,7 @@ public final class World {
 				}
 				// The overlap is tested only on these pose steps for each actor.
 				if((activeIndex==0 && (actors[activeIndex].poseStep == 16 || actors[activeIndex].poseStep == 20 || actors[activeIndex].poseStep == 24)) || (activeIndex==1 && (actors[activeIndex].poseStep == 19 || actors[activeIndex].poseStep == 23 || actors[activeIndex].poseStep == 27)) || ((activeIndex==2 && (actors[activeIndex].poseStep == 24 || actors[activeIndex].poseStep == 35 || actors[activeIndex].poseStep == 30)))){
-					if(SceneRenderer.rectsOverlap(actors[activeIndex].health+ actors[activeIndex].hitOffsetX, ((Entity)actors[activeIndex]).x+ actors[activeIndex].hitOffsetY, actors[activeIndex].hitWidth, actors[activeIndex].hitHeight, TileMap.objects[slot][0] + 3,TileMap.objects[slot][1] - 3, hitWidth,frameCount)){
+					if(SceneRenderer.rectsOverlap(actors[activeIndex].x+ actors[activeIndex].hitOffsetX, ((Entity)actors[activeIndex]).y+ actors[activeIndex].hitOffsetY, actors[activeIndex].hitWidth, actors[activeIndex].hitHeight, TileMap.objects[slot][0] + 3,TileMap.objects[slot][1] - 3, hitWidth,frameCount)){
 						if(kind==2 && TileMap.objects[slot][3]==0 && activeIndex==0){
 							// The effect spawns only while busy2 is false, and this sets it.
 							if(!busy2) {
@@ -3983,10 +3981,10 @@ public final class World {
 
 	private void fireShot(int index){
 		if(Actor.blocked==0 && !gameOver && !debugMode && !TileMap.cutscene) {
-			actors[activeIndex].speed--;
-			spawnEffect(actors[activeIndex].health + 2, ((Entity)actors[activeIndex]).x-20, 1 , 0);
-			// speed is already reduced here, so going from 3 to 2 places the effect at 69 + 12.
-			spawnEffect(TileMap.cameraX + 69+ (actors[activeIndex].speed*6), TileMap.cameraY + 14, 2, 0);
+			actors[activeIndex].life--;
+			spawnEffect(actors[activeIndex].x + 2, ((Entity)actors[activeIndex]).y-20, 1 , 0);
+			// life is already reduced here, so going from 3 to 2 places the effect at 69 + 12.
+			spawnEffect(TileMap.cameraX + 69+ (actors[activeIndex].life*6), TileMap.cameraY + 14, 2, 0);
 			level.flashing = true;
 			// This blocks the next shot for 24 updates.
 			Actor.blocked = 24;
@@ -4066,20 +4064,20 @@ public final class World {
 	public final void alignToSlot(){
 		switch(actors[activeIndex].direction){
 		case 0:
-			 ((Entity)actors[activeIndex]).x=TileMap.carts[pickedIndex][1]+8;
-			offsetX= actors[activeIndex].health-TileMap.carts[pickedIndex][0];
+			 ((Entity)actors[activeIndex]).y=TileMap.carts[pickedIndex][1]+8;
+			offsetX= actors[activeIndex].x-TileMap.carts[pickedIndex][0];
 			break;
 		case 1:
-			 ((Entity)actors[activeIndex]).x=TileMap.carts[pickedIndex][1]-32;
-			offsetX= actors[activeIndex].health-TileMap.carts[pickedIndex][0];
+			 ((Entity)actors[activeIndex]).y=TileMap.carts[pickedIndex][1]-32;
+			offsetX= actors[activeIndex].x-TileMap.carts[pickedIndex][0];
 			break;
 		case 2:
-			 actors[activeIndex].health=TileMap.carts[pickedIndex][0]+32;
-			offsetY=TileMap.carts[pickedIndex][1]- ((Entity)actors[activeIndex]).x;
+			 actors[activeIndex].x=TileMap.carts[pickedIndex][0]+32;
+			offsetY=TileMap.carts[pickedIndex][1]- ((Entity)actors[activeIndex]).y;
 			break;
 		case 3:
-			 actors[activeIndex].health=TileMap.carts[pickedIndex][0]-16;
-			offsetY=TileMap.carts[pickedIndex][1]- ((Entity)actors[activeIndex]).x;
+			 actors[activeIndex].x=TileMap.carts[pickedIndex][0]-16;
+			offsetY=TileMap.carts[pickedIndex][1]- ((Entity)actors[activeIndex]).y;
 			break;
 		}
 		if(initialStage >= TileMap.carts[pickedIndex][6]){
@@ -4096,8 +4094,8 @@ public final class World {
 			case 0:
 				// Each case probes a point just past the edge the actor faces. The index is cast
 				// to a byte, so it must stay below 128.
-				if(level.findBullet( actors[activeIndex].health+TileMap.tileWidth/2,  ((Entity)actors[activeIndex]).x-TileMap.tileWidth/2-2)!=-1){
-					hitPoints=(byte)level.findBullet( actors[activeIndex].health+TileMap.tileWidth/2,  ((Entity)actors[activeIndex]).x-TileMap.tileWidth/2-2);
+				if(level.findBullet( actors[activeIndex].x+TileMap.tileWidth/2,  ((Entity)actors[activeIndex]).y-TileMap.tileWidth/2-2)!=-1){
+					hitPoints=(byte)level.findBullet( actors[activeIndex].x+TileMap.tileWidth/2,  ((Entity)actors[activeIndex]).y-TileMap.tileWidth/2-2);
 					if(((Entity)bullets[hitPoints]).type!=5){
 						bullets[hitPoints].setState((byte)5);
 					}
@@ -4107,8 +4105,8 @@ public final class World {
 				}
 				break;
 			case 1:
-				if(level.findBullet( actors[activeIndex].health+TileMap.tileWidth/2,  ((Entity)actors[activeIndex]).x+2)!=-1){
-					hitPoints=(byte)level.findBullet( actors[activeIndex].health+TileMap.tileWidth/2,  ((Entity)actors[activeIndex]).x+2);
+				if(level.findBullet( actors[activeIndex].x+TileMap.tileWidth/2,  ((Entity)actors[activeIndex]).y+2)!=-1){
+					hitPoints=(byte)level.findBullet( actors[activeIndex].x+TileMap.tileWidth/2,  ((Entity)actors[activeIndex]).y+2);
 					if(((Entity)bullets[hitPoints]).type!=5){
 						bullets[hitPoints].setState((byte)5);
 					}
@@ -4117,8 +4115,8 @@ public final class World {
 				}
 				break;
 			case 2:
-				if(level.findBullet( actors[activeIndex].health-2,  ((Entity)actors[activeIndex]).x-TileMap.tileWidth/4)!=-1){
-					hitPoints=(byte)level.findBullet( actors[activeIndex].health-2,  ((Entity)actors[activeIndex]).x-TileMap.tileWidth/4);
+				if(level.findBullet( actors[activeIndex].x-2,  ((Entity)actors[activeIndex]).y-TileMap.tileWidth/4)!=-1){
+					hitPoints=(byte)level.findBullet( actors[activeIndex].x-2,  ((Entity)actors[activeIndex]).y-TileMap.tileWidth/4);
 					if(((Entity)bullets[hitPoints]).type!=5){
 						bullets[hitPoints].setState((byte)5);
 					}
@@ -4127,8 +4125,8 @@ public final class World {
 				}
 				break;
 			case 3:
-				if(level.findBullet( actors[activeIndex].health+TileMap.tileWidth+2,  ((Entity)actors[activeIndex]).x-TileMap.tileWidth/4)!=-1){
-					hitPoints=(byte)level.findBullet( actors[activeIndex].health+TileMap.tileWidth+2,  ((Entity)actors[activeIndex]).x-TileMap.tileWidth/4);
+				if(level.findBullet( actors[activeIndex].x+TileMap.tileWidth+2,  ((Entity)actors[activeIndex]).y-TileMap.tileWidth/4)!=-1){
+					hitPoints=(byte)level.findBullet( actors[activeIndex].x+TileMap.tileWidth+2,  ((Entity)actors[activeIndex]).y-TileMap.tileWidth/4);
 					if(((Entity)bullets[hitPoints]).type!=5){
 						bullets[hitPoints].setState((byte)5);
 					}
@@ -4143,9 +4141,9 @@ public final class World {
 	
 	public final boolean tryClimb(){
 		if(TileMap.cutscene || busy) return false;
-		if(activeIndex==2 && phaseCount>1 && ((Entity)actors[activeIndex]).type==5 && !TileMap.hitsEnemy( actors[activeIndex].health,  ((Entity)actors[activeIndex]).x,16,8)){
-			int posX=actors[activeIndex].health;
-		    int posY= ((Entity)actors[activeIndex]).x;
+		if(activeIndex==2 && phaseCount>1 && ((Entity)actors[activeIndex]).type==5 && !TileMap.hitsEnemy( actors[activeIndex].x,  ((Entity)actors[activeIndex]).y,16,8)){
+			int posX=actors[activeIndex].x;
+		    int posY= ((Entity)actors[activeIndex]).y;
 		    switch( actors[activeIndex].direction){
 				case 0: 
 					if((level.isInteractable(posX+8,posY-9, true)) || (level.isInteractable(posX+8,posY-9, false))){
@@ -4186,8 +4184,8 @@ public final class World {
 	public final boolean isNearGoal(){
 		if(activeIndex==2 && ((Entity)actors[activeIndex]).type==5 && actors[activeIndex].direction==0 &&
 				(direction == 113 || direction == 32) && TileMap.objects[0][3]==1 &&
-				actors[activeIndex].health+8>TileMap.objects[0][0]+8 && actors[activeIndex].health+8<TileMap.objects[0][0]+24 && ((Entity)actors[activeIndex]).x-10<TileMap.objects[0][1]
-				&& ((Entity)actors[activeIndex]).x -10>TileMap.objects[0][1]-16) return true;
+				actors[activeIndex].x+8>TileMap.objects[0][0]+8 && actors[activeIndex].x+8<TileMap.objects[0][0]+24 && ((Entity)actors[activeIndex]).y-10<TileMap.objects[0][1]
+				&& ((Entity)actors[activeIndex]).y -10>TileMap.objects[0][1]-16) return true;
 		return false;
 	}
 	
@@ -4195,28 +4193,28 @@ public final class World {
 		if(((Entity)actors[activeIndex]).type==5) {
 			switch( actors[activeIndex].direction){
 			case 0:
-				if(TileMap.findCartIndex( actors[activeIndex].health+1,  ((Entity)actors[activeIndex]).x-TileMap.tileWidth/2-2)!=-1 && TileMap.findCartIndex( actors[activeIndex].health+TileMap.tileWidth-1,  ((Entity)actors[activeIndex]).x-TileMap.tileWidth/2-2)!=-1){
+				if(TileMap.findCartIndex( actors[activeIndex].x+1,  ((Entity)actors[activeIndex]).y-TileMap.tileWidth/2-2)!=-1 && TileMap.findCartIndex( actors[activeIndex].x+TileMap.tileWidth-1,  ((Entity)actors[activeIndex]).y-TileMap.tileWidth/2-2)!=-1){
 					// Both corners must hit a slot, and the index comes from the first corner.
 					// pickedIndex changes even when the slot is rejected.
-					pickedIndex=(byte)TileMap.findCartIndex( actors[activeIndex].health+1,  ((Entity)actors[activeIndex]).x-TileMap.tileWidth/2-2);
+					pickedIndex=(byte)TileMap.findCartIndex( actors[activeIndex].x+1,  ((Entity)actors[activeIndex]).y-TileMap.tileWidth/2-2);
 					if (TileMap.carts[pickedIndex][10]!=1 && TileMap.carts[pickedIndex][8]!=2) return true;
 				}
 				break;
 			case 1:
-				if(TileMap.findCartIndex( actors[activeIndex].health+1,  ((Entity)actors[activeIndex]).x+2)!=-1 && TileMap.findCartIndex( actors[activeIndex].health+TileMap.tileWidth-1,  ((Entity)actors[activeIndex]).x+2)!=-1){
-					pickedIndex=(byte)TileMap.findCartIndex( actors[activeIndex].health+1,  ((Entity)actors[activeIndex]).x+2);
+				if(TileMap.findCartIndex( actors[activeIndex].x+1,  ((Entity)actors[activeIndex]).y+2)!=-1 && TileMap.findCartIndex( actors[activeIndex].x+TileMap.tileWidth-1,  ((Entity)actors[activeIndex]).y+2)!=-1){
+					pickedIndex=(byte)TileMap.findCartIndex( actors[activeIndex].x+1,  ((Entity)actors[activeIndex]).y+2);
 					if (TileMap.carts[pickedIndex][10]!=1 && TileMap.carts[pickedIndex][8]!=2) return true;
 				}
 				break;
 			case 2:
-				if(TileMap.findCartIndex( actors[activeIndex].health-2,  ((Entity)actors[activeIndex]).x-1)!=-1 && TileMap.findCartIndex( actors[activeIndex].health-2,  ((Entity)actors[activeIndex]).x-TileMap.tileWidth/2+1)!=-1){
-					pickedIndex=(byte)TileMap.findCartIndex( actors[activeIndex].health-2,  ((Entity)actors[activeIndex]).x-1);
+				if(TileMap.findCartIndex( actors[activeIndex].x-2,  ((Entity)actors[activeIndex]).y-1)!=-1 && TileMap.findCartIndex( actors[activeIndex].x-2,  ((Entity)actors[activeIndex]).y-TileMap.tileWidth/2+1)!=-1){
+					pickedIndex=(byte)TileMap.findCartIndex( actors[activeIndex].x-2,  ((Entity)actors[activeIndex]).y-1);
 					if (TileMap.carts[pickedIndex][10]!=1 && TileMap.carts[pickedIndex][8]!=2) return true;
 				}
 				break;
 			case 3:
-				if(TileMap.findCartIndex( actors[activeIndex].health+TileMap.tileWidth+2,  ((Entity)actors[activeIndex]).x-1)!=-1 && TileMap.findCartIndex( actors[activeIndex].health+TileMap.tileWidth+2,  ((Entity)actors[activeIndex]).x-TileMap.tileWidth/2+1)!=-1){
-					pickedIndex=(byte)TileMap.findCartIndex( actors[activeIndex].health+TileMap.tileWidth+2,  ((Entity)actors[activeIndex]).x-1);
+				if(TileMap.findCartIndex( actors[activeIndex].x+TileMap.tileWidth+2,  ((Entity)actors[activeIndex]).y-1)!=-1 && TileMap.findCartIndex( actors[activeIndex].x+TileMap.tileWidth+2,  ((Entity)actors[activeIndex]).y-TileMap.tileWidth/2+1)!=-1){
+					pickedIndex=(byte)TileMap.findCartIndex( actors[activeIndex].x+TileMap.tileWidth+2,  ((Entity)actors[activeIndex]).y-1);
 					if (TileMap.carts[pickedIndex][10]!=1 && TileMap.carts[pickedIndex][8]!=2) return true;
 				}
 				break;
@@ -4263,9 +4261,9 @@ public final class World {
 				inventory[2]=(byte)(order[2]<<1);
 			}
 		}
-		// Entries 3 and 4 hold speed and frame cut to a byte.
-		inventory[3]=(byte) actors[activeIndex].speed;
-		inventory[4]=(byte) actors[activeIndex].frame;
+		// Entries 3 and 4 hold life and maxLife cut to a byte.
+		inventory[3]=(byte) actors[activeIndex].life;
+		inventory[4]=(byte) actors[activeIndex].maxLife;
 	}
 
     private void drawHud(int x, int y, byte[] hud)
@@ -4534,7 +4532,7 @@ public final class World {
                         frameCount = 8;
                         // The actor box is always 16 by 8. Each case sets the tile box size and
                         // offset from the tile position.
-                        if (SceneRenderer.rectsOverlap(actors[activeIndex].health, ((Entity) actors[activeIndex]).x, 16, 8, objX + 4, objY - 4, hitWidth, frameCount)
+                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, ((Entity) actors[activeIndex]).y, 16, 8, objX + 4, objY - 4, hitWidth, frameCount)
                             && ((Entity) actors[activeIndex]).type != 7
                             && Actor.blocked == 0
                             && activeIndex == 0)
@@ -4545,7 +4543,7 @@ public final class World {
                     case 22:
                         hitWidth = 7;
                         frameCount = 9;
-                        if (SceneRenderer.rectsOverlap(actors[activeIndex].health, ((Entity) actors[activeIndex]).x, 16, 8, objX + 3, objY - 3, hitWidth, frameCount)
+                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, ((Entity) actors[activeIndex]).y, 16, 8, objX + 3, objY - 3, hitWidth, frameCount)
                             && ((Entity) actors[activeIndex]).type != 7
                             && Actor.blocked == 0
                             && TileMap.objects[index][3] == 0)
@@ -4556,7 +4554,7 @@ public final class World {
                     case 24:
                         hitWidth = 8;
                         frameCount = 8;
-                        if (SceneRenderer.rectsOverlap(actors[activeIndex].health, ((Entity) actors[activeIndex]).x, 16, 8, objX + 4, objY - 4, hitWidth, frameCount)
+                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, ((Entity) actors[activeIndex]).y, 16, 8, objX + 4, objY - 4, hitWidth, frameCount)
                             && ((Entity) actors[activeIndex]).type != 7
                             && Actor.blocked == 0
                             && TileMap.objects[index][3] != 1)
@@ -4571,7 +4569,7 @@ public final class World {
                         if (activeIndex == 1
                             && actors[1].direction == 3
                             && ((Entity) actors[1]).type == 5
-                            && SceneRenderer.rectsOverlap(actors[1].health, ((Entity) actors[1]).x, 16, 8, objX + 6, objY - 6, hitWidth, frameCount)
+                            && SceneRenderer.rectsOverlap(actors[1].x, ((Entity) actors[1]).y, 16, 8, objX + 6, objY - 6, hitWidth, frameCount)
                             && Actor.blocked == 0)
                         {
                             return index;
@@ -4580,7 +4578,7 @@ public final class World {
                     case 38:
                         hitWidth = 52;
                         frameCount = 44;
-                        if (SceneRenderer.rectsOverlap(actors[activeIndex].health, ((Entity) actors[activeIndex]).x, 16, 8, objX - 15, objY + 10, hitWidth, frameCount)
+                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, ((Entity) actors[activeIndex]).y, 16, 8, objX - 15, objY + 10, hitWidth, frameCount)
                             && ((Entity) actors[activeIndex]).type != 7
                             && Actor.blocked == 0
                             && TileMap.objects[index][3] == 2
@@ -4593,7 +4591,7 @@ public final class World {
                         hitWidth = 20;
                         frameCount = 20;
                         if (attackState == 1
-                            && SceneRenderer.rectsOverlap(actors[activeIndex].health, ((Entity) actors[activeIndex]).x, 16, 8, objX + 6, objY - 6, hitWidth, frameCount)
+                            && SceneRenderer.rectsOverlap(actors[activeIndex].x, ((Entity) actors[activeIndex]).y, 16, 8, objX + 6, objY - 6, hitWidth, frameCount)
                             && activeIndex == 0
                             && ((Entity) actors[activeIndex]).type != 7)
                         {
@@ -4603,7 +4601,7 @@ public final class World {
                     case 47:
                         hitWidth = 28;
                         frameCount = 60;
-                        if (SceneRenderer.rectsOverlap(actors[activeIndex].health, ((Entity) actors[activeIndex]).x, 16, 8, objX + 2, objY - 2, hitWidth, frameCount))
+                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, ((Entity) actors[activeIndex]).y, 16, 8, objX + 2, objY - 2, hitWidth, frameCount))
                         {
                             return index;
                         }
@@ -4611,7 +4609,7 @@ public final class World {
                     case 49:
                         hitWidth = 28;
                         frameCount = 28;
-                        if (SceneRenderer.rectsOverlap(actors[activeIndex].health, ((Entity) actors[activeIndex]).x, 16, 8, objX + 2, objY - 2, hitWidth, frameCount))
+                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, ((Entity) actors[activeIndex]).y, 16, 8, objX + 2, objY - 2, hitWidth, frameCount))
                         {
                             return index;
                         }
@@ -4620,7 +4618,7 @@ public final class World {
                         hitWidth = 28;
                         frameCount = 28;
                         // This last case has no break. Any case added after it must add one.
-                        if (SceneRenderer.rectsOverlap(actors[activeIndex].health, ((Entity) actors[activeIndex]).x, 16, 8, objX + 2, objY - 2, hitWidth, frameCount)
+                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, ((Entity) actors[activeIndex]).y, 16, 8, objX + 2, objY - 2, hitWidth, frameCount)
                             && ((Entity) actors[activeIndex]).type != 7
                             && Actor.blocked == 0
                             && ((Entity) actors[activeIndex]).type != 17)

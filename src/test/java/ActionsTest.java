@@ -37,15 +37,15 @@ public class ActionsTest {
         Phone.untilPlay();
         assertEquals(13, Phone.world.direction);
         assertEquals(11, Phone.world.attackPower);
-        assertEquals(600, Phone.leader().health);  // the spawn point for 13 from 11
-        assertEquals(64, Phone.leader().x);
+        assertEquals(600, Phone.leader().x);  // the spawn point for 13 from 11
+        assertEquals(64, Phone.leader().y);
     }
 
     @Test
     public void okTalksToTheNpcInFront() {
         Phone.enterRoom(13, 11);
         Player2 npc = Phone.world.bullets[0];
-        Phone.place(npc.health - 4, npc.x + 7, 0);     // right below the NPC
+        Phone.place(npc.x - 4, npc.y + 7, 0);     // right below the NPC
         Phone.press(53);
         assertEquals(10, GameScreen.screenId);
         assertEquals(31, GameScreen.dialogId);
@@ -59,11 +59,11 @@ public class ActionsTest {
         Actor hero = Phone.place(box[0] - 16, box[1] - 4, 3);
         Phone.press(53);
         assertEquals(87, hero.type);
-        assertEquals(box[0] - 16, hero.health);
+        assertEquals(box[0] - 16, hero.x);
         Phone.press(54);
         Phone.frames(10);
         assertEquals(384, box[0]);               // one box width
-        assertEquals(box[0] - 16, hero.health);  // the hero went with it
+        assertEquals(box[0] - 16, hero.x);  // the hero went with it
         Phone.press(53);
         assertEquals(5, hero.type);
         assertEquals(0, box[7]);

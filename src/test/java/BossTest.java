@@ -42,7 +42,7 @@ public class BossTest {
         for (int i = 0; i < 100 && EnemySprite.bossInfo[2] != 1; i++) {
             Phone.frames(1);
         }
-        assertEquals(far[0], boss.health);        // it landed there
+        assertEquals(far[0], boss.x);        // it landed there
         Phone.press(53);
         Phone.frames(1);
         assertEquals(13, boss.type);
@@ -54,10 +54,10 @@ public class BossTest {
     @Test
     public void theBarIsTwoPixelsPerPointOfTheBossesLife() {
         EnemySprite boss = Phone.world.enemies[0];
-        boss.speed = 51;
+        boss.life = 51;
         Phone.frames(1);
         assertEquals(102, barPixels(0x00FF00));
-        boss.speed = 20;
+        boss.life = 20;
         Phone.frames(1);
         assertEquals(40, barPixels(0xFFC800));
     }

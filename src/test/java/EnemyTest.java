@@ -20,16 +20,16 @@ public class EnemyTest {
         EnemySprite enemy = Phone.world.enemies[0];
         Actor hero = Phone.leader();
         Actor.blocked = 0;
-        hero.health = 200;
-        hero.x = 384;
-        int life = hero.speed;
-        int x = enemy.health;
+        hero.x = 200;
+        hero.y = 384;
+        int life = hero.life;
+        int x = enemy.x;
         Phone.frames(3);
-        assertTrue(enemy.health < x);
-        for (int i = 0; i < 60 && hero.speed == life; i++) {
+        assertTrue(enemy.x < x);
+        for (int i = 0; i < 60 && hero.life == life; i++) {
             Phone.frames(1);
         }
-        assertEquals(life - 1, hero.speed);
+        assertEquals(life - 1, hero.life);
         assertTrue(Actor.blocked > 20);     // no new damage for a while
     }
 
@@ -39,20 +39,20 @@ public class EnemyTest {
         Actor hero = Phone.leader();
         Phone.frames(10);                    // the hurt hero stands again
         Actor.blocked = 200;                 // and takes no damage meanwhile
-        hero.health = enemy.health - 16;
-        hero.x = enemy.x;
+        hero.x = enemy.x - 16;
+        hero.y = enemy.y;
         hero.direction = 3;
         Phone.frames(1);
-        int life = enemy.speed;
+        int life = enemy.life;
         Phone.world.bossDeathState = 40;
         Phone.world.choice = 0;
         Phone.press(53);
         Phone.frames(30);
-        assertTrue(enemy.speed < life);
-        enemy.speed = 1;
+        assertTrue(enemy.life < life);
+        enemy.life = 1;
         Phone.world.bossDeathState = 40;
-        hero.health = enemy.health - 16;
-        hero.x = enemy.x;
+        hero.x = enemy.x - 16;
+        hero.y = enemy.y;
         Phone.press(53);
         Phone.frames(30);
         assertEquals(7, enemy.type);

@@ -23,8 +23,8 @@ public class NewGameTest {
         Phone.until(1, 10, false);
         assertEquals(11, Phone.world.direction);
         Phone.until(14, 20, false);
-        assertEquals(192, Phone.leader().health);
-        assertEquals(128, Phone.leader().x);
+        assertEquals(192, Phone.leader().x);
+        assertEquals(128, Phone.leader().y);
         Phone.until(16, 40, false);
         Phone.until(10, 40, false);  // the banner hands over to the intro script
         assertTrue(Phone.world.gameOver);

@@ -28,17 +28,17 @@ public class ObjectsTest {
         Phone.enterRoom(16, 15);
         short[] heart = TileMap.objects[0];
         Actor hero = Phone.place(heart[0], heart[1] - 16, 1);
-        int life = hero.speed;
-        int most = hero.frame;
+        int life = hero.life;
+        int most = hero.maxLife;
         Phone.hold(56, 3);                        // down onto it
-        assertEquals(most + 1, hero.frame);
-        assertEquals(life + 1, hero.speed);
+        assertEquals(most + 1, hero.maxLife);
+        assertEquals(life + 1, hero.life);
         assertEquals(1, heart[3]);
         Phone.enterRoom(16, 15);
         assertEquals(1, TileMap.objects[0][3]);
         Phone.place(heart[0], heart[1] - 16, 1);
         Phone.hold(56, 3);
-        assertEquals(most + 1, hero.frame);
+        assertEquals(most + 1, hero.maxLife);
     }
 
     @Test
@@ -50,8 +50,8 @@ public class ObjectsTest {
         Phone.frames(1);
         Phone.press(53);
         assertEquals(1, World.initialStage);
-        assertEquals(jump[0], Phone.leader().health);
-        assertFalse(Phone.world.actors[1].dead);  // Dise and Luke stepped out as a pair
+        assertEquals(jump[0], Phone.leader().x);
+        assertFalse(Phone.world.actors[1].hidden);  // Dise and Luke stepped out as a pair
         assertEquals(1, World.order[0]);
         assertEquals(2, World.order[1]);
     }
@@ -65,8 +65,8 @@ public class ObjectsTest {
         Phone.place(passage[0], passage[1], 3);
         Phone.press(53);
         Actor dise = Phone.world.actors[1];
-        assertEquals(exit[1] - 4, dise.x);
-        assertTrue(dise.health >= exit[0] - 16 && dise.health <= exit[0] + 16);
+        assertEquals(exit[1] - 4, dise.y);
+        assertTrue(dise.x >= exit[0] - 16 && dise.x <= exit[0] + 16);
         assertEquals(0, exit[3]);
         assertEquals(2, World.activeIndex);       // the other two wait behind
         assertEquals(2, World.initialStage);
@@ -98,11 +98,11 @@ public class ObjectsTest {
         Phone.enterRoom(15, 13);
         short[] spikes = TileMap.objects[3];
         Actor hero = Phone.place(spikes[0] - 40, spikes[1] - 8, 2);
-        int life = hero.speed;
-        for (int i = 0; i < 20 && hero.speed == life; i++) {
+        int life = hero.life;
+        for (int i = 0; i < 20 && hero.life == life; i++) {
             Phone.frames(1);
         }
-        assertEquals(life - 1, hero.speed);
+        assertEquals(life - 1, hero.life);
         assertEquals(17, hero.type);
     }
 
@@ -158,11 +158,11 @@ public class ObjectsTest {
         assertEquals(6, Phone.world.nextState);
         Phone.untilPlay();
         Actor luke = Phone.world.actors[2];
-        assertTrue(luke.x < curtain[1]);         // beyond it
+        assertTrue(luke.y < curtain[1]);         // beyond it
         assertEquals(7, curtain[3]);             // opened for her, then passed
         Actor lancius = Phone.world.actors[0];
-        assertTrue(lancius.x > curtain[1]);      // the pair waits on the near side
-        assertFalse(lancius.dead);
+        assertTrue(lancius.y > curtain[1]);      // the pair waits on the near side
+        assertFalse(lancius.hidden);
         assertEquals(1, World.initialStage);
         Phone.press(48);                          // key 0: over to the pair
         Phone.frames(7);
@@ -171,11 +171,11 @@ public class ObjectsTest {
         Phone.press(48);                          // within the pair
         Phone.frames(7);
         assertEquals(1, World.activeIndex);
-        assertTrue(Phone.leader().x > curtain[1]);
+        assertTrue(Phone.leader().y > curtain[1]);
         Phone.press(48);                          // and back to Luke
         Phone.frames(7);
         assertEquals(2, World.activeIndex);
         assertEquals(1, World.initialStage);
-        assertTrue(luke.x < curtain[1]);
+        assertTrue(luke.y < curtain[1]);
     }
 }

@@ -120,8 +120,8 @@ final class Phone {
     /** Puts the leader, standing, at x, bottom y, facing the direction. */
     static Actor place(int x, int y, int direction) {
         Actor hero = leader();
-        hero.health = x;
-        hero.x = y;
+        hero.x = x;
+        hero.y = y;
         hero.direction = (byte) direction;
         hero.setState((byte) 5);
         return hero;

@@ -17,15 +17,15 @@ public class PlayTest {
     @Test
     public void aHeldDirectionWalksUntilTheKeyIsLetGoOrAWallStopsIt() {
         Actor hero = Phone.leader();
-        int y = hero.x;
+        int y = hero.y;
         Phone.hold(56, 5);                 // 8: down
-        assertTrue(hero.x > y);
+        assertTrue(hero.y > y);
         Phone.frames(3);
-        y = hero.x;
+        y = hero.y;
         Phone.frames(5);
-        assertEquals(y, hero.x);            // released: it stands
+        assertEquals(y, hero.y);            // released: it stands
         Phone.hold(54, 100);               // 6: right, into the wall of the last column
-        assertEquals(19 * 16 - 16, hero.health);
+        assertEquals(19 * 16 - 16, hero.x);
     }
 
     @Test
@@ -36,8 +36,8 @@ public class PlayTest {
         Phone.frames(8);
         assertEquals((before + 1) % 3, World.activeIndex);
         assertEquals(World.activeIndex, World.order[0]);
-        assertEquals(old.health, Phone.leader().health);
         assertEquals(old.x, Phone.leader().x);
+        assertEquals(old.y, Phone.leader().y);
     }
 
     @Test

@@ -43,8 +43,8 @@ public class RoomsTest {
                 return true;
             }
             Actor hero = Phone.leader();
-            int x = hero.health;
-            int y = hero.x;
+            int x = hero.x;
+            int y = hero.y;
             if (GameScreen.screenId == 7 && !Phone.world.gameOver) {
                 int dx = tx - x;
                 int dy = ty - y;
@@ -61,7 +61,7 @@ public class RoomsTest {
                 Phone.game.keyPressed(53);
             }
             Phone.frames(1);
-            still = Phone.leader().health == x && Phone.leader().x == y ? still + 1 : 0;
+            still = Phone.leader().x == x && Phone.leader().y == y ? still + 1 : 0;
         }
         return false;
     }
@@ -73,7 +73,7 @@ public class RoomsTest {
             Phone.enterRoom(r[0], r[1]);
             assertEquals(r[0], Phone.world.direction);
             if (!walkOut(r[0], r)) {
-                throw new AssertionError("no way out of room " + r[0] + " from " + Phone.leader().health + "," + Phone.leader().x);
+                throw new AssertionError("no way out of room " + r[0] + " from " + Phone.leader().x + "," + Phone.leader().y);
             }
             Phone.untilPlay();
             assertEquals("room " + r[0], r[7], Phone.world.direction);

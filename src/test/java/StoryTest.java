@@ -55,15 +55,15 @@ public class StoryTest {
         Phone.enterRoom(16, 15);
         Player2 statue = Phone.world.bullets[1];
         Actor hero = Phone.leader();
-        hero.speed = 1;
-        hero.health = statue.health - 4;
-        hero.x = statue.x + 7;
+        hero.life = 1;
+        hero.x = statue.x - 4;
+        hero.y = statue.y + 7;
         hero.direction = 0;
         hero.setState((byte) 5);
         Phone.press(53);
         assertEquals(5, Phone.world.nextState);  // the save scene
         Phone.untilPlay();
-        assertEquals(hero.frame, hero.speed);
+        assertEquals(hero.maxLife, hero.life);
         assertEquals(16, save()[0]);
         Phone.enterRoom(36, 35);
         assertEquals(36, save()[0]);
@@ -72,7 +72,7 @@ public class StoryTest {
     @Test
     public void aFallenLeaderLeadsToTheRetryScreenWhoseMenuActs() {
         Phone.enterRoom(13, 11);
-        Phone.leader().speed = 0;
+        Phone.leader().life = 0;
         Phone.until(8, 200, false);
         assertEquals(World.roleData[0][10], World.roleData[0][12]);   // life refilled for a retry
         for (int party = 1; party <= 3; party++) {
@@ -98,11 +98,11 @@ public class StoryTest {
         Phone.enterRoom(36, 35);                  // scene 18, then the boss wakes
         EnemySprite boss = Phone.world.enemies[0];
         Actor hero = Phone.leader();
-        int life = hero.speed;
-        for (int i = 0; i < 200 && hero.speed == life; i++) {
+        int life = hero.life;
+        for (int i = 0; i < 200 && hero.life == life; i++) {
             Phone.frames(1);
         }
-        assertEquals(life - 1, hero.speed);       // its strike or one of its shots
+        assertEquals(life - 1, hero.life);       // its strike or one of its shots
         Actor.blocked = 1000;                     // no more hurts
         Phone.lead(1);
         for (int i = 0; i < 300 && EnemySprite.bossInfo[2] != 1; i++) {
@@ -110,17 +110,17 @@ public class StoryTest {
         }
         assertEquals(2, boss.timer);              // exposed where it struck
         Phone.world.choice = 1;
-        Phone.place(boss.health - 24, boss.x, 3);
+        Phone.place(boss.x - 24, boss.y, 3);
         Phone.press(53);                          // Dise's light mirror
         Phone.frames(2);
         assertEquals(6, boss.type);               // stunned
-        boss.speed = 5;
+        boss.life = 5;
         Phone.world.choice = 0;
         Phone.world.bossDeathState = 40;
-        Phone.place(boss.health - 20, boss.x, 3);
+        Phone.place(boss.x - 20, boss.y, 3);
         Phone.press(53);                          // her attack
         Phone.frames(20);
-        assertEquals(2, boss.speed);
+        assertEquals(2, boss.life);
         Phone.until(18, 3000, true);              // its defeat plays the last scene, then the ending
         assertTrue(World.special);
         Phone.until(10, 5, false);
@@ -129,8 +129,8 @@ public class StoryTest {
         assertFalse(World.special);
         Actor.blocked = 0;
         Phone.newGame();                          // a new game after the ending plays as usual
-        int y = Phone.leader().x;
+        int y = Phone.leader().y;
         Phone.hold(56, 5);
-        assertTrue(Phone.leader().x > y);
+        assertTrue(Phone.leader().y > y);
     }
 }
