@@ -606,7 +606,7 @@ public final class GameScreen extends Canvas {
                     // Centres the camera on the current player before switching to the fade-in
                     // screen 14.
                     TileMap.cameraX = this.world.level.clampCameraX(this.world.actors[World.activeIndex].x + 8);
-                    TileMap.cameraY = this.world.level.clampCameraY(((Actor) this.world.actors[World.activeIndex]).y - 4);
+                    TileMap.cameraY = this.world.level.clampCameraY(this.world.actors[World.activeIndex].y - 4);
                     setScreen((byte) 14);
                     this.world.fadeStep = 0;
                 }

@@ -682,7 +682,7 @@ public final class Player2 extends Entity
                         // This sequence lasts 6 ticks and then returns to the standing sequence,
                         // which restarts at timer 0.
                         if (++timer >= 6)
-                            setState((byte)DATA_LASER);
+                            setState(DATA_LASER);
                     break;
                     
                     case DATA_LASER:
@@ -754,7 +754,7 @@ public final class Player2 extends Entity
                         // In variant 4 the walk ends after one 8-tick cycle and returns to
                         // standing, unlike variants 0 and 1, where it loops.
                         if (++timer >= data.length)
-                            setState((byte)DATA_LASER);
+                            setState(DATA_LASER);
                     break;
                     
                     case DATA_LASER:
@@ -862,7 +862,7 @@ public final class Player2 extends Entity
                         hitY = y + frames[1][timer];
                         
                         if (++timer >= data.length)
-                            setState((byte)DATA_LASER);
+                            setState(DATA_LASER);
                     break;
                     
                     case DATA_LASER:
@@ -925,7 +925,7 @@ public final class Player2 extends Entity
                         hitY = y + frames[1][0];
                         
                         if (++timer >= data.length)
-                            setState((byte)DATA_LASER);
+                            setState(DATA_LASER);
                     break;
                 }
             break;
@@ -959,7 +959,7 @@ public final class Player2 extends Entity
                         hitY = y + frames[1][timer];
                         
                         if (++timer >= data.length)
-                            setState((byte)DATA_LASER);
+                            setState(DATA_LASER);
                     break;
                     
                     case DATA_LASER:
@@ -1043,7 +1043,7 @@ public final class Player2 extends Entity
                             // once the sequence finishes, and it then rests in the standing state.
                             y = -100;
                             x = -100;
-                            setState((byte)DATA_LASER);
+                            setState(DATA_LASER);
                         }
                     break;
                     
@@ -1054,7 +1054,7 @@ public final class Player2 extends Entity
                         // Sequence 36 ends on frame 0 and returns to standing, where frame2 stays
                         // 0.
                         if (++timer >= data.length)
-                            setState((byte)DATA_LASER);
+                            setState(DATA_LASER);
                     break;
                 }
             break;

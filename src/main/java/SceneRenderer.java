@@ -204,10 +204,10 @@ public final class SceneRenderer {
             imageId[nextSlot] = (short) idx;
             posX[nextSlot] = (short) x;
             posY[nextSlot] = (short) y;
-            sourceX[nextSlot] = (short) region[0];
-            sourceY[nextSlot] = (short) region[1];
-            sourceW[nextSlot] = (short) region[2];
-            sourceH[nextSlot] = (short) region[3];
+            sourceX[nextSlot] = region[0];
+            sourceY[nextSlot] = region[1];
+            sourceW[nextSlot] = region[2];
+            sourceH[nextSlot] = region[3];
             SceneRenderer.anchor[nextSlot] = coord;
             anchorFlags[nextSlot] = status;
             SceneRenderer.lifetime[nextSlot] = (short) team;
@@ -222,10 +222,10 @@ public final class SceneRenderer {
             imageId[nextSlot] = (short) idx;
             posX[nextSlot] = (short) x;
             posY[nextSlot] = (short) y;
-            sourceX[nextSlot] = (short) region[0];
-            sourceY[nextSlot] = (short) region[1];
-            sourceW[nextSlot] = (short) region[2];
-            sourceH[nextSlot] = (short) region[3];
+            sourceX[nextSlot] = region[0];
+            sourceY[nextSlot] = region[1];
+            sourceW[nextSlot] = region[2];
+            sourceH[nextSlot] = region[3];
             SceneRenderer.anchor[nextSlot] = 36;
             anchorFlags[nextSlot] = status;
             SceneRenderer.lifetime[nextSlot] = (short) team;
@@ -444,7 +444,7 @@ public final class SceneRenderer {
         try {
             char temp;
             if ((temp = (char) readShort(is)) == 'A') {
-                packNames = new String[packSize = (short) readShort(is)];
+                packNames = new String[packSize = readShort(is)];
                 for (int i = 0; i < packNames.length; i++) {
                     int len;
                     byte[] imgName = new byte[len = is.read()];

@@ -752,7 +752,7 @@ public final class TileMap {
         if (TileMap.cutscene) {
 
             final int mainX = game.actors[World.activeIndex].x + 8;
-            final int mainY = ((Entity)game.actors[World.activeIndex]).y - 8;
+            final int mainY = game.actors[World.activeIndex].y - 8;
 
             this.tileX = (short)(((mainX / TileMap.tileWidth) * TileMap.tileWidth) / TileMap.tileWidth);
             this.tileY = (short)((((mainY / TileMap.tileWidth) * TileMap.tileWidth) + TileMap.tileWidth) / TileMap.tileWidth);
@@ -1319,8 +1319,8 @@ public final class TileMap {
 
                             enemy = game.enemies[i3];
 
-                            if (enemy.kind == 6 && ((Entity)enemy).type == 8
-                                    && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.x + 4, ((Entity)enemy).y - 4, 8, 8)) {
+                            if (enemy.kind == 6 && enemy.type == 8
+                                    && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.x + 4, enemy.y - 4, 8, 8)) {
 
                                 EnemySprite.inRange = false;
                                 game.enemies[i3].setState((byte)3);
@@ -1358,7 +1358,7 @@ public final class TileMap {
 
                         enemy = game.enemies[i3];
 
-                        if (enemy.kind == 6 && (((Entity)enemy).type == 3 || ((Entity)enemy).type == 5) && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.x + 4, ((Entity)enemy).y - 4, 8, 8)) {
+                        if (enemy.kind == 6 && (enemy.type == 3 || enemy.type == 5) && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.x + 4, enemy.y - 4, 8, 8)) {
 
                             EnemySprite.inRange = false;
                             game.enemies[i3].setState((byte)2);
@@ -1987,7 +1987,7 @@ public final class TileMap {
                             if (TileMap.objects[obj][4] > 0)
                                 --TileMap.objects[obj][4];
                             if (TileMap.objects[obj][4] == 0 && TileMap.objects[obj][8] == 1 &&
-                                    game.isTouching(game.actors[World.activeIndex].x, ((Entity)game.actors[World.activeIndex]).y)) {
+                                    game.isTouching(game.actors[World.activeIndex].x, game.actors[World.activeIndex].y)) {
 
                                 TileMap.clearObjectFlags();
                                 game.busy = false;
@@ -2000,7 +2000,7 @@ public final class TileMap {
                             if (TileMap.objects[obj][4] < 3)
                                 ++TileMap.objects[obj][4];
                             if (TileMap.objects[obj][4] == 3 && TileMap.objects[obj][8] == 1 &&
-                                    game.isTouching(game.actors[World.activeIndex].x, ((Entity)game.actors[World.activeIndex]).y)) {
+                                    game.isTouching(game.actors[World.activeIndex].x, game.actors[World.activeIndex].y)) {
 
                                 TileMap.clearObjectFlags();
                                 game.busy = false;
@@ -2017,7 +2017,7 @@ public final class TileMap {
                     // Column 5 follows the counter while it is 0 to 5 and is 0 otherwise. The
                     // counter runs 0 to 41 and wraps, so a 42-step cycle shows frames on its first
                     // six steps. Example: a counter of 41 gives column 5 = 0 and a counter of 0.
-                    TileMap.objects[obj][5] = (short)(TileMap.objects[obj][4] > 5 ? 0 : TileMap.objects[obj][4]);
+                    TileMap.objects[obj][5] = TileMap.objects[obj][4] > 5 ? 0 : TileMap.objects[obj][4];
                     TileMap.objects[obj][4] = (short)(TileMap.objects[obj][4] > 40 ? 0 : TileMap.objects[obj][4] + 1);
                     break;
                 case 22:
@@ -2286,11 +2286,11 @@ public final class TileMap {
         switch (n) {
 
             case 0:
-                if (((Entity)game.actors[World.activeIndex]).y - TileMap.carts[game.pickedIndex][1] >= 8)
+                if (game.actors[World.activeIndex].y - TileMap.carts[game.pickedIndex][1] >= 8)
                     return true;
                 break;
             case 1:
-                if (TileMap.carts[game.pickedIndex][1] - ((Entity)game.actors[World.activeIndex]).y >= 32)
+                if (TileMap.carts[game.pickedIndex][1] - game.actors[World.activeIndex].y >= 32)
                     return true;
                 break;
             case 2:
@@ -2347,8 +2347,8 @@ public final class TileMap {
 
                 if (x > game.bullets[i].x &&
                         x < game.bullets[i].x + this.searchWidth &&
-                        y > ((Entity)game.bullets[i]).y - this.searchHeight &&
-                        y < ((Entity)game.bullets[i]).y)
+                        y > game.bullets[i].y - this.searchHeight &&
+                        y < game.bullets[i].y)
                     return i;
 
             }
@@ -2381,7 +2381,7 @@ public final class TileMap {
                             break;
                     }
 
-                    if (SceneRenderer.rectsOverlap(TileMap.objects[j][0] + 1, TileMap.objects[j][1] - 1, this.searchWidth, this.searchHeight, game.actors[k0].x, ((Entity)game.actors[k0]).y, 16, 8) &&
+                    if (SceneRenderer.rectsOverlap(TileMap.objects[j][0] + 1, TileMap.objects[j][1] - 1, this.searchWidth, this.searchHeight, game.actors[k0].x, game.actors[k0].y, 16, 8) &&
                             game.actors[k0].visible && !game.actors[k0].hidden) {
 
                         return true;
@@ -2991,7 +2991,7 @@ public final class TileMap {
 
             EnemySprite enemy = game.enemies[i];
 
-            if (enemy.kind == 6 && ((Entity)enemy).type == 8 && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.x + 4, ((Entity)enemy).y - 4, 8, 8))
+            if (enemy.kind == 6 && enemy.type == 8 && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.x + 4, enemy.y - 4, 8, 8))
                 return true;
         }
 
@@ -3058,7 +3058,7 @@ public final class TileMap {
 
             EnemySprite enemy = game.enemies[i];
 
-            if (enemy.kind == 6 && (((Entity)enemy).type == 5 || ((Entity)enemy).type == 3) && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.x + 4, ((Entity)enemy).y - 4, 8, 8))
+            if (enemy.kind == 6 && (enemy.type == 5 || enemy.type == 3) && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.x + 4, enemy.y - 4, 8, 8))
                 return true;
         }
 
@@ -3164,20 +3164,17 @@ public final class TileMap {
             int tx = x0 * TileMap.tileWidth % this.bufferWidth;
             for (int x = x0; x <= x1; ++x) {
                 byte tile = tileAt(x * TileMap.tileWidth, y * TileMap.tileHeight);
-                byte t1 = tile;
                 // Low 6 bits select the tile image, the top 2 bits its transform
                 int id = tile & 0x3f;
-                int mirror = t1 >> 6 & 0x3;
+                int mirror = tile >> 6 & 0x3;
                 // A tile byte of -1, which includes every out-of-range position, is painted as a
                 // solid fill instead of an image.
-                if (((byte)t1) != -1) {
+                if (tile != -1) {
                     g.setClip(tx, ty, TileMap.tileWidth, TileMap.tileHeight);
 
-                    int tw = TileMap.tileWidth;
-                    int th = TileMap.tileHeight;
                     // The tile image is looked up under id plus 200, with the transform bits
                     // passed along.
-                    SceneRenderer.drawQueuedImage(g, id + 200, tx, ty, 0, 0, tw, th, 20, mirror);
+                    SceneRenderer.drawQueuedImage(g, id + 200, tx, ty, 0, 0, TileMap.tileWidth, TileMap.tileHeight, 20, mirror);
 
                     g.setClip(TileMap.cameraX, TileMap.cameraY, 240, 320);
                 }

@@ -833,7 +833,7 @@ public final class World {
         {
             // If the player sits exactly on line on either axis, the actor goes to state 5
             // whatever dir is.
-            if(((Entity) actors[World.activeIndex]).y == line || actors[World.activeIndex].x == line)
+            if(actors[World.activeIndex].y == line || actors[World.activeIndex].x == line)
             {
                 actors[l].setState((byte)5);
                 return;
@@ -842,15 +842,15 @@ public final class World {
             // below, 3 for y above. When the player is on that side, a type 4 actor is put into
             // state 5. When the player is on the opposite side, a non-type-4 actor is set to state
             // 4 and turned to dir.
-            if(dir == 0 && ((Entity) actors[World.activeIndex]).y < line || dir == 1 && ((Entity) actors[World.activeIndex]).y > line || dir == 2 && actors[World.activeIndex].x < line || dir == 3 && actors[World.activeIndex].x > line)
+            if(dir == 0 && actors[World.activeIndex].y < line || dir == 1 && actors[World.activeIndex].y > line || dir == 2 && actors[World.activeIndex].x < line || dir == 3 && actors[World.activeIndex].x > line)
             {
-                if(((Entity) actors[l]).type == 4)
+                if(actors[l].type == 4)
                 {
                     actors[l].setState((byte)5);
                     return;
                 }
             } else
-            if(((Entity) actors[l]).type != 4 && (dir == 0 && ((Entity) actors[World.activeIndex]).y > line || dir == 1 && ((Entity) actors[World.activeIndex]).y < line || dir == 2 && actors[World.activeIndex].x > line || dir == 3 && actors[World.activeIndex].x < line))
+            if(actors[l].type != 4 && (dir == 0 && actors[World.activeIndex].y > line || dir == 1 && actors[World.activeIndex].y < line || dir == 2 && actors[World.activeIndex].x > line || dir == 3 && actors[World.activeIndex].x < line))
             {
                 actors[l].setState((byte)4);
                 actors[l].direction = dir;
@@ -867,7 +867,7 @@ public final class World {
     {
         if(k == 0)
         {
-            if(cameraX > i && cameraX < j && ((Entity) actors[l]).type != state)
+            if(cameraX > i && cameraX < j && actors[l].type != state)
             {
                 actors[l].setState(state);
                 actors[l].direction = dir;
@@ -876,14 +876,14 @@ public final class World {
         } else
         if(k == 1)
         {
-            if(cameraX > i && cameraX < j && ((Entity) enemies[l]).type != state)
+            if(cameraX > i && cameraX < j && enemies[l].type != state)
             {
                 enemies[l].setState(state);
                 enemies[l].direction = dir;
                 return;
             }
         } else
-        if(k == 2 && cameraX > i && cameraX < j && ((Entity) bullets[l]).type != state)
+        if(k == 2 && cameraX > i && cameraX < j && bullets[l].type != state)
         {
             bullets[l].setState(state);
             bullets[l].direction = dir;
@@ -906,7 +906,7 @@ public final class World {
         } else
         if(j == 1)
         {
-            if(((Entity) enemies[k]).type != state)
+            if(enemies[k].type != state)
             {
                 if(cameraX == i)
                 {
@@ -916,7 +916,7 @@ public final class World {
             }
         } else
         if(j == 2)
-            if(((Entity) bullets[k]).type != state)
+            if(bullets[k].type != state)
             {
                 if(cameraX == i)
                 {
@@ -1699,7 +1699,7 @@ public final class World {
      */
     private boolean collidesWithPlayer(int i, int j, int k, int l)
     {
-        if(SceneRenderer.rectsOverlap(actors[World.activeIndex].x, ((Entity) actors[World.activeIndex]).y, 16, 8, i, j, k, l))
+        if(SceneRenderer.rectsOverlap(actors[World.activeIndex].x, actors[World.activeIndex].y, 16, 8, i, j, k, l))
         {
             return true;
         }
@@ -1728,7 +1728,7 @@ public final class World {
     {
         this.direction = newFacing;
         this.attackPower = newDirection;
-        ((Entity) actors[World.activeIndex]).type = 5;
+        actors[World.activeIndex].type = 5;
         // The table is saved before the screen switch, so roleData already holds the current actor
         // state when screen 15 takes over.
         saveToStageTable();
@@ -3927,7 +3927,7 @@ public final class World {
 				}
 				// Events are scanned newest first, and the first overlap wins.
 				for(int hit=size-1;hit>=0;hit--){
-					int[]box=(int[])(int[])Actor.hitBoxes.elementAt(hit);
+					int[]box=(int[])Actor.hitBoxes.elementAt(hit);
 					if(kind==38 && SceneRenderer.rectsOverlap(box[0],box[1], 16,16, TileMap.objects[slot][0],TileMap.objects[slot][1], hitWidth,frameCount) && activeIndex==0){
 						if(TileMap.objects[slot][3]==2) {
 							spawnEffect(TileMap.objects[slot][0], TileMap.objects[slot][1] - 1, 9, 0);
@@ -3962,7 +3962,7 @@ public final class World {
 				}
 				// The overlap is tested only on these pose steps for each actor.
 				if((activeIndex==0 && (actors[activeIndex].poseStep == 16 || actors[activeIndex].poseStep == 20 || actors[activeIndex].poseStep == 24)) || (activeIndex==1 && (actors[activeIndex].poseStep == 19 || actors[activeIndex].poseStep == 23 || actors[activeIndex].poseStep == 27)) || ((activeIndex==2 && (actors[activeIndex].poseStep == 24 || actors[activeIndex].poseStep == 35 || actors[activeIndex].poseStep == 30)))){
-					if(SceneRenderer.rectsOverlap(actors[activeIndex].x+ actors[activeIndex].hitOffsetX, ((Entity)actors[activeIndex]).y+ actors[activeIndex].hitOffsetY, actors[activeIndex].hitWidth, actors[activeIndex].hitHeight, TileMap.objects[slot][0] + 3,TileMap.objects[slot][1] - 3, hitWidth,frameCount)){
+					if(SceneRenderer.rectsOverlap(actors[activeIndex].x+ actors[activeIndex].hitOffsetX, actors[activeIndex].y+ actors[activeIndex].hitOffsetY, actors[activeIndex].hitWidth, actors[activeIndex].hitHeight, TileMap.objects[slot][0] + 3,TileMap.objects[slot][1] - 3, hitWidth,frameCount)){
 						if(kind==2 && TileMap.objects[slot][3]==0 && activeIndex==0){
 							// The effect spawns only while busy2 is false, and this sets it.
 							if(!busy2) {
@@ -3982,7 +3982,7 @@ public final class World {
 	private void fireShot(int index){
 		if(Actor.blocked==0 && !gameOver && !debugMode && !TileMap.cutscene) {
 			actors[activeIndex].life--;
-			spawnEffect(actors[activeIndex].x + 2, ((Entity)actors[activeIndex]).y-20, 1 , 0);
+			spawnEffect(actors[activeIndex].x + 2, actors[activeIndex].y-20, 1 , 0);
 			// life is already reduced here, so going from 3 to 2 places the effect at 69 + 12.
 			spawnEffect(TileMap.cameraX + 69+ (actors[activeIndex].life*6), TileMap.cameraY + 14, 2, 0);
 			level.flashing = true;
@@ -4064,20 +4064,20 @@ public final class World {
 	public final void alignToSlot(){
 		switch(actors[activeIndex].direction){
 		case 0:
-			 ((Entity)actors[activeIndex]).y=TileMap.carts[pickedIndex][1]+8;
+			 actors[activeIndex].y=TileMap.carts[pickedIndex][1]+8;
 			offsetX= actors[activeIndex].x-TileMap.carts[pickedIndex][0];
 			break;
 		case 1:
-			 ((Entity)actors[activeIndex]).y=TileMap.carts[pickedIndex][1]-32;
+			 actors[activeIndex].y=TileMap.carts[pickedIndex][1]-32;
 			offsetX= actors[activeIndex].x-TileMap.carts[pickedIndex][0];
 			break;
 		case 2:
 			 actors[activeIndex].x=TileMap.carts[pickedIndex][0]+32;
-			offsetY=TileMap.carts[pickedIndex][1]- ((Entity)actors[activeIndex]).y;
+			offsetY=TileMap.carts[pickedIndex][1]- actors[activeIndex].y;
 			break;
 		case 3:
 			 actors[activeIndex].x=TileMap.carts[pickedIndex][0]-16;
-			offsetY=TileMap.carts[pickedIndex][1]- ((Entity)actors[activeIndex]).y;
+			offsetY=TileMap.carts[pickedIndex][1]- actors[activeIndex].y;
 			break;
 		}
 		if(initialStage >= TileMap.carts[pickedIndex][6]){
@@ -4089,14 +4089,14 @@ public final class World {
 	}
 	
 	public final boolean tryGrab(){
-		if(((Entity)actors[activeIndex]).type==5) {
+		if(actors[activeIndex].type==5) {
 			switch( actors[activeIndex].direction){
 			case 0:
 				// Each case probes a point just past the edge the actor faces. The index is cast
 				// to a byte, so it must stay below 128.
-				if(level.findBullet( actors[activeIndex].x+TileMap.tileWidth/2,  ((Entity)actors[activeIndex]).y-TileMap.tileWidth/2-2)!=-1){
-					hitPoints=(byte)level.findBullet( actors[activeIndex].x+TileMap.tileWidth/2,  ((Entity)actors[activeIndex]).y-TileMap.tileWidth/2-2);
-					if(((Entity)bullets[hitPoints]).type!=5){
+				if(level.findBullet( actors[activeIndex].x+TileMap.tileWidth/2,  actors[activeIndex].y-TileMap.tileWidth/2-2)!=-1){
+					hitPoints=(byte)level.findBullet( actors[activeIndex].x+TileMap.tileWidth/2,  actors[activeIndex].y-TileMap.tileWidth/2-2);
+					if(bullets[hitPoints].type!=5){
 						bullets[hitPoints].setState((byte)5);
 					}
 					// The grabbed target is turned to face the actor: 0 with 1, 2 with 3.
@@ -4105,9 +4105,9 @@ public final class World {
 				}
 				break;
 			case 1:
-				if(level.findBullet( actors[activeIndex].x+TileMap.tileWidth/2,  ((Entity)actors[activeIndex]).y+2)!=-1){
-					hitPoints=(byte)level.findBullet( actors[activeIndex].x+TileMap.tileWidth/2,  ((Entity)actors[activeIndex]).y+2);
-					if(((Entity)bullets[hitPoints]).type!=5){
+				if(level.findBullet( actors[activeIndex].x+TileMap.tileWidth/2,  actors[activeIndex].y+2)!=-1){
+					hitPoints=(byte)level.findBullet( actors[activeIndex].x+TileMap.tileWidth/2,  actors[activeIndex].y+2);
+					if(bullets[hitPoints].type!=5){
 						bullets[hitPoints].setState((byte)5);
 					}
 					bullets[hitPoints].direction=0;
@@ -4115,9 +4115,9 @@ public final class World {
 				}
 				break;
 			case 2:
-				if(level.findBullet( actors[activeIndex].x-2,  ((Entity)actors[activeIndex]).y-TileMap.tileWidth/4)!=-1){
-					hitPoints=(byte)level.findBullet( actors[activeIndex].x-2,  ((Entity)actors[activeIndex]).y-TileMap.tileWidth/4);
-					if(((Entity)bullets[hitPoints]).type!=5){
+				if(level.findBullet( actors[activeIndex].x-2,  actors[activeIndex].y-TileMap.tileWidth/4)!=-1){
+					hitPoints=(byte)level.findBullet( actors[activeIndex].x-2,  actors[activeIndex].y-TileMap.tileWidth/4);
+					if(bullets[hitPoints].type!=5){
 						bullets[hitPoints].setState((byte)5);
 					}
 					bullets[hitPoints].direction=3;
@@ -4125,9 +4125,9 @@ public final class World {
 				}
 				break;
 			case 3:
-				if(level.findBullet( actors[activeIndex].x+TileMap.tileWidth+2,  ((Entity)actors[activeIndex]).y-TileMap.tileWidth/4)!=-1){
-					hitPoints=(byte)level.findBullet( actors[activeIndex].x+TileMap.tileWidth+2,  ((Entity)actors[activeIndex]).y-TileMap.tileWidth/4);
-					if(((Entity)bullets[hitPoints]).type!=5){
+				if(level.findBullet( actors[activeIndex].x+TileMap.tileWidth+2,  actors[activeIndex].y-TileMap.tileWidth/4)!=-1){
+					hitPoints=(byte)level.findBullet( actors[activeIndex].x+TileMap.tileWidth+2,  actors[activeIndex].y-TileMap.tileWidth/4);
+					if(bullets[hitPoints].type!=5){
 						bullets[hitPoints].setState((byte)5);
 					}
 					bullets[hitPoints].direction=2;
@@ -4141,9 +4141,9 @@ public final class World {
 	
 	public final boolean tryClimb(){
 		if(TileMap.cutscene || busy) return false;
-		if(activeIndex==2 && phaseCount>1 && ((Entity)actors[activeIndex]).type==5 && !TileMap.hitsEnemy( actors[activeIndex].x,  ((Entity)actors[activeIndex]).y,16,8)){
+		if(activeIndex==2 && phaseCount>1 && actors[activeIndex].type==5 && !TileMap.hitsEnemy( actors[activeIndex].x,  actors[activeIndex].y,16,8)){
 			int posX=actors[activeIndex].x;
-		    int posY= ((Entity)actors[activeIndex]).y;
+		    int posY= actors[activeIndex].y;
 		    switch( actors[activeIndex].direction){
 				case 0: 
 					if((level.isInteractable(posX+8,posY-9, true)) || (level.isInteractable(posX+8,posY-9, false))){
@@ -4182,39 +4182,39 @@ public final class World {
 		}
 
 	public final boolean isNearGoal(){
-		if(activeIndex==2 && ((Entity)actors[activeIndex]).type==5 && actors[activeIndex].direction==0 &&
+		if(activeIndex==2 && actors[activeIndex].type==5 && actors[activeIndex].direction==0 &&
 				(direction == 113 || direction == 32) && TileMap.objects[0][3]==1 &&
-				actors[activeIndex].x+8>TileMap.objects[0][0]+8 && actors[activeIndex].x+8<TileMap.objects[0][0]+24 && ((Entity)actors[activeIndex]).y-10<TileMap.objects[0][1]
-				&& ((Entity)actors[activeIndex]).y -10>TileMap.objects[0][1]-16) return true;
+				actors[activeIndex].x+8>TileMap.objects[0][0]+8 && actors[activeIndex].x+8<TileMap.objects[0][0]+24 && actors[activeIndex].y-10<TileMap.objects[0][1]
+				&& actors[activeIndex].y -10>TileMap.objects[0][1]-16) return true;
 		return false;
 	}
 	
 	public final boolean canPush(){
-		if(((Entity)actors[activeIndex]).type==5) {
+		if(actors[activeIndex].type==5) {
 			switch( actors[activeIndex].direction){
 			case 0:
-				if(TileMap.findCartIndex( actors[activeIndex].x+1,  ((Entity)actors[activeIndex]).y-TileMap.tileWidth/2-2)!=-1 && TileMap.findCartIndex( actors[activeIndex].x+TileMap.tileWidth-1,  ((Entity)actors[activeIndex]).y-TileMap.tileWidth/2-2)!=-1){
+				if(TileMap.findCartIndex( actors[activeIndex].x+1,  actors[activeIndex].y-TileMap.tileWidth/2-2)!=-1 && TileMap.findCartIndex( actors[activeIndex].x+TileMap.tileWidth-1,  actors[activeIndex].y-TileMap.tileWidth/2-2)!=-1){
 					// Both corners must hit a slot, and the index comes from the first corner.
 					// pickedIndex changes even when the slot is rejected.
-					pickedIndex=(byte)TileMap.findCartIndex( actors[activeIndex].x+1,  ((Entity)actors[activeIndex]).y-TileMap.tileWidth/2-2);
+					pickedIndex=(byte)TileMap.findCartIndex( actors[activeIndex].x+1,  actors[activeIndex].y-TileMap.tileWidth/2-2);
 					if (TileMap.carts[pickedIndex][10]!=1 && TileMap.carts[pickedIndex][8]!=2) return true;
 				}
 				break;
 			case 1:
-				if(TileMap.findCartIndex( actors[activeIndex].x+1,  ((Entity)actors[activeIndex]).y+2)!=-1 && TileMap.findCartIndex( actors[activeIndex].x+TileMap.tileWidth-1,  ((Entity)actors[activeIndex]).y+2)!=-1){
-					pickedIndex=(byte)TileMap.findCartIndex( actors[activeIndex].x+1,  ((Entity)actors[activeIndex]).y+2);
+				if(TileMap.findCartIndex( actors[activeIndex].x+1,  actors[activeIndex].y+2)!=-1 && TileMap.findCartIndex( actors[activeIndex].x+TileMap.tileWidth-1,  actors[activeIndex].y+2)!=-1){
+					pickedIndex=(byte)TileMap.findCartIndex( actors[activeIndex].x+1,  actors[activeIndex].y+2);
 					if (TileMap.carts[pickedIndex][10]!=1 && TileMap.carts[pickedIndex][8]!=2) return true;
 				}
 				break;
 			case 2:
-				if(TileMap.findCartIndex( actors[activeIndex].x-2,  ((Entity)actors[activeIndex]).y-1)!=-1 && TileMap.findCartIndex( actors[activeIndex].x-2,  ((Entity)actors[activeIndex]).y-TileMap.tileWidth/2+1)!=-1){
-					pickedIndex=(byte)TileMap.findCartIndex( actors[activeIndex].x-2,  ((Entity)actors[activeIndex]).y-1);
+				if(TileMap.findCartIndex( actors[activeIndex].x-2,  actors[activeIndex].y-1)!=-1 && TileMap.findCartIndex( actors[activeIndex].x-2,  actors[activeIndex].y-TileMap.tileWidth/2+1)!=-1){
+					pickedIndex=(byte)TileMap.findCartIndex( actors[activeIndex].x-2,  actors[activeIndex].y-1);
 					if (TileMap.carts[pickedIndex][10]!=1 && TileMap.carts[pickedIndex][8]!=2) return true;
 				}
 				break;
 			case 3:
-				if(TileMap.findCartIndex( actors[activeIndex].x+TileMap.tileWidth+2,  ((Entity)actors[activeIndex]).y-1)!=-1 && TileMap.findCartIndex( actors[activeIndex].x+TileMap.tileWidth+2,  ((Entity)actors[activeIndex]).y-TileMap.tileWidth/2+1)!=-1){
-					pickedIndex=(byte)TileMap.findCartIndex( actors[activeIndex].x+TileMap.tileWidth+2,  ((Entity)actors[activeIndex]).y-1);
+				if(TileMap.findCartIndex( actors[activeIndex].x+TileMap.tileWidth+2,  actors[activeIndex].y-1)!=-1 && TileMap.findCartIndex( actors[activeIndex].x+TileMap.tileWidth+2,  actors[activeIndex].y-TileMap.tileWidth/2+1)!=-1){
+					pickedIndex=(byte)TileMap.findCartIndex( actors[activeIndex].x+TileMap.tileWidth+2,  actors[activeIndex].y-1);
 					if (TileMap.carts[pickedIndex][10]!=1 && TileMap.carts[pickedIndex][8]!=2) return true;
 				}
 				break;
@@ -4532,8 +4532,8 @@ public final class World {
                         frameCount = 8;
                         // The actor box is always 16 by 8. Each case sets the tile box size and
                         // offset from the tile position.
-                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, ((Entity) actors[activeIndex]).y, 16, 8, objX + 4, objY - 4, hitWidth, frameCount)
-                            && ((Entity) actors[activeIndex]).type != 7
+                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX + 4, objY - 4, hitWidth, frameCount)
+                            && actors[activeIndex].type != 7
                             && Actor.blocked == 0
                             && activeIndex == 0)
                         {
@@ -4543,8 +4543,8 @@ public final class World {
                     case 22:
                         hitWidth = 7;
                         frameCount = 9;
-                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, ((Entity) actors[activeIndex]).y, 16, 8, objX + 3, objY - 3, hitWidth, frameCount)
-                            && ((Entity) actors[activeIndex]).type != 7
+                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX + 3, objY - 3, hitWidth, frameCount)
+                            && actors[activeIndex].type != 7
                             && Actor.blocked == 0
                             && TileMap.objects[index][3] == 0)
                         {
@@ -4554,8 +4554,8 @@ public final class World {
                     case 24:
                         hitWidth = 8;
                         frameCount = 8;
-                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, ((Entity) actors[activeIndex]).y, 16, 8, objX + 4, objY - 4, hitWidth, frameCount)
-                            && ((Entity) actors[activeIndex]).type != 7
+                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX + 4, objY - 4, hitWidth, frameCount)
+                            && actors[activeIndex].type != 7
                             && Actor.blocked == 0
                             && TileMap.objects[index][3] != 1)
                         {
@@ -4568,8 +4568,8 @@ public final class World {
                         // This type only checks actors[1], and only while it is the active actor.
                         if (activeIndex == 1
                             && actors[1].direction == 3
-                            && ((Entity) actors[1]).type == 5
-                            && SceneRenderer.rectsOverlap(actors[1].x, ((Entity) actors[1]).y, 16, 8, objX + 6, objY - 6, hitWidth, frameCount)
+                            && actors[1].type == 5
+                            && SceneRenderer.rectsOverlap(actors[1].x, actors[1].y, 16, 8, objX + 6, objY - 6, hitWidth, frameCount)
                             && Actor.blocked == 0)
                         {
                             return index;
@@ -4578,8 +4578,8 @@ public final class World {
                     case 38:
                         hitWidth = 52;
                         frameCount = 44;
-                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, ((Entity) actors[activeIndex]).y, 16, 8, objX - 15, objY + 10, hitWidth, frameCount)
-                            && ((Entity) actors[activeIndex]).type != 7
+                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX - 15, objY + 10, hitWidth, frameCount)
+                            && actors[activeIndex].type != 7
                             && Actor.blocked == 0
                             && TileMap.objects[index][3] == 2
                             && TileMap.objects[index][4] == 35)
@@ -4591,9 +4591,9 @@ public final class World {
                         hitWidth = 20;
                         frameCount = 20;
                         if (attackState == 1
-                            && SceneRenderer.rectsOverlap(actors[activeIndex].x, ((Entity) actors[activeIndex]).y, 16, 8, objX + 6, objY - 6, hitWidth, frameCount)
+                            && SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX + 6, objY - 6, hitWidth, frameCount)
                             && activeIndex == 0
-                            && ((Entity) actors[activeIndex]).type != 7)
+                            && actors[activeIndex].type != 7)
                         {
                             return index;
                         }
@@ -4601,7 +4601,7 @@ public final class World {
                     case 47:
                         hitWidth = 28;
                         frameCount = 60;
-                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, ((Entity) actors[activeIndex]).y, 16, 8, objX + 2, objY - 2, hitWidth, frameCount))
+                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX + 2, objY - 2, hitWidth, frameCount))
                         {
                             return index;
                         }
@@ -4609,7 +4609,7 @@ public final class World {
                     case 49:
                         hitWidth = 28;
                         frameCount = 28;
-                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, ((Entity) actors[activeIndex]).y, 16, 8, objX + 2, objY - 2, hitWidth, frameCount))
+                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX + 2, objY - 2, hitWidth, frameCount))
                         {
                             return index;
                         }
@@ -4618,10 +4618,10 @@ public final class World {
                         hitWidth = 28;
                         frameCount = 28;
                         // This last case has no break. Any case added after it must add one.
-                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, ((Entity) actors[activeIndex]).y, 16, 8, objX + 2, objY - 2, hitWidth, frameCount)
-                            && ((Entity) actors[activeIndex]).type != 7
+                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX + 2, objY - 2, hitWidth, frameCount)
+                            && actors[activeIndex].type != 7
                             && Actor.blocked == 0
-                            && ((Entity) actors[activeIndex]).type != 17)
+                            && actors[activeIndex].type != 17)
                         {
                             return index;
                         }
