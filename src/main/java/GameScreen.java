@@ -1254,12 +1254,12 @@ public final class GameScreen extends Canvas {
         // Insertion sort of drawOrder by ascending depth; the sort is stable, so equal depths keep
         // their queue order.
         for (int i = 1; i < SceneRenderer.drawCount; i++) {
-            if (SceneRenderer.lifetime[SceneRenderer.drawOrder[i]] < SceneRenderer.lifetime[SceneRenderer.drawOrder[i - 1]]) {
+            if (SceneRenderer.depth[SceneRenderer.drawOrder[i]] < SceneRenderer.depth[SceneRenderer.drawOrder[i - 1]]) {
                 int temp = SceneRenderer.drawOrder[i];
                 int j = i - 1;
                 do {
                     SceneRenderer.drawOrder[j + 1] = SceneRenderer.drawOrder[j];
-                } while (--j >= 0 && SceneRenderer.lifetime[temp] < SceneRenderer.lifetime[SceneRenderer.drawOrder[j]]);
+                } while (--j >= 0 && SceneRenderer.depth[temp] < SceneRenderer.depth[SceneRenderer.drawOrder[j]]);
                 SceneRenderer.drawOrder[j + 1] = temp;
             }
         }

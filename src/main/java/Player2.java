@@ -37,10 +37,10 @@ public final class Player2 extends Entity
     
  
     /**
-     * frame2 is the pose chosen by updateAnimation. hitX and hitY are the origin render draws the
+     * pose is chosen by updateAnimation. hitX and hitY are the origin render draws the
      * pieces from, which differs from the entity position by per-pose offsets.
      */
-    private int frame2, hitX, hitY;
+    private int pose, hitX, hitY;
     
     short speed2;
     byte nextState;
@@ -511,10 +511,10 @@ public final class Player2 extends Entity
                             break;
                         }
                         
-                        // frame2 picks the parts case that render draws. hitX and hitY are the
+                        // pose picks the parts case that render draws. hitX and hitY are the
                         // draw origin, offset per tick. data and both frames rows have the same
                         // length, so one timer indexes all three.
-                        frame2 = data[timer];
+                        pose = data[timer];
                         hitX = x + frames[0][timer];
                         hitY = y + frames[1][timer];
                         
@@ -553,7 +553,7 @@ public final class Player2 extends Entity
                             break;
                         }
                         
-                        frame2 = data[timer];
+                        pose = data[timer];
                         // The standing sequences use a single offset pair, so only index 0 of each
                         // frames row is read, whatever the timer is.
                         hitX = x + frames[0][0];
@@ -607,7 +607,7 @@ public final class Player2 extends Entity
                             break;
                         }
                         
-                        frame2 = data[timer];
+                        pose = data[timer];
                         hitX = x + frames[0][timer];
                         hitY = y + frames[1][timer];
                         
@@ -644,7 +644,7 @@ public final class Player2 extends Entity
                             break;
                         }
                         
-                        frame2 = data[timer];
+                        pose = data[timer];
                         hitX = x + frames[0][0];
                         hitY = y + frames[1][0];
                         
@@ -666,13 +666,13 @@ public final class Player2 extends Entity
                         switch (direction)
                         {
                             case 2:
-                                // Only directions 2 and 3 set a pose. For 0 and 1, frame2 keeps
+                                // Only directions 2 and 3 set a pose. For 0 and 1, pose keeps
                                 // whatever value it held last.
-                                frame2 = 3;
+                                pose = 3;
                             break;
                                 
                             case 3:
-                                frame2 = 2;
+                                pose = 2;
                             break;
                         }
                         
@@ -690,7 +690,7 @@ public final class Player2 extends Entity
                         
                         data = new byte[]{ 0,0,0,0,0,0,0,0,0,1,0,0,1 };
 
-                        frame2 = data[timer];
+                        pose = data[timer];
                         hitX = x - 1;
                         hitY = y - 2;
 
@@ -747,7 +747,7 @@ public final class Player2 extends Entity
                             break;
                         }
                         
-                        frame2 = data[timer];
+                        pose = data[timer];
                         hitX = x + frames[0][timer];
                         hitY = y + frames[1][timer];
                         
@@ -786,7 +786,7 @@ public final class Player2 extends Entity
                             break;
                         }
                         
-                        frame2 = data[timer];
+                        pose = data[timer];
                         hitX = x + frames[0][0];
                         hitY = y + frames[1][0];
                         
@@ -805,7 +805,7 @@ public final class Player2 extends Entity
                 // Variant 5 has no sequence states. It cycles four poses every tick and offsets
                 // only the vertical origin; hitX is never set here.
                 data = new byte[]{ 0,1,2,3 };
-                frame2 = data[timer];
+                pose = data[timer];
                 frames = new byte[][]{{-19, -18, -18, -18},};
                 
                 hitY = y + frames[0][timer];
@@ -824,7 +824,7 @@ public final class Player2 extends Entity
                                 active = true;
                                 
                                 data = new byte[]{ 9,9,8,8,10,10,8,8 };
-                                frame2 = data[timer];
+                                pose = data[timer];
                                 frames = new byte[][]{{ -2, -2, -4, -4, -4, -4, -4, -4 },{ -1, -1, -3, -3, -1, -1, -3, -3 }};
                                 
                                 moveWithCollision(0, -state);
@@ -833,7 +833,7 @@ public final class Player2 extends Entity
                                 active = true;
                                 
                                 data = new byte[]{ 5,5,6,6,7,7,6,6 };
-                                frame2 = data[timer];
+                                pose = data[timer];
                                 frames = new byte[][]{{ -5, -5, -4, -4, -2, -2, -4, -4 },{ -2, -2, -6, -6, -2, -2, -6, -6 }};
                                 
                                 moveWithCollision(0, state);
@@ -842,7 +842,7 @@ public final class Player2 extends Entity
                                 active = true;
                                 
                                 data = new byte[]{ 12,12,11,11,13,13,11,11 };
-                                frame2 = data[timer];
+                                pose = data[timer];
                                 frames = new byte[][]{{ -6, -6, -6, -6, -6, -6, -6, -6 },{ -1, -1, -4, -4, -1, -1, -4, -4 }};
                                 
                                 moveWithCollision(-state, 0);
@@ -851,7 +851,7 @@ public final class Player2 extends Entity
                                 active = false;
                                 
                                 data = new byte[]{ 12,12,11,11,13,13,11,11 };
-                                frame2 = data[timer];
+                                pose = data[timer];
                                 frames = new byte[][]{{ -2, -2, 0, 0, -3, -3, 0, 0 },{ -1, -1, -4, -4, -1, -1, -4, -4 }};
                                 
                                  moveWithCollision(state, 0);
@@ -872,14 +872,14 @@ public final class Player2 extends Entity
                                 active = true;
                                 
                                 data = new byte[]{ 4,4,4,4,4,4,4,4,4,4,4,4,4 };
-                                frame2 = data[timer];
+                                pose = data[timer];
                                 frames = new byte[][]{{ -2, -1 }};
                             break;
                             case 1:
                                 active = true;
                                 
                                 data = new byte[]{ 0,0,0,0,0,0,0,0,0,1,0,0,1 };
-                                frame2 = data[timer];
+                                pose = data[timer];
 
                                 frames = new byte[][]{{ -2, -1 }};
                             break;
@@ -887,7 +887,7 @@ public final class Player2 extends Entity
                                 active = true;
                                 
                                 data = new byte[]{ 2,2,2,2,2,2,2,2,2,3,2,2,3 };
-                                frame2 = data[timer];
+                                pose = data[timer];
 
                                 frames = new byte[][]{{ -1, -1 }};
                             break;
@@ -895,7 +895,7 @@ public final class Player2 extends Entity
                                 active = false;
                                 
                                 data = new byte[]{ 2,2,2,2,2,2,2,2,2,3,2,2,3 };
-                                frame2 = data[timer];
+                                pose = data[timer];
 
                                 frames = new byte[][]{{ 0, -1 }};
                             break;
@@ -918,7 +918,7 @@ public final class Player2 extends Entity
                         active = true;
                         
                         data = new byte[]{ 18,19,18,19,18,19,20,19,18,19,20,21 };
-                        frame2 = data[timer];
+                        pose = data[timer];
 
                         frames = new byte[][]{{ -8, -9, -8, -9, -8, -9, -13, -9, -8, -9, -13, -17 },{ -2 }};
                         hitX = x + frames[0][timer];
@@ -954,7 +954,7 @@ public final class Player2 extends Entity
                             break;
                         }
                         
-                        frame2 = data[timer];
+                        pose = data[timer];
                         hitX = x + frames[0][timer];
                         hitY = y + frames[1][timer];
                         
@@ -991,7 +991,7 @@ public final class Player2 extends Entity
                             break;
                         }
                         
-                        frame2 = data[timer];
+                        pose = data[timer];
                         hitX = x + frames[0][0];
                         hitY = y + frames[1][0];
                         
@@ -1015,7 +1015,7 @@ public final class Player2 extends Entity
                        // In variant 10, data takes values 0 to 3, matching the four poses render
                        // handles for it.
                        data = new byte[]{ 1,2,3,1,2,3,1,2,3,0,2,3 };
-                       frame2 = data[timer];
+                       pose = data[timer];
                        hitX = x - 8;
                        hitY = y - 2;
                        
@@ -1030,12 +1030,12 @@ public final class Player2 extends Entity
                 {
                     case DATA_LASER:
                         // Standing in variant 13 always shows row 0 of its table.
-                        frame2 = 0;
+                        pose = 0;
                     break;
                     
                     case 24:
                         data = new byte[]{ 0,2,0,2,0,2,0,2,4,2,4,2,4 };
-                        frame2 = data[timer];
+                        pose = data[timer];
                         
                         if (++timer >= data.length)
                         {
@@ -1049,9 +1049,9 @@ public final class Player2 extends Entity
                     
                     case 36:
                         data = new byte[]{ 2,4,2,4,2,4,2,0,2,0,2,0,2,0 };
-                        frame2 = data[timer];
+                        pose = data[timer];
                         
-                        // Sequence 36 ends on frame 0 and returns to standing, where frame2 stays
+                        // Sequence 36 ends on frame 0 and returns to standing, where pose stays
                         // 0.
                         if (++timer >= data.length)
                             setState(DATA_LASER);
@@ -1065,14 +1065,9 @@ public final class Player2 extends Entity
     
     public final void render()
     {
-        // Local copies of the position, pose and mirror flag. The sparkle below reads these rather
-        // than the hit origin.
-        int golbalX = x;
-        int goblalY = y;
-        int frame = this.frame2;
+        // The sparkle below reads the position rather than the hit origin.
         // active, set per direction in updateAnimation, decides mirroring here.
         boolean flip = this.active;
-        byte ycoord = (byte)0;
         
         //<editor-fold defaultstate="collapsed" desc="Indicator">
         if (showIndicator)
@@ -1085,10 +1080,10 @@ public final class Player2 extends Entity
                 {12  ,  0  ,14  ,16  },
             };
             
-            // The sparkle is centred over the entity. The x is golbalX+8 minus half the frame
-            // width; with frame 2 (width 17) that gives golbalX+8-8. The y lifts it 45 pixels
-            // above the bottom, with depth goblalY+40 so it sorts in front.
-            SceneRenderer.addByteSprite(103, golbalX + 8 - w[sparkleFrame][2]/2, goblalY - 45 + w[sparkleFrame][3]/2, w[sparkleFrame], 36, ycoord, goblalY + 40);
+            // The sparkle is centred over the entity. Its x is x+8 minus half the frame
+            // width; with frame 2 (width 17) that gives x+8-8. The y lifts it 45 pixels
+            // above the bottom, with depth y+40 so it sorts in front.
+            SceneRenderer.addByteSprite(103, x + 8 - w[sparkleFrame][2]/2, y - 45 + w[sparkleFrame][3]/2, w[sparkleFrame], 36, (byte) 0, y + 40);
             
             // The sparkle cycles its four frames once per render call, not per animation tick.
             if (++sparkleFrame >= 4)
@@ -1103,7 +1098,7 @@ public final class Player2 extends Entity
                 
                 // frame comes from the data arrays in updateAnimation, so every value those arrays
                 // can hold needs a case here. This variant covers 0 to 13.
-                switch (frame)
+                switch (pose)
                 {
                     case 0:
                         parts = new byte[]
@@ -1199,12 +1194,12 @@ public final class Player2 extends Entity
                 // is set, the x offset comes from the fourth slot and the mirror bit is toggled
                 // with XOR, so one table serves both facings. For example, the group 0,2,-22,2,0
                 // draws row 0 at hitX+2, hitY-22 unmirrored, or at hitX+2 mirrored when flipped.
-                // Depth is goblalY+30, so pieces lower on screen sort in front.
+                // Depth is y+30, so pieces lower on screen sort in front.
                 for (int i = 0; i < parts.length; i+= 5)
-                SceneRenderer.addShortSprite(60, hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
+                SceneRenderer.addShortSprite(60, hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), y + 30);
                 
                 // Image 92 is drawn at the entity position under every variant, with a fixed depth
-                // of 25 here so it sits behind the body pieces at goblalY+30.
+                // of 25 here so it sits behind the body pieces at y+30.
                 SceneRenderer.addImage(92, x, y, 36, (byte)0, 25);
             break;
             
@@ -1212,7 +1207,7 @@ public final class Player2 extends Entity
                 //<editor-fold defaultstate="collapsed" desc="Render data">
                 parts = null;
                 
-                switch (frame)
+                switch (pose)
                 {
                     case 0:
                         parts = new byte[]
@@ -1302,7 +1297,7 @@ public final class Player2 extends Entity
                 }//</editor-fold>
                 
                 for (int i = 0; i < parts.length; i+= 5)
-                SceneRenderer.addShortSprite(64, hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
+                SceneRenderer.addShortSprite(64, hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), y + 30);
                 
                 SceneRenderer.addImage(92, x, y, 36, (byte)0, 25);
             break;
@@ -1311,7 +1306,7 @@ public final class Player2 extends Entity
                 //<editor-fold defaultstate="collapsed" desc="Render data">
                 parts = null;
                 
-                switch (frame)
+                switch (pose)
                 {
                     case 0:
                         parts = new byte[]{
@@ -1345,7 +1340,7 @@ public final class Player2 extends Entity
                 
                 for (int i = 0; i < parts.length; i+= 5)
                 SceneRenderer.addShortSprite(65, 
-                        hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
+                        hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), y + 30);
                 
                 
                 SceneRenderer.addImage(92, x, y, 36, (byte)0, 25);
@@ -1355,7 +1350,7 @@ public final class Player2 extends Entity
                 //<editor-fold defaultstate="collapsed" desc="Render data">
                 parts = null;
                 
-                switch (frame)
+                switch (pose)
                 {
                     case 0:
                         parts = new byte[]{
@@ -1391,7 +1386,7 @@ public final class Player2 extends Entity
                 
                 for (int i = 0; i < parts.length; i+= 5)
                 SceneRenderer.addShortSprite(66, 
-                        hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
+                        hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), y + 30);
                 
                 
                 SceneRenderer.addImage(92, x, y, 36, (byte)0, 25);
@@ -1401,7 +1396,7 @@ public final class Player2 extends Entity
                 //<editor-fold defaultstate="collapsed" desc="Render data">
                  parts = null;
                 
-                switch (frame)
+                switch (pose)
                 {
                     case 0:
                         parts = new byte[]
@@ -1495,43 +1490,43 @@ public final class Player2 extends Entity
                 }//</editor-fold>
                 
                 for (int i = 0; i < parts.length; i+= 5)
-                SceneRenderer.addShortSprite(61, hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
+                SceneRenderer.addShortSprite(61, hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), y + 30);
                 
                 SceneRenderer.addImage(92, x, y, 36, (byte)0, 25);
             break;
             
             case 5:
-                // Variants 5, 6, 11, 12 and 13 give image 92 a depth of goblalY+29 instead of the
+                // Variants 5, 6, 11, 12 and 13 give image 92 a depth of y+29 instead of the
                 // fixed 25.
-                SceneRenderer.addImage(92, x, y, 36, (byte)0, goblalY + 29);
+                SceneRenderer.addImage(92, x, y, 36, (byte)0, y + 29);
                 
                 // Row 4 of table 5 is drawn at a fixed depth of 21, below everything else in this
                 // variant. The bobbing pose above it uses hitY from updateAnimation.
                 SceneRenderer.addShortSprite(90, 
-                        golbalX - 8, 
-                        goblalY + 28, 
+                        x - 8, 
+                        y + 28, 
                         frameTable[5][4], 36, 
                         (byte) 0, 
                         21);
                 
                 
                 SceneRenderer.addShortSprite(90, 
-                        golbalX + 1, 
+                        x + 1, 
                         hitY,
-                        frameTable[5][frame2], 36, 
+                        frameTable[5][pose], 36, 
                         (byte) 0, 
-                        goblalY + 29);
+                        y + 29);
             break;
             
             case 6:
                  // Variant 6 draws from image 59 with the mirror test inverted, as the comment on
                  // its loop states.
-                 SceneRenderer.addImage(92, x, y, 36, (byte)0, goblalY + 29);
+                 SceneRenderer.addImage(92, x, y, 36, (byte)0, y + 29);
                  
                  //<editor-fold defaultstate="collapsed" desc="Render data">
                  parts = null;
                 
-                switch (frame)
+                switch (pose)
                 {
                     case 0:
                         parts = new byte[]
@@ -1682,7 +1677,7 @@ public final class Player2 extends Entity
                 
                 // This sheet is mirrored when the flip flag is off
                 for (int i = 0; i < parts.length; i += 5)
-                SceneRenderer.addShortSprite(59, hitX + parts[i + (!flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (!flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
+                SceneRenderer.addShortSprite(59, hitX + parts[i + (!flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (!flip ? parts[i + 4] ^ 1 : parts[i + 4]), y + 30);
                     
             break;
             
@@ -1690,7 +1685,7 @@ public final class Player2 extends Entity
                 //<editor-fold defaultstate="collapsed" desc="Render data">
                  parts = null;
                 
-                switch (frame)
+                switch (pose)
                 {
                     case 0:
                         // Variant 7 uses offsets of zero except for the extra pieces in pose 1, so
@@ -1759,7 +1754,7 @@ public final class Player2 extends Entity
                 }//</editor-fold>
                 
                 for (int i = 0; i < parts.length; i += 5)
-                SceneRenderer.addShortSprite(63, hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
+                SceneRenderer.addShortSprite(63, hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), y + 30);
                 
                 SceneRenderer.addImage(92, x, y, 36, (byte)0, 25);
             break;
@@ -1769,7 +1764,7 @@ public final class Player2 extends Entity
                 parts = null;
                 
                 // Variants 8 and 9 share updateAnimation with 2 and 3, so only poses 0 to 3 occur.
-                switch (frame)
+                switch (pose)
                 {
                     case 0:
                         parts = new byte[]{
@@ -1802,7 +1797,7 @@ public final class Player2 extends Entity
                 
                 for (int i = 0; i < parts.length; i+= 5)
                 SceneRenderer.addShortSprite(67, 
-                        hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
+                        hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), y + 30);
                 
                 SceneRenderer.addImage(92, x, y, 36, (byte)0, 25);
             break;
@@ -1811,7 +1806,7 @@ public final class Player2 extends Entity
                 //<editor-fold defaultstate="collapsed" desc="Render data">
                 parts = null;
                 
-                switch (frame)
+                switch (pose)
                 {
                     case 0:
                         parts = new byte[]{
@@ -1843,7 +1838,7 @@ public final class Player2 extends Entity
                 
                 for (int i = 0; i < parts.length; i+= 5)
                 SceneRenderer.addShortSprite(68, 
-                        hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
+                        hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), y + 30);
                 
                 SceneRenderer.addImage(92, x, y, 36, (byte)0, 25);
             break;
@@ -1852,7 +1847,7 @@ public final class Player2 extends Entity
                 //<editor-fold defaultstate="collapsed" desc="Render data">
                 parts = null;
                 
-                switch (frame)
+                switch (pose)
                 {
                     // Pose 0 is the only pose of variant 10 that adds row 4, from the state where
                     // data holds 0.
@@ -1889,23 +1884,23 @@ public final class Player2 extends Entity
                 
                 for (int i = 0; i < parts.length; i+= 5)
                 SceneRenderer.addShortSprite(62, 
-                        hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), goblalY + 30);
+                        hitX + parts[i + (flip ? 3 : 1)], hitY + parts[i + 2], frameTable[kind][parts[i]], 36, (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), y + 30);
                 
                 SceneRenderer.addImage(92, x, y, 36, (byte)0, 25);
             break;
             
             case 11:
                 
-                SceneRenderer.addImage(92, x, y, 36, (byte)0, goblalY + 29);
+                SceneRenderer.addImage(92, x, y, 36, (byte)0, y + 29);
                 
                 // Variant 11 draws image 69 at a fixed offset of -1, -2 from the position and
                 // never reads the pose.
-                SceneRenderer.addImage(69, x - 1, y - 2, 36, (byte)0, goblalY + 29);
+                SceneRenderer.addImage(69, x - 1, y - 2, 36, (byte)0, y + 29);
             break;
             
             case 12:
                 
-                SceneRenderer.addImage(92, x, y, 36, (byte)0, goblalY + 29);
+                SceneRenderer.addImage(92, x, y, 36, (byte)0, y + 29);
                 
                 // facing picks both the x offset (-9 or -5) and the mirror bit for image 59,
                 // independently of active.
@@ -1913,16 +1908,16 @@ public final class Player2 extends Entity
                         x + ((facing == 0) ? -9 : -5), 
                         y - 2, 36, 
                         ((facing == 0) ? (byte)0 : (byte)1), 
-                        goblalY + 29);
+                        y + 29);
             break;
             
             case 13:
                 
-                SceneRenderer.addImage(92, x, y, 36, (byte)0, goblalY + 29);
+                SceneRenderer.addImage(92, x, y, 36, (byte)0, y + 29);
                 
                 // Table 13 has a fifth row of all zeros. Sequence 24 only uses rows 0, 2 and 4, so
                 // row 4 yields an empty region.
-                SceneRenderer.addShortSprite(28, x - 3, y, frameTable[kind][frame2], 36, (byte) 0, goblalY + 30);
+                SceneRenderer.addShortSprite(28, x - 3, y, frameTable[kind][pose], 36, (byte) 0, y + 30);
             break;
         }
     }

@@ -48,10 +48,10 @@ public final class SceneRenderer {
     private static short[] argH = new short[450];
     private static short[] arc1 = new short[450];
     private static short[] arc2 = new short[450];
-    static short[] lifetime = new short[450];
+    static short[] depth = new short[450];
     private static short[] imageId = new short[450];
     private static int[] anchor = new int[450];
-    private static byte[] anchorFlags = new byte[450];
+    private static byte[] transform = new byte[450];
     private static boolean[] filled = new boolean[450];
     private static int[] color = new int[450];
     private static String[] text = new String[450];
@@ -111,59 +111,59 @@ public final class SceneRenderer {
     /**
      * layer is unused; text entries are queued with no visibility test.
      */
-    public static void addText(byte layer, String text, int x, int y, int anchor, int textClr, int lifetime) {
+    public static void addText(byte layer, String text, int x, int y, int anchor, int textClr, int depth) {
         SceneRenderer.text[nextSlot] = text;
         kind[nextSlot] = 4;
         posX[nextSlot] = (short) x;
         posY[nextSlot] = (short) y;
         SceneRenderer.anchor[nextSlot] = anchor;
         color[nextSlot] = textClr;
-        SceneRenderer.lifetime[nextSlot] = (short) lifetime;
+        SceneRenderer.depth[nextSlot] = (short) depth;
         advanceQueue();
     }
 
     /**
      * Only position, size and angles are used: the arc is always filled, anchor 20, colour 0 and
-     * lifetime 9999, whatever is passed.
+     * depth 9999, whatever is passed.
      */
-    public static void addShape(byte layer, int x, int y, int arg1, int arg2, int startAngle, int arcAngle, boolean filled, int anchor, int textClr, int lifetime) {
-        if (isInView(x, y, arg1, arg2, 20)) {
+    public static void addShape(byte layer, int x, int y, int width, int height, int startAngle, int arcAngle, boolean filled, int anchor, int textClr, int depth) {
+        if (isInView(x, y, width, height, 20)) {
             kind[nextSlot] = 2;
             posX[nextSlot] = (short) x;
             posY[nextSlot] = (short) y;
-            argW[nextSlot] = (short) arg1;
-            argH[nextSlot] = (short) arg2;
+            argW[nextSlot] = (short) width;
+            argH[nextSlot] = (short) height;
             arc1[nextSlot] = (short) startAngle;
             arc2[nextSlot] = (short) arcAngle;
             SceneRenderer.filled[nextSlot] = true;
             SceneRenderer.anchor[nextSlot] = 20;
             color[nextSlot] = 0;
-            SceneRenderer.lifetime[nextSlot] = 9999;
+            SceneRenderer.depth[nextSlot] = 9999;
             advanceQueue();
         }
     }
 
-    public static void addRect(byte layer, int x, int y, int arg1, int arg2, boolean filled, int anchor, int textClr, int lifetime) {
+    public static void addRect(byte layer, int x, int y, int width, int height, boolean filled, int anchor, int textClr, int depth) {
         // Anchor is used for culling, so only 20 and 36 can ever be queued; any other value is
         // dropped.
-        if (isInView(x, y, arg1, arg2, anchor)) {
+        if (isInView(x, y, width, height, anchor)) {
             kind[nextSlot] = 1;
             posX[nextSlot] = (short) x;
             posY[nextSlot] = (short) y;
-            argW[nextSlot] = (short) arg1;
-            argH[nextSlot] = (short) arg2;
+            argW[nextSlot] = (short) width;
+            argH[nextSlot] = (short) height;
             SceneRenderer.anchor[nextSlot] = anchor;
             color[nextSlot] = textClr;
             SceneRenderer.filled[nextSlot] = filled;
-            SceneRenderer.lifetime[nextSlot] = (short) lifetime;
+            SceneRenderer.depth[nextSlot] = (short) depth;
             advanceQueue();
         }
     }
 
     /**
-     * Queues a whole image; status becomes the transform code and the last argument the lifetime.
+     * Queues a whole image.
      */
-    public static void addImage(int idx, int x, int y, int anchor, byte status, int hitResult) {
+    public static void addImage(int idx, int x, int y, int anchor, byte transform, int depth) {
         if (isInView(x, y, getImage(idx).getWidth(), getImage(idx).getHeight(), anchor)) {
             imageId[nextSlot] = (short) idx;
             posX[nextSlot] = (short) x;
@@ -173,15 +173,15 @@ public final class SceneRenderer {
             sourceW[nextSlot] = (short) getImage(idx).getWidth();
             sourceH[nextSlot] = (short) getImage(idx).getHeight();
             SceneRenderer.anchor[nextSlot] = anchor;
-            anchorFlags[nextSlot] = status;
-            SceneRenderer.lifetime[nextSlot] = (short) hitResult;
+            SceneRenderer.transform[nextSlot] = transform;
+            SceneRenderer.depth[nextSlot] = (short) depth;
             kind[nextSlot] = 5;
             advanceQueue();
         }
     }
 
-    public static void addImageRegion(int idx, int x, int y, int srcX, int srcY, int srcW, int srcH, int coord, byte hitIndex, int team) {
-        // Always culled and drawn with anchor 36 and no transform; coord and hitIndex are unused.
+    public static void addImageRegion(int idx, int x, int y, int srcX, int srcY, int srcW, int srcH, int anchor, byte transform, int depth) {
+        // Always culled and drawn with anchor 36 and no transform; anchor and transform are unused.
         if (isInView(x, y, srcW, srcH, 36)) {
             imageId[nextSlot] = (short) idx;
             posX[nextSlot] = (short) x;
@@ -191,16 +191,16 @@ public final class SceneRenderer {
             sourceW[nextSlot] = (short) srcW;
             sourceH[nextSlot] = (short) srcH;
             SceneRenderer.anchor[nextSlot] = 36;
-            anchorFlags[nextSlot] = 0;
-            SceneRenderer.lifetime[nextSlot] = (short) team;
+            SceneRenderer.transform[nextSlot] = 0;
+            SceneRenderer.depth[nextSlot] = (short) depth;
             kind[nextSlot] = 5;
             advanceQueue();
         }
     }
 
-    public static void addByteSprite(int idx, int x, int y, byte[] region, int coord, byte status, int team) {
+    public static void addByteSprite(int idx, int x, int y, byte[] region, int anchor, byte transform, int depth) {
         // region holds x, y, width, height in the source image.
-        if (isInView(x, y, region[2], region[3], coord)) {
+        if (isInView(x, y, region[2], region[3], anchor)) {
             imageId[nextSlot] = (short) idx;
             posX[nextSlot] = (short) x;
             posY[nextSlot] = (short) y;
@@ -208,16 +208,16 @@ public final class SceneRenderer {
             sourceY[nextSlot] = region[1];
             sourceW[nextSlot] = region[2];
             sourceH[nextSlot] = region[3];
-            SceneRenderer.anchor[nextSlot] = coord;
-            anchorFlags[nextSlot] = status;
-            SceneRenderer.lifetime[nextSlot] = (short) team;
+            SceneRenderer.anchor[nextSlot] = anchor;
+            SceneRenderer.transform[nextSlot] = transform;
+            SceneRenderer.depth[nextSlot] = (short) depth;
             kind[nextSlot] = 5;
             advanceQueue();
         }
     }
 
-    public static void addShortSprite(int idx, int x, int y, short[] region, int coord, byte status, int team) {
-        // Unlike addByteSprite, coord is ignored and anchor 36 is always used.
+    public static void addShortSprite(int idx, int x, int y, short[] region, int anchor, byte transform, int depth) {
+        // Unlike addByteSprite, anchor is ignored and anchor 36 is always used.
         if (isInView(x, y, region[2], region[3], 36)) {
             imageId[nextSlot] = (short) idx;
             posX[nextSlot] = (short) x;
@@ -227,25 +227,25 @@ public final class SceneRenderer {
             sourceW[nextSlot] = region[2];
             sourceH[nextSlot] = region[3];
             SceneRenderer.anchor[nextSlot] = 36;
-            anchorFlags[nextSlot] = status;
-            SceneRenderer.lifetime[nextSlot] = (short) team;
+            SceneRenderer.transform[nextSlot] = transform;
+            SceneRenderer.depth[nextSlot] = (short) depth;
             kind[nextSlot] = 5;
             advanceQueue();
         }
     }
 
     /**
-     * Queues three copies with anchor 17 and lifetime 50: two offset copies in textClr, then the
+     * Queues three copies with anchor 17 and depth 50: two offset copies in textClr, then the
      * shadowClr copy at x,y drawn last, on top.
      */
-    public static void addShadowedText(byte layer, String text, int x, int y, int anchor, int textClr, int shadowClr, int lifetime) {
+    public static void addShadowedText(byte layer, String text, int x, int y, int anchor, int textClr, int shadowClr, int depth) {
         SceneRenderer.text[nextSlot] = text;
         kind[nextSlot] = 4;
         posX[nextSlot] = (short) (x + 1);
         posY[nextSlot] = (short) y;
         SceneRenderer.anchor[nextSlot] = 17;
         color[nextSlot] = textClr;
-        SceneRenderer.lifetime[nextSlot] = 50;
+        SceneRenderer.depth[nextSlot] = 50;
         advanceQueue();
         SceneRenderer.text[nextSlot] = text;
         kind[nextSlot] = 4;
@@ -253,7 +253,7 @@ public final class SceneRenderer {
         posY[nextSlot] = (short) (y - 1);
         SceneRenderer.anchor[nextSlot] = 17;
         color[nextSlot] = textClr;
-        SceneRenderer.lifetime[nextSlot] = 50;
+        SceneRenderer.depth[nextSlot] = 50;
         advanceQueue();
         SceneRenderer.text[nextSlot] = text;
         kind[nextSlot] = 4;
@@ -261,11 +261,11 @@ public final class SceneRenderer {
         posY[nextSlot] = (short) y;
         SceneRenderer.anchor[nextSlot] = 17;
         color[nextSlot] = shadowClr;
-        SceneRenderer.lifetime[nextSlot] = 50;
+        SceneRenderer.depth[nextSlot] = 50;
         advanceQueue();
     }
 
-    public static void drawQueuedImage(Graphics g, int id, int x, int y, int srcX, int srcY, int srcWidth, int srcHight, int anchor, int transform) {
+    public static void drawQueuedImage(Graphics g, int id, int x, int y, int srcX, int srcY, int srcWidth, int srcHeight, int anchor, int transform) {
         Image img;
         // Ids below 200 are named images; 200 to 999 index mapImageSet as id/200 row and id%200
         // column (e.g. 205 is row 1, image 5); 1000 and above index spriteCache by id%1000.
@@ -294,17 +294,17 @@ public final class SceneRenderer {
 
         // Empty or negative source regions are skipped; oversize regions are cut to the image
         // edge, because drawRegion throws if the region leaves the image.
-        if (srcWidth <= 0 || srcHight <= 0 || srcX < 0 || srcY < 0) {
+        if (srcWidth <= 0 || srcHeight <= 0 || srcX < 0 || srcY < 0) {
             return;
         }
         if (srcX + srcWidth > img.getWidth()) {
             srcWidth = img.getWidth() - srcX;
         }
-        if (srcY + srcHight > img.getHeight()) {
-            srcHight = img.getHeight() - srcY;
+        if (srcY + srcHeight > img.getHeight()) {
+            srcHeight = img.getHeight() - srcY;
         }
 
-        g.drawRegion(img, srcX, srcY, srcWidth, srcHight, trans, x, y, anchor);
+        g.drawRegion(img, srcX, srcY, srcWidth, srcHeight, trans, x, y, anchor);
     }
 
     /**
@@ -421,7 +421,7 @@ public final class SceneRenderer {
                 return;
             }
             case 5:
-                drawQueuedImage(g, imageId[idx], posX[idx], posY[idx], sourceX[idx], sourceY[idx], sourceW[idx], sourceH[idx], anchor[idx], anchorFlags[idx]);
+                drawQueuedImage(g, imageId[idx], posX[idx], posY[idx], sourceX[idx], sourceY[idx], sourceW[idx], sourceH[idx], anchor[idx], transform[idx]);
                 return;
         }
     }
