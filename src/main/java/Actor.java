@@ -111,10 +111,10 @@ public final class Actor extends Entity {
             walking = false;
         // Outside scenes the leader is shown and the rest of its party hidden, whoever leads
         // after a switch.
-        if (!world.gameOver) {
+        if (!world.inScene) {
             if (leader)
                 hidden = false;
-            for (int i = 1; i < World.initialStage && !leader; i++) {
+            for (int i = 1; i < World.groupSize && !leader; i++) {
                 if (World.order[i] == kind)
                     hidden = true;
             }
@@ -127,7 +127,7 @@ public final class Actor extends Entity {
         switch (type) {
             case WALK:
                 // The leader walks only while its key is held; scripts walk it without keys.
-                if (leader && !walking && !world.gameOver)
+                if (leader && !walking && !world.inScene)
                     setState(STAND);
                 else
                     move(direction, state);
@@ -135,7 +135,7 @@ public final class Actor extends Entity {
                 break;
             case STAND:
                 // A key still held after an attack or a hurt walks on.
-                if (leader && walking && !world.gameOver) {
+                if (leader && walking && !world.inScene) {
                     direction = heldDirection;
                     setState(WALK);
                 }
@@ -150,7 +150,7 @@ public final class Actor extends Entity {
                 // The fallen leader ends the game through the wipe screen; scenes lay heroes down
                 // without that. World sets this state without setState, so the timer may already
                 // be running.
-                if (leader && !world.gameOver && ++timer >= 20)
+                if (leader && !world.inScene && ++timer >= 20)
                     GameScreen.setScreen((byte) 15);
                 break;
             case ARRIVE:
@@ -200,7 +200,7 @@ public final class Actor extends Entity {
      */
     private boolean passable(int px, int py) {
         return (world.level.isFree(px, py) || TileMap.hitsEnemy(px, py, 0, 0)) && TileMap.findCartIndex(px, py) == -1
-                && world.level.findBullet(px, py) == -1;
+                && world.level.findNpc(px, py) == -1;
     }
 
     /**
@@ -307,7 +307,7 @@ public final class Actor extends Entity {
      */
     public final void release() {
         walking = false;
-        if (type == WALK && !world.gameOver)
+        if (type == WALK && !world.inScene)
             setState(STAND);
     }
 

@@ -88,9 +88,9 @@ public final class EnemySprite extends Entity {
         if (life <= 0) {
             // The beaten boss starts the last scene, which lays it down itself.
             if (kind == 5) {
-                if (!world.gameOver) {
-                    world.nextState = 19;
-                    world.gameOver = true;
+                if (!world.inScene) {
+                    world.sceneId = 19;
+                    world.inScene = true;
                 }
                 return;
             }
@@ -146,7 +146,7 @@ public final class EnemySprite extends Entity {
      * Walks toward a leader that comes within 80 pixels, or back home, and attacks at close range.
      */
     private void chase(Actor leader, int dx, int dy) {
-        boolean near = Math.abs(dx) < 80 && Math.abs(dy) < 80 && leader.type != 7 && !world.gameOver;
+        boolean near = Math.abs(dx) < 80 && Math.abs(dy) < 80 && leader.type != 7 && !world.inScene;
         inRange = near;
         int tx = near ? dx : homeX - x;
         int ty = near ? dy : homeY - y;
@@ -191,7 +191,7 @@ public final class EnemySprite extends Entity {
      * stands there exposed to light and wind before it waits again. Nothing moves it during scenes.
      */
     private void boss(Actor leader) {
-        if (world.gameOver)
+        if (world.inScene)
             return;
         if (timer == 0)
             timer = 1;

@@ -900,14 +900,14 @@ public final class GameScreen extends Canvas {
                     pageIndex = 0;
                     // The event step resets only when no further event was queued during the
                     // dialog.
-                    if (!this.world.gameOver) {
-                        this.world.cameraX = 0;
+                    if (!this.world.inScene) {
+                        this.world.sceneTick = 0;
                     }
                 }
                 // menuCursor acts as the panel-animation clock here, wrapping from 11 back to 5 so
                 // typing keeps running.
                 menuCursor = menuCursor > 10 ? 5 : menuCursor + 1;
-                if (this.world.direction == 36) {
+                if (this.world.room == 36) {
                     this.world.updateGame();
                 }
                 break;
@@ -930,7 +930,7 @@ public final class GameScreen extends Canvas {
                 this.waveHeights[this.waveHeights.length - 1]++;
                 break;
             case 15:
-                this.world.gameOver = false;
+                this.world.inScene = false;
                 gfx.translate(-TileMap.cameraX, -TileMap.cameraY);
                 // Grid wipe: each row's square grows up to the cell size, and a row starts once
                 // the row above it passes waveSpeed, giving a top-down ripple.
@@ -982,18 +982,18 @@ public final class GameScreen extends Canvas {
                 if (shakeDone) {
                     // Scene-specific one-shot triggers after the banner; the progress flags keep
                     // them from firing again on later visits.
-                    switch (this.world.direction) {
+                    switch (this.world.room) {
                         case 31:
-                            if (World.flags[31][1] != 1 && this.world.attackPower == 10) {
-                                this.world.nextState = 21;
-                                this.world.gameOver = true;
+                            if (World.flags[31][1] != 1 && this.world.previousRoom == 10) {
+                                this.world.sceneId = 21;
+                                this.world.inScene = true;
                                 World.flags[31][1] = 1;
                             }
                             break;
                         case 11:
                             if (World.flags[1][1] != 1) {
-                                this.world.nextState = 0;
-                                this.world.gameOver = true;
+                                this.world.sceneId = 0;
+                                this.world.inScene = true;
                                 World.flags[1][1] = 1;
                             }
                             break;
@@ -1004,8 +1004,8 @@ public final class GameScreen extends Canvas {
                                 this.saveGame();
                             } catch (Exception e) {
                             }
-                            this.world.nextState = 18;
-                            this.world.gameOver = true;
+                            this.world.sceneId = 18;
+                            this.world.inScene = true;
                             break;
                     }
                     setScreen((byte) 7);
@@ -1268,7 +1268,7 @@ public final class GameScreen extends Canvas {
         }
         // Clears the queue so items never carry over into the next frame.
         SceneRenderer.drawCount = 0;
-        if (this.world.direction == 36 && !this.world.gameOver && screenId == 7) {
+        if (this.world.room == 36 && !this.world.inScene && screenId == 7) {
             this.world.drawHealthBar(gfx);
         }
     }
@@ -1644,8 +1644,8 @@ public final class GameScreen extends Canvas {
                 }
             case 20:
                 // Leaving the loading screen sets the starting scene and stage for a new game.
-                this.world.direction = 11;
-                this.world.attackPower = 11;
+                this.world.room = 11;
+                this.world.previousRoom = 11;
                 setScreen((byte) 0);
                 return;
             case 24:
@@ -1785,12 +1785,12 @@ public final class GameScreen extends Canvas {
             this.openRecordStore();
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            dataOutputStream.writeByte(this.world.direction);
-            dataOutputStream.writeByte(this.world.attackPower);
+            dataOutputStream.writeByte(this.world.room);
+            dataOutputStream.writeByte(this.world.previousRoom);
             dataOutputStream.writeByte(World.playerCount);
-            dataOutputStream.writeByte(World.initialStage);
+            dataOutputStream.writeByte(World.groupSize);
             dataOutputStream.writeByte(World.activeIndex);
-            dataOutputStream.writeByte(this.world.facing);
+            dataOutputStream.writeByte(this.world.door);
             dataOutputStream.writeByte(this.world.attackState);
             dataOutputStream.writeByte(this.world.phaseCount);
             for (int i = 0; i < World.order.length; i++) {
@@ -1832,12 +1832,12 @@ public final class GameScreen extends Canvas {
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             byteArrayInputStream.close();
             dataInputStream.close();
-            this.world.direction = dataInputStream.readByte();
-            this.world.attackPower = dataInputStream.readByte();
+            this.world.room = dataInputStream.readByte();
+            this.world.previousRoom = dataInputStream.readByte();
             World.playerCount = dataInputStream.readByte();
-            World.initialStage = dataInputStream.readByte();
+            World.groupSize = dataInputStream.readByte();
             World.activeIndex = dataInputStream.readByte();
-            this.world.facing = dataInputStream.readByte();
+            this.world.door = dataInputStream.readByte();
             this.world.attackState = dataInputStream.readByte();
             this.world.phaseCount = dataInputStream.readByte();
             for (int i = 0; i < World.order.length; i++) {

@@ -42,9 +42,9 @@ public final class Player2 extends Entity
      */
     private int pose, hitX, hitY;
     
-    short speed2;
-    byte nextState;
-    byte animLength;
+    short dialog;
+    byte face;
+    byte speaker;
     
     
     //<editor-fold defaultstate="collapsed" desc="LoadFrameData(...)">
@@ -54,7 +54,7 @@ public final class Player2 extends Entity
         x               = values[0];
         y               = values[1];
         kind            = (byte)values[2];
-        speed2          = values[3];
+        dialog          = values[3];
         showIndicator   = values[4] == 1;
         facing          = (byte)values[5];
         
@@ -101,10 +101,10 @@ public final class Player2 extends Entity
                     {42  , 64  ,23  ,24},
                 };
                 
-                // nextState and animLength are only stored here; this class never reads them after
+                // face and speaker are only stored here; this class never reads them after
                 // loading.
-                nextState = 3;
-                animLength = 3;
+                face = 3;
+                speaker = 3;
             break;
             
             case 1:
@@ -134,8 +134,8 @@ public final class Player2 extends Entity
                     {42  , 74  ,23  ,25  },
                 };
                 
-                nextState = 4;
-                animLength = 4;
+                face = 4;
+                speaker = 4;
             break;
             
             case 2:
@@ -152,8 +152,8 @@ public final class Player2 extends Entity
                 };
                 
                 // Variants without a follow-up state use -1.
-                nextState = -1;
-                animLength = LENGTH_IDLE;
+                face = -1;
+                speaker = LENGTH_IDLE;
             break;
             
             case 3:
@@ -169,8 +169,8 @@ public final class Player2 extends Entity
                     {22  , 15  , 2  , 1  },
                 };
                 
-                nextState = -1;
-                animLength = LENGTH_IDLE;
+                face = -1;
+                speaker = LENGTH_IDLE;
             break;
             
             case 4:
@@ -197,8 +197,8 @@ public final class Player2 extends Entity
                     {82  , 46  , 2  , 2  },
                 };
                 
-                nextState = -1;
-                animLength = LENGTH_IDLE;
+                face = -1;
+                speaker = LENGTH_IDLE;
             break;
             
             case 5:
@@ -214,8 +214,8 @@ public final class Player2 extends Entity
                     {0  ,  16  ,32  ,28  },
                 };
                 
-                nextState = -1;
-                animLength = 10;
+                face = -1;
+                speaker = 10;
             break;
             
             case 6:
@@ -252,8 +252,8 @@ public final class Player2 extends Entity
                     {33  ,  69  ,32  ,36  },
                 };
                 
-                nextState = DATA_STOP;
-                animLength = 6;
+                face = DATA_STOP;
+                speaker = 6;
             break;
             
             case 7:
@@ -272,8 +272,8 @@ public final class Player2 extends Entity
                     {65   ,29  ,2  ,1  },
                 };
                 
-                nextState = -1;
-                animLength = LENGTH_WALK;
+                face = -1;
+                speaker = LENGTH_WALK;
             break;
             
             case 8:
@@ -289,8 +289,8 @@ public final class Player2 extends Entity
                     {0  ,  13  ,19  ,23  },
                 };
                 
-                nextState = -1;
-                animLength = LENGTH_JUMP;
+                face = -1;
+                speaker = LENGTH_JUMP;
             break;
             
             case 9:
@@ -306,8 +306,8 @@ public final class Player2 extends Entity
                     {0  ,  16  ,18  ,21  },
                 };
                 
-                nextState = -1;
-                animLength = LENGTH_IDLE;
+                face = -1;
+                speaker = LENGTH_IDLE;
             break;
             
             case 10:
@@ -325,22 +325,22 @@ public final class Player2 extends Entity
                     {37  ,  20  ,2  ,2  },
                 };
                 
-                nextState = 6;
-                animLength = LENGTH_IDLE;
+                face = 6;
+                speaker = LENGTH_IDLE;
             break;
             
             // Variants 11 and 12 build no frame table; render draws them with addImage only.
             case 11:
                 SceneRenderer.getImage(69);
-                nextState = DATA_LASER;
-                animLength = 5;
+                face = DATA_LASER;
+                speaker = 5;
             break;
             
             
             case 12:
                 SceneRenderer.getImage(59);
-                nextState = -1;
-                animLength = 7;
+                face = -1;
+                speaker = 7;
             break;
             
             case 13:
@@ -356,8 +356,8 @@ public final class Player2 extends Entity
                     {0  ,  0  ,0  ,0  },
                 };
                 
-                nextState = -1;
-                animLength = 12;
+                face = -1;
+                speaker = 12;
             break;
         }
     }

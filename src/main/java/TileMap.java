@@ -49,7 +49,7 @@ public final class TileMap {
      */
     static int cameraX, cameraY;
     /**
-     * Box size left behind by the most recent findBullet, isObjectNear, findLever or
+     * Box size left behind by the most recent findNpc, isObjectNear, findLever or
      * findInteractable call. moveCart relies on it holding the box of the object findInteractable
      * just returned.
      */
@@ -284,7 +284,7 @@ public final class TileMap {
 
         // Cart rows depend on game.direction, not on id. Directions with no case, such as 10, 36
         // or 114, have no carts.
-        switch (game.direction) {
+        switch (game.room) {
 
             case 12:
                 // First row, worked through: left 128 and bottom 224, so the left edge may range
@@ -1609,7 +1609,7 @@ public final class TileMap {
         }
 
         // Particles run only on the listed directions and never while GameScreen.screenId is 15.
-        if (GameScreen.screenId != 15 && (game.direction == 11 || game.direction == 13 || game.direction == 14 || game.direction == 18 || game.direction == 112 || game.direction == 21 || game.direction == 24 || game.direction == 33 || game.direction == 34 || game.direction == 35)) {
+        if (GameScreen.screenId != 15 && (game.room == 11 || game.room == 13 || game.room == 14 || game.room == 18 || game.room == 112 || game.room == 21 || game.room == 24 || game.room == 33 || game.room == 34 || game.room == 35)) {
 
             final byte[][] imageFrames10 = {
                     {0, 12, 6, 12},
@@ -2329,26 +2329,26 @@ public final class TileMap {
     }
 
     /**
-     * Returns the first bullet whose box holds the point. x must lie strictly between the bullet's
+     * Returns the first NPC whose box holds the point. x must lie strictly between the NPC's
      * x and 16 past it, and y strictly between 8 above its y and that y.
      * While the game is paused it always returns -1.
      */
-    public final int findBullet(int x, int y) {
+    public final int findNpc(int x, int y) {
 
-        if (game.bullets == null)
+        if (game.npcs == null)
             return -1;
 
         this.searchWidth = 16;
         this.searchHeight = 8;
 
-        for (int i = 0; i < game.bullets.length; ++i) {
+        for (int i = 0; i < game.npcs.length; ++i) {
 
             if (!game.paused) {
 
-                if (x > game.bullets[i].x &&
-                        x < game.bullets[i].x + this.searchWidth &&
-                        y > game.bullets[i].y - this.searchHeight &&
-                        y < game.bullets[i].y)
+                if (x > game.npcs[i].x &&
+                        x < game.npcs[i].x + this.searchWidth &&
+                        y > game.npcs[i].y - this.searchHeight &&
+                        y < game.npcs[i].y)
                     return i;
 
             }

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Graphics;
 
 public final class World {
 
-    GameScreen gameState;
+    GameScreen screen;
     TileMap level;
 
     Actor[] actors;
     EnemySprite[] enemies;
-    Player2[] bullets;
-    private int hitWidth;
-    private int frameCount;
+    Player2[] npcs;
+    private int targetWidth;
+    private int targetHeight;
 
 
     /**
@@ -30,9 +30,9 @@ public final class World {
     private short[][] npcData;
 
     private Vector effects;
-    byte direction;
-    byte attackPower;
-    byte facing = 0;
+    byte room;
+    byte previousRoom;
+    byte door = 0;
     private static Random random = new Random();
     public static boolean special = false;
     public static byte mapState = 0;
@@ -54,7 +54,7 @@ public final class World {
     /**
      * Used as the number of heroes currently in the controlled group, from 1 to 3.
      */
-    public static byte initialStage = 3;
+    public static byte groupSize = 3;
     /**
      * Static, so the values survive across World instances. The loaders treat column 1 of a row as
      * set when it equals 1.
@@ -65,12 +65,12 @@ public final class World {
     boolean paused = false;
     boolean active = true;
     byte attackState = 0;
-    int cameraX = 0;
-    private int cameraY = 0;
-    boolean gameOver = false;
+    int sceneTick = 0;
+    private int sceneLength = 0;
+    boolean inScene = false;
     boolean transitioning = false;
     boolean actionPressed = false;
-    byte nextState;
+    byte sceneId;
     private byte attackStep = 0;
     private boolean attacking = false;
     private static byte frame = 0;
@@ -93,15 +93,15 @@ public final class World {
      * Number of separate hero groups: 1 together, 2 for a lone hero plus a pair, 3 for three
      * singles.
      */
-    private byte facing2 = 1;
+    private byte groupCount = 1;
     boolean busy = false;
     boolean done = false;
-    private static boolean busy2 = false;
+    private static boolean effectPlaying = false;
     byte lastDirection = -1;
     boolean hasKey = false;
     int offsetX = 0;
     int offsetY = 0;
-    private byte hitPoints = 0;
+    private byte npcIndex = 0;
 
     public static boolean debugMode = false;
     /**
@@ -128,7 +128,7 @@ public final class World {
     /**
      * Three team entries, then life, then max life.
      */
-    private byte[] inventory = new byte[5];
+    private byte[] hud = new byte[5];
     byte bossDeathState = 0;
 
     private byte[][] iconFrames = {
@@ -148,11 +148,11 @@ public final class World {
     public boolean resetRequested = false;
     boolean flipped = false;
     boolean frozen = false;
-    private byte pendingStage;
+    private byte loneHero;
 
 
     public World() {
-        gameState = GameScreen.instance;
+        screen = GameScreen.instance;
         level = new TileMap(this, 240, 320);
 
     }
@@ -166,9 +166,9 @@ public final class World {
 
     public final void applyRoleAction(int action) {
 
-        // Role actions are dropped while attacking or after gameOver, so input during those states
+        // Role actions are dropped while attacking or during a scene, so input during those states
         // is lost rather than queued.
-        if (this.attacking || this.gameOver) return;
+        if (this.attacking || this.inScene) return;
         actors[activeIndex].act(action);
     }
 
@@ -184,13 +184,13 @@ public final class World {
     }
 
     private void loadRolesForStage(int stage) {
-        // The spawn point depends on both the new stage and attackPower, which is compared against
-        // other stage numbers. facing picks among several entries for the same pair. A pair with
+        // The spawn point depends on both the new stage and previousRoom, which is compared against
+        // other stage numbers. door picks among several entries for the same pair. A pair with
         // no match leaves roleData untouched, so the role keeps the position from the last write.
         // Only the active role's row is ever moved here.
         switch (stage) {
             case 10:
-                if (attackPower == 14)
+                if (previousRoom == 14)
                     setRoleSpawn(activeIndex, 104, 432, (byte) 0, 5);
                 break;
             case 11:
@@ -204,95 +204,95 @@ public final class World {
                 setRoleSpawn(activeIndex, 112, 144, (byte) 1, 5);
                 break;
             case 13:
-                if (attackPower == 11) {
+                if (previousRoom == 11) {
                     setRoleSpawn(activeIndex, 600, 64, (byte) 1, 5);
-                } else if (attackPower == 15) {
+                } else if (previousRoom == 15) {
                     setRoleSpawn(activeIndex, 1024, 512, (byte) 0, 5);
-                } else if (attackPower == 14) {
+                } else if (previousRoom == 14) {
                     setRoleSpawn(activeIndex, 1016, 64, (byte) 1, 5);
-                } else if (attackPower == 114) {
+                } else if (previousRoom == 114) {
                     setRoleSpawn(activeIndex, 848, 96, (byte) 2, 5);
                 }
                 break;
             case 14:
-                if (attackPower == 13) {
+                if (previousRoom == 13) {
                     setRoleSpawn(activeIndex, 392, 640, (byte) 0, 5);
-                } else if (attackPower == 10) {
+                } else if (previousRoom == 10) {
                     setRoleSpawn(activeIndex, 392, 96, (byte) 1, 5);
-                } else if (attackPower == 24) {
+                } else if (previousRoom == 24) {
                     setRoleSpawn(activeIndex, 592, 344, (byte) 2, 5);
                 }
                 break;
             case 15:
-                if (attackPower == 13) {
+                if (previousRoom == 13) {
                     setRoleSpawn(activeIndex, 176, 96, (byte) 1, 5);
-                } else if (attackPower == 16) {
-                    if (facing == 0) {
+                } else if (previousRoom == 16) {
+                    if (door == 0) {
                         setRoleSpawn(activeIndex, 744, 112, (byte) 1, 5);
                     } else {
                         setRoleSpawn(activeIndex, 320, 224, (byte) 2, 5);
                     }
-                } else if (attackPower == 110) {
+                } else if (previousRoom == 110) {
                     setRoleSpawn(activeIndex, 16, 208, (byte) 3, 5);
                 }
                 break;
             case 16:
-                if (attackPower == 15) {
-                    if (facing == 0) {
+                if (previousRoom == 15) {
+                    if (door == 0) {
                         setRoleSpawn(activeIndex, 328, 496, (byte) 0, 5);
                     } else {
                         setRoleSpawn(activeIndex, 16, 320, (byte) 3, 5);
                     }
-                } else if (attackPower == 17) {
-                    if (facing == 0) {
+                } else if (previousRoom == 17) {
+                    if (door == 0) {
                         setRoleSpawn(activeIndex, 104, 64, (byte) 1, 5);
                     }
-                    if (facing == 1) {
+                    if (door == 1) {
                         setRoleSpawn(activeIndex, 232, 64, (byte) 1, 5);
                     }
-                } else if (attackPower == 19) {
+                } else if (previousRoom == 19) {
                     setRoleSpawn(activeIndex, 328, 64, (byte) 1, 5);
-                } else if (attackPower == 110) {
+                } else if (previousRoom == 110) {
                     setRoleSpawn(activeIndex, 16, 324, (byte) 3, 5);
-                } else if (attackPower == 113) {
+                } else if (previousRoom == 113) {
                     setRoleSpawn(activeIndex, 512, 240, (byte) 2, 5);
                 }
                 break;
             case 17:
-                if (attackPower == 16) {
-                    if (facing == 0) {
+                if (previousRoom == 16) {
+                    if (door == 0) {
                         setRoleSpawn(activeIndex, 400, 880, (byte) 0, 5);
                     }
-                    if (facing == 1) {
+                    if (door == 1) {
                         setRoleSpawn(activeIndex, 280, 880, (byte) 0, 5);
                     }
-                } else if (attackPower == 18) {
+                } else if (previousRoom == 18) {
                     setRoleSpawn(activeIndex, 272, 112, (byte) 1, 5);
-                } else if (attackPower == 114) {
+                } else if (previousRoom == 114) {
                     setRoleSpawn(activeIndex, 16, 848, (byte) 3, 5);
                 }
                 break;
             case 18:
-                if (attackPower == 17) {
+                if (previousRoom == 17) {
                     setRoleSpawn(activeIndex, 120, 512, (byte) 0, 5);
                 } else {
                     setRoleSpawn(activeIndex, 544, 816, (byte) 3, 5);
                 }
                 break;
             case 19:
-                if (attackPower == 18) {
+                if (previousRoom == 18) {
                     setRoleSpawn(activeIndex, 336, 112, (byte) 1, 5);
                 } else {
                     setRoleSpawn(activeIndex, 88, 704, (byte) 0, 5);
                 }
                 break;
             case 21:
-                if (attackPower == 13) {
+                if (previousRoom == 13) {
                     setRoleSpawn(activeIndex, 48, 464, (byte) 0, 5);
-                } else if (attackPower == 23) {
+                } else if (previousRoom == 23) {
                     setRoleSpawn(activeIndex, 232, 96, (byte) 1, 5);
-                } else if (attackPower == 22) {
-                    switch (facing) {
+                } else if (previousRoom == 22) {
+                    switch (door) {
                         case 0:
                             setRoleSpawn(activeIndex, 488, 416, (byte) 0, 5);
                             break;
@@ -306,8 +306,8 @@ public final class World {
                 }
                 break;
             case 22:
-                if (attackPower == 21) {
-                    switch (facing) {
+                if (previousRoom == 21) {
+                    switch (door) {
                         case 0:
                             setRoleSpawn(activeIndex, 464, 320, (byte) 1, 5);
                             break;
@@ -321,51 +321,51 @@ public final class World {
                 }
                 break;
             case 23:
-                if (attackPower == 24) {
+                if (previousRoom == 24) {
                     setRoleSpawn(activeIndex, 24, 288, (byte) 0, 5);
-                } else if (attackPower == 21) {
+                } else if (previousRoom == 21) {
                     setRoleSpawn(activeIndex, 264, 288, (byte) 0, 5);
                 }
                 break;
             case 24:
-                if (attackPower == 23) {
+                if (previousRoom == 23) {
                     setRoleSpawn(activeIndex, 960, 256, (byte) 2, 5);
                 }
-                if (attackPower == 14) {
+                if (previousRoom == 14) {
                     setRoleSpawn(activeIndex, 16, 288, (byte) 3, 5);
                 }
                 break;
             case 31:
-                if (attackPower == 10) {
+                if (previousRoom == 10) {
                     setRoleSpawn(activeIndex, 232, 944, (byte) 0, 5);
                 }
-                if (attackPower == 32) {
+                if (previousRoom == 32) {
                     setRoleSpawn(activeIndex, 664, 96, (byte) 1, 5);
                 }
                 break;
             case 32:
-                if (attackPower == 31) {
+                if (previousRoom == 31) {
                     setRoleSpawn(activeIndex, 32, 368, (byte) 1, 5);
-                } else if (attackPower == 33) {
+                } else if (previousRoom == 33) {
                     setRoleSpawn(activeIndex, 384, 272, (byte) 1, 5);
                 }
                 break;
             case 33:
-                if (attackPower == 32) {
+                if (previousRoom == 32) {
                     setRoleSpawn(activeIndex, 88, 608, (byte) 0, 5);
-                } else if (attackPower == 34) {
+                } else if (previousRoom == 34) {
                     setRoleSpawn(activeIndex, 896, 64, (byte) 1, 5);
                 }
                 break;
             case 34:
-                if (attackPower == 33) {
+                if (previousRoom == 33) {
                     setRoleSpawn(activeIndex, 432, 512, (byte) 0, 5);
-                } else if (attackPower == 35) {
+                } else if (previousRoom == 35) {
                     setRoleSpawn(activeIndex, 560, 80, (byte) 1, 5);
                 }
                 break;
             case 35:
-                if (attackPower == 34) {
+                if (previousRoom == 34) {
                     setRoleSpawn(activeIndex, 448, 1264, (byte) 0, 5);
                 }
                 break;
@@ -374,10 +374,10 @@ public final class World {
                 break;
 
             case 110:
-                if (attackPower == 15)
+                if (previousRoom == 15)
                     setRoleSpawn(activeIndex, 464, 96, (byte) 2, 5);
-                if (attackPower == 111) {
-                    switch (facing) {
+                if (previousRoom == 111) {
+                    switch (door) {
                         case 0:
                             setRoleSpawn(activeIndex, 216, 688, (byte) 0, 5);
                             break;
@@ -389,13 +389,13 @@ public final class World {
                             break;
                     }
                 }
-                if (attackPower == 112) {
+                if (previousRoom == 112) {
                     setRoleSpawn(activeIndex, 768, 640, (byte) 1, 5);
                 }
                 break;
             case 111:
-                if (attackPower == 110) {
-                    switch (facing) {
+                if (previousRoom == 110) {
+                    switch (door) {
                         case 0:
                             setRoleSpawn(activeIndex, 632, 320, (byte) 1, 5);
                             break;
@@ -410,24 +410,24 @@ public final class World {
                 }
                 break;
             case 112:
-                if (attackPower == 110) {
+                if (previousRoom == 110) {
                     setRoleSpawn(activeIndex, 88, 176, (byte) 0, 5);
-                } else if (attackPower == 113) {
+                } else if (previousRoom == 113) {
                     setRoleSpawn(activeIndex, 448, 112, (byte) 3, 5);
                 }
                 break;
             case 113:
-                if (attackPower == 112) {
+                if (previousRoom == 112) {
                     setRoleSpawn(activeIndex, 80, 672, (byte) 1, 5);
                 }
-                if (attackPower == 16) {
+                if (previousRoom == 16) {
                     setRoleSpawn(activeIndex, 16, 96, (byte) 1, 5);
                 }
                 break;
             case 114:
-                if (attackPower == 17) {
+                if (previousRoom == 17) {
                     setRoleSpawn(activeIndex, 304, 208, (byte) 2, 5);
-                } else if (attackPower == 13) {
+                } else if (previousRoom == 13) {
                     setRoleSpawn(activeIndex, 48, 112, (byte) 1, 5);
                 }
                 break;
@@ -478,7 +478,7 @@ public final class World {
     private void loadNpcs(int stage) {
         // Both are cleared first, so a stage with no case below ends with no NPCs instead of
         // keeping the previous stage's list.
-        bullets = null;
+        npcs = null;
         npcData = null;
         switch (stage) {
             case 10:
@@ -606,13 +606,13 @@ public final class World {
                 break;
 
         }
-        // One Player2 is built per npcData row, in row order. A null npcData leaves bullets null
+        // One Player2 is built per npcData row, in row order. A null npcData leaves npcs null
         // and only prints a message.
         if (npcData != null) {
-            bullets = new Player2[npcData.length];
+            npcs = new Player2[npcData.length];
             for (int i = 0; i < npcData.length; ++i) {
-                bullets[i] = new Player2(this);
-                bullets[i].loadFrameData(npcData[i]);
+                npcs[i] = new Player2(this);
+                npcs[i].loadFrameData(npcData[i]);
             }
         } else {
             System.out.println("Load npc Data Fail");
@@ -804,10 +804,10 @@ public final class World {
 
     public final void updateBullets()
     {
-        if(bullets != null)
+        if(npcs != null)
         {
-            for(int t = 0; t < bullets.length; t++)
-                bullets[t].updateAnimation();
+            for(int t = 0; t < npcs.length; t++)
+                npcs[t].updateAnimation();
         }
     }
 
@@ -829,7 +829,7 @@ public final class World {
     private void scriptActionUntil(int i, int j, int kind, int l, byte state, byte dir, int line)
     {
         // The camera window is exclusive at both ends.
-        if(cameraX > i && cameraX < j)
+        if(sceneTick > i && sceneTick < j)
         {
             // If the player sits exactly on line on either axis, the actor goes to state 5
             // whatever dir is.
@@ -859,15 +859,15 @@ public final class World {
     }
 
     /**
-     * k selects the target array: 0 actors, 1 enemies, 2 bullets. The state is applied only while
-     * cameraX lies strictly between i and j, and only when the target's type differs. This stops
+     * k selects the target array: 0 actors, 1 enemies, 2 npcs. The state is applied only while
+     * sceneTick lies strictly between i and j, and only when the target's type differs. This stops
      * it from being set again on every frame inside the window.
      */
     private void scriptAction(int i, int j, int k, int l, byte state, byte dir)
     {
         if(k == 0)
         {
-            if(cameraX > i && cameraX < j && actors[l].type != state)
+            if(sceneTick > i && sceneTick < j && actors[l].type != state)
             {
                 actors[l].setState(state);
                 actors[l].direction = dir;
@@ -876,29 +876,29 @@ public final class World {
         } else
         if(k == 1)
         {
-            if(cameraX > i && cameraX < j && enemies[l].type != state)
+            if(sceneTick > i && sceneTick < j && enemies[l].type != state)
             {
                 enemies[l].setState(state);
                 enemies[l].direction = dir;
                 return;
             }
         } else
-        if(k == 2 && cameraX > i && cameraX < j && bullets[l].type != state)
+        if(k == 2 && sceneTick > i && sceneTick < j && npcs[l].type != state)
         {
-            bullets[l].setState(state);
-            bullets[l].direction = dir;
+            npcs[l].setState(state);
+            npcs[l].direction = dir;
         }
     }
 
     /**
-     * This fires only on the frame where cameraX equals i exactly. For actors there is no type
+     * This fires only on the frame where sceneTick equals i exactly. For actors there is no type
      * check, so the state is set again on every frame the camera stays at i.
      */
     private void scriptActionAt(int i, int j, int k, byte state, byte dir)
     {
         if(j == 0)
         {
-            if(cameraX == i)
+            if(sceneTick == i)
             {
                 actors[k].setState(state);
                 actors[k].direction = dir;
@@ -908,7 +908,7 @@ public final class World {
         {
             if(enemies[k].type != state)
             {
-                if(cameraX == i)
+                if(sceneTick == i)
                 {
                     enemies[k].setState(state);
                     enemies[k].direction = dir;
@@ -916,23 +916,23 @@ public final class World {
             }
         } else
         if(j == 2)
-            if(bullets[k].type != state)
+            if(npcs[k].type != state)
             {
-                if(cameraX == i)
+                if(sceneTick == i)
                 {
-                    bullets[k].setState(state);
-                    bullets[k].direction = dir;
+                    npcs[k].setState(state);
+                    npcs[k].direction = dir;
                 }
             }
     }
 
     /**
-     * showMessage runs only while cameraX is exactly i, and not again while its dialogue is shown
+     * showMessage runs only while sceneTick is exactly i, and not again while its dialogue is shown
      * (room 36 keeps updating under the dialogue).
      */
     private void cueMessage(int i, int j, int k, int l)
     {
-        if(cameraX == i && GameScreen.screenId != 10)
+        if(sceneTick == i && GameScreen.screenId != 10)
         {
             showMessage(j, k, l);
             return;
@@ -975,13 +975,13 @@ public final class World {
                 enemies[p].render();
 
         }
-        if(bullets != null)
+        if(npcs != null)
         {
-            for(int q = 0; q < bullets.length; q++)
-                bullets[q].render();
+            for(int q = 0; q < npcs.length; q++)
+                npcs[q].render();
 
         }
-        if(GameScreen.screenId == 7 && !gameOver)
+        if(GameScreen.screenId == 7 && !inScene)
         {
             int screenX = TileMap.cameraX;
             int screenY = TileMap.cameraY;
@@ -1023,7 +1023,7 @@ public final class World {
                 byte slideOffsets[] = {
                     -22, -14, -7, 1, -1, 0
                 };
-                drawHud(screenX, screenY + slideOffsets[animStep], inventory);
+                drawHud(screenX, screenY + slideOffsets[animStep], hud);
                 // animStep is clamped to the last offset and idleTicks moves to 2, so the panel
                 // rests at offset 0. Case 2 sets animStep back to 0, which makes a later return to
                 // 0 replay the slide.
@@ -1036,7 +1036,7 @@ public final class World {
 
             case 2: // '\002'
                 buildSlotTable();
-                drawHud(screenX, screenY, inventory);
+                drawHud(screenX, screenY, hud);
                 animStep = 0;
                 break;
 
@@ -1550,10 +1550,10 @@ public final class World {
                 // play the rects forward and back.
                 SceneRenderer.addShortSprite(imageId, sprite[0] + offsetP[sprite[2]], sprite[1] + offsetB[sprite[2]], rects[offsetA[sprite[2]]], 36, (byte)sprite[4], baseOrder);
                 // A finished sprite is removed in place, and i is stepped back so the element that
-                // slides into slot i is not skipped. Finishing any sprite clears busy2.
+                // slides into slot i is not skipped. Finishing any sprite clears effectPlaying.
                 if(++sprite[2] >= offsetA.length)
                 {
-                    busy2 = false;
+                    effectPlaying = false;
                     activeSprites.removeElementAt(i);
                     i--;
                 }
@@ -1589,8 +1589,8 @@ public final class World {
                 // frames the angle advances 20 per frame and the radius grows by 108 in all.
                 case 96: // '`'
                     // Spiral outwards: the angle and radius both grow each frame.
-                    effect[0] = effect[6] + gameState.getCosine(effect[4]) * effect[5] / 1000;
-                    effect[1] = effect[7] + gameState.getSine(effect[4]) * effect[5] / 1000;
+                    effect[0] = effect[6] + screen.getCosine(effect[4]) * effect[5] / 1000;
+                    effect[1] = effect[7] + screen.getSine(effect[4]) * effect[5] / 1000;
                     effect[4] += 20;
                     effect[5] += 2;
                     if(++effect[8] >= 54)
@@ -1726,8 +1726,8 @@ public final class World {
 
     private void enterRoom(byte newFacing, byte newDirection)
     {
-        this.direction = newFacing;
-        this.attackPower = newDirection;
+        this.room = newFacing;
+        this.previousRoom = newDirection;
         actors[World.activeIndex].type = 5;
         // The table is saved before the screen switch, so roleData already holds the current actor
         // state when screen 15 takes over.
@@ -1855,7 +1855,7 @@ public final class World {
                                 // In room 36 a partner overlapping the tracked boss position
                                 // resets bossInfo[3], sets bossInfo[2] to 2, and turns enemies[0]
                                 // toward the centre line at 112.
-                                if (direction == 36 && EnemySprite.bossInfo[2] == 1 && SceneRenderer.rectsOverlap(EnemySprite.bossInfo[0] + 4, EnemySprite.bossInfo[1] - 4, 24, 24,
+                                if (room == 36 && EnemySprite.bossInfo[2] == 1 && SceneRenderer.rectsOverlap(EnemySprite.bossInfo[0] + 4, EnemySprite.bossInfo[1] - 4, 24, 24,
                                         TileMap.objects[i][0] + 4, TileMap.objects[i][1] - 4, 24, 24)) {
                                     EnemySprite.bossInfo[3] = 0;
                                     EnemySprite.bossInfo[2] = 2;
@@ -1884,17 +1884,17 @@ public final class World {
                 TileMap.objects[heart][3] = 1;
                 // direction holds the current room number throughout this method. Each room with a
                 // heart records it in its own flag so the heart stays taken.
-                if (direction == 12) {
+                if (room == 12) {
                     flags[11][1] = 1;
-                } else if (direction == 13) {
+                } else if (room == 13) {
                     flags[20][1] = 1;
-                } else if (direction == 16) {
+                } else if (room == 16) {
                     flags[21][1] = 1;
-                } else if (direction == 110) {
+                } else if (room == 110) {
                     flags[22][1] = 1;
-                } else if (direction == 112) {
+                } else if (room == 112) {
                     flags[23][1] = 1;
-                } else if (direction == 34) {
+                } else if (room == 34) {
                     flags[29][1] = 1;
                 }
             }
@@ -2016,30 +2016,30 @@ public final class World {
             if (flipped) {
                 actors[activeIndex].x = TileMap.objects[entry][0];
                 actors[activeIndex].y = TileMap.objects[entry][1] - 4;
-                if (initialStage == 1) {
+                if (groupSize == 1) {
                     actors[activeIndex].setState((byte) 12);
                     flipped = false;
-                } else if (initialStage == 2) {
+                } else if (groupSize == 2) {
                     actors[order[1]].x = actors[activeIndex].x + 16;
                     actors[order[1]].y = actors[activeIndex].y;
                     actors[order[1]].setState((byte) 24);
                     actors[activeIndex].setState((byte) 12);
                     actors[order[1]].hidden = false;
                     order = new byte[]{-1, -1, -1};
-                    initialStage = 1;
-                    if (facing2 < 3) {
-                        facing2++;
+                    groupSize = 1;
+                    if (groupCount < 3) {
+                        groupCount++;
                     }
                     flipped = false;
-                } else if (initialStage == 3) {
+                } else if (groupSize == 3) {
                     actors[1].x = actors[2].x = actors[activeIndex].x + 16;
                     actors[1].y = actors[2].y = actors[activeIndex].y;
                     actors[1].setState((byte) 24);
                     actors[activeIndex].setState((byte) 12);
                     actors[1].hidden = false;
                     order = new byte[]{1, 2, -1};
-                    initialStage = 1;
-                    facing2 = 2;
+                    groupSize = 1;
+                    groupCount = 2;
                     flipped = false;
                 }
                 idleTicks = 0;
@@ -2057,22 +2057,22 @@ public final class World {
                 actors[1].y = TileMap.objects[exit][1] - 4;
                 // With all three, actor 1 leaves alone and actors 0 and 2 stay 20 to the left as a
                 // pair led by 2. That gives order {2, 0}, two groups, and control to hero 2.
-                if (initialStage == 3) {
+                if (groupSize == 3) {
                     actors[0].x = actors[2].x = actors[activeIndex].x - 20;
                     actors[0].y = actors[2].y = actors[activeIndex].y;
                     actors[2].setState((byte) 24);
                     actors[1].setState((byte) 14);
                     order = new byte[]{2, 0, -1};
-                    initialStage = 2;
+                    groupSize = 2;
                     activeIndex = 2;
                     actors[2].hidden = false;
-                    facing2 = 2;
+                    groupCount = 2;
                 }
-                // The three-hero branch above has already set initialStage to 2, so only a leader
+                // The three-hero branch above has already set groupSize to 2, so only a leader
                 // who arrived alone reaches this.
-                if (initialStage == 1) {
+                if (groupSize == 1) {
                     actors[1].setState((byte) 14);
-                    initialStage = 2;
+                    groupSize = 2;
                     activeIndex = order[0];
                 }
                 TileMap.objects[exit][3] = 0;
@@ -2098,14 +2098,14 @@ public final class World {
                     boolean pressed = false;
                     short plateX = TileMap.objects[i][0];
                     short plateY = TileMap.objects[i][1];
-                    hitWidth = 32;
-                    frameCount = 32;
+                    targetWidth = 32;
+                    targetHeight = 32;
                     // The plate is 32 wide with a 24x24 sensitive square inside it: (32 - 24) / 2
                     // = 4, so the square starts 4 in from the plate's corner.
-                    int inset = (hitWidth - 24) / 2;
+                    int inset = (targetWidth - 24) / 2;
                     for (int k = 0; k < actors.length; k++) {
                         if (SceneRenderer.rectsOverlap(actors[k].x, actors[k].y, 16, 8, plateX + inset, plateY - inset, 24, 24)
-                                && initialStage - TileMap.objects[i][11] >= 1 && !actors[k].hidden) {
+                                && groupSize - TileMap.objects[i][11] >= 1 && !actors[k].hidden) {
                             pressed = true;
                             break;
                         }
@@ -2118,18 +2118,18 @@ public final class World {
                         if (TileMap.carts[item][6] >= TileMap.objects[i][11] + 1) {
                             pressed = true;
                         }
-                    } else if (TileMap.findCartIndex(plateX + hitWidth - inset, plateY - inset) != -1) {
-                        byte item = (byte) TileMap.findCartIndex(plateX + hitWidth - inset, plateY - inset);
+                    } else if (TileMap.findCartIndex(plateX + targetWidth - inset, plateY - inset) != -1) {
+                        byte item = (byte) TileMap.findCartIndex(plateX + targetWidth - inset, plateY - inset);
                         if (TileMap.carts[item][6] >= TileMap.objects[i][11] + 1) {
                             pressed = true;
                         }
-                    } else if (TileMap.findCartIndex(plateX + inset, plateY - frameCount + inset) != -1) {
-                        byte item = (byte) TileMap.findCartIndex(plateX + inset, plateY - frameCount + inset);
+                    } else if (TileMap.findCartIndex(plateX + inset, plateY - targetHeight + inset) != -1) {
+                        byte item = (byte) TileMap.findCartIndex(plateX + inset, plateY - targetHeight + inset);
                         if (TileMap.carts[item][6] >= TileMap.objects[i][11] + 1) {
                             pressed = true;
                         }
-                    } else if (TileMap.findCartIndex(plateX + hitWidth - inset, plateY - frameCount + inset) != -1) {
-                        byte item = (byte) TileMap.findCartIndex(plateX + hitWidth - inset, plateY - frameCount + inset);
+                    } else if (TileMap.findCartIndex(plateX + targetWidth - inset, plateY - targetHeight + inset) != -1) {
+                        byte item = (byte) TileMap.findCartIndex(plateX + targetWidth - inset, plateY - targetHeight + inset);
                         if (TileMap.carts[item][6] >= TileMap.objects[i][11] + 1) {
                             pressed = true;
                         }
@@ -2204,9 +2204,9 @@ public final class World {
         if (resetRequested) {
             actors[activeIndex].x = TileMap.objects[0][0] + 8;
             actors[activeIndex].y = TileMap.objects[0][1] + 8;
-            nextState = 6;
-            gameOver = true;
-            if (initialStage == 3) {
+            sceneId = 6;
+            inScene = true;
+            if (groupSize == 3) {
                 actors[0].x = actors[activeIndex].x + 16;
                 actors[0].y = actors[activeIndex].y;
                 actors[1].x = actors[activeIndex].x + 16;
@@ -2215,20 +2215,20 @@ public final class World {
                 actors[0].hidden = false;
                 order = new byte[]{0, 1, -1};
             }
-            initialStage = 1;
-            facing2 = 2;
+            groupSize = 1;
+            groupCount = 2;
             resetRequested = false;
             idleTicks = 0;
         }
         // room triggers for messages and cutscenes
-        switch (direction) {
+        switch (room) {
             case 10:
                 // Scene chain: room 24 sets flag 26, room 14 needs it to set flag 27, and here
                 // flag 27 is needed for scene 17.
                 if (collidesWithPlayer(96, 224, 32, 16) && flags[27][1] == 1 && flags[28][1] != 1) {
                     actors[activeIndex].setState((byte) 5);
-                    nextState = 17;
-                    gameOver = true;
+                    sceneId = 17;
+                    inScene = true;
                     flags[28][1] = 1;
                     // This break keeps the second trigger on the same rectangle from also firing
                     // in the same tick.
@@ -2236,8 +2236,8 @@ public final class World {
                 }
                 if (collidesWithPlayer(96, 224, 32, 16) && flags[12][1] != 1) {
                     actors[activeIndex].setState((byte) 5);
-                    nextState = 7;
-                    gameOver = true;
+                    sceneId = 7;
+                    inScene = true;
                     flags[12][1] = 1;
                 }
                 break;
@@ -2254,20 +2254,20 @@ public final class World {
                 }
                 if (collidesWithPlayer(192, 336, 80, 16) && flags[4][1] != 1) {
                     actors[activeIndex].setState((byte) 5);
-                    nextState = 1;
-                    gameOver = true;
+                    sceneId = 1;
+                    inScene = true;
                     flags[4][1] = 1;
                 }
                 if (collidesWithPlayer(304, 400, 16, 32) && flags[5][1] != 1) {
                     actors[activeIndex].setState((byte) 5);
-                    nextState = 2;
-                    gameOver = true;
+                    sceneId = 2;
+                    inScene = true;
                     flags[5][1] = 1;
                 }
                 if (collidesWithPlayer(464, 384, 16, 32) && flags[6][1] != 1) {
                     actors[activeIndex].setState((byte) 5);
-                    nextState = 3;
-                    gameOver = true;
+                    sceneId = 3;
+                    inScene = true;
                     flags[6][1] = 1;
                 }
                 if (collidesWithPlayer(640, 464, 16, 128) && flags[7][1] != 1) {
@@ -2277,8 +2277,8 @@ public final class World {
                 }
                 if (collidesWithPlayer(704, 240, 32, 16) && flags[8][1] != 1) {
                     actors[activeIndex].setState((byte) 5);
-                    nextState = 4;
-                    gameOver = true;
+                    sceneId = 4;
+                    inScene = true;
                     TileMap.objects[0][3] = 1;
                     flags[8][1] = 1;
                     phaseCount = 2;
@@ -2308,22 +2308,22 @@ public final class World {
                 // The else-if chain lets at most one scene start per tick. Scene 9 waits for flag
                 // 12 from room 10, and scene 14 waits for flag 18 set just below.
                 if (collidesWithPlayer(992, 384, 64, 16) && flags[13][1] != 1) {
-                    nextState = 8;
-                    gameOver = true;
+                    sceneId = 8;
+                    inScene = true;
                     flags[13][1] = 1;
                 } else if (collidesWithPlayer(992, 416, 64, 16) && flags[14][1] != 1 && flags[12][1] == 1) {
-                    nextState = 9;
-                    gameOver = true;
+                    sceneId = 9;
+                    inScene = true;
                     flags[14][1] = 1;
                 } else if (collidesWithPlayer(96, 480, 16, 80) && flags[18][1] != 1) {
-                    nextState = 13;
-                    gameOver = true;
+                    sceneId = 13;
+                    inScene = true;
                     flags[18][1] = 1;
                     TileMap.objects[1][3] = 0;
                     TileMap.objects[2][3] = 0;
                 } else if (collidesWithPlayer(1104, 464, 16, 48) && flags[18][1] == 1 && flags[19][1] != 1) {
-                    nextState = 14;
-                    gameOver = true;
+                    sceneId = 14;
+                    inScene = true;
                     flags[19][1] = 1;
                 }
                 // While the leader is inside this area, active is false; leaving it sets active
@@ -2338,8 +2338,8 @@ public final class World {
                 if (!collidesWithPlayer(496, 352, 16, 32) && !collidesWithPlayer(304, 352, 16, 32)) {
                     if (!collidesWithPlayer(528, 352, 16, 32) && !collidesWithPlayer(256, 352, 16, 32)) {
                         if (collidesWithPlayer(352, 544, 16, 32) && flags[27][1] != 1 && flags[26][1] == 1) {
-                            nextState = 16;
-                            gameOver = true;
+                            sceneId = 16;
+                            inScene = true;
                             flags[27][1] = 1;
                         }
                         break;
@@ -2352,8 +2352,8 @@ public final class World {
             case 19:
                 if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, 288, 288, 16, 32) && flags[16][1] != 1) {
                     actors[activeIndex].setState((byte) 5);
-                    nextState = 11;
-                    gameOver = true;
+                    sceneId = 11;
+                    inScene = true;
                     flags[16][1] = 1;
                     phaseCount = 3;
                 }
@@ -2372,16 +2372,16 @@ public final class World {
             case 23:
                 if (collidesWithPlayer(256, 224, 32, 16) && flags[30][1] != 1) {
                     actors[activeIndex].setState((byte) 5);
-                    nextState = 20;
-                    gameOver = true;
+                    sceneId = 20;
+                    inScene = true;
                     flags[30][1] = 1;
                 }
                 break;
             case 24:
                 if (collidesWithPlayer(656, 128, 64, 48) && flags[26][1] != 1) {
                     actors[activeIndex].setState((byte) 5);
-                    nextState = 15;
-                    gameOver = true;
+                    sceneId = 15;
+                    inScene = true;
                     // The option count and roleData column 8 are raised together so both stay in
                     // step.
                     actors[1].optionCount = 3;
@@ -2444,8 +2444,8 @@ public final class World {
             case 111:
                 if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, 208, 192, 32, 16) && flags[15][1] != 1) {
                     actors[activeIndex].setState((byte) 5);
-                    nextState = 10;
-                    gameOver = true;
+                    sceneId = 10;
+                    inScene = true;
                     flags[15][1] = 1;
                     // attackState 1 from this scene is what unlocks message 141 in the same room.
                     attackState = 1;
@@ -2469,8 +2469,8 @@ public final class World {
             case 113:
                 if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, 240, 128, 64, 48) && flags[17][1] != 1) {
                     actors[activeIndex].setState((byte) 5);
-                    nextState = 12;
-                    gameOver = true;
+                    sceneId = 12;
+                    inScene = true;
                     flags[17][1] = 1;
                     phaseCount = 4;
                 }
@@ -2488,20 +2488,20 @@ public final class World {
         if (!attacking && !debugMode && !TileMap.cutscene) {
             level.updateObjects();
         }
-        // cutscene script: cameraX counts the ticks, cameraY holds the length
-        if (gameOver) {
-            byte scene = nextState;
+        // cutscene script: sceneTick counts the ticks, sceneLength holds the length
+        if (inScene) {
+            byte scene = sceneId;
             // The tick counter does not advance while GameScreen.screenId is 10, so the script
             // waits there. Every event below is keyed to an exact counter value, and that is why
             // the timings stay in step.
             if (GameScreen.screenId != 10) {
-                cameraX++;
+                sceneTick++;
             }
             // Events are tested against exact tick numbers each tick, so their order inside a case
-            // does not matter. A tick beyond the scene's length, set in cameraY, never runs.
+            // does not matter. A tick beyond the scene's length, set in sceneLength, never runs.
             switch (scene) {
                 case 0:
-                    cameraY = 28;
+                    sceneLength = 28;
                     cueMessage(1, 0, 2, 2);
                     cueMessage(2, 1, 0, 0);
                     cueMessage(3, 2, 1, 1);
@@ -2521,60 +2521,60 @@ public final class World {
                     scriptActionAt(25, 0, 1, (byte) 5, (byte) 2);
                     scriptActionAt(25, 0, 2, (byte) 5, (byte) 3);
                     // At tick 17 actors 1 and 2 are hidden, before the walks that end at tick 25.
-                    if (cameraX == 17) {
+                    if (sceneTick == 17) {
                         actors[1].hidden = true;
                         actors[2].hidden = true;
                     }
                     cueMessage(27, 9, 2, 2);
                     break;
                 case 1:
-                    cameraY = 22;
-                    if (cameraX > 0 && cameraX < 21) {
+                    sceneLength = 22;
+                    if (sceneTick > 0 && sceneTick < 21) {
                         busy = true;
                         isTouching(176, 480);
                     }
                     cueMessage(20, 12, 2, 2);
-                    if (cameraX == 21) {
+                    if (sceneTick == 21) {
                         busy = false;
                     }
                     break;
                 case 2:
-                    cameraY = 22;
-                    if (cameraX > 0 && cameraX < 21) {
+                    sceneLength = 22;
+                    if (sceneTick > 0 && sceneTick < 21) {
                         busy = true;
                         isTouching(416, 352);
                     }
                     cueMessage(20, 13, 2, 2);
-                    if (cameraX == 21) {
+                    if (sceneTick == 21) {
                         busy = false;
                     }
                     break;
                 case 3:
-                    cameraY = 22;
-                    if (cameraX > 0 && cameraX < 21) {
+                    sceneLength = 22;
+                    if (sceneTick > 0 && sceneTick < 21) {
                         busy = true;
                         isTouching(528, 384);
                     }
                     cueMessage(20, 14, 2, 2);
-                    if (cameraX == 21) {
+                    if (sceneTick == 21) {
                         busy = false;
                     }
                     break;
                 case 4:
-                    cameraY = 40;
+                    sceneLength = 40;
                     scriptActionAt(1, 0, activeIndex, (byte) 5, (byte) 0);
                     scriptAction(1, 9, 0, activeIndex, (byte) 4, (byte) 0);
                     scriptActionAt(9, 0, activeIndex, (byte) 5, (byte) 2);
                     scriptActionUntil(9, 25, 0, activeIndex, (byte) 4, (byte) 2, 668);
                     scriptActionAt(25, 0, activeIndex, (byte) 5, (byte) 0);
                     cueMessage(26, 16, 2, 2);
-                    if (cameraX == 27) {
+                    if (sceneTick == 27) {
                         spawnEffect(661, 179, 9, 0);
                     }
-                    if (cameraX == 28) {
+                    if (sceneTick == 28) {
                         TileMap.objects[1][3] = 1;
                     }
-                    if (cameraX == 32) {
+                    if (sceneTick == 32) {
                         spawnEffect(actors[activeIndex].x - 3, actors[activeIndex].y - 5, 9, 0);
                     }
                     scriptActionAt(32, 0, activeIndex, (byte) 5, (byte) 1);
@@ -2582,9 +2582,9 @@ public final class World {
                     cueMessage(39, 18, -1, 9);
                     break;
                 case 5:
-                    cameraY = 6;
+                    sceneLength = 6;
                     cueMessage(1, 21, -1, 10);
-                    if (cameraX == 2) {
+                    if (sceneTick == 2) {
                         // Tick 2 refills every hero's speed up to its frame value, which the heart
                         // pickup raises, and then saves. A failing save is swallowed so the scene
                         // still finishes.
@@ -2592,17 +2592,17 @@ public final class World {
                             actors[i].life = actors[i].maxLife;
                         }
                         try {
-                            gameState.saveGame();
+                            screen.saveGame();
                         } catch (Exception e) {}
                     }
-                    if (cameraX == 4) {
+                    if (sceneTick == 4) {
                         spawnEffect(actors[activeIndex].x - 6, actors[activeIndex].y - 9, 3, 0);
                     }
                     break;
                 case 6:
-                    cameraY = 17;
+                    sceneLength = 17;
                     scriptActionAt(1, 0, activeIndex, (byte) 5, (byte) 0);
-                    if (cameraX == 6) {
+                    if (sceneTick == 6) {
                         TileMap.objects[0][4] = 0;
                         TileMap.objects[0][3] = 0;
                     }
@@ -2610,17 +2610,17 @@ public final class World {
                     scriptActionAt(16, 0, activeIndex, (byte) 5, (byte) 0);
                     break;
                 case 7:
-                    cameraY = 50;
+                    sceneLength = 50;
                     scriptActionAt(1, 0, activeIndex, (byte) 5, (byte) 0);
                     scriptAction(1, 18, 0, activeIndex, (byte) 4, (byte) 0);
                     scriptActionAt(18, 0, activeIndex, (byte) 5, (byte) 0);
-                    if (cameraX == 24) {
+                    if (sceneTick == 24) {
                         // Followers are placed beside the leader at tick 18 and shown at tick 24.
                         // They walk from 18 to 25 and are hidden again at tick 43.
                         actors[order[1]].hidden = false;
                         actors[order[2]].hidden = false;
                     }
-                    if (cameraX == 18) {
+                    if (sceneTick == 18) {
                         actors[order[1]].x = actors[activeIndex].x - 16;
                         actors[order[2]].x = actors[activeIndex].x + 16;
                         actors[order[1]].y = actors[order[2]].y = actors[activeIndex].y + 16;
@@ -2644,10 +2644,10 @@ public final class World {
                     cueMessage(39, 48, 5, 5);
                     cueMessage(40, 49, 2, 2);
                     cueMessage(41, 50, 5, 5);
-                    if (cameraX == 42) {
-                        bullets[0].visible = false;
+                    if (sceneTick == 42) {
+                        npcs[0].visible = false;
                     }
-                    if (cameraX == 43) {
+                    if (sceneTick == 43) {
                         actors[order[1]].hidden = true;
                         actors[order[2]].hidden = true;
                     }
@@ -2657,7 +2657,7 @@ public final class World {
                     scriptActionAt(49, 0, order[2], (byte) 5, (byte) 0);
                     break;
                 case 8:
-                    cameraY = 36;
+                    sceneLength = 36;
                     scriptActionAt(1, 0, activeIndex, (byte) 5, (byte) 0);
                     // The walk direction is chosen from which side of 1016 the leader stands on.
                     // At 1000, 1016 - 1000 = 16 >= 0 gives direction 3; at 1020 it gives 2. The
@@ -2665,7 +2665,7 @@ public final class World {
                     // scenes 13 and 14.
                     scriptActionUntil(1, 9, 0, activeIndex, (byte) 4, 1016 - actors[activeIndex].x >= 0 ? (byte) 3 : (byte) 2, 1016);
                     scriptActionAt(9, 0, activeIndex, (byte) 5, (byte) 0);
-                    if (cameraX == 9) {
+                    if (sceneTick == 9) {
                         actors[order[1]].x = actors[activeIndex].x - 16;
                         actors[order[2]].x = actors[activeIndex].x + 16;
                         actors[order[1]].y = actors[order[2]].y = actors[activeIndex].y + 16;
@@ -2675,7 +2675,7 @@ public final class World {
                     scriptAction(9, 16, 0, order[2], (byte) 24, (byte) 0);
                     scriptActionAt(16, 0, order[1], (byte) 5, (byte) 0);
                     scriptActionAt(16, 0, order[2], (byte) 5, (byte) 0);
-                    if (cameraX == 14) {
+                    if (sceneTick == 14) {
                         actors[order[1]].hidden = false;
                         actors[order[2]].hidden = false;
                     }
@@ -2687,10 +2687,10 @@ public final class World {
                     cueMessage(23, 27, 4, 4);
                     cueMessage(24, 28, 0, 0);
                     cueMessage(25, 29, 1, 1);
-                    if (cameraX == 29) {
+                    if (sceneTick == 29) {
                         actors[order[1]].hidden = true;
                         actors[order[2]].hidden = true;
-                        bullets[1].visible = false;
+                        npcs[1].visible = false;
                     }
                     scriptAction(28, 35, 0, order[1], (byte) 24, (byte) 0);
                     scriptAction(28, 35, 0, order[2], (byte) 24, (byte) 0);
@@ -2698,13 +2698,13 @@ public final class World {
                     scriptActionAt(35, 0, order[2], (byte) 5, (byte) 0);
                     break;
                 case 9:
-                    cameraY = 100;
+                    sceneLength = 100;
                     scriptActionAt(1, 0, activeIndex, (byte) 5, (byte) 1);
                     scriptActionUntil(1, 9, 0, activeIndex, (byte) 4, 1008 - actors[activeIndex].x >= 0 ? (byte) 3 : (byte) 2, 1008);
                     scriptActionAt(9, 0, activeIndex, (byte) 5, (byte) 1);
                     scriptAction(9, 19, 0, activeIndex, (byte) 4, (byte) 1);
                     scriptActionAt(19, 0, activeIndex, (byte) 5, (byte) 1);
-                    if (cameraX == 19) {
+                    if (sceneTick == 19) {
                         actors[order[1]].x = actors[activeIndex].x - 16;
                         actors[order[2]].x = actors[activeIndex].x + 16;
                         actors[order[1]].y = actors[order[2]].y = actors[activeIndex].y - 16;
@@ -2714,7 +2714,7 @@ public final class World {
                     scriptAction(19, 26, 0, order[2], (byte) 24, (byte) 1);
                     scriptActionAt(26, 0, order[1], (byte) 5, (byte) 1);
                     scriptActionAt(26, 0, order[2], (byte) 5, (byte) 1);
-                    if (cameraX == 24) {
+                    if (sceneTick == 24) {
                         actors[order[1]].hidden = false;
                         actors[order[2]].hidden = false;
                     }
@@ -2726,11 +2726,11 @@ public final class World {
                     scriptActionAt(40, 2, 2, (byte) 5, (byte) 0);
                     scriptAction(40, 90, 2, 2, (byte) 4, (byte) 3);
                     scriptActionAt(90, 2, 2, (byte) 5, (byte) 2);
-                    if (cameraX == 92) {
+                    if (sceneTick == 92) {
                         actors[order[1]].hidden = true;
                         actors[order[2]].hidden = true;
-                        bullets[2].x = 1216;
-                        bullets[2].y = 448;
+                        npcs[2].x = 1216;
+                        npcs[2].y = 448;
                     }
                     scriptAction(91, 98, 0, order[1], (byte) 24, (byte) 1);
                     scriptAction(91, 98, 0, order[2], (byte) 24, (byte) 1);
@@ -2738,57 +2738,57 @@ public final class World {
                     scriptActionAt(98, 0, order[2], (byte) 5, (byte) 1);
                     break;
                 case 10:
-                    cameraY = 29;
+                    sceneLength = 29;
                     scriptActionAt(1, 0, activeIndex, (byte) 5, (byte) 0);
                     scriptAction(1, 5, 0, activeIndex, (byte) 4, (byte) 0);
                     scriptActionAt(5, 0, activeIndex, (byte) 5, (byte) 1);
-                    if (cameraX == 8) {
+                    if (sceneTick == 8) {
                         spawnEffect(213, 147, 9, 0);
                     }
-                    if (cameraX == 9) {
+                    if (sceneTick == 9) {
                         TileMap.objects[0][3] = 1;
                     }
-                    if (cameraX == 18) {
+                    if (sceneTick == 18) {
                         spawnEffect(actors[activeIndex].x - 3, actors[activeIndex].y - 5, 9, 0);
                     }
                     cueMessage(28, 58, -1, 9);
                     break;
                 case 11:
-                    cameraY = 29;
+                    sceneLength = 29;
                     scriptActionAt(1, 0, activeIndex, (byte) 5, (byte) 2);
                     scriptAction(1, 5, 0, activeIndex, (byte) 4, (byte) 2);
                     scriptActionAt(5, 0, activeIndex, (byte) 5, (byte) 2);
-                    if (cameraX == 8) {
+                    if (sceneTick == 8) {
                         spawnEffect(245, 259, 9, 0);
                     }
-                    if (cameraX == 9) {
+                    if (sceneTick == 9) {
                         TileMap.objects[3][3] = 1;
                     }
-                    if (cameraX == 18) {
+                    if (sceneTick == 18) {
                         spawnEffect(actors[activeIndex].x - 3, actors[activeIndex].y - 5, 9, 0);
                     }
                     cueMessage(28, 59, -1, 9);
                     break;
                 case 12:
-                    cameraY = 29;
+                    sceneLength = 29;
                     scriptActionAt(1, 0, activeIndex, (byte) 5, (byte) 0);
-                    if (cameraX == 8) {
+                    if (sceneTick == 8) {
                         spawnEffect(261, 83, 9, 0);
                     }
-                    if (cameraX == 9) {
+                    if (sceneTick == 9) {
                         TileMap.objects[1][3] = 1;
                     }
-                    if (cameraX == 18) {
+                    if (sceneTick == 18) {
                         spawnEffect(actors[activeIndex].x - 3, actors[activeIndex].y - 5, 9, 0);
                     }
                     cueMessage(28, 60, -1, 9);
                     break;
                 case 13:
-                    cameraY = 121;
+                    sceneLength = 121;
                     scriptActionAt(1, 0, activeIndex, (byte) 5, (byte) 1);
                     scriptActionUntil(1, 9, 0, activeIndex, (byte) 4, 448 - actors[activeIndex].y >= 0 ? (byte) 1 : (byte) 0, 448);
                     scriptActionAt(9, 0, activeIndex, (byte) 5, (byte) 2);
-                    if (cameraX == 9) {
+                    if (sceneTick == 9) {
                         actors[order[1]].x = actors[order[2]].x = actors[activeIndex].x + 16;
                         actors[order[1]].y = actors[activeIndex].y - 16;
                         actors[order[2]].y = actors[activeIndex].y + 16;
@@ -2798,7 +2798,7 @@ public final class World {
                     scriptAction(9, 16, 0, order[2], (byte) 24, (byte) 2);
                     scriptActionAt(16, 0, order[1], (byte) 5, (byte) 2);
                     scriptActionAt(16, 0, order[2], (byte) 5, (byte) 2);
-                    if (cameraX == 14) {
+                    if (sceneTick == 14) {
                         actors[order[1]].hidden = false;
                         actors[order[2]].hidden = false;
                     }
@@ -2808,18 +2808,18 @@ public final class World {
                     cueMessage(20, 64, 4, 4);
                     cueMessage(21, 65, 1, 1);
                     cueMessage(22, 66, 4, 4);
-                    if (cameraX == 23) {
-                        bullets[1].visible = false;
+                    if (sceneTick == 23) {
+                        npcs[1].visible = false;
                     }
                     scriptAction(22, 28, 2, 1, (byte) 4, (byte) 1);
                     scriptActionAt(28, 2, 1, (byte) 5, (byte) 1);
                     scriptAction(28, 112, 2, 1, (byte) 4, (byte) 3);
                     scriptActionAt(112, 2, 1, (byte) 5, (byte) 2);
-                    if (cameraX == 114) {
+                    if (sceneTick == 114) {
                         actors[order[1]].hidden = true;
                         actors[order[2]].hidden = true;
-                        bullets[1].x = 1216;
-                        bullets[1].y = 448;
+                        npcs[1].x = 1216;
+                        npcs[1].y = 448;
                     }
                     scriptAction(113, 120, 0, order[1], (byte) 24, (byte) 1);
                     scriptAction(113, 120, 0, order[2], (byte) 24, (byte) 1);
@@ -2827,13 +2827,13 @@ public final class World {
                     scriptActionAt(120, 0, order[2], (byte) 5, (byte) 1);
                     break;
                 case 14:
-                    cameraY = 60;
+                    sceneLength = 60;
                     scriptActionAt(1, 0, activeIndex, (byte) 5, (byte) 3);
                     scriptActionUntil(1, 9, 0, activeIndex, (byte) 4, 448 - actors[activeIndex].y >= 0 ? (byte) 1 : (byte) 0, 448);
                     scriptActionAt(9, 0, activeIndex, (byte) 5, (byte) 3);
                     scriptAction(9, 31, 0, activeIndex, (byte) 4, (byte) 3);
                     scriptActionAt(31, 0, activeIndex, (byte) 5, (byte) 3);
-                    if (cameraX == 31) {
+                    if (sceneTick == 31) {
                         actors[order[1]].x = actors[order[2]].x = actors[activeIndex].x - 16;
                         actors[order[1]].y = actors[activeIndex].y - 16;
                         actors[order[2]].y = actors[activeIndex].y + 16;
@@ -2843,12 +2843,12 @@ public final class World {
                     scriptAction(31, 38, 0, order[2], (byte) 24, (byte) 3);
                     scriptActionAt(38, 0, order[1], (byte) 5, (byte) 3);
                     scriptActionAt(38, 0, order[2], (byte) 5, (byte) 3);
-                    if (cameraX == 32) {
+                    if (sceneTick == 32) {
                         actors[order[1]].hidden = false;
                         actors[order[2]].hidden = false;
                     }
                     cueMessage(39, 67, 4, 4);
-                    if (cameraX == 41) {
+                    if (sceneTick == 41) {
                         // Starting mapState at 5 runs five ticks of the shake handled near the end
                         // of this method.
                         mapState = 5;
@@ -2857,7 +2857,7 @@ public final class World {
                     }
                     cueMessage(50, 68, 4, 4);
                     cueMessage(51, 69, 1, 1);
-                    if (cameraX == 52) {
+                    if (sceneTick == 52) {
                         actors[order[1]].hidden = true;
                         actors[order[2]].hidden = true;
                     }
@@ -2867,25 +2867,25 @@ public final class World {
                     scriptActionAt(58, 0, order[2], (byte) 5, (byte) 1);
                     break;
                 case 15:
-                    cameraY = 29;
+                    sceneLength = 29;
                     scriptActionAt(1, 0, activeIndex, (byte) 5, (byte) 1);
-                    if (cameraX == 8) {
+                    if (sceneTick == 8) {
                         spawnEffect(677, 83, 9, 0);
                     }
-                    if (cameraX == 9) {
+                    if (sceneTick == 9) {
                         TileMap.objects[0][3] = 1;
                     }
-                    if (cameraX == 18) {
+                    if (sceneTick == 18) {
                         spawnEffect(actors[activeIndex].x - 3, actors[activeIndex].y - 5, 9, 0);
                     }
                     cueMessage(28, 86, -1, 9);
                     break;
                 case 16:
-                    cameraY = 58;
+                    sceneLength = 58;
                     scriptActionAt(1, 0, activeIndex, (byte) 5, (byte) 3);
                     scriptAction(1, 15, 0, activeIndex, (byte) 4, (byte) 3);
                     scriptActionAt(15, 0, activeIndex, (byte) 5, (byte) 1);
-                    if (cameraX == 16) {
+                    if (sceneTick == 16) {
                         actors[order[1]].x = actors[activeIndex].x - 16;
                         actors[order[2]].x = actors[activeIndex].x + 16;
                         actors[order[1]].y = actors[order[2]].y = actors[activeIndex].y - 16;
@@ -2895,7 +2895,7 @@ public final class World {
                     scriptAction(15, 22, 0, order[2], (byte) 24, (byte) 1);
                     scriptActionAt(22, 0, order[1], (byte) 5, (byte) 1);
                     scriptActionAt(22, 0, order[2], (byte) 5, (byte) 1);
-                    if (cameraX == 18) {
+                    if (sceneTick == 18) {
                         actors[order[1]].hidden = false;
                         actors[order[2]].hidden = false;
                     }
@@ -2906,7 +2906,7 @@ public final class World {
                     cueMessage(29, 91, 4, 4);
                     cueMessage(30, 92, 1, 1);
                     cueMessage(31, 93, 4, 4);
-                    if (cameraX == 41) {
+                    if (sceneTick == 41) {
                         mapState = 5;
                         TileMap.objects[0][4] = 0;
                         TileMap.objects[0][3] = 1;
@@ -2914,7 +2914,7 @@ public final class World {
                         TileMap.objects[1][3] = 1;
                     }
                     cueMessage(50, 94, 4, 4);
-                    if (cameraX == 51) {
+                    if (sceneTick == 51) {
                         actors[order[1]].hidden = true;
                         actors[order[2]].hidden = true;
                     }
@@ -2924,15 +2924,15 @@ public final class World {
                     scriptActionAt(57, 0, order[2], (byte) 5, (byte) 1);
                     break;
                 case 17:
-                    cameraY = 95;
+                    sceneLength = 95;
                     scriptActionAt(1, 0, activeIndex, (byte) 5, (byte) 0);
                     scriptAction(1, 18, 0, activeIndex, (byte) 4, (byte) 0);
                     scriptActionAt(18, 0, activeIndex, (byte) 5, (byte) 0);
-                    if (cameraX == 24) {
+                    if (sceneTick == 24) {
                         actors[order[1]].hidden = false;
                         actors[order[2]].hidden = false;
                     }
-                    if (cameraX == 18) {
+                    if (sceneTick == 18) {
                         actors[order[1]].x = actors[activeIndex].x - 16;
                         actors[order[2]].x = actors[activeIndex].x + 16;
                         actors[order[1]].y = actors[order[2]].y = actors[activeIndex].y + 16;
@@ -2951,7 +2951,7 @@ public final class World {
                     cueMessage(34, 101, 5, 5);
                     cueMessage(35, 102, 7, 6);
                     cueMessage(36, 103, 1, 1);
-                    if (cameraX == 41) {
+                    if (sceneTick == 41) {
                         actors[order[1]].hidden = true;
                         actors[order[2]].hidden = true;
                     }
@@ -2966,17 +2966,17 @@ public final class World {
                     scriptAction(60, 75, 0, activeIndex, (byte) 4, (byte) 0);
                     scriptActionAt(75, 0, activeIndex, (byte) 5, (byte) 3);
                     cueMessage(79, 104, 7, 6);
-                    if (cameraX == 83) {
+                    if (sceneTick == 83) {
                         mapState = 5;
                         TileMap.objects[0][4] = 0;
                         TileMap.objects[0][3] = 0;
                     }
                     break;
                 case 18:
-                    cameraY = 36;
+                    sceneLength = 36;
                     scriptAction(1, 9, 0, activeIndex, (byte) 4, (byte) 0);
                     scriptActionAt(10, 0, activeIndex, (byte) 5, (byte) 0);
-                    if (cameraX == 12) {
+                    if (sceneTick == 12) {
                         actors[order[1]].x = actors[activeIndex].x + 16;
                         actors[order[2]].x = actors[activeIndex].x - 16;
                         actors[order[1]].y = actors[order[2]].y = actors[activeIndex].y + 16;
@@ -2986,7 +2986,7 @@ public final class World {
                     scriptAction(12, 19, 0, order[2], (byte) 24, (byte) 2);
                     scriptActionAt(19, 0, order[1], (byte) 5, (byte) 0);
                     scriptActionAt(19, 0, order[2], (byte) 5, (byte) 0);
-                    if (cameraX == 14) {
+                    if (sceneTick == 14) {
                         actors[order[1]].hidden = false;
                         actors[order[2]].hidden = false;
                     }
@@ -3002,15 +3002,15 @@ public final class World {
                     scriptAction(28, 34, 0, order[2], (byte) 24, (byte) 2);
                     scriptActionAt(34, 0, order[1], (byte) 5, (byte) 0);
                     scriptActionAt(34, 0, order[2], (byte) 5, (byte) 0);
-                    if (cameraX == 29) {
+                    if (sceneTick == 29) {
                         actors[order[1]].hidden = true;
                         actors[order[2]].hidden = true;
                     }
                     scriptAction(35, 45, 1, 0, (byte) 5, (byte) 1);
                     break;
                 case 19:
-                    cameraY = 190;
-                    if (cameraX == 1) {
+                    sceneLength = 190;
+                    if (sceneTick == 1) {
                         actors[activeIndex].setState((byte) 5);
                         // Index 0 is left out here because enemies[0] is scripted for the rest of
                         // this scene.
@@ -3023,26 +3023,26 @@ public final class World {
                     }
                     cueMessage(10, 124, 7, 6);
                     scriptAction(10, 23, 1, 0, (byte) 24, (byte) 2);
-                    if (cameraX == 23) {
+                    if (sceneTick == 23) {
                         enemies[0].x = 96;
                         enemies[0].y = 96;
                     }
                     scriptActionAt(23, 1, 0, (byte) 87, (byte) 1);
                     cueMessage(25, 125, 2, 2);
                     // The circle grows by 20 per tick from 0 at tick 27 to 360 at tick 45, centred
-                    // on the view. Between ticks 61 and 79 it shrinks back, (79 - cameraX) * 20
+                    // on the view. Between ticks 61 and 79 it shrinks back, (79 - sceneTick) * 20
                     // going from 360 to 0.
-                    if (cameraX >= 27 && cameraX <= 45) {
+                    if (sceneTick >= 27 && sceneTick <= 45) {
                         SceneRenderer.addShape((byte) 2, TileMap.cameraX - 150 + TileMap.viewWidth / 2, TileMap.cameraY - 150 + TileMap.viewHeight / 2, 300, 300, 0,
-                                (cameraX - 27) * 20, true, 20, 0, 9999);
+                                (sceneTick - 27) * 20, true, 20, 0, 9999);
                     }
-                    if (cameraX > 45) {
+                    if (sceneTick > 45) {
                         busy = true;
                         isTouching(104, 88);
                     }
                     // At tick 45, behind the full overlay, the party is reset to all three heroes
                     // in order {0, 1, 2}, all visible, each at a fixed position.
-                    if (cameraX == 45) {
+                    if (sceneTick == 45) {
                         activeIndex = 0;
                         order = new byte[]{0, 1, 2};
                         actors[order[0]].hidden = false;
@@ -3058,27 +3058,27 @@ public final class World {
                     scriptActionAt(45, 0, 0, (byte) 5, (byte) 0);
                     scriptActionAt(45, 0, 1, (byte) 5, (byte) 1);
                     scriptActionAt(45, 0, 2, (byte) 5, (byte) 1);
-                    if (cameraX >= 46 && cameraX <= 60) {
+                    if (sceneTick >= 46 && sceneTick <= 60) {
                         SceneRenderer.addRect((byte) 1, TileMap.cameraX, TileMap.cameraY, 300, 300, true, 20, 0, 9999);
                     }
-                    if (cameraX >= 61 && cameraX <= 79) {
+                    if (sceneTick >= 61 && sceneTick <= 79) {
                         SceneRenderer.addShape((byte) 2, TileMap.cameraX - 150 + TileMap.viewWidth / 2, TileMap.cameraY - 150 + TileMap.viewHeight / 2, 300, 300, 0,
-                                (79 - cameraX) * 20, true, 20, 0, 9999);
+                                (79 - sceneTick) * 20, true, 20, 0, 9999);
                     }
                     cueMessage(80, 126, 0, 0);
                     cueMessage(81, 127, 1, 1);
                     cueMessage(82, 128, 7, 6);
-                    if (cameraX == 83) {
-                        bullets[0].x = 96;
-                        bullets[0].y = 64;
+                    if (sceneTick == 83) {
+                        npcs[0].x = 96;
+                        npcs[0].y = 64;
                     }
                     scriptAction(82, 98, 2, 0, (byte) 36, (byte) 1);
                     scriptActionAt(98, 2, 0, (byte) 5, (byte) 1);
                     cueMessage(99, 129, -1, 12);
-                    if (cameraX == 105) {
+                    if (sceneTick == 105) {
                         mapState = 8;
                     }
-                    if (cameraX >= 102 && cameraX <= 108) {
+                    if (sceneTick >= 102 && sceneTick <= 108) {
                         enemies[0].moveTo(96, 64);
                     }
                     scriptAction(108, 150, 0, 1, (byte) 7, (byte) 2);
@@ -3086,7 +3086,7 @@ public final class World {
                     scriptAction(108, 150, 1, 0, (byte) 7, (byte) 2);
                     cueMessage(124, 130, 7, 6);
                     cueMessage(125, 131, -1, 12);
-                    if (cameraX == 126) {
+                    if (sceneTick == 126) {
                         // Setting both coordinates to -100 moves this enemy out of the visible
                         // area without removing it from the array.
                         enemies[0].x = enemies[0].y = -100;
@@ -3104,21 +3104,21 @@ public final class World {
                     scriptActionAt(161, 2, 0, (byte) 5, (byte) 1);
                     cueMessage(162, 137, -1, 12);
                     scriptAction(166, 182, 2, 0, (byte) 36, (byte) 1);
-                    if (cameraX == 182) {
+                    if (sceneTick == 182) {
                         // These actors are parked at -100 for the same purpose.
-                        bullets[0].x = bullets[0].y = actors[1].x = actors[1].y = actors[2].x = actors[2].y = -100;
+                        npcs[0].x = npcs[0].y = actors[1].x = actors[1].y = actors[2].x = actors[2].y = -100;
                     }
                     scriptActionAt(183, 0, 1, (byte) 5, (byte) 1);
                     scriptActionAt(183, 0, 2, (byte) 5, (byte) 1);
                     cueMessage(185, 138, 0, 0);
                     break;
                 case 20:
-                    cameraY = 113;
+                    sceneLength = 113;
                     scriptAction(1, 15, 0, activeIndex, (byte) 4, (byte) 0);
                     scriptActionAt(15, 0, activeIndex, (byte) 5, (byte) 2);
                     scriptAction(15, 45, 0, activeIndex, (byte) 4, (byte) 2);
                     scriptActionAt(45, 0, activeIndex, (byte) 5, (byte) 0);
-                    if (cameraX == 45) {
+                    if (sceneTick == 45) {
                         actors[order[1]].x = actors[activeIndex].x + 16;
                         actors[order[2]].x = actors[activeIndex].x - 16;
                         actors[order[1]].y = actors[order[2]].y = actors[activeIndex].y + 16;
@@ -3128,7 +3128,7 @@ public final class World {
                     scriptAction(45, 52, 0, order[2], (byte) 24, (byte) 2);
                     scriptActionAt(52, 0, order[1], (byte) 5, (byte) 0);
                     scriptActionAt(52, 0, order[2], (byte) 5, (byte) 0);
-                    if (cameraX == 50) {
+                    if (sceneTick == 50) {
                         actors[order[1]].hidden = false;
                         actors[order[2]].hidden = false;
                     }
@@ -3138,22 +3138,22 @@ public final class World {
                     cueMessage(56, 73, -1, 11);
                     cueMessage(57, 74, 1, 1);
                     cueMessage(58, 75, -1, 11);
-                    if (cameraX > 58 && cameraX < 68) {
+                    if (sceneTick > 58 && sceneTick < 68) {
                         busy = true;
                         isTouching(64, 96);
                     }
                     cueMessage(68, 76, -1, 11);
-                    if (cameraX > 68 && cameraX < 78) {
+                    if (sceneTick > 68 && sceneTick < 78) {
                         busy = true;
                         isTouching(144, 96);
                     }
                     cueMessage(78, 77, -1, 11);
-                    if (cameraX > 78 && cameraX < 88) {
+                    if (sceneTick > 78 && sceneTick < 88) {
                         busy = true;
                         isTouching(240, 96);
                     }
                     cueMessage(88, 78, -1, 11);
-                    if (cameraX == 89) {
+                    if (sceneTick == 89) {
                         busy = false;
                     }
                     cueMessage(99, 79, -1, 11);
@@ -3167,16 +3167,16 @@ public final class World {
                     scriptAction(105, 112, 0, order[2], (byte) 24, (byte) 2);
                     scriptActionAt(112, 0, order[1], (byte) 5, (byte) 0);
                     scriptActionAt(112, 0, order[2], (byte) 5, (byte) 0);
-                    if (cameraX == 106) {
+                    if (sceneTick == 106) {
                         actors[order[1]].hidden = true;
                         actors[order[2]].hidden = true;
                     }
                     break;
                 case 21:
-                    cameraY = 78;
+                    sceneLength = 78;
                     scriptAction(1, 18, 0, activeIndex, (byte) 4, (byte) 0);
                     scriptActionAt(18, 0, activeIndex, (byte) 5, (byte) 0);
-                    if (cameraX == 18) {
+                    if (sceneTick == 18) {
                         actors[order[1]].x = actors[activeIndex].x + 16;
                         actors[order[2]].x = actors[activeIndex].x - 16;
                         actors[order[1]].y = actors[order[2]].y = actors[activeIndex].y + 16;
@@ -3186,7 +3186,7 @@ public final class World {
                     scriptAction(18, 25, 0, order[2], (byte) 24, (byte) 0);
                     scriptActionAt(25, 0, order[1], (byte) 5, (byte) 0);
                     scriptActionAt(25, 0, order[2], (byte) 5, (byte) 0);
-                    if (cameraX == 24) {
+                    if (sceneTick == 24) {
                         actors[order[1]].hidden = false;
                         actors[order[2]].hidden = false;
                     }
@@ -3194,14 +3194,14 @@ public final class World {
                     cueMessage(27, 108, 7, 6);
                     cueMessage(28, 109, 0, 0);
                     cueMessage(29, 110, 2, 2);
-                    if (cameraX == 30) {
+                    if (sceneTick == 30) {
                         mapState = 5;
                     }
                     cueMessage(35, 111, 7, 6);
                     scriptAction(35, 49, 2, 0, (byte) 24, (byte) 0);
                     scriptActionAt(49, 2, 0, (byte) 5, (byte) 0);
-                    if (cameraX == 48) {
-                        bullets[0].x = bullets[0].y = -10;
+                    if (sceneTick == 48) {
+                        npcs[0].x = npcs[0].y = -10;
                     }
                     scriptActionAt(60, 0, activeIndex, (byte) 5, (byte) 1);
                     cueMessage(63, 112, 0, 0);
@@ -3212,7 +3212,7 @@ public final class World {
                     scriptAction(70, 77, 0, order[2], (byte) 24, (byte) 0);
                     scriptActionAt(77, 0, order[1], (byte) 5, (byte) 0);
                     scriptActionAt(77, 0, order[2], (byte) 5, (byte) 0);
-                    if (cameraX == 71) {
+                    if (sceneTick == 71) {
                         actors[order[1]].hidden = true;
                         actors[order[2]].hidden = true;
                     }
@@ -3222,11 +3222,11 @@ public final class World {
             }
             // The scene ends on the tick the counter reaches its length. Scene 19 hands over to
             // mode 15 and raises special; every other scene returns to mode 7.
-            if (cameraX >= cameraY) {
-                gameOver = false;
-                cameraX = 0;
+            if (sceneTick >= sceneLength) {
+                inScene = false;
+                sceneTick = 0;
                 idleTicks = 0;
-                if (nextState != 19) {
+                if (sceneId != 19) {
                     GameScreen.setScreen((byte) 7);
                 } else {
                     GameScreen.setScreen((byte) 15);
@@ -3236,11 +3236,11 @@ public final class World {
         }
         // Room 36 keeps updating actors and objects even while busy. Everywhere else, a busy
         // script or focus step freezes them.
-        if (!busy || direction == 36) {
+        if (!busy || room == 36) {
             // By Java precedence the trailing room-36 test stands alone. The other conditions
             // apply together: no swap animation, no debug mode, and not both the camera and
             // enemies locked.
-            if (!attacking && !debugMode && (!TileMap.cutscene || !EnemySprite.locked) || direction == 36) {
+            if (!attacking && !debugMode && (!TileMap.cutscene || !EnemySprite.locked) || room == 36) {
                 updateActors();
                 updateEnemies();
             }
@@ -3253,7 +3253,7 @@ public final class World {
             this.level.followCamera(actors[activeIndex].anchorX + TileMap.tileWidth / 2, actors[activeIndex].anchorY + TileMap.tileWidth / 4);
         }
         // room exits and doors
-        switch (direction) {
+        switch (room) {
             case 10:
                 if (collidesWithPlayer(96, 448, 32, 4)) {
                     enterRoom((byte) 14, (byte) 10);
@@ -3280,7 +3280,7 @@ public final class World {
                 break;
             case 12:
                 // This door opens only when at least two heroes walk together.
-                if (collidesWithPlayer(112, 112, 16, 16) && initialStage >= 2) {
+                if (collidesWithPlayer(112, 112, 16, 16) && groupSize >= 2) {
                     transitioning = true;
                     if (actionPressed) {
                         enterRoom((byte) 11, (byte) 12);
@@ -3329,7 +3329,7 @@ public final class World {
             case 15:
                 if (collidesWithPlayer(736, 96, 32, 16)) {
                     enterRoom((byte) 16, (byte) 15);
-                    facing = 0;
+                    door = 0;
                 }
                 if (collidesWithPlayer(176, 80, 16, 16)) {
                     transitioning = true;
@@ -3341,7 +3341,7 @@ public final class World {
                 }
                 if (collidesWithPlayer(344, 240, 4, 48)) {
                     enterRoom((byte) 16, (byte) 15);
-                    facing = 1;
+                    door = 1;
                 }
                 if (collidesWithPlayer(0, 224, 4, 32)) {
                     enterRoom((byte) 110, (byte) 15);
@@ -3350,22 +3350,22 @@ public final class World {
             case 16:
                 if (collidesWithPlayer(304, 512, 48, 4)) {
                     enterRoom((byte) 15, (byte) 16);
-                    facing = 0;
+                    door = 0;
                 }
                 if (collidesWithPlayer(80, 48, 64, 16)) {
                     enterRoom((byte) 17, (byte) 16);
-                    facing = 0;
+                    door = 0;
                 }
                 if (collidesWithPlayer(224, 48, 32, 16)) {
                     enterRoom((byte) 17, (byte) 16);
-                    facing = 1;
+                    door = 1;
                 }
                 if (collidesWithPlayer(304, 48, 64, 16)) {
                     enterRoom((byte) 19, (byte) 16);
                 }
                 if (collidesWithPlayer(0, 336, 4, 32)) {
                     enterRoom((byte) 15, (byte) 16);
-                    facing = 1;
+                    door = 1;
                 }
                 if (collidesWithPlayer(540, 256, 4, 48)) {
                     enterRoom((byte) 113, (byte) 16);
@@ -3374,11 +3374,11 @@ public final class World {
             case 17:
                 if (collidesWithPlayer(384, 896, 48, 4)) {
                     enterRoom((byte) 16, (byte) 17);
-                    facing = 0;
+                    door = 0;
                 }
                 if (collidesWithPlayer(272, 896, 32, 4)) {
                     enterRoom((byte) 16, (byte) 17);
-                    facing = 1;
+                    door = 1;
                 }
                 if (collidesWithPlayer(0, 864, 4, 32)) {
                     enterRoom((byte) 114, (byte) 17);
@@ -3428,14 +3428,14 @@ public final class World {
                 }
                 transitioning = true;
                 if (actionPressed) {
-                    // facing tells the next room which of the three doors was used, so it is set
+                    // door tells the next room which of the three doors was used, so it is set
                     // before enterRoom.
                     if (collidesWithPlayer(480, 448, 32, 32)) {
-                        facing = 0;
+                        door = 0;
                     } else if (collidesWithPlayer(32, 192, 32, 32)) {
-                        facing = 1;
+                        door = 1;
                     } else if (collidesWithPlayer(480, 224, 32, 32)) {
-                        facing = 2;
+                        door = 2;
                     }
                     enterRoom((byte) 22, (byte) 21);
                 }
@@ -3448,11 +3448,11 @@ public final class World {
                 transitioning = true;
                 if (actionPressed) {
                     if (collidesWithPlayer(464, 304, 16, 16)) {
-                        facing = 0;
+                        door = 0;
                     } else if (collidesWithPlayer(48, 96, 16, 16)) {
-                        facing = 1;
+                        door = 1;
                     } else if (collidesWithPlayer(432, 96, 16, 16)) {
-                        facing = 2;
+                        door = 2;
                     }
                     enterRoom((byte) 21, (byte) 22);
                 }
@@ -3529,15 +3529,15 @@ public final class World {
                 }
                 if (collidesWithPlayer(0, 128, 4, 32)) {
                     enterRoom((byte) 111, (byte) 110);
-                    facing = 2;
+                    door = 2;
                 }
                 if (collidesWithPlayer(0, 272, 4, 32)) {
                     enterRoom((byte) 111, (byte) 110);
-                    facing = 1;
+                    door = 1;
                 }
                 if (collidesWithPlayer(208, 704, 32, 4)) {
                     enterRoom((byte) 111, (byte) 110);
-                    facing = 0;
+                    door = 0;
                 }
                 if (collidesWithPlayer(768, 624, 16, 16)) {
                     transitioning = true;
@@ -3551,15 +3551,15 @@ public final class World {
             case 111:
                 if (collidesWithPlayer(32, 68, 32, 16)) {
                     enterRoom((byte) 110, (byte) 111);
-                    facing = 2;
+                    door = 2;
                 }
                 if (collidesWithPlayer(636, 160, 4, 48)) {
                     enterRoom((byte) 110, (byte) 111);
-                    facing = 1;
+                    door = 1;
                 }
                 if (collidesWithPlayer(624, 292, 32, 16)) {
                     enterRoom((byte) 110, (byte) 111);
-                    facing = 0;
+                    door = 0;
                 }
                 break;
             case 112:
@@ -3616,29 +3616,29 @@ public final class World {
         // is negative.
         TileMap.cameraY = (short) Math.min(TileMap.cameraY = (short) Math.max(TileMap.cameraY, 0), level.mapSize[1] * TileMap.tileHeight - TileMap.viewHeight);
         // a standing hero rejoins the party when the leader walks into them
-        if (initialStage != 3) {
-            if (initialStage == 2) {
-                // pendingStage becomes the one hero index the pair does not hold, since the three
+        if (groupSize != 3) {
+            if (groupSize == 2) {
+                // loneHero becomes the one hero index the pair does not hold, since the three
                 // indices sum to 3: order {2, 0} gives 3 - 2 - 0 = 1.
-                pendingStage = (byte) (3 - order[0] - order[1]);
+                loneHero = (byte) (3 - order[0] - order[1]);
                 // The 4x4 probes sit 6 right and 2 up from each hero, so the leader must step
                 // almost onto the waiting hero. The waiting hero must be visible (hidden false),
                 // joinable and of type 5 to be absorbed.
-                if (SceneRenderer.rectsOverlap(actors[activeIndex].x + 6, actors[activeIndex].y - 2, 4, 4, actors[pendingStage].x + 6,
-                        actors[pendingStage].y - 2, 4, 4) && !actors[pendingStage].hidden && actors[pendingStage].joinable
-                        && actors[pendingStage].type == 5) {
+                if (SceneRenderer.rectsOverlap(actors[activeIndex].x + 6, actors[activeIndex].y - 2, 4, 4, actors[loneHero].x + 6,
+                        actors[loneHero].y - 2, 4, 4) && !actors[loneHero].hidden && actors[loneHero].joinable
+                        && actors[loneHero].type == 5) {
                     // An absorbed hero is hidden and set to state 24 rather than removed; the
                     // party order below now carries it.
-                    actors[pendingStage].hidden = true;
-                    actors[pendingStage].setState((byte) 24);
-                    initialStage = 3;
-                    facing2 = 1;
+                    actors[loneHero].hidden = true;
+                    actors[loneHero].setState((byte) 24);
+                    groupSize = 3;
+                    groupCount = 1;
                     // The order is rebuilt starting from the controlled hero: with activeIndex 1
                     // it becomes {1, 2, 0}.
                     order = new byte[]{activeIndex, (byte) ((activeIndex + 1) % 3), (byte) ((activeIndex + 2) % 3)};
                 }
-            } else if (initialStage == 1) {
-                if (facing2 == 3) {
+            } else if (groupSize == 1) {
+                if (groupCount == 3) {
                     // With three singles the two others are tried in index order after the
                     // controlled hero. If both are touched in the same tick, the second check runs
                     // last and its order is the one kept.
@@ -3649,8 +3649,8 @@ public final class World {
                             && actors[first].type == 5) {
                         actors[first].hidden = true;
                         actors[first].setState((byte) 24);
-                        initialStage = 2;
-                        facing2 = 2;
+                        groupSize = 2;
+                        groupCount = 2;
                         order = new byte[]{activeIndex, first, -1};
                     }
                     if (SceneRenderer.rectsOverlap(actors[activeIndex].x + 6, actors[activeIndex].y - 2, 4, 4, actors[second].x + 6,
@@ -3658,8 +3658,8 @@ public final class World {
                             && actors[second].type == 5) {
                         actors[second].hidden = true;
                         actors[second].setState((byte) 24);
-                        initialStage = 2;
-                        facing2 = 2;
+                        groupSize = 2;
+                        groupCount = 2;
                         order = new byte[]{activeIndex, second, -1};
                     }
                 } else {
@@ -3671,8 +3671,8 @@ public final class World {
                             && actors[other].type == 5) {
                         actors[other].hidden = true;
                         actors[other].setState((byte) 24);
-                        initialStage = 3;
-                        facing2 = 1;
+                        groupSize = 3;
+                        groupCount = 1;
                         order = new byte[]{activeIndex, (byte) ((activeIndex + 1) % 3), (byte) ((activeIndex + 2) % 3)};
                     }
                 }
@@ -3688,7 +3688,7 @@ public final class World {
                 // With all three together the order rotates left, so {0, 1, 2} becomes {1, 2, 0}.
                 // The new leader is then moved onto the old leader, who now sits in order[2], so
                 // the controlled figure does not jump on screen.
-                if (initialStage == 3) {
+                if (groupSize == 3) {
                     byte first = order[1];
                     order[1] = order[2];
                     order[2] = order[0];
@@ -3706,14 +3706,14 @@ public final class World {
                     onGround = false;
                     idleTicks = 0;
                 }
-                // This test comes after the three-hero branch, which leaves initialStage at 3, so
+                // This test comes after the three-hero branch, which leaves groupSize at 3, so
                 // one request never rotates and then swaps again.
-                if (initialStage == 2) {
+                if (groupSize == 2) {
                     // The hero outside the pair is found by subtraction, because indices 0, 1 and
                     // 2 always add up to 3: order {0, 2} leaves 3 - 0 - 2 = 1.
                     byte absent = (byte) (3 - order[0] - order[1]);
                     // Switching walks the heroes in index order. If the index after the leader is
-                    // the absent hero, control jumps to that hero alone, initialStage drops to 1
+                    // the absent hero, control jumps to that hero alone, groupSize drops to 1
                     // and order still names the pair. Otherwise the pair trades places. With order
                     // {0, 1}, index 1 is in the pair, so order becomes {1, 0}. With order {0, 2},
                     // index 1 is absent, so hero 1 takes control alone.
@@ -3730,25 +3730,25 @@ public final class World {
                         attacking = true;
                     } else {
                         activeIndex = absent;
-                        initialStage = 1;
+                        groupSize = 1;
                     }
                     onGround = false;
                     idleTicks = 0;
-                } else if (initialStage == 1) {
-                    // facing2 counts the separate groups on the map. It is 1 when all three walk
+                } else if (groupSize == 1) {
+                    // groupCount counts the separate groups on the map. It is 1 when all three walk
                     // together, 2 when a lone hero and a pair are apart, and 3 when every hero
                     // stands alone. When it is 2, order[0] and order[1] name the pair the
                     // controlled hero is not in.
-                    if (facing2 == 2) {
+                    if (groupCount == 2) {
                         // If the next index after the current hero is the pair's leader, control
                         // simply moves there and the pair becomes the party. Otherwise the pair's
                         // second member is chosen: the pair swaps, and the new leader is placed
                         // where the old pair leader stood.
                         if ((activeIndex + 1) % 3 == order[0]) {
                             activeIndex = order[0];
-                            initialStage = 2;
+                            groupSize = 2;
                         } else {
-                            initialStage = 2;
+                            groupSize = 2;
                             byte second = order[1];
                             order[1] = order[0];
                             order[0] = second;
@@ -3761,11 +3761,11 @@ public final class World {
                             attacking = true;
                         }
                     }
-                    // The branch above never changes facing2, so only a party split into three
+                    // The branch above never changes groupCount, so only a party split into three
                     // singles reaches this plain cycle 0, 1, 2, 0.
-                    if (facing2 == 3) {
+                    if (groupCount == 3) {
                         activeIndex = (byte) ((activeIndex + 1) % 3);
-                        initialStage = 1;
+                        groupSize = 1;
                     }
                     onGround = false;
                     idleTicks = 0;
@@ -3817,7 +3817,7 @@ public final class World {
             byte[] sequence = {0, 1, 2, 3, 4, 5};
             byte[] offsetX = {-3, -5, -8, -8, -7, -6};
             byte[] offsetY = {-24, -20, -7, 0, 0, 0};
-            if (initialStage == 3) {
+            if (groupSize == 3) {
                 // At step 0 the followers are hidden so only the swap effect shows. At step 2 the
                 // new leader is made visible again. In a pair only order[1] needs hiding.
                 if (attackStep == 0) {
@@ -3827,7 +3827,7 @@ public final class World {
                 if (attackStep == 2) {
                     actors[order[0]].hidden = false;
                 }
-            } else if (initialStage == 2) {
+            } else if (groupSize == 2) {
                 if (attackStep == 0) {
                     actors[order[1]].hidden = true;
                 }
@@ -3871,18 +3871,18 @@ public final class World {
 	}
 	
 	public final void resolveTarget() {
-		// hitPoints is the index that tryGrab stored last.
-		short speed= bullets[hitPoints].speed2;
-		byte bulletNext= bullets[hitPoints].nextState;
-		byte animLen= bullets[hitPoints].animLength;
+		// npcIndex is the index that tryGrab stored last.
+		short dialog= npcs[npcIndex].dialog;
+		byte face= npcs[npcIndex].face;
+		byte speaker= npcs[npcIndex].speaker;
 		// If the indicator is shown and a facing is set, this records the next state instead of
 		// opening the dialog.
-		if(bullets[hitPoints].showIndicator && bullets[hitPoints].facing != -1) {
-			nextState= bullets[hitPoints].facing;
-			gameOver= true;
+		if(npcs[npcIndex].showIndicator && npcs[npcIndex].facing != -1) {
+			sceneId= npcs[npcIndex].facing;
+			inScene= true;
 			return;
 		}
-		showMessage(speed, bulletNext, animLen);
+		showMessage(dialog, face, speaker);
 	}
 
 	public final void showMessage(int dialog, int face, int speaker){
@@ -3922,13 +3922,13 @@ public final class World {
 				switch(kind){
 					// The box size stays in the fields, so any other kind reuses the last size
 					// set.
-					case 2: hitWidth=20; frameCount=20; break;
-					case 38: hitWidth=22; frameCount=24; break;
+					case 2: targetWidth=20; targetHeight=20; break;
+					case 38: targetWidth=22; targetHeight=24; break;
 				}
 				// Events are scanned newest first, and the first overlap wins.
 				for(int hit=size-1;hit>=0;hit--){
 					int[]box=(int[])Actor.hitBoxes.elementAt(hit);
-					if(kind==38 && SceneRenderer.rectsOverlap(box[0],box[1], 16,16, TileMap.objects[slot][0],TileMap.objects[slot][1], hitWidth,frameCount) && activeIndex==0){
+					if(kind==38 && SceneRenderer.rectsOverlap(box[0],box[1], 16,16, TileMap.objects[slot][0],TileMap.objects[slot][1], targetWidth,targetHeight) && activeIndex==0){
 						if(TileMap.objects[slot][3]==2) {
 							spawnEffect(TileMap.objects[slot][0], TileMap.objects[slot][1] - 1, 9, 0);
 							return slot;
@@ -3936,10 +3936,10 @@ public final class World {
 					}
 					if(kind==2 && TileMap.objects[slot][3]==0){
 						// The 16 by 16 event box grows to 24 by 24 and shifts by 4.
-						if(SceneRenderer.rectsOverlap(box[0]-4,box[1]+4, 24,24, TileMap.objects[slot][0]-2,TileMap.objects[slot][1]+2, hitWidth,frameCount) && activeIndex==1){
+						if(SceneRenderer.rectsOverlap(box[0]-4,box[1]+4, 24,24, TileMap.objects[slot][0]-2,TileMap.objects[slot][1]+2, targetWidth,targetHeight) && activeIndex==1){
 							if(!busy) {
 								spawnEffect(TileMap.objects[slot][0] + 2, TileMap.objects[slot][1] - 19, 1, 0);
-								busy2 = true;
+								effectPlaying = true;
 							}
 							return slot;
 						}
@@ -3957,17 +3957,17 @@ public final class World {
 		for(int slot=0;slot<TileMap.objects.length;slot++){
 			if(kind==TileMap.objects[slot][2]) {
 				switch(kind){
-				case 2: hitWidth=6; frameCount=6; break;
-				case 29: hitWidth=10; frameCount=26; break;
+				case 2: targetWidth=6; targetHeight=6; break;
+				case 29: targetWidth=10; targetHeight=26; break;
 				}
 				// The overlap is tested only on these pose steps for each actor.
 				if((activeIndex==0 && (actors[activeIndex].poseStep == 16 || actors[activeIndex].poseStep == 20 || actors[activeIndex].poseStep == 24)) || (activeIndex==1 && (actors[activeIndex].poseStep == 19 || actors[activeIndex].poseStep == 23 || actors[activeIndex].poseStep == 27)) || ((activeIndex==2 && (actors[activeIndex].poseStep == 24 || actors[activeIndex].poseStep == 35 || actors[activeIndex].poseStep == 30)))){
-					if(SceneRenderer.rectsOverlap(actors[activeIndex].x+ actors[activeIndex].hitOffsetX, actors[activeIndex].y+ actors[activeIndex].hitOffsetY, actors[activeIndex].hitWidth, actors[activeIndex].hitHeight, TileMap.objects[slot][0] + 3,TileMap.objects[slot][1] - 3, hitWidth,frameCount)){
+					if(SceneRenderer.rectsOverlap(actors[activeIndex].x+ actors[activeIndex].hitOffsetX, actors[activeIndex].y+ actors[activeIndex].hitOffsetY, actors[activeIndex].hitWidth, actors[activeIndex].hitHeight, TileMap.objects[slot][0] + 3,TileMap.objects[slot][1] - 3, targetWidth,targetHeight)){
 						if(kind==2 && TileMap.objects[slot][3]==0 && activeIndex==0){
 							// The effect spawns only while busy2 is false, and this sets it.
-							if(!busy2) {
+							if(!effectPlaying) {
 								spawnEffect(TileMap.objects[slot][0] + 2, TileMap.objects[slot][1] - 19, 1, 0);
-								busy2 = true;
+								effectPlaying = true;
 							}
 							return slot;
 						}
@@ -3980,7 +3980,7 @@ public final class World {
 	}
 
 	private void fireShot(int index){
-		if(Actor.blocked==0 && !gameOver && !debugMode && !TileMap.cutscene) {
+		if(Actor.blocked==0 && !inScene && !debugMode && !TileMap.cutscene) {
 			actors[activeIndex].life--;
 			spawnEffect(actors[activeIndex].x + 2, actors[activeIndex].y-20, 1 , 0);
 			// life is already reduced here, so going from 3 to 2 places the effect at 69 + 12.
@@ -4080,7 +4080,7 @@ public final class World {
 			offsetY=TileMap.carts[pickedIndex][1]- actors[activeIndex].y;
 			break;
 		}
-		if(initialStage >= TileMap.carts[pickedIndex][6]){
+		if(groupSize >= TileMap.carts[pickedIndex][6]){
 			Actor.pushState = 2;
 		} else Actor.pushState=0;
 		 actors[activeIndex].setState((byte)87);
@@ -4094,43 +4094,43 @@ public final class World {
 			case 0:
 				// Each case probes a point just past the edge the actor faces. The index is cast
 				// to a byte, so it must stay below 128.
-				if(level.findBullet( actors[activeIndex].x+TileMap.tileWidth/2,  actors[activeIndex].y-TileMap.tileWidth/2-2)!=-1){
-					hitPoints=(byte)level.findBullet( actors[activeIndex].x+TileMap.tileWidth/2,  actors[activeIndex].y-TileMap.tileWidth/2-2);
-					if(bullets[hitPoints].type!=5){
-						bullets[hitPoints].setState((byte)5);
+				if(level.findNpc( actors[activeIndex].x+TileMap.tileWidth/2,  actors[activeIndex].y-TileMap.tileWidth/2-2)!=-1){
+					npcIndex=(byte)level.findNpc( actors[activeIndex].x+TileMap.tileWidth/2,  actors[activeIndex].y-TileMap.tileWidth/2-2);
+					if(npcs[npcIndex].type!=5){
+						npcs[npcIndex].setState((byte)5);
 					}
 					// The grabbed target is turned to face the actor: 0 with 1, 2 with 3.
-					bullets[hitPoints].direction=1;
+					npcs[npcIndex].direction=1;
 					return true;
 				}
 				break;
 			case 1:
-				if(level.findBullet( actors[activeIndex].x+TileMap.tileWidth/2,  actors[activeIndex].y+2)!=-1){
-					hitPoints=(byte)level.findBullet( actors[activeIndex].x+TileMap.tileWidth/2,  actors[activeIndex].y+2);
-					if(bullets[hitPoints].type!=5){
-						bullets[hitPoints].setState((byte)5);
+				if(level.findNpc( actors[activeIndex].x+TileMap.tileWidth/2,  actors[activeIndex].y+2)!=-1){
+					npcIndex=(byte)level.findNpc( actors[activeIndex].x+TileMap.tileWidth/2,  actors[activeIndex].y+2);
+					if(npcs[npcIndex].type!=5){
+						npcs[npcIndex].setState((byte)5);
 					}
-					bullets[hitPoints].direction=0;
+					npcs[npcIndex].direction=0;
 					return true;
 				}
 				break;
 			case 2:
-				if(level.findBullet( actors[activeIndex].x-2,  actors[activeIndex].y-TileMap.tileWidth/4)!=-1){
-					hitPoints=(byte)level.findBullet( actors[activeIndex].x-2,  actors[activeIndex].y-TileMap.tileWidth/4);
-					if(bullets[hitPoints].type!=5){
-						bullets[hitPoints].setState((byte)5);
+				if(level.findNpc( actors[activeIndex].x-2,  actors[activeIndex].y-TileMap.tileWidth/4)!=-1){
+					npcIndex=(byte)level.findNpc( actors[activeIndex].x-2,  actors[activeIndex].y-TileMap.tileWidth/4);
+					if(npcs[npcIndex].type!=5){
+						npcs[npcIndex].setState((byte)5);
 					}
-					bullets[hitPoints].direction=3;
+					npcs[npcIndex].direction=3;
 					return true;
 				}
 				break;
 			case 3:
-				if(level.findBullet( actors[activeIndex].x+TileMap.tileWidth+2,  actors[activeIndex].y-TileMap.tileWidth/4)!=-1){
-					hitPoints=(byte)level.findBullet( actors[activeIndex].x+TileMap.tileWidth+2,  actors[activeIndex].y-TileMap.tileWidth/4);
-					if(bullets[hitPoints].type!=5){
-						bullets[hitPoints].setState((byte)5);
+				if(level.findNpc( actors[activeIndex].x+TileMap.tileWidth+2,  actors[activeIndex].y-TileMap.tileWidth/4)!=-1){
+					npcIndex=(byte)level.findNpc( actors[activeIndex].x+TileMap.tileWidth+2,  actors[activeIndex].y-TileMap.tileWidth/4);
+					if(npcs[npcIndex].type!=5){
+						npcs[npcIndex].setState((byte)5);
 					}
-					bullets[hitPoints].direction=2;
+					npcs[npcIndex].direction=2;
 					return true;
 				}
 				break;
@@ -4183,7 +4183,7 @@ public final class World {
 
 	public final boolean isNearGoal(){
 		if(activeIndex==2 && actors[activeIndex].type==5 && actors[activeIndex].direction==0 &&
-				(direction == 113 || direction == 32) && TileMap.objects[0][3]==1 &&
+				(room == 113 || room == 32) && TileMap.objects[0][3]==1 &&
 				actors[activeIndex].x+8>TileMap.objects[0][0]+8 && actors[activeIndex].x+8<TileMap.objects[0][0]+24 && actors[activeIndex].y-10<TileMap.objects[0][1]
 				&& actors[activeIndex].y -10>TileMap.objects[0][1]-16) return true;
 		return false;
@@ -4225,45 +4225,45 @@ public final class World {
 	
 	private void buildSlotTable(){
 		if(playerCount==1){
-			inventory[0]=0;
-			inventory[1]=-1;
-			inventory[2]=-1;
+			hud[0]=0;
+			hud[1]=-1;
+			hud[2]=-1;
 		}
 		if(playerCount==2){
 			// Stages other than 1 or 2 leave entries 0 and 1 unchanged.
-			if(initialStage ==1){
-				inventory[0]=(byte)(activeIndex ==0?0:2);
-				inventory[1]=(byte)(activeIndex ==0?3:1);
+			if(groupSize ==1){
+				hud[0]=(byte)(activeIndex ==0?0:2);
+				hud[1]=(byte)(activeIndex ==0?3:1);
 			}
-			if(initialStage ==2){
-				inventory[0]=(byte)(activeIndex ==0?0:2);
-				inventory[1]=(byte)(activeIndex ==0?2:0);
+			if(groupSize ==2){
+				hud[0]=(byte)(activeIndex ==0?0:2);
+				hud[1]=(byte)(activeIndex ==0?2:0);
 			}
-			inventory[2]=-1;
+			hud[2]=-1;
 		}
 		if(playerCount==3){
-			if(initialStage ==1){
+			if(groupSize ==1){
 				// Each entry is an actor index shifted left by one, with the low bit set for the
 				// companions. For example, activeIndex 1 gives 2, 5, 1.
-				inventory[0]=(byte)(activeIndex <<1);
-				inventory[1]=(byte)(((activeIndex+1)%3 <<1)+1);
-				inventory[2]=(byte)(((activeIndex+2)%3 <<1)+1);
-			} else if(initialStage ==2){
-				inventory[0]=(byte)(order[0]<<1);
-				inventory[1]=(byte)(order[1]<<1);
+				hud[0]=(byte)(activeIndex <<1);
+				hud[1]=(byte)(((activeIndex+1)%3 <<1)+1);
+				hud[2]=(byte)(((activeIndex+2)%3 <<1)+1);
+			} else if(groupSize ==2){
+				hud[0]=(byte)(order[0]<<1);
+				hud[1]=(byte)(order[1]<<1);
 				// The three indices sum to 3, so this yields the one not in order[0] or order[1].
 				// For example, order 2,0 gives 1, stored as 3.
-				inventory[2]=(byte)(((3-order[0]-order[1])<<1)+1);
+				hud[2]=(byte)(((3-order[0]-order[1])<<1)+1);
 			}
 			else{
-				inventory[0]=(byte)(order[0]<<1);
-				inventory[1]=(byte)(order[1]<<1);
-				inventory[2]=(byte)(order[2]<<1);
+				hud[0]=(byte)(order[0]<<1);
+				hud[1]=(byte)(order[1]<<1);
+				hud[2]=(byte)(order[2]<<1);
 			}
 		}
 		// Entries 3 and 4 hold life and maxLife cut to a byte.
-		inventory[3]=(byte) actors[activeIndex].life;
-		inventory[4]=(byte) actors[activeIndex].maxLife;
+		hud[3]=(byte) actors[activeIndex].life;
+		hud[4]=(byte) actors[activeIndex].maxLife;
 	}
 
     private void drawHud(int x, int y, byte[] hud)
@@ -4372,13 +4372,13 @@ public final class World {
         switch (barStep)
         {
             case 1:
-                direction = 11;
-                attackPower = 11;
+                room = 11;
+                previousRoom = 11;
                 break;
             case 2:
                 order = new byte[] {0, 1, 2};
                 playerCount = 3;
-                initialStage = 3;
+                groupSize = 3;
                 activeIndex = 0;
                 phaseCount = 1;
                 attackState = 0;
@@ -4441,10 +4441,10 @@ public final class World {
         {
             case 1:
                 TileMap.resetCamera(0, 0);
-                gameOver = false;
+                inScene = false;
                 // The last scene ends with busy set; no camera pan carries into a new room.
                 busy = false;
-                cameraX = 0;
+                sceneTick = 0;
                 countdown = 0;
                 selected = false;
                 // effects has no initializer, so addEffect can only be used after this step has
@@ -4465,16 +4465,16 @@ public final class World {
             case 3:
                 // Enemies and NPCs are loaded before the roles, and the level is loaded last, each
                 // in its own call with a collection in between.
-                loadEnemies(direction);
-                loadNpcs(direction);
+                loadEnemies(room);
+                loadNpcs(room);
                 System.gc();
                 break;
             case 4:
-                loadRolesForStage(direction);
+                loadRolesForStage(room);
                 System.gc();
                 break;
             case 5:
-                level.loadMap(direction);
+                level.loadMap(room);
                 System.gc();
                 break;
             case 7:
@@ -4528,11 +4528,11 @@ public final class World {
                 switch (tileType)
                 {
                     case 0:
-                        hitWidth = 8;
-                        frameCount = 8;
+                        targetWidth = 8;
+                        targetHeight = 8;
                         // The actor box is always 16 by 8. Each case sets the tile box size and
                         // offset from the tile position.
-                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX + 4, objY - 4, hitWidth, frameCount)
+                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX + 4, objY - 4, targetWidth, targetHeight)
                             && actors[activeIndex].type != 7
                             && Actor.blocked == 0
                             && activeIndex == 0)
@@ -4541,9 +4541,9 @@ public final class World {
                         }
                         break;
                     case 22:
-                        hitWidth = 7;
-                        frameCount = 9;
-                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX + 3, objY - 3, hitWidth, frameCount)
+                        targetWidth = 7;
+                        targetHeight = 9;
+                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX + 3, objY - 3, targetWidth, targetHeight)
                             && actors[activeIndex].type != 7
                             && Actor.blocked == 0
                             && TileMap.objects[index][3] == 0)
@@ -4552,9 +4552,9 @@ public final class World {
                         }
                         break;
                     case 24:
-                        hitWidth = 8;
-                        frameCount = 8;
-                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX + 4, objY - 4, hitWidth, frameCount)
+                        targetWidth = 8;
+                        targetHeight = 8;
+                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX + 4, objY - 4, targetWidth, targetHeight)
                             && actors[activeIndex].type != 7
                             && Actor.blocked == 0
                             && TileMap.objects[index][3] != 1)
@@ -4563,22 +4563,22 @@ public final class World {
                         }
                         break;
                     case 31:
-                        hitWidth = 4;
-                        frameCount = 4;
+                        targetWidth = 4;
+                        targetHeight = 4;
                         // This type only checks actors[1], and only while it is the active actor.
                         if (activeIndex == 1
                             && actors[1].direction == 3
                             && actors[1].type == 5
-                            && SceneRenderer.rectsOverlap(actors[1].x, actors[1].y, 16, 8, objX + 6, objY - 6, hitWidth, frameCount)
+                            && SceneRenderer.rectsOverlap(actors[1].x, actors[1].y, 16, 8, objX + 6, objY - 6, targetWidth, targetHeight)
                             && Actor.blocked == 0)
                         {
                             return index;
                         }
                         break;
                     case 38:
-                        hitWidth = 52;
-                        frameCount = 44;
-                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX - 15, objY + 10, hitWidth, frameCount)
+                        targetWidth = 52;
+                        targetHeight = 44;
+                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX - 15, objY + 10, targetWidth, targetHeight)
                             && actors[activeIndex].type != 7
                             && Actor.blocked == 0
                             && TileMap.objects[index][3] == 2
@@ -4588,10 +4588,10 @@ public final class World {
                         }
                         break;
                     case 44:
-                        hitWidth = 20;
-                        frameCount = 20;
+                        targetWidth = 20;
+                        targetHeight = 20;
                         if (attackState == 1
-                            && SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX + 6, objY - 6, hitWidth, frameCount)
+                            && SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX + 6, objY - 6, targetWidth, targetHeight)
                             && activeIndex == 0
                             && actors[activeIndex].type != 7)
                         {
@@ -4599,26 +4599,26 @@ public final class World {
                         }
                         break;
                     case 47:
-                        hitWidth = 28;
-                        frameCount = 60;
-                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX + 2, objY - 2, hitWidth, frameCount))
+                        targetWidth = 28;
+                        targetHeight = 60;
+                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX + 2, objY - 2, targetWidth, targetHeight))
                         {
                             return index;
                         }
                         break;
                     case 49:
-                        hitWidth = 28;
-                        frameCount = 28;
-                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX + 2, objY - 2, hitWidth, frameCount))
+                        targetWidth = 28;
+                        targetHeight = 28;
+                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX + 2, objY - 2, targetWidth, targetHeight))
                         {
                             return index;
                         }
                         break;
                     case 59:
-                        hitWidth = 28;
-                        frameCount = 28;
+                        targetWidth = 28;
+                        targetHeight = 28;
                         // This last case has no break. Any case added after it must add one.
-                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX + 2, objY - 2, hitWidth, frameCount)
+                        if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX + 2, objY - 2, targetWidth, targetHeight)
                             && actors[activeIndex].type != 7
                             && Actor.blocked == 0
                             && actors[activeIndex].type != 17)

@@ -30,13 +30,13 @@ public class ActionsTest {
         assertTrue(Phone.world.transitioning);
         Phone.press(53);
         Phone.untilPlay();
-        assertEquals(12, Phone.world.direction);
+        assertEquals(12, Phone.world.room);
         Phone.enterRoom(11, 12);
         Phone.place(264, 300, 1);
         Phone.hold(56, 20);                      // down onto the strip at the bottom edge
         Phone.untilPlay();
-        assertEquals(13, Phone.world.direction);
-        assertEquals(11, Phone.world.attackPower);
+        assertEquals(13, Phone.world.room);
+        assertEquals(11, Phone.world.previousRoom);
         assertEquals(600, Phone.leader().x);  // the spawn point for 13 from 11
         assertEquals(64, Phone.leader().y);
     }
@@ -44,7 +44,7 @@ public class ActionsTest {
     @Test
     public void okTalksToTheNpcInFront() {
         Phone.enterRoom(13, 11);
-        Player2 npc = Phone.world.bullets[0];
+        Player2 npc = Phone.world.npcs[0];
         Phone.place(npc.x - 4, npc.y + 7, 0);     // right below the NPC
         Phone.press(53);
         assertEquals(10, GameScreen.screenId);
@@ -99,7 +99,7 @@ public class ActionsTest {
     public void aFullBoxNeedsTheWholeParty() {
         Phone.enterRoom(12, 11);
         int[] box = TileMap.carts[0];            // level 3, at 128, 224
-        World.initialStage = 1;
+        World.groupSize = 1;
         Phone.place(box[0] - 16, box[1] - 4, 3);
         Phone.press(53);
         assertEquals(0, Actor.pushState);
@@ -107,7 +107,7 @@ public class ActionsTest {
         Phone.frames(10);
         assertEquals(128, box[0]);
         Phone.press(53);
-        World.initialStage = 3;
+        World.groupSize = 3;
     }
 
     @Test

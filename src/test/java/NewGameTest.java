@@ -21,13 +21,13 @@ public class NewGameTest {
         Phone.press(53);            // row 1: new game
         assertEquals(28, GameScreen.screenId);
         Phone.until(1, 10, false);
-        assertEquals(11, Phone.world.direction);
+        assertEquals(11, Phone.world.room);
         Phone.until(14, 20, false);
         assertEquals(192, Phone.leader().x);
         assertEquals(128, Phone.leader().y);
         Phone.until(16, 40, false);
         Phone.until(10, 40, false);  // the banner hands over to the intro script
-        assertTrue(Phone.world.gameOver);
+        assertTrue(Phone.world.inScene);
         assertEquals(1, World.flags[1][1]);
         Phone.untilPlay();
         assertEquals(9, GameScreen.dialogId);        // the intro's last words, at tick 27

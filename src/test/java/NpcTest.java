@@ -17,7 +17,7 @@ public class NpcTest {
     @Test
     public void npcsWanderOnTheFloorAndOneShowsItsIndicator() {
         Phone.enterRoom(13, 11);
-        Player2[] npcs = Phone.world.bullets;
+        Player2[] npcs = Phone.world.npcs;
         int[] start = new int[npcs.length];
         for (int i = 0; i < npcs.length; i++) {
             start[i] = npcs[i].x * 10000 + npcs[i].y;
@@ -42,7 +42,7 @@ public class NpcTest {
     @Test
     public void theGuardsOfRoomTenAreCutFromTheirOwnSheet() {
         Phone.enterRoom(10, 14);
-        Player2 guard = Phone.world.bullets[1];  // variant 6
+        Player2 guard = Phone.world.npcs[1];  // variant 6
         Phone.leader().x = guard.x + 32;
         Phone.leader().y = guard.y;
         Phone.frames(80);

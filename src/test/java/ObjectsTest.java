@@ -49,7 +49,7 @@ public class ObjectsTest {
         Phone.place(jump[0] - 4, jump[1], 0);
         Phone.frames(1);
         Phone.press(53);
-        assertEquals(1, World.initialStage);
+        assertEquals(1, World.groupSize);
         assertEquals(jump[0], Phone.leader().x);
         assertFalse(Phone.world.actors[1].hidden);  // Dise and Luke stepped out as a pair
         assertEquals(1, World.order[0]);
@@ -69,7 +69,7 @@ public class ObjectsTest {
         assertTrue(dise.x >= exit[0] - 16 && dise.x <= exit[0] + 16);
         assertEquals(0, exit[3]);
         assertEquals(2, World.activeIndex);       // the other two wait behind
-        assertEquals(2, World.initialStage);
+        assertEquals(2, World.groupSize);
     }
 
     @Test
@@ -155,7 +155,7 @@ public class ObjectsTest {
         assertEquals(1, curtain[3]);             // closed
         Phone.place(curtain[0] + 4, curtain[1] + 4, 0);
         Phone.press(53);
-        assertEquals(6, Phone.world.nextState);
+        assertEquals(6, Phone.world.sceneId);
         Phone.untilPlay();
         Actor luke = Phone.world.actors[2];
         assertTrue(luke.y < curtain[1]);         // beyond it
@@ -163,11 +163,11 @@ public class ObjectsTest {
         Actor lancius = Phone.world.actors[0];
         assertTrue(lancius.y > curtain[1]);      // the pair waits on the near side
         assertFalse(lancius.hidden);
-        assertEquals(1, World.initialStage);
+        assertEquals(1, World.groupSize);
         Phone.press(48);                          // key 0: over to the pair
         Phone.frames(7);
         assertEquals(0, World.activeIndex);
-        assertEquals(2, World.initialStage);
+        assertEquals(2, World.groupSize);
         Phone.press(48);                          // within the pair
         Phone.frames(7);
         assertEquals(1, World.activeIndex);
@@ -175,7 +175,7 @@ public class ObjectsTest {
         Phone.press(48);                          // and back to Luke
         Phone.frames(7);
         assertEquals(2, World.activeIndex);
-        assertEquals(1, World.initialStage);
+        assertEquals(1, World.groupSize);
         assertTrue(luke.y < curtain[1]);
     }
 }

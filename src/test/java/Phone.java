@@ -79,14 +79,14 @@ final class Phone {
 
     /** Plays on, reading every dialogue, until the player has control in play. */
     static void untilPlay() {
-        for (int i = 0; i < 6000 && (GameScreen.screenId != 7 || world.gameOver); i++) {
+        for (int i = 0; i < 6000 && (GameScreen.screenId != 7 || world.inScene); i++) {
             if (GameScreen.screenId == 10 && i % 3 == 0) {
                 game.keyPressed(53);
             }
             frames(1);
         }
-        if (GameScreen.screenId != 7 || world.gameOver) {
-            throw new AssertionError("no control: screen " + GameScreen.screenId + " scene " + world.nextState + " tick " + world.cameraX + " dialog " + GameScreen.dialogId);
+        if (GameScreen.screenId != 7 || world.inScene) {
+            throw new AssertionError("no control: screen " + GameScreen.screenId + " scene " + world.sceneId + " tick " + world.sceneTick + " dialog " + GameScreen.dialogId);
         }
     }
 

@@ -39,13 +39,13 @@ public class RoomsTest {
         boolean vertical = true;
         int still = 0;
         for (int i = 0; i < 1500; i++) {
-            if (Phone.world.direction != room) {
+            if (Phone.world.room != room) {
                 return true;
             }
             Actor hero = Phone.leader();
             int x = hero.x;
             int y = hero.y;
-            if (GameScreen.screenId == 7 && !Phone.world.gameOver) {
+            if (GameScreen.screenId == 7 && !Phone.world.inScene) {
                 int dx = tx - x;
                 int dy = ty - y;
                 if (vertical && dy == 0 || !vertical && dx == 0 || still > 3) {
@@ -71,16 +71,16 @@ public class RoomsTest {
         for (int i = 0; i < ROOMS.length; i++) {
             int[] r = ROOMS[i];
             Phone.enterRoom(r[0], r[1]);
-            assertEquals(r[0], Phone.world.direction);
+            assertEquals(r[0], Phone.world.room);
             if (!walkOut(r[0], r)) {
                 throw new AssertionError("no way out of room " + r[0] + " from " + Phone.leader().x + "," + Phone.leader().y);
             }
             Phone.untilPlay();
-            assertEquals("room " + r[0], r[7], Phone.world.direction);
+            assertEquals("room " + r[0], r[7], Phone.world.room);
             Phone.game.keyReleased(0);
         }
         Phone.enterRoom(36, 35);                   // the boss room has no exit
-        assertEquals(36, Phone.world.direction);
+        assertEquals(36, Phone.world.room);
     }
 
     @Test

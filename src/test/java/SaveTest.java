@@ -24,7 +24,7 @@ public class SaveTest {
     @Test
     public void withoutASaveContinueGoesOnInRoomElevenAndASaveRoundTrips() {
         continueGame();                           // READ ERROR!, and the game goes on
-        assertEquals(11, Phone.world.direction);
+        assertEquals(11, Phone.world.room);
 
         Phone.enterRoom(13, 11);
         World.order = new byte[]{1, 2, 0};
@@ -40,8 +40,8 @@ public class SaveTest {
         Phone.enterRoom(12, 11);
 
         continueGame();
-        assertEquals(13, Phone.world.direction);
-        assertEquals(11, Phone.world.attackPower);
+        assertEquals(13, Phone.world.room);
+        assertEquals(11, Phone.world.previousRoom);
         assertArrayEquals(new byte[]{1, 2, 0}, World.order);
         assertEquals(1, World.flags[20][1]);
         assertArrayEquals(role, World.roleData[2]);

@@ -53,7 +53,7 @@ public class StoryTest {
     @Test
     public void theSavePointHealsAndSavesAndRoomThirtySixSavesOnEntry() throws Exception {
         Phone.enterRoom(16, 15);
-        Player2 statue = Phone.world.bullets[1];
+        Player2 statue = Phone.world.npcs[1];
         Actor hero = Phone.leader();
         hero.life = 1;
         hero.x = statue.x - 4;
@@ -61,7 +61,7 @@ public class StoryTest {
         hero.direction = 0;
         hero.setState((byte) 5);
         Phone.press(53);
-        assertEquals(5, Phone.world.nextState);  // the save scene
+        assertEquals(5, Phone.world.sceneId);  // the save scene
         Phone.untilPlay();
         assertEquals(hero.maxLife, hero.life);
         assertEquals(16, save()[0]);
