@@ -838,8 +838,8 @@ public final class World {
                 actors[l].setState((byte)5);
                 return;
             }
-            // Each dir tests one axis against line: 0 for x below it, 1 for x above, 2 for y
-            // below, 3 for y above. When the player is on that side, a type 4 actor is put into
+            // Each dir tests one axis against line: 0 for y below it, 1 for y above, 2 for x
+            // below, 3 for x above. When the player is on that side, a type 4 actor is put into
             // state 5. When the player is on the opposite side, a non-type-4 actor is set to state
             // 4 and turned to dir.
             if(dir == 0 && actors[World.activeIndex].y < line || dir == 1 && actors[World.activeIndex].y > line || dir == 2 && actors[World.activeIndex].x < line || dir == 3 && actors[World.activeIndex].x > line)
