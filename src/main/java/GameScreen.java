@@ -404,11 +404,11 @@ public final class GameScreen extends Canvas {
      * Some devices throw for key codes they do not map; the raw code is returned instead so input
      * handling keeps going.
      */
-    public final int getGameAction(int i) {
+    public final int getGameAction(int keyCode) {
         try {
-            return super.getGameAction(i);
+            return super.getGameAction(keyCode);
         } catch (Exception e) {
-            return i;
+            return keyCode;
         }
     }
 
@@ -913,7 +913,7 @@ public final class GameScreen extends Canvas {
                 break;
             case 14:
                 this.world.draw(gfx);
-                this.world.updateBullets();
+                this.world.updateNpcs();
                 this.world.updateActors();
                 this.world.updateGame();
                 // The last waveHeights slot is reused as a frame counter: 10 frames of shrinking

@@ -1656,19 +1656,19 @@ public final class TileMap {
     }
 
     /**
-     * Returns n minus the view offset, clamped to 0 and to the map width in pixels minus the view
-     * width. Example: a 40-column map is 640 pixels wide, so the limit is 400. n 100 gives -20 and
-     * becomes 0, and n 600 gives 480 and becomes 400. On a map narrower than the view the upper
+     * Returns x minus the view offset, clamped to 0 and to the map width in pixels minus the view
+     * width. Example: a 40-column map is 640 pixels wide, so the limit is 400. x 100 gives -20 and
+     * becomes 0, and x 600 gives 480 and becomes 400. On a map narrower than the view the upper
      * limit is negative and wins.
      */
-    public final int clampCameraX(int n) {
+    public final int clampCameraX(int x) {
 
-        return (short)Math.min((short)Math.max((short)(n - this.viewOffsetX), 0), this.mapSize[0] * TileMap.tileWidth - TileMap.viewWidth);
+        return (short)Math.min((short)Math.max((short)(x - this.viewOffsetX), 0), this.mapSize[0] * TileMap.tileWidth - TileMap.viewWidth);
     }
 
-    public final int clampCameraY(int n) {
+    public final int clampCameraY(int y) {
 
-        return (short)Math.min((short)Math.max((short)(n - this.viewOffsetY), 0), this.mapSize[1] * TileMap.tileHeight - TileMap.viewHeight);
+        return (short)Math.min((short)Math.max((short)(y - this.viewOffsetY), 0), this.mapSize[1] * TileMap.tileHeight - TileMap.viewHeight);
     }
 
     /**
@@ -2247,9 +2247,9 @@ public final class TileMap {
             TileMap.objects[i][8] = 0;
     }
 
-    public static void setObjectState(byte idx, byte n) {
+    public static void setObjectState(byte idx, byte state) {
 
-        TileMap.objects[idx][3] = (short)n;
+        TileMap.objects[idx][3] = (short)state;
     }
 
     /**
@@ -2275,15 +2275,15 @@ public final class TileMap {
     }
 
     /**
-     * Compares the active actor with the picked cart along one direction. For n 0 and 1 it
+     * Compares the active actor with the picked cart along one direction. For direction 0 and 1 it
      * compares the actor's y with the cart's bottom y: a difference of at least 8 below, or
-     * at least 32 above. For n 2 and 3 it compares the actor's x with the cart's left
-     * x: at least 32 right or at least 16 left. Example: cart x 128 and actor x 160 give true for n
-     * 2.
+     * at least 32 above. For direction 2 and 3 it compares the actor's x with the cart's left
+     * x: at least 32 right or at least 16 left. Example: cart x 128 and actor x 160 give true for
+     * direction 2.
      */
-    public static boolean isBeyondCart(byte n) {
+    public static boolean isBeyondCart(byte direction) {
 
-        switch (n) {
+        switch (direction) {
 
             case 0:
                 if (game.actors[World.activeIndex].y - TileMap.carts[game.pickedIndex][1] >= 8)
@@ -2322,10 +2322,10 @@ public final class TileMap {
     /**
      * Resets the step counter so that the new action starts from step 0.
      */
-    public static void setCartAction(int idx, byte n) {
+    public static void setCartAction(int idx, byte action) {
 
         TileMap.carts[idx][9] = 0;
-        TileMap.carts[idx][8] = n;
+        TileMap.carts[idx][8] = action;
     }
 
     /**
@@ -2529,14 +2529,14 @@ public final class TileMap {
      * Returns the first cart whose 32 by 32 box at its columns 0 and 1 overlaps the given
      * rectangle under SceneRenderer.rectsOverlap, or -1.
      */
-    public static int findCartAt(int n, int n2, int n3, int n4) {
+    public static int findCartAt(int x, int y, int width, int height) {
 
         if (TileMap.carts == null)
             return -1;
 
         for (int j = 0; j < TileMap.carts.length; ++j) {
 
-            if (SceneRenderer.rectsOverlap(TileMap.carts[j][0], TileMap.carts[j][1], 32, 32, n, n2, n3, n4))
+            if (SceneRenderer.rectsOverlap(TileMap.carts[j][0], TileMap.carts[j][1], 32, 32, x, y, width, height))
                 return j;
         }
 
@@ -2580,293 +2580,293 @@ public final class TileMap {
     }
 
     /**
-     * Moves cart obj by n pixels horizontally and delta vertically. Three points along the leading
+     * Moves cart by dx pixels horizontally and dy vertically. Three points along the leading
      * edge are probed against tiles, other carts, objects and the cart's range, and each block
      * snaps the cart flush to it and sets action 7. Every probe uses the position from before the
      * call. When several blocks match, the last assignment wins. The move itself happens only when
      * every probe is clear.
      */
-    private void moveCart(int obj, int n, int delta) {
+    private void moveCart(int cart, int dx, int dy) {
 
         if (TileMap.carts == null)
             return;
 
-        final int offsetX = TileMap.carts[obj][0];
-        final int offsetY = TileMap.carts[obj][1];
+        final int offsetX = TileMap.carts[cart][0];
+        final int offsetY = TileMap.carts[cart][1];
 
-        if (n < 0) {
+        if (dx < 0) {
 
-            if (!this.isClearOrPassable(offsetX + n, offsetY - 1) || !this.isClearOrPassable(offsetX + n, offsetY - 2 * TileMap.tileWidth + 1) || !this.isClearOrPassable(offsetX + n, offsetY - TileMap.tileWidth + 1)) {
+            if (!this.isClearOrPassable(offsetX + dx, offsetY - 1) || !this.isClearOrPassable(offsetX + dx, offsetY - 2 * TileMap.tileWidth + 1) || !this.isClearOrPassable(offsetX + dx, offsetY - TileMap.tileWidth + 1)) {
 
                 // Snaps the left edge to the right side of the blocking tile column. Example: x
                 // 112 moving 4 left probes 108 in column 6, so x becomes 96 + 16 = 112 and the
                 // cart stays put.
-                TileMap.carts[obj][0] = (offsetX + n) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth;
-                setCartAction(obj, (byte)7);
+                TileMap.carts[cart][0] = (offsetX + dx) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth;
+                setCartAction(cart, (byte)7);
             }
 
-            if (findCartExcept(obj, offsetX + n, offsetY - 1) != -1) {
+            if (findCartExcept(cart, offsetX + dx, offsetY - 1) != -1) {
 
-                final int k3 = findCartExcept(obj, offsetX + n, offsetY - 1);
-                TileMap.carts[obj][0] = TileMap.carts[k3][0] + (TileMap.tileWidth << 1);
+                final int k3 = findCartExcept(cart, offsetX + dx, offsetY - 1);
+                TileMap.carts[cart][0] = TileMap.carts[k3][0] + (TileMap.tileWidth << 1);
 
-                setCartAction(obj, (byte)7);
+                setCartAction(cart, (byte)7);
             }
 
-            if (findCartExcept(obj, offsetX + n, offsetY - 2 * TileMap.tileWidth + 1) != -1) {
+            if (findCartExcept(cart, offsetX + dx, offsetY - 2 * TileMap.tileWidth + 1) != -1) {
 
-                final int k3 = findCartExcept(obj, offsetX + n, offsetY - 2 * TileMap.tileWidth + 1);
-                TileMap.carts[obj][0] = TileMap.carts[k3][0] + (TileMap.tileWidth << 1);
+                final int k3 = findCartExcept(cart, offsetX + dx, offsetY - 2 * TileMap.tileWidth + 1);
+                TileMap.carts[cart][0] = TileMap.carts[k3][0] + (TileMap.tileWidth << 1);
 
-                setCartAction(obj, (byte)7);
+                setCartAction(cart, (byte)7);
             }
 
-            if (this.findInteractable(offsetX + n, offsetY - 1) != -1) {
+            if (this.findInteractable(offsetX + dx, offsetY - 1) != -1) {
 
                 final int k3;
                 // searchWidth still holds the found object's box width from the call just made, so
                 // the cart's left edge lands on that box's right side.
-                TileMap.carts[obj][0] = TileMap.objects[k3 = this.findInteractable(offsetX + n, offsetY - 1)][0] + this.searchWidth;
+                TileMap.carts[cart][0] = TileMap.objects[k3 = this.findInteractable(offsetX + dx, offsetY - 1)][0] + this.searchWidth;
 
-                setCartAction(obj, (byte)7);
+                setCartAction(cart, (byte)7);
             }
 
-            if (this.findInteractable(offsetX + n, offsetY - 2 * TileMap.tileWidth + 1) != -1) {
+            if (this.findInteractable(offsetX + dx, offsetY - 2 * TileMap.tileWidth + 1) != -1) {
 
                 final int k3;
-                TileMap.carts[obj][0] = TileMap.objects[k3 = this.findInteractable(offsetX + n, offsetY - 2 * TileMap.tileWidth + 1)][0] + this.searchWidth;
-                setCartAction(obj, (byte)7);
+                TileMap.carts[cart][0] = TileMap.objects[k3 = this.findInteractable(offsetX + dx, offsetY - 2 * TileMap.tileWidth + 1)][0] + this.searchWidth;
+                setCartAction(cart, (byte)7);
             }
 
-            if (this.findInteractable(offsetX + n, offsetY - TileMap.tileWidth + 1) != -1) {
+            if (this.findInteractable(offsetX + dx, offsetY - TileMap.tileWidth + 1) != -1) {
 
                 final int k3;
-                TileMap.carts[obj][0] = TileMap.objects[k3 = this.findInteractable(offsetX + n, offsetY - TileMap.tileWidth + 1)][0] + this.searchWidth;
-                setCartAction(obj, (byte)7);
+                TileMap.carts[cart][0] = TileMap.objects[k3 = this.findInteractable(offsetX + dx, offsetY - TileMap.tileWidth + 1)][0] + this.searchWidth;
+                setCartAction(cart, (byte)7);
             }
 
             // The range limit in column 2 is checked after the other blocks, so it wins over them.
-            if (offsetX + n < TileMap.carts[obj][2]) {
+            if (offsetX + dx < TileMap.carts[cart][2]) {
 
-                TileMap.carts[obj][0] = TileMap.carts[obj][2];
-                setCartAction(obj, (byte)7);
+                TileMap.carts[cart][0] = TileMap.carts[cart][2];
+                setCartAction(cart, (byte)7);
             }
 
-            if (this.isClearOrPassable(offsetX + n, offsetY - 1) && this.isClearOrPassable(offsetX + n, offsetY - 2 * TileMap.tileWidth + 1) && this.isClearOrPassable(offsetX + n, offsetY - TileMap.tileWidth + 1) &&
-                    findCartExcept(obj, offsetX + n, offsetY - 1) == -1 &&
-                    findCartExcept(obj, offsetX + n, offsetY - 2 * TileMap.tileWidth + 1) == -1 &&
-                    this.findInteractable(offsetX + n, offsetY - 1) == -1 &&
-                    this.findInteractable(offsetX + n, offsetY - 2 * TileMap.tileWidth + 1) == -1 &&
-                    this.findInteractable(offsetX + n, offsetY - TileMap.tileWidth + 1) == -1) {
+            if (this.isClearOrPassable(offsetX + dx, offsetY - 1) && this.isClearOrPassable(offsetX + dx, offsetY - 2 * TileMap.tileWidth + 1) && this.isClearOrPassable(offsetX + dx, offsetY - TileMap.tileWidth + 1) &&
+                    findCartExcept(cart, offsetX + dx, offsetY - 1) == -1 &&
+                    findCartExcept(cart, offsetX + dx, offsetY - 2 * TileMap.tileWidth + 1) == -1 &&
+                    this.findInteractable(offsetX + dx, offsetY - 1) == -1 &&
+                    this.findInteractable(offsetX + dx, offsetY - 2 * TileMap.tileWidth + 1) == -1 &&
+                    this.findInteractable(offsetX + dx, offsetY - TileMap.tileWidth + 1) == -1) {
 
-                if (offsetX + n >= TileMap.carts[obj][2])
-                    TileMap.carts[obj][0] += n;
+                if (offsetX + dx >= TileMap.carts[cart][2])
+                    TileMap.carts[cart][0] += dx;
             }
         }
 
-        if (n > 0) {
+        if (dx > 0) {
 
-            if (!this.isClearOrPassable(offsetX + (TileMap.tileWidth << 1) + n, offsetY - 1) || !this.isClearOrPassable(offsetX + (TileMap.tileWidth << 1) + n, offsetY - 2 * TileMap.tileWidth + 1) || !this.isClearOrPassable(offsetX + (TileMap.tileWidth << 1) + n, offsetY - TileMap.tileWidth + 1)) {
+            if (!this.isClearOrPassable(offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 1) || !this.isClearOrPassable(offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 2 * TileMap.tileWidth + 1) || !this.isClearOrPassable(offsetX + (TileMap.tileWidth << 1) + dx, offsetY - TileMap.tileWidth + 1)) {
 
                 // Keeps the right edge flush with the blocking tile. Example: x 96 moving 4 right
                 // probes 132 in column 8, so x becomes 128 - 32 = 96.
-                TileMap.carts[obj][0] = (offsetX + (TileMap.tileWidth << 1) + n) / TileMap.tileWidth * TileMap.tileWidth - (TileMap.tileWidth << 1);
-                setCartAction(obj, (byte)7);
+                TileMap.carts[cart][0] = (offsetX + (TileMap.tileWidth << 1) + dx) / TileMap.tileWidth * TileMap.tileWidth - (TileMap.tileWidth << 1);
+                setCartAction(cart, (byte)7);
 
             }
 
-            if (findCartExcept(obj, offsetX + (TileMap.tileWidth << 1) + n, offsetY - 1) != -1) {
+            if (findCartExcept(cart, offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 1) != -1) {
 
-                final int k3 = findCartExcept(obj, offsetX + (TileMap.tileWidth << 1) + n, offsetY - 1);
-                TileMap.carts[obj][0] = TileMap.carts[k3][0] - (TileMap.tileWidth << 1);
+                final int k3 = findCartExcept(cart, offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 1);
+                TileMap.carts[cart][0] = TileMap.carts[k3][0] - (TileMap.tileWidth << 1);
 
-                setCartAction(obj, (byte)7);
+                setCartAction(cart, (byte)7);
             }
 
-            if (findCartExcept(obj, offsetX + (TileMap.tileWidth << 1) + n, offsetY - 2 * TileMap.tileWidth + 1) != -1) {
+            if (findCartExcept(cart, offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 2 * TileMap.tileWidth + 1) != -1) {
 
-                final int k3 = findCartExcept(obj, offsetX + (TileMap.tileWidth << 1) + n, offsetY - 2 * TileMap.tileWidth + 1);
-                TileMap.carts[obj][0] = TileMap.carts[k3][0] - (TileMap.tileWidth << 1);
+                final int k3 = findCartExcept(cart, offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 2 * TileMap.tileWidth + 1);
+                TileMap.carts[cart][0] = TileMap.carts[k3][0] - (TileMap.tileWidth << 1);
 
-                setCartAction(obj, (byte)7);
+                setCartAction(cart, (byte)7);
             }
 
-            if (this.findInteractable(offsetX + (TileMap.tileWidth << 1) + n, offsetY - 1) != -1) {
+            if (this.findInteractable(offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 1) != -1) {
 
                 final int k3;
-                TileMap.carts[obj][0] = TileMap.objects[k3 = this.findInteractable(offsetX + (TileMap.tileWidth << 1) + n, offsetY - 1)][0] - (TileMap.tileWidth << 1);
+                TileMap.carts[cart][0] = TileMap.objects[k3 = this.findInteractable(offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 1)][0] - (TileMap.tileWidth << 1);
 
-                setCartAction(obj, (byte)7);
+                setCartAction(cart, (byte)7);
             }
 
-            if (this.findInteractable(offsetX + (TileMap.tileWidth << 1) + n, offsetY - 2 * TileMap.tileWidth + 1) != -1) {
+            if (this.findInteractable(offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 2 * TileMap.tileWidth + 1) != -1) {
 
                 final int k3;
-                TileMap.carts[obj][0] = TileMap.objects[k3 = this.findInteractable(offsetX + (TileMap.tileWidth << 1) + n, offsetY - 2 * TileMap.tileWidth + 1)][0] - (TileMap.tileWidth << 1);
-                setCartAction(obj, (byte)7);
+                TileMap.carts[cart][0] = TileMap.objects[k3 = this.findInteractable(offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 2 * TileMap.tileWidth + 1)][0] - (TileMap.tileWidth << 1);
+                setCartAction(cart, (byte)7);
             }
 
-            if (this.findInteractable(offsetX + (TileMap.tileWidth << 1) + n, offsetY - TileMap.tileWidth + 1) != -1) {
+            if (this.findInteractable(offsetX + (TileMap.tileWidth << 1) + dx, offsetY - TileMap.tileWidth + 1) != -1) {
 
                 final int k3;
-                TileMap.carts[obj][0] = TileMap.objects[k3 = this.findInteractable(offsetX + (TileMap.tileWidth << 1) + n, offsetY - TileMap.tileWidth + 1)][0] - (TileMap.tileWidth << 1);
+                TileMap.carts[cart][0] = TileMap.objects[k3 = this.findInteractable(offsetX + (TileMap.tileWidth << 1) + dx, offsetY - TileMap.tileWidth + 1)][0] - (TileMap.tileWidth << 1);
 
-                setCartAction(obj, (byte)7);
+                setCartAction(cart, (byte)7);
             }
 
             // The right edge may not pass column 3, so the cart's left x may not exceed column 3
             // minus 32.
-            if (offsetX + (TileMap.tileWidth << 1) + n > TileMap.carts[obj][3]) {
+            if (offsetX + (TileMap.tileWidth << 1) + dx > TileMap.carts[cart][3]) {
 
-                TileMap.carts[obj][0] = TileMap.carts[obj][3] - (TileMap.tileWidth << 1);
-                setCartAction(obj, (byte)7);
+                TileMap.carts[cart][0] = TileMap.carts[cart][3] - (TileMap.tileWidth << 1);
+                setCartAction(cart, (byte)7);
             }
 
-            if (this.isClearOrPassable(offsetX + (TileMap.tileWidth << 1) + n, offsetY - 1) && this.isClearOrPassable(offsetX + (TileMap.tileWidth << 1) + n, offsetY - 2 * TileMap.tileWidth + 1) && this.isClearOrPassable(offsetX + (TileMap.tileWidth << 1) + n, offsetY - TileMap.tileWidth + 1) &&
-                    findCartExcept(obj, offsetX + (TileMap.tileWidth << 1) + n, offsetY - 1) == -1 &&
-                    findCartExcept(obj, offsetX + (TileMap.tileWidth << 1) + n, offsetY - 2 * TileMap.tileWidth + 1) == -1 &&
-                    this.findInteractable(offsetX + (TileMap.tileWidth << 1) + n, offsetY - 1) == -1 &&
-                    this.findInteractable(offsetX + (TileMap.tileWidth << 1) + n, offsetY - 2 * TileMap.tileWidth + 1) == -1 &&
-                    this.findInteractable(offsetX + (TileMap.tileWidth << 1) + n, offsetY - TileMap.tileWidth + 1) == -1 &&
-                    offsetX + (TileMap.tileWidth << 1) + n <= TileMap.carts[obj][3])
-                TileMap.carts[obj][0] += n;
+            if (this.isClearOrPassable(offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 1) && this.isClearOrPassable(offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 2 * TileMap.tileWidth + 1) && this.isClearOrPassable(offsetX + (TileMap.tileWidth << 1) + dx, offsetY - TileMap.tileWidth + 1) &&
+                    findCartExcept(cart, offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 1) == -1 &&
+                    findCartExcept(cart, offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 2 * TileMap.tileWidth + 1) == -1 &&
+                    this.findInteractable(offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 1) == -1 &&
+                    this.findInteractable(offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 2 * TileMap.tileWidth + 1) == -1 &&
+                    this.findInteractable(offsetX + (TileMap.tileWidth << 1) + dx, offsetY - TileMap.tileWidth + 1) == -1 &&
+                    offsetX + (TileMap.tileWidth << 1) + dx <= TileMap.carts[cart][3])
+                TileMap.carts[cart][0] += dx;
         }
 
-        if (delta < 0) {
+        if (dy < 0) {
 
-            if (!this.isClearOrPassable(offsetX + 1, offsetY - (TileMap.tileWidth << 1) + delta) || !this.isClearOrPassable(offsetX + (TileMap.tileWidth << 1) - 1, offsetY - (TileMap.tileWidth << 1) + delta) || !this.isClearOrPassable(offsetX + TileMap.tileWidth - 1, offsetY - (TileMap.tileWidth << 1) + delta)) {
+            if (!this.isClearOrPassable(offsetX + 1, offsetY - (TileMap.tileWidth << 1) + dy) || !this.isClearOrPassable(offsetX + (TileMap.tileWidth << 1) - 1, offsetY - (TileMap.tileWidth << 1) + dy) || !this.isClearOrPassable(offsetX + TileMap.tileWidth - 1, offsetY - (TileMap.tileWidth << 1) + dy)) {
 
                 // Puts the top edge just under the blocking row. Example: bottom 224 moving 4 up
                 // probes 188 in the row starting at 176, so the bottom becomes 176 + 48 = 224 and
                 // the top stays at 192.
-                TileMap.carts[obj][1] = (offsetY - (TileMap.tileWidth << 1) + delta) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth * 3;
-                setCartAction(obj, (byte)7);
+                TileMap.carts[cart][1] = (offsetY - (TileMap.tileWidth << 1) + dy) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth * 3;
+                setCartAction(cart, (byte)7);
             }
 
-            if (findCartExcept(obj, offsetX + 1, offsetY - (TileMap.tileWidth << 1) + delta) != -1) {
+            if (findCartExcept(cart, offsetX + 1, offsetY - (TileMap.tileWidth << 1) + dy) != -1) {
 
-                final int k3 = findCartExcept(obj, offsetX + 1, offsetY - (TileMap.tileWidth << 1) + delta);
-                TileMap.carts[obj][1] = TileMap.carts[k3][1] + (TileMap.tileWidth << 1);
+                final int k3 = findCartExcept(cart, offsetX + 1, offsetY - (TileMap.tileWidth << 1) + dy);
+                TileMap.carts[cart][1] = TileMap.carts[k3][1] + (TileMap.tileWidth << 1);
 
-                setCartAction(obj, (byte)7);
+                setCartAction(cart, (byte)7);
             }
 
-            if (findCartExcept(obj, offsetX + (TileMap.tileWidth << 1) - 1, offsetY - (TileMap.tileWidth << 1) + delta) != -1) {
+            if (findCartExcept(cart, offsetX + (TileMap.tileWidth << 1) - 1, offsetY - (TileMap.tileWidth << 1) + dy) != -1) {
 
-                final int k3 = findCartExcept(obj, offsetX + (TileMap.tileWidth << 1) - 1, offsetY - (TileMap.tileWidth << 1) + delta);
-                TileMap.carts[obj][1] = TileMap.carts[k3][1] + (TileMap.tileWidth << 1);
+                final int k3 = findCartExcept(cart, offsetX + (TileMap.tileWidth << 1) - 1, offsetY - (TileMap.tileWidth << 1) + dy);
+                TileMap.carts[cart][1] = TileMap.carts[k3][1] + (TileMap.tileWidth << 1);
 
-                setCartAction(obj, (byte)7);
+                setCartAction(cart, (byte)7);
             }
 
-            if (this.findInteractable(offsetX + 1, offsetY - (TileMap.tileWidth << 1) + delta) != -1) {
+            if (this.findInteractable(offsetX + 1, offsetY - (TileMap.tileWidth << 1) + dy) != -1) {
 
                 final int k3;
-                TileMap.carts[obj][1] = TileMap.objects[k3 = this.findInteractable(offsetX + 1, offsetY - (TileMap.tileWidth << 1) + delta)][1] + (TileMap.tileWidth << 1);
+                TileMap.carts[cart][1] = TileMap.objects[k3 = this.findInteractable(offsetX + 1, offsetY - (TileMap.tileWidth << 1) + dy)][1] + (TileMap.tileWidth << 1);
 
-                setCartAction(obj, (byte)7);
+                setCartAction(cart, (byte)7);
             }
 
-            if (this.findInteractable(offsetX + (TileMap.tileWidth << 1) - 1, offsetY - (TileMap.tileWidth << 1) + delta) != -1) {
+            if (this.findInteractable(offsetX + (TileMap.tileWidth << 1) - 1, offsetY - (TileMap.tileWidth << 1) + dy) != -1) {
 
                 final int k3;
-                TileMap.carts[obj][1] = TileMap.objects[k3 = this.findInteractable(offsetX + (TileMap.tileWidth << 1) - 1, offsetY - (TileMap.tileWidth << 1) + delta)][1] + (TileMap.tileWidth << 1);
-                setCartAction(obj, (byte)7);
+                TileMap.carts[cart][1] = TileMap.objects[k3 = this.findInteractable(offsetX + (TileMap.tileWidth << 1) - 1, offsetY - (TileMap.tileWidth << 1) + dy)][1] + (TileMap.tileWidth << 1);
+                setCartAction(cart, (byte)7);
             }
 
-            if (this.findInteractable(offsetX + TileMap.tileWidth - 1, offsetY - (TileMap.tileWidth << 1) + delta) != -1) {
+            if (this.findInteractable(offsetX + TileMap.tileWidth - 1, offsetY - (TileMap.tileWidth << 1) + dy) != -1) {
 
                 final int k3;
-                TileMap.carts[obj][1] = TileMap.objects[k3 = this.findInteractable(offsetX + TileMap.tileWidth - 1, offsetY - (TileMap.tileWidth << 1) + delta)][1] + (TileMap.tileWidth << 1);
+                TileMap.carts[cart][1] = TileMap.objects[k3 = this.findInteractable(offsetX + TileMap.tileWidth - 1, offsetY - (TileMap.tileWidth << 1) + dy)][1] + (TileMap.tileWidth << 1);
 
-                setCartAction(obj, (byte)7);
+                setCartAction(cart, (byte)7);
             }
 
             // The top may not rise above column 4, so the bottom may not rise above column 4 plus
             // 32.
-            if (offsetY - (TileMap.tileWidth << 1) + delta < TileMap.carts[obj][4]) {
-                TileMap.carts[obj][1] = TileMap.carts[obj][4] + (TileMap.tileWidth << 1);
-                setCartAction(obj, (byte)7);
+            if (offsetY - (TileMap.tileWidth << 1) + dy < TileMap.carts[cart][4]) {
+                TileMap.carts[cart][1] = TileMap.carts[cart][4] + (TileMap.tileWidth << 1);
+                setCartAction(cart, (byte)7);
             }
 
-            if (this.isClearOrPassable(offsetX + 1, offsetY - (TileMap.tileWidth << 1) + delta) && this.isClearOrPassable(offsetX + (TileMap.tileWidth << 1) - 1, offsetY - (TileMap.tileWidth << 1) + delta) && this.isClearOrPassable(offsetX + TileMap.tileWidth - 1, offsetY - (TileMap.tileWidth << 1) + delta) &&
-                    findCartExcept(obj, offsetX + 1, offsetY - (TileMap.tileWidth << 1) + delta) == -1 &&
-                    findCartExcept(obj, offsetX + (TileMap.tileWidth << 1) - 1, offsetY - (TileMap.tileWidth << 1) + delta) == -1 &&
-                    this.findInteractable(offsetX + 1, offsetY - (TileMap.tileWidth << 1) + delta) == -1 &&
-                    this.findInteractable(offsetX + (TileMap.tileWidth << 1) - 1, offsetY - (TileMap.tileWidth << 1) + delta) == -1 &&
-                    this.findInteractable(offsetX + TileMap.tileWidth - 1, offsetY - (TileMap.tileWidth << 1) + delta) == -1) {
+            if (this.isClearOrPassable(offsetX + 1, offsetY - (TileMap.tileWidth << 1) + dy) && this.isClearOrPassable(offsetX + (TileMap.tileWidth << 1) - 1, offsetY - (TileMap.tileWidth << 1) + dy) && this.isClearOrPassable(offsetX + TileMap.tileWidth - 1, offsetY - (TileMap.tileWidth << 1) + dy) &&
+                    findCartExcept(cart, offsetX + 1, offsetY - (TileMap.tileWidth << 1) + dy) == -1 &&
+                    findCartExcept(cart, offsetX + (TileMap.tileWidth << 1) - 1, offsetY - (TileMap.tileWidth << 1) + dy) == -1 &&
+                    this.findInteractable(offsetX + 1, offsetY - (TileMap.tileWidth << 1) + dy) == -1 &&
+                    this.findInteractable(offsetX + (TileMap.tileWidth << 1) - 1, offsetY - (TileMap.tileWidth << 1) + dy) == -1 &&
+                    this.findInteractable(offsetX + TileMap.tileWidth - 1, offsetY - (TileMap.tileWidth << 1) + dy) == -1) {
 
-                if (offsetY - (TileMap.tileWidth << 1) + delta >= TileMap.carts[obj][4])
-                    TileMap.carts[obj][1] += delta;
+                if (offsetY - (TileMap.tileWidth << 1) + dy >= TileMap.carts[cart][4])
+                    TileMap.carts[cart][1] += dy;
             }
         }
 
-        if (delta > 0) {
+        if (dy > 0) {
 
-            if (!this.isClearOrPassable(offsetX + 1, offsetY + delta) || !this.isClearOrPassable(offsetX + (TileMap.tileWidth << 1) - 1, offsetY + delta) || !this.isClearOrPassable(offsetX + TileMap.tileWidth - 1, offsetY + delta)) {
+            if (!this.isClearOrPassable(offsetX + 1, offsetY + dy) || !this.isClearOrPassable(offsetX + (TileMap.tileWidth << 1) - 1, offsetY + dy) || !this.isClearOrPassable(offsetX + TileMap.tileWidth - 1, offsetY + dy)) {
 
                 // Puts the bottom on the top of the blocking row. Example: bottom 224 moving 4
                 // down probes 228, so the bottom becomes 224.
-                TileMap.carts[obj][1] = (offsetY + delta) / TileMap.tileWidth * TileMap.tileWidth;
-                setCartAction(obj, (byte)7);
+                TileMap.carts[cart][1] = (offsetY + dy) / TileMap.tileWidth * TileMap.tileWidth;
+                setCartAction(cart, (byte)7);
             }
 
-            if (findCartExcept(obj, offsetX + 1, offsetY + delta) != -1) {
+            if (findCartExcept(cart, offsetX + 1, offsetY + dy) != -1) {
 
-                final int k3 = findCartExcept(obj, offsetX + 1, offsetY + delta);
-                TileMap.carts[obj][1] = TileMap.carts[k3][1] - (TileMap.tileWidth << 1);
+                final int k3 = findCartExcept(cart, offsetX + 1, offsetY + dy);
+                TileMap.carts[cart][1] = TileMap.carts[k3][1] - (TileMap.tileWidth << 1);
 
-                setCartAction(obj, (byte)7);
+                setCartAction(cart, (byte)7);
             }
 
-            if (findCartExcept(obj, offsetX + (TileMap.tileWidth << 1) - 1, offsetY + delta) != -1) {
+            if (findCartExcept(cart, offsetX + (TileMap.tileWidth << 1) - 1, offsetY + dy) != -1) {
 
-                final int k3 = findCartExcept(obj, offsetX + (TileMap.tileWidth << 1) - 1, offsetY + delta);
-                TileMap.carts[obj][1] = TileMap.carts[k3][1] - (TileMap.tileWidth << 1);
+                final int k3 = findCartExcept(cart, offsetX + (TileMap.tileWidth << 1) - 1, offsetY + dy);
+                TileMap.carts[cart][1] = TileMap.carts[k3][1] - (TileMap.tileWidth << 1);
 
-                setCartAction(obj, (byte)7);
+                setCartAction(cart, (byte)7);
             }
 
-            if (this.findInteractable(offsetX + 1, offsetY + delta) != -1) {
+            if (this.findInteractable(offsetX + 1, offsetY + dy) != -1) {
 
                 final int k3;
                 // searchHeight holds the found object's box height, so the cart's bottom lands on
                 // the top of that box.
-                TileMap.carts[obj][1] = TileMap.objects[k3 = this.findInteractable(offsetX + 1, offsetY + delta)][1] - this.searchHeight;
+                TileMap.carts[cart][1] = TileMap.objects[k3 = this.findInteractable(offsetX + 1, offsetY + dy)][1] - this.searchHeight;
 
-                setCartAction(obj, (byte)7);
+                setCartAction(cart, (byte)7);
             }
 
-            if (this.findInteractable(offsetX + (TileMap.tileWidth << 1) - 1, offsetY + delta) != -1) {
+            if (this.findInteractable(offsetX + (TileMap.tileWidth << 1) - 1, offsetY + dy) != -1) {
 
                 final int k3;
-                TileMap.carts[obj][1] = TileMap.objects[k3 = this.findInteractable(offsetX + (TileMap.tileWidth << 1) - 1, offsetY + delta)][1] - this.searchHeight;
-                setCartAction(obj, (byte)7);
+                TileMap.carts[cart][1] = TileMap.objects[k3 = this.findInteractable(offsetX + (TileMap.tileWidth << 1) - 1, offsetY + dy)][1] - this.searchHeight;
+                setCartAction(cart, (byte)7);
             }
 
-            if (this.findInteractable(offsetX + TileMap.tileWidth - 1, offsetY + delta) != -1) {
+            if (this.findInteractable(offsetX + TileMap.tileWidth - 1, offsetY + dy) != -1) {
 
                 final int k3;
-                TileMap.carts[obj][1] = TileMap.objects[k3 = this.findInteractable(offsetX + TileMap.tileWidth - 1, offsetY + delta)][1] - this.searchHeight;
-                setCartAction(obj, (byte)7);
+                TileMap.carts[cart][1] = TileMap.objects[k3 = this.findInteractable(offsetX + TileMap.tileWidth - 1, offsetY + dy)][1] - this.searchHeight;
+                setCartAction(cart, (byte)7);
             }
 
             // The bottom may not pass column 5.
-            if (offsetY + delta > TileMap.carts[obj][5]) {
+            if (offsetY + dy > TileMap.carts[cart][5]) {
 
-                TileMap.carts[obj][1] = TileMap.carts[obj][5];
-                setCartAction(obj, (byte)7);
+                TileMap.carts[cart][1] = TileMap.carts[cart][5];
+                setCartAction(cart, (byte)7);
             }
 
-            if (this.isClearOrPassable(offsetX + 1, offsetY + delta) && this.isClearOrPassable(offsetX + (TileMap.tileWidth << 1) - 1, offsetY + delta) && this.isClearOrPassable(offsetX + TileMap.tileWidth - 1, offsetY + delta) &&
-                    findCartExcept(obj, offsetX + 1, offsetY + delta) == -1 &&
-                    findCartExcept(obj, offsetX + (TileMap.tileWidth << 1) - 1, offsetY + delta) == -1 &&
-                    this.findInteractable(offsetX + 1, offsetY + delta) == -1 &&
-                    this.findInteractable(offsetX + (TileMap.tileWidth << 1) - 1, offsetY + delta) == -1 &&
-                    this.findInteractable(offsetX + TileMap.tileWidth - 1, offsetY + delta) == -1) {
+            if (this.isClearOrPassable(offsetX + 1, offsetY + dy) && this.isClearOrPassable(offsetX + (TileMap.tileWidth << 1) - 1, offsetY + dy) && this.isClearOrPassable(offsetX + TileMap.tileWidth - 1, offsetY + dy) &&
+                    findCartExcept(cart, offsetX + 1, offsetY + dy) == -1 &&
+                    findCartExcept(cart, offsetX + (TileMap.tileWidth << 1) - 1, offsetY + dy) == -1 &&
+                    this.findInteractable(offsetX + 1, offsetY + dy) == -1 &&
+                    this.findInteractable(offsetX + (TileMap.tileWidth << 1) - 1, offsetY + dy) == -1 &&
+                    this.findInteractable(offsetX + TileMap.tileWidth - 1, offsetY + dy) == -1) {
 
-                if (offsetY + delta <= TileMap.carts[obj][5])
-                    TileMap.carts[obj][1] += delta;
+                if (offsetY + dy <= TileMap.carts[cart][5])
+                    TileMap.carts[cart][1] += dy;
             }
         }
     }

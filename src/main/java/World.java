@@ -802,7 +802,7 @@ public final class World {
         }
     }
 
-    public final void updateBullets()
+    public final void updateNpcs()
     {
         if(npcs != null)
         {
@@ -826,16 +826,16 @@ public final class World {
             }
     }
 
-    private void scriptActionUntil(int i, int j, int kind, int l, byte state, byte dir, int line)
+    private void scriptActionUntil(int from, int to, int kind, int index, byte state, byte dir, int line)
     {
         // The camera window is exclusive at both ends.
-        if(sceneTick > i && sceneTick < j)
+        if(sceneTick > from && sceneTick < to)
         {
             // If the player sits exactly on line on either axis, the actor goes to state 5
             // whatever dir is.
             if(actors[World.activeIndex].y == line || actors[World.activeIndex].x == line)
             {
-                actors[l].setState((byte)5);
+                actors[index].setState((byte)5);
                 return;
             }
             // Each dir tests one axis against line: 0 for y below it, 1 for y above, 2 for x
@@ -844,97 +844,97 @@ public final class World {
             // 4 and turned to dir.
             if(dir == 0 && actors[World.activeIndex].y < line || dir == 1 && actors[World.activeIndex].y > line || dir == 2 && actors[World.activeIndex].x < line || dir == 3 && actors[World.activeIndex].x > line)
             {
-                if(actors[l].type == 4)
+                if(actors[index].type == 4)
                 {
-                    actors[l].setState((byte)5);
+                    actors[index].setState((byte)5);
                     return;
                 }
             } else
-            if(actors[l].type != 4 && (dir == 0 && actors[World.activeIndex].y > line || dir == 1 && actors[World.activeIndex].y < line || dir == 2 && actors[World.activeIndex].x > line || dir == 3 && actors[World.activeIndex].x < line))
+            if(actors[index].type != 4 && (dir == 0 && actors[World.activeIndex].y > line || dir == 1 && actors[World.activeIndex].y < line || dir == 2 && actors[World.activeIndex].x > line || dir == 3 && actors[World.activeIndex].x < line))
             {
-                actors[l].setState((byte)4);
-                actors[l].direction = dir;
+                actors[index].setState((byte)4);
+                actors[index].direction = dir;
             }
         }
     }
 
     /**
-     * k selects the target array: 0 actors, 1 enemies, 2 npcs. The state is applied only while
-     * sceneTick lies strictly between i and j, and only when the target's type differs. This stops
+     * kind selects the target array: 0 actors, 1 enemies, 2 npcs. The state is applied only while
+     * sceneTick lies strictly between from and to, and only when the target's type differs. This stops
      * it from being set again on every frame inside the window.
      */
-    private void scriptAction(int i, int j, int k, int l, byte state, byte dir)
+    private void scriptAction(int from, int to, int kind, int index, byte state, byte dir)
     {
-        if(k == 0)
+        if(kind == 0)
         {
-            if(sceneTick > i && sceneTick < j && actors[l].type != state)
+            if(sceneTick > from && sceneTick < to && actors[index].type != state)
             {
-                actors[l].setState(state);
-                actors[l].direction = dir;
+                actors[index].setState(state);
+                actors[index].direction = dir;
                 return;
             }
         } else
-        if(k == 1)
+        if(kind == 1)
         {
-            if(sceneTick > i && sceneTick < j && enemies[l].type != state)
+            if(sceneTick > from && sceneTick < to && enemies[index].type != state)
             {
-                enemies[l].setState(state);
-                enemies[l].direction = dir;
+                enemies[index].setState(state);
+                enemies[index].direction = dir;
                 return;
             }
         } else
-        if(k == 2 && sceneTick > i && sceneTick < j && npcs[l].type != state)
+        if(kind == 2 && sceneTick > from && sceneTick < to && npcs[index].type != state)
         {
-            npcs[l].setState(state);
-            npcs[l].direction = dir;
+            npcs[index].setState(state);
+            npcs[index].direction = dir;
         }
     }
 
     /**
-     * This fires only on the frame where sceneTick equals i exactly. For actors there is no type
-     * check, so the state is set again on every frame the camera stays at i.
+     * This fires only on the frame where sceneTick equals tick exactly. For actors there is no type
+     * check, so the state is set again on every frame sceneTick stays at tick.
      */
-    private void scriptActionAt(int i, int j, int k, byte state, byte dir)
+    private void scriptActionAt(int tick, int kind, int index, byte state, byte dir)
     {
-        if(j == 0)
+        if(kind == 0)
         {
-            if(sceneTick == i)
+            if(sceneTick == tick)
             {
-                actors[k].setState(state);
-                actors[k].direction = dir;
+                actors[index].setState(state);
+                actors[index].direction = dir;
             }
         } else
-        if(j == 1)
+        if(kind == 1)
         {
-            if(enemies[k].type != state)
+            if(enemies[index].type != state)
             {
-                if(sceneTick == i)
+                if(sceneTick == tick)
                 {
-                    enemies[k].setState(state);
-                    enemies[k].direction = dir;
+                    enemies[index].setState(state);
+                    enemies[index].direction = dir;
                 }
             }
         } else
-        if(j == 2)
-            if(npcs[k].type != state)
+        if(kind == 2)
+            if(npcs[index].type != state)
             {
-                if(sceneTick == i)
+                if(sceneTick == tick)
                 {
-                    npcs[k].setState(state);
-                    npcs[k].direction = dir;
+                    npcs[index].setState(state);
+                    npcs[index].direction = dir;
                 }
             }
     }
 
     /**
-     * showMessage runs only while sceneTick is exactly i, and not again while its dialogue is shown
+     * showMessage runs only while sceneTick is exactly tick, and not again while its dialogue is shown
      * (room 36 keeps updating under the dialogue).
      */
-    private void cueMessage(int i, int j, int k, int l)
+    private void cueMessage(int tick, int dialog, int face, int speaker)
     {
-        if(sceneTick == i && GameScreen.screenId != 10)
+        if(sceneTick == tick && GameScreen.screenId != 10)
         {
-            showMessage(j, k, l);
+            showMessage(dialog, face, speaker);
             return;
         }
 
@@ -1697,9 +1697,9 @@ public final class World {
     /**
      * The player's box is 16 by 8 at its current position.
      */
-    private boolean collidesWithPlayer(int i, int j, int k, int l)
+    private boolean collidesWithPlayer(int x, int y, int width, int height)
     {
-        if(SceneRenderer.rectsOverlap(actors[World.activeIndex].x, actors[World.activeIndex].y, 16, 8, i, j, k, l))
+        if(SceneRenderer.rectsOverlap(actors[World.activeIndex].x, actors[World.activeIndex].y, 16, 8, x, y, width, height))
         {
             return true;
         }
@@ -3244,7 +3244,7 @@ public final class World {
                 updateActors();
                 updateEnemies();
             }
-            updateBullets();
+            updateNpcs();
         }
         if (!busy && !TileMap.cutscene && !Actor.cameraHeld) {
             // The camera follows the leader's anchor plus half a cell across and a quarter cell
