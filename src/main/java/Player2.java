@@ -9,20 +9,14 @@ public final class Player2 extends Entity
     //<editor-fold defaultstate="collapsed" desc="Constants">
     private static final byte
     // Animation states
-    DATA_SNOWBALL   = 2,
-    DATA_SHOOTING   = 3,
-    DATA_BULLET     = 4,
-    DATA_LASER      = 5,
-    DATA_STOP       = 7;
-    
-    private static final byte   // Animation lengths
-    LENGTH_IDLE      = 8,
-    LENGTH_JUMP      = 11,
-    LENGTH_WALK      = 8;
+    WALK            = 4,
+    STAND           = 5;
 
-    private static final byte
-    AIR_UP = 0,
-    AIR_DOWN = 1;
+    private static final byte   // Directions
+    DIR_UP          = 0,
+    DIR_DOWN        = 1,
+    DIR_LEFT        = 2,
+    DIR_RIGHT       = 3;
     //</editor-fold>
     
     private static short[][][] frameTable = new short[14][][];
@@ -58,9 +52,9 @@ public final class Player2 extends Entity
         showIndicator   = values[4] == 1;
         facing          = (byte)values[5];
         
-        // Every variant starts in the DATA_LASER (5) sequence. The walk sequences use DATA_BULLET
+        // Every variant starts in the STAND (5) sequence. The walk sequences use WALK
         // (4) and switch back to 5 through setState.
-        type            = DATA_LASER;
+        type            = STAND;
         direction       = (byte)values[6];
         // state is also the per-tick step size. moveWithCollision is called with plus or minus
         // state, so every walk sequence moves 2 pixels per tick unless state is changed.
@@ -153,7 +147,7 @@ public final class Player2 extends Entity
                 
                 // Variants without a follow-up state use -1.
                 face = -1;
-                speaker = LENGTH_IDLE;
+                speaker = 8;
             break;
             
             case 3:
@@ -170,7 +164,7 @@ public final class Player2 extends Entity
                 };
                 
                 face = -1;
-                speaker = LENGTH_IDLE;
+                speaker = 8;
             break;
             
             case 4:
@@ -198,7 +192,7 @@ public final class Player2 extends Entity
                 };
                 
                 face = -1;
-                speaker = LENGTH_IDLE;
+                speaker = 8;
             break;
             
             case 5:
@@ -252,7 +246,7 @@ public final class Player2 extends Entity
                     {33  ,  69  ,32  ,36  },
                 };
                 
-                face = DATA_STOP;
+                face = 7;
                 speaker = 6;
             break;
             
@@ -273,7 +267,7 @@ public final class Player2 extends Entity
                 };
                 
                 face = -1;
-                speaker = LENGTH_WALK;
+                speaker = 8;
             break;
             
             case 8:
@@ -290,7 +284,7 @@ public final class Player2 extends Entity
                 };
                 
                 face = -1;
-                speaker = LENGTH_JUMP;
+                speaker = 11;
             break;
             
             case 9:
@@ -307,7 +301,7 @@ public final class Player2 extends Entity
                 };
                 
                 face = -1;
-                speaker = LENGTH_IDLE;
+                speaker = 8;
             break;
             
             case 10:
@@ -326,13 +320,13 @@ public final class Player2 extends Entity
                 };
                 
                 face = 6;
-                speaker = LENGTH_IDLE;
+                speaker = 8;
             break;
             
             // Variants 11 and 12 build no frame table; render draws them with addImage only.
             case 11:
                 SceneRenderer.getImage(69);
-                face = DATA_LASER;
+                face = 5;
                 speaker = 5;
             break;
             
@@ -379,10 +373,10 @@ public final class Player2 extends Entity
      * Random-choice tables indexed by World.randomUpTo(3). idle and land entries repeat in pairs,
      * so the choice is between two values whichever index comes back.
      */
-    private byte[]  idleVariants = { DATA_SNOWBALL,  DATA_SHOOTING,  DATA_SNOWBALL,  DATA_SHOOTING },
-                    walkVariants = { AIR_UP,   AIR_DOWN,   AIR_UP,   AIR_DOWN },
-                    jumpVariants = { AIR_UP,   AIR_DOWN,   DATA_SNOWBALL,   DATA_SHOOTING },
-                    landVariants = { DATA_LASER,     DATA_BULLET,    DATA_LASER,     DATA_BULLET };
+    private byte[]  idleVariants = { DIR_LEFT,  DIR_RIGHT,  DIR_LEFT,  DIR_RIGHT },
+                    walkVariants = { DIR_UP,   DIR_DOWN,   DIR_UP,   DIR_DOWN },
+                    jumpVariants = { DIR_UP,   DIR_DOWN,   DIR_LEFT,   DIR_RIGHT },
+                    landVariants = { STAND,   WALK,   STAND,   WALK };
 
     private byte sparkleFrame = 0;
     
@@ -472,7 +466,7 @@ public final class Player2 extends Entity
             case 0:
                 switch (type)
                 {
-                    case DATA_BULLET:
+                    case WALK:
                         switch (direction)
                         {
                             case 0:
@@ -524,7 +518,7 @@ public final class Player2 extends Entity
                             timer = 0;
                     break;
                     
-                    case DATA_LASER:
+                    case STAND:
                         switch (direction)
                         {
                             case 0:
@@ -570,7 +564,7 @@ public final class Player2 extends Entity
             case 1:
                 switch (type)
                 {
-                    case DATA_BULLET:
+                    case WALK:
                         switch (direction)
                         {
                             case 0:
@@ -615,7 +609,7 @@ public final class Player2 extends Entity
                             timer = 0;
                     break;
                     
-                    case DATA_LASER:
+                    case STAND:
                         switch (direction)
                         {
                             case 0:
@@ -662,7 +656,7 @@ public final class Player2 extends Entity
             case 9:
                 switch (type)
                 {
-                    case DATA_BULLET:
+                    case WALK:
                         switch (direction)
                         {
                             case 2:
@@ -682,10 +676,10 @@ public final class Player2 extends Entity
                         // This sequence lasts 6 ticks and then returns to the standing sequence,
                         // which restarts at timer 0.
                         if (++timer >= 6)
-                            setState(DATA_LASER);
+                            setState(STAND);
                     break;
                     
-                    case DATA_LASER:
+                    case STAND:
                         active = false;
                         
                         data = new byte[]{ 0,0,0,0,0,0,0,0,0,1,0,0,1 };
@@ -710,7 +704,7 @@ public final class Player2 extends Entity
             case 4:
                 switch (type)
                 {
-                    case DATA_BULLET:
+                    case WALK:
                         switch (direction)
                         {
                             case 0:
@@ -754,10 +748,10 @@ public final class Player2 extends Entity
                         // In variant 4 the walk ends after one 8-tick cycle and returns to
                         // standing, unlike variants 0 and 1, where it loops.
                         if (++timer >= data.length)
-                            setState(DATA_LASER);
+                            setState(STAND);
                     break;
                     
-                    case DATA_LASER:
+                    case STAND:
                         switch (direction)
                         {
                             case 0:
@@ -817,7 +811,7 @@ public final class Player2 extends Entity
             case 6:
                 switch (type)
                 {
-                    case DATA_BULLET:
+                    case WALK:
                         switch (direction)
                         {
                             case 0:
@@ -862,10 +856,10 @@ public final class Player2 extends Entity
                         hitY = y + frames[1][timer];
                         
                         if (++timer >= data.length)
-                            setState(DATA_LASER);
+                            setState(STAND);
                     break;
                     
-                    case DATA_LASER:
+                    case STAND:
                         switch (direction)
                         {
                             case 0:
@@ -925,7 +919,7 @@ public final class Player2 extends Entity
                         hitY = y + frames[1][0];
                         
                         if (++timer >= data.length)
-                            setState(DATA_LASER);
+                            setState(STAND);
                     break;
                 }
             break;
@@ -933,7 +927,7 @@ public final class Player2 extends Entity
             case 7:
                 switch (type)
                 {
-                    case DATA_BULLET:
+                    case WALK:
                         switch (direction)
                         {
                             case 0:
@@ -959,10 +953,10 @@ public final class Player2 extends Entity
                         hitY = y + frames[1][timer];
                         
                         if (++timer >= data.length)
-                            setState(DATA_LASER);
+                            setState(STAND);
                     break;
                     
-                    case DATA_LASER:
+                    case STAND:
                         switch (direction)
                         {
                             case 0:
@@ -1009,7 +1003,7 @@ public final class Player2 extends Entity
             case 10:
                 switch (type)
                 {
-                    case DATA_LASER:
+                    case STAND:
                        active = false;
                        
                        // In variant 10, data takes values 0 to 3, matching the four poses render
@@ -1028,7 +1022,7 @@ public final class Player2 extends Entity
             case 13:
                 switch (type)
                 {
-                    case DATA_LASER:
+                    case STAND:
                         // Standing in variant 13 always shows row 0 of its table.
                         pose = 0;
                     break;
@@ -1043,7 +1037,7 @@ public final class Player2 extends Entity
                             // once the sequence finishes, and it then rests in the standing state.
                             y = -100;
                             x = -100;
-                            setState(DATA_LASER);
+                            setState(STAND);
                         }
                     break;
                     
@@ -1054,7 +1048,7 @@ public final class Player2 extends Entity
                         // Sequence 36 ends on frame 0 and returns to standing, where pose stays
                         // 0.
                         if (++timer >= data.length)
-                            setState(DATA_LASER);
+                            setState(STAND);
                     break;
                 }
             break;
