@@ -818,13 +818,13 @@ public final class TileMap {
 
         if (TileMap.objects != null) {
 
-            final byte[][] imageFrames2 = {
+            final byte[][] waterHoleFrames = {
                     {32, 0, 32, 64},
                     {0, 0, 32, 64},
                     {32, 64, 32, 32},
                     {0, 64, 32, 32}
             };
-            final byte[][] imageFrames3 = {
+            final byte[][] bridgeFrames = {
                     {0, 0, 48, 16},
                     {0, 16, 48, 16},
                     {0, 32, 48, 16},
@@ -836,13 +836,13 @@ public final class TileMap {
             // The last argument is either a fixed number or the object's y plus a constant.
             for (int obj = 0; obj < TileMap.objects.length; ++obj) {
 
-                byte[][] imageFrames4;
+                byte[][] objectFrames;
 
                 switch (TileMap.objects[obj][2]) {
 
                     case 0: {
 
-                        imageFrames4 = new byte[][]{
+                        objectFrames = new byte[][]{
                                 {0, 16, 18, 18},
                                 {0, 0, 16, 16},
                                 {17, 1, 14, 14},
@@ -854,13 +854,13 @@ public final class TileMap {
                         final byte[] frameByState = {1, 2, 3, 0};
                         final byte[] shiftByState = {0, 1, 1, -1};
 
-                        SceneRenderer.addByteSprite(46, TileMap.objects[obj][0] + shiftByState[TileMap.objects[obj][4]], TileMap.objects[obj][1] - shiftByState[TileMap.objects[obj][4]], imageFrames4[frameByState[TileMap.objects[obj][4]]], 36, (byte)0, 25);
+                        SceneRenderer.addByteSprite(46, TileMap.objects[obj][0] + shiftByState[TileMap.objects[obj][4]], TileMap.objects[obj][1] - shiftByState[TileMap.objects[obj][4]], objectFrames[frameByState[TileMap.objects[obj][4]]], 36, (byte)0, 25);
                         break;
                     }
 
                     case 2:
 
-                        imageFrames4 = new byte[][]{
+                        objectFrames = new byte[][]{
                                 {0, 0, 16, 19},
                                 {16, 0, 15, 15},
                                 {31, 0, 15, 15}
@@ -874,14 +874,14 @@ public final class TileMap {
                         switch (TileMap.objects[obj][3]) {
 
                             case 0:
-                                SceneRenderer.addByteSprite(101, TileMap.objects[obj][0], TileMap.objects[obj][1], imageFrames4[0], 36, (byte)0, 25);
-                                SceneRenderer.addByteSprite(101, TileMap.objects[obj][0] + 1, TileMap.objects[obj][1] + angleByState[TileMap.objects[obj][4]], imageFrames4[2], 36, (byte)0, TileMap.objects[obj][1] + 30);
+                                SceneRenderer.addByteSprite(101, TileMap.objects[obj][0], TileMap.objects[obj][1], objectFrames[0], 36, (byte)0, 25);
+                                SceneRenderer.addByteSprite(101, TileMap.objects[obj][0] + 1, TileMap.objects[obj][1] + angleByState[TileMap.objects[obj][4]], objectFrames[2], 36, (byte)0, TileMap.objects[obj][1] + 30);
 
                                 break;
                             case 1:
                             case 2:
-                                SceneRenderer.addByteSprite(101, TileMap.objects[obj][0], TileMap.objects[obj][1], imageFrames4[0], 36, (byte)0, 25);
-                                SceneRenderer.addByteSprite(101, TileMap.objects[obj][0] + 1, TileMap.objects[obj][1] - 12, imageFrames4[1], 36, (byte)0, TileMap.objects[obj][1] + 30);
+                                SceneRenderer.addByteSprite(101, TileMap.objects[obj][0], TileMap.objects[obj][1], objectFrames[0], 36, (byte)0, 25);
+                                SceneRenderer.addByteSprite(101, TileMap.objects[obj][0] + 1, TileMap.objects[obj][1] - 12, objectFrames[1], 36, (byte)0, TileMap.objects[obj][1] + 30);
                                 break;
 
                         }
@@ -889,35 +889,35 @@ public final class TileMap {
                         break;
                     case 3:
 
-                        imageFrames4 = new byte[][]{
+                        objectFrames = new byte[][]{
                                 {0, 0, 16, 32},
                                 {3, 32, 12, 30},
                                 {28, 0, 12, 39},
                                 {16, 0, 12, 56}
                         };
-                        SceneRenderer.addByteSprite(6, TileMap.objects[obj][0], TileMap.objects[obj][1], imageFrames4[0], 36, (byte)0, 25);
+                        SceneRenderer.addByteSprite(6, TileMap.objects[obj][0], TileMap.objects[obj][1], objectFrames[0], 36, (byte)0, 25);
                         // The base is always drawn. Column 4, which updateObjects keeps in 0..3,
                         // picks the extra piece, and 0 draws none.
                         if (TileMap.objects[obj][4] != 0)
-                            SceneRenderer.addByteSprite(6, TileMap.objects[obj][0] + 2, TileMap.objects[obj][1] - 4, imageFrames4[TileMap.objects[obj][4]], 36, (byte)0, TileMap.objects[obj][1] + 30);
+                            SceneRenderer.addByteSprite(6, TileMap.objects[obj][0] + 2, TileMap.objects[obj][1] - 4, objectFrames[TileMap.objects[obj][4]], 36, (byte)0, TileMap.objects[obj][1] + 30);
                         break;
 
                     case 6:
 
-                        imageFrames4 = new byte[][]{
+                        objectFrames = new byte[][]{
                                 {0, 0, 32, 16},
                                 {32, 27, 26, 15},
                                 {32, 0, 26, 27},
                                 {0, 16, 26, 39}
                         };
-                        SceneRenderer.addByteSprite(7, TileMap.objects[obj][0], TileMap.objects[obj][1], imageFrames4[0], 36, (byte)0, 25);
+                        SceneRenderer.addByteSprite(7, TileMap.objects[obj][0], TileMap.objects[obj][1], objectFrames[0], 36, (byte)0, 25);
                         if (TileMap.objects[obj][4] != 0)
-                            SceneRenderer.addByteSprite(7, TileMap.objects[obj][0] + 3, TileMap.objects[obj][1] - 4, imageFrames4[TileMap.objects[obj][4]], 36, (byte)0, TileMap.objects[obj][1] + 30);
+                            SceneRenderer.addByteSprite(7, TileMap.objects[obj][0] + 3, TileMap.objects[obj][1] - 4, objectFrames[TileMap.objects[obj][4]], 36, (byte)0, TileMap.objects[obj][1] + 30);
                         break;
 
                     case 7:
 
-                        imageFrames4 = new byte[][]{
+                        objectFrames = new byte[][]{
                                 {0, 0, 32, 32},
                                 {0, 32, 32, 32},
                                 {32, 0, 32, 32},
@@ -930,14 +930,14 @@ public final class TileMap {
                         // frames allow column 11 to be 0, 1 or 2. Example: column 11 = 1 in state
                         // 1 picks frame 3.
                         if (TileMap.objects[obj][3] == 0)
-                            SceneRenderer.addByteSprite(13, TileMap.objects[obj][0], TileMap.objects[obj][1], imageFrames4[TileMap.objects[obj][11] << 1], 36, (byte)0, 25);
+                            SceneRenderer.addByteSprite(13, TileMap.objects[obj][0], TileMap.objects[obj][1], objectFrames[TileMap.objects[obj][11] << 1], 36, (byte)0, 25);
                         else
-                            SceneRenderer.addByteSprite(13, TileMap.objects[obj][0], TileMap.objects[obj][1], imageFrames4[(TileMap.objects[obj][11] << 1) + 1], 36, (byte)0, 25);
+                            SceneRenderer.addByteSprite(13, TileMap.objects[obj][0], TileMap.objects[obj][1], objectFrames[(TileMap.objects[obj][11] << 1) + 1], 36, (byte)0, 25);
                         break;
 
                     case 21:
 
-                        imageFrames4 = new byte[][]{
+                        objectFrames = new byte[][]{
                                 {0, 1, 3, 6},
                                 {3, 0, 12, 4},
                                 {4, 5, 8, 2},
@@ -952,12 +952,12 @@ public final class TileMap {
                         // Column 5, which updateObjects keeps in 0..5, picks both the frame and
                         // the offset. Step 0 maps to the empty frame 3. Steps 1 to 3 show frame 0
                         // at rising offsets, and steps 4 and 5 show frames 1 and 2.
-                        SceneRenderer.addByteSprite(106, TileMap.objects[obj][0] - offsetByState[0][TileMap.objects[obj][5]], TileMap.objects[obj][1] + offsetByState[1][TileMap.objects[obj][5]], imageFrames4[indexByState[TileMap.objects[obj][5]]], 20, (byte)0, 25);
+                        SceneRenderer.addByteSprite(106, TileMap.objects[obj][0] - offsetByState[0][TileMap.objects[obj][5]], TileMap.objects[obj][1] + offsetByState[1][TileMap.objects[obj][5]], objectFrames[indexByState[TileMap.objects[obj][5]]], 20, (byte)0, 25);
                         break;
 
                     case 24:
 
-                        imageFrames4 = new byte[][]{
+                        objectFrames = new byte[][]{
                                 {0, 0, 17, 17},
                                 {17, 0, 3, 3},
                                 {20, 0, 5, 5},
@@ -984,30 +984,30 @@ public final class TileMap {
 
                             if (TileMap.objects[obj][3] == 2) {
 
-                                SceneRenderer.addByteSprite(41, TileMap.objects[obj][0] + leftOffsetByState[0][TileMap.objects[obj][4]], TileMap.objects[obj][1] + leftOffsetByState[1][TileMap.objects[obj][4]], imageFrames4[leftIndexByState[TileMap.objects[obj][4]]], 36, (byte)0, 26);
-                                SceneRenderer.addByteSprite(41, TileMap.objects[obj][0] + rightOffsetByState[0][TileMap.objects[obj][4]], TileMap.objects[obj][1] + rightOffsetByState[1][TileMap.objects[obj][4]], imageFrames4[rightIndexByState[TileMap.objects[obj][4]]], 36, (byte)0, 26);
+                                SceneRenderer.addByteSprite(41, TileMap.objects[obj][0] + leftOffsetByState[0][TileMap.objects[obj][4]], TileMap.objects[obj][1] + leftOffsetByState[1][TileMap.objects[obj][4]], objectFrames[leftIndexByState[TileMap.objects[obj][4]]], 36, (byte)0, 26);
+                                SceneRenderer.addByteSprite(41, TileMap.objects[obj][0] + rightOffsetByState[0][TileMap.objects[obj][4]], TileMap.objects[obj][1] + rightOffsetByState[1][TileMap.objects[obj][4]], objectFrames[rightIndexByState[TileMap.objects[obj][4]]], 36, (byte)0, 26);
                             }
-                            SceneRenderer.addByteSprite(41, TileMap.objects[obj][0], TileMap.objects[obj][1], imageFrames4[0], 36, (byte)0, 25);
+                            SceneRenderer.addByteSprite(41, TileMap.objects[obj][0], TileMap.objects[obj][1], objectFrames[0], 36, (byte)0, 25);
                         }
                         break;
 
                     case 30:
 
-                        imageFrames4 = new byte[][]{
+                        objectFrames = new byte[][]{
                                 {0, 13, 16, 16},
                                 {16, 0, 17, 29},
                                 {33, 0, 18, 29}
                         };
-                        SceneRenderer.addByteSprite(37, TileMap.objects[obj][0] - 16, TileMap.objects[obj][1], imageFrames4[0], 36, (byte)0, 25);
+                        SceneRenderer.addByteSprite(37, TileMap.objects[obj][0] - 16, TileMap.objects[obj][1], objectFrames[0], 36, (byte)0, 25);
                         if (TileMap.objects[obj][3] == 1)
-                            SceneRenderer.addByteSprite(37, TileMap.objects[obj][0], TileMap.objects[obj][1], imageFrames4[1], 36, (byte)0, TileMap.objects[obj][1] + 15);
+                            SceneRenderer.addByteSprite(37, TileMap.objects[obj][0], TileMap.objects[obj][1], objectFrames[1], 36, (byte)0, TileMap.objects[obj][1] + 15);
                         else
-                            SceneRenderer.addByteSprite(37, TileMap.objects[obj][0] - 2, TileMap.objects[obj][1], imageFrames4[2], 36, (byte)0, TileMap.objects[obj][1] + 15);
+                            SceneRenderer.addByteSprite(37, TileMap.objects[obj][0] - 2, TileMap.objects[obj][1], objectFrames[2], 36, (byte)0, TileMap.objects[obj][1] + 15);
                         break;
 
                     case 32:
 
-                        imageFrames4 = new byte[][]{
+                        objectFrames = new byte[][]{
                                 {0, 0, 32, 41},
                                 {32, 0, 14, 14},
                                 {32, 16, 14, 3}
@@ -1017,11 +1017,11 @@ public final class TileMap {
                         // stops where it was when the state changes.
                         final byte[] ropeOffset = {0, 0, 0, 0, -1, -2, -3, -4, -5, -6, -7, -7, -7, -7, -6, -5, -4, -3, -2, -1};
 
-                        SceneRenderer.addByteSprite(8, TileMap.objects[obj][0], TileMap.objects[obj][1], imageFrames4[0], 36, (byte)0, TileMap.objects[obj][1] + 15);
+                        SceneRenderer.addByteSprite(8, TileMap.objects[obj][0], TileMap.objects[obj][1], objectFrames[0], 36, (byte)0, TileMap.objects[obj][1] + 15);
                         if (TileMap.objects[obj][3] == 0) {
 
-                            SceneRenderer.addByteSprite(8, TileMap.objects[obj][0] + 9, TileMap.objects[obj][1] - 32, imageFrames4[2], 36, (byte)0, TileMap.objects[obj][1] + 15);
-                            SceneRenderer.addByteSprite(8, TileMap.objects[obj][0] + 9, TileMap.objects[obj][1] - 35 + ropeOffset[TileMap.objects[obj][4]], imageFrames4[1], 36, (byte)0, TileMap.objects[obj][1] + 15);
+                            SceneRenderer.addByteSprite(8, TileMap.objects[obj][0] + 9, TileMap.objects[obj][1] - 32, objectFrames[2], 36, (byte)0, TileMap.objects[obj][1] + 15);
+                            SceneRenderer.addByteSprite(8, TileMap.objects[obj][0] + 9, TileMap.objects[obj][1] - 35 + ropeOffset[TileMap.objects[obj][4]], objectFrames[1], 36, (byte)0, TileMap.objects[obj][1] + 15);
 
                             if (++TileMap.objects[obj][4] >= ropeOffset.length)
                                 TileMap.objects[obj][4] = 0;
@@ -1031,14 +1031,14 @@ public final class TileMap {
 
                     case 43:
 
-                        imageFrames4 = new byte[][]{
+                        objectFrames = new byte[][]{
                                 {0, 0, 15, 15},
                                 {16, 0, 15, 16},
                                 {32, 0, 15, 15},
                                 {48, 0, 15, 15},
                                 {64, 0, 14, 15}
                         };
-                        SceneRenderer.addByteSprite(22, TileMap.objects[obj][0] + 1, TileMap.objects[obj][1] - 1, imageFrames4[TileMap.objects[obj][4]], 36, (byte)0, 25);
+                        SceneRenderer.addByteSprite(22, TileMap.objects[obj][0] + 1, TileMap.objects[obj][1] - 1, objectFrames[TileMap.objects[obj][4]], 36, (byte)0, 25);
                         break;
 
                     case 44:
@@ -1052,11 +1052,11 @@ public final class TileMap {
                     // canGrabDown keep column 11 between 0 and 2.
                     case 47:
                         if (TileMap.objects[obj][11] != 0)
-                            SceneRenderer.addByteSprite(108, TileMap.objects[obj][0], TileMap.objects[obj][1], imageFrames2[-1 + TileMap.objects[obj][11]], 36, (byte)0, 23);
+                            SceneRenderer.addByteSprite(108, TileMap.objects[obj][0], TileMap.objects[obj][1], waterHoleFrames[-1 + TileMap.objects[obj][11]], 36, (byte)0, 23);
                         break;
                     case 49:
                         if (TileMap.objects[obj][11] != 0)
-                            SceneRenderer.addByteSprite(108, TileMap.objects[obj][0], TileMap.objects[obj][1], imageFrames2[1 + TileMap.objects[obj][11]], 36, (byte)0, 23);
+                            SceneRenderer.addByteSprite(108, TileMap.objects[obj][0], TileMap.objects[obj][1], waterHoleFrames[1 + TileMap.objects[obj][11]], 36, (byte)0, 23);
                         break;
                     case 50:
                         SceneRenderer.addImage(47, TileMap.objects[obj][0] - 13, TileMap.objects[obj][1], 36, (byte)0, TileMap.objects[obj][1] + 30);
@@ -1064,7 +1064,7 @@ public final class TileMap {
                         break;
                     case 51:
 
-                        imageFrames4 = new byte[][]{
+                        objectFrames = new byte[][]{
                                 {0, 0, 24, 64},
                                 {24, 0, 24, 64}
                         };
@@ -1074,12 +1074,12 @@ public final class TileMap {
                         switch (TileMap.objects[obj][3]) {
 
                             case 0:
-                                SceneRenderer.addByteSprite(50, TileMap.objects[obj][0], TileMap.objects[obj][1], imageFrames4[0], 36, (byte)0, 23);
-                                SceneRenderer.addByteSprite(50, TileMap.objects[obj][0] + 24, TileMap.objects[obj][1], imageFrames4[0], 36, (byte)1, 23);
+                                SceneRenderer.addByteSprite(50, TileMap.objects[obj][0], TileMap.objects[obj][1], objectFrames[0], 36, (byte)0, 23);
+                                SceneRenderer.addByteSprite(50, TileMap.objects[obj][0] + 24, TileMap.objects[obj][1], objectFrames[0], 36, (byte)1, 23);
                                 break;
                             case 1:
-                                SceneRenderer.addByteSprite(50, TileMap.objects[obj][0], TileMap.objects[obj][1], imageFrames4[1], 36, (byte)0, 23);
-                                SceneRenderer.addByteSprite(50, TileMap.objects[obj][0] + 24, TileMap.objects[obj][1], imageFrames4[1], 36, (byte)1, 23);
+                                SceneRenderer.addByteSprite(50, TileMap.objects[obj][0], TileMap.objects[obj][1], objectFrames[1], 36, (byte)0, 23);
+                                SceneRenderer.addByteSprite(50, TileMap.objects[obj][0] + 24, TileMap.objects[obj][1], objectFrames[1], 36, (byte)1, 23);
                                 break;
                         }
 
@@ -1087,7 +1087,7 @@ public final class TileMap {
 
                     case 52:
 
-                        imageFrames4 = new byte[][]{
+                        objectFrames = new byte[][]{
                                 {0, 0, 12, 14},
                                 {12, 0, 12, 14},
                                 {24, 0, 12, 14}
@@ -1109,7 +1109,7 @@ public final class TileMap {
                                 {7, 7, 9, 9, 7, 7, 9, 9, 7, 7, 9, 9, 11, 11, 11, 11, 11, 11}
 
                         };
-                        SceneRenderer.addByteSprite(97, TileMap.objects[obj][0] + 2, TileMap.objects[obj][1] - 1, imageFrames4[scaleIndexByState[TileMap.objects[obj][4]]], 36, (byte)0, TileMap.objects[obj][1] + 30);
+                        SceneRenderer.addByteSprite(97, TileMap.objects[obj][0] + 2, TileMap.objects[obj][1] - 1, objectFrames[scaleIndexByState[TileMap.objects[obj][4]]], 36, (byte)0, TileMap.objects[obj][1] + 30);
                         SceneRenderer.addByteSprite(85, TileMap.objects[obj][0] + widthByState[0][TileMap.objects[obj][4]], TileMap.objects[obj][1] + widthByState[1][TileMap.objects[obj][4]], lightBoxesBySize[scaleIndexByState[TileMap.objects[obj][4]]], 36, (byte)0, TileMap.objects[obj][1] + 29);
                         if (++TileMap.objects[obj][4] >= scaleIndexByState.length)
                             TileMap.objects[obj][4] = 0;
@@ -1135,7 +1135,7 @@ public final class TileMap {
                         break;
                     case 55:
 
-                        imageFrames4 = new byte[][]{
+                        objectFrames = new byte[][]{
                                 {0, 0, 32, 63},
                                 {33, 0, 32, 53},
                                 {66, 0, 32, 36},
@@ -1143,7 +1143,7 @@ public final class TileMap {
                                 {33, 54, 32, 18}
                         };
 
-                        final byte[] indexByState2 = {0, 1, 2, 3, 4};
+                        final byte[] doorFrameByStep = {0, 1, 2, 3, 4};
 
                         // State 0 plays frames 0 to 4 and holds frame 4. Any other state plays the
                         // same frames in reverse and holds frame 0. The counter sticks at 4 in
@@ -1151,16 +1151,16 @@ public final class TileMap {
                         // reset elsewhere.
                         if (TileMap.objects[obj][3] == 0) {
 
-                            SceneRenderer.addByteSprite(100, TileMap.objects[obj][0], TileMap.objects[obj][1], imageFrames4[indexByState2[TileMap.objects[obj][4]]], 36, (byte)0, 21);
+                            SceneRenderer.addByteSprite(100, TileMap.objects[obj][0], TileMap.objects[obj][1], objectFrames[doorFrameByStep[TileMap.objects[obj][4]]], 36, (byte)0, 21);
 
-                            if (++TileMap.objects[obj][4] >= indexByState2.length)
-                                TileMap.objects[obj][4] = (short)(indexByState2.length - 1);
+                            if (++TileMap.objects[obj][4] >= doorFrameByStep.length)
+                                TileMap.objects[obj][4] = (short)(doorFrameByStep.length - 1);
                         } else {
 
-                            SceneRenderer.addByteSprite(100, TileMap.objects[obj][0], TileMap.objects[obj][1], imageFrames4[indexByState2[4 - TileMap.objects[obj][4]]], 36, (byte)0, TileMap.objects[obj][1] + 30);
+                            SceneRenderer.addByteSprite(100, TileMap.objects[obj][0], TileMap.objects[obj][1], objectFrames[doorFrameByStep[4 - TileMap.objects[obj][4]]], 36, (byte)0, TileMap.objects[obj][1] + 30);
 
-                            if (++TileMap.objects[obj][4] >= indexByState2.length)
-                                TileMap.objects[obj][4] = (short)(indexByState2.length - 1);
+                            if (++TileMap.objects[obj][4] >= doorFrameByStep.length)
+                                TileMap.objects[obj][4] = (short)(doorFrameByStep.length - 1);
                         }
                         break;
 
@@ -1178,17 +1178,17 @@ public final class TileMap {
                         // Two mirrored columns 48 pixels apart. Each gets a bottom piece, a top
                         // cap (column 11 + 1) * 16 up, and column 11 middle pieces in between.
                         // Example: column 11 = 1 puts the caps 32 up and one middle piece 16 up.
-                        SceneRenderer.addByteSprite(12, TileMap.objects[obj][0], TileMap.objects[obj][1], imageFrames3[2], 36, (byte)0, timer);
-                        SceneRenderer.addByteSprite(12, TileMap.objects[obj][0] + 48, TileMap.objects[obj][1], imageFrames3[2], 36, (byte)1, timer);
-                        SceneRenderer.addByteSprite(12, TileMap.objects[obj][0], TileMap.objects[obj][1] - (TileMap.objects[obj][11] + 1 << 4), imageFrames3[0], 36, (byte)0, timer);
-                        SceneRenderer.addByteSprite(12, TileMap.objects[obj][0] + 48, TileMap.objects[obj][1] - (TileMap.objects[obj][11] + 1 << 4), imageFrames3[0], 36, (byte)1, timer);
+                        SceneRenderer.addByteSprite(12, TileMap.objects[obj][0], TileMap.objects[obj][1], bridgeFrames[2], 36, (byte)0, timer);
+                        SceneRenderer.addByteSprite(12, TileMap.objects[obj][0] + 48, TileMap.objects[obj][1], bridgeFrames[2], 36, (byte)1, timer);
+                        SceneRenderer.addByteSprite(12, TileMap.objects[obj][0], TileMap.objects[obj][1] - (TileMap.objects[obj][11] + 1 << 4), bridgeFrames[0], 36, (byte)0, timer);
+                        SceneRenderer.addByteSprite(12, TileMap.objects[obj][0] + 48, TileMap.objects[obj][1] - (TileMap.objects[obj][11] + 1 << 4), bridgeFrames[0], 36, (byte)1, timer);
 
                         if (TileMap.objects[obj][11] > 0) {
 
                             for (int j = 0; j < TileMap.objects[obj][11]; ++j) {
 
-                                SceneRenderer.addByteSprite(12, TileMap.objects[obj][0], TileMap.objects[obj][1] - (j + 1 << 4), imageFrames3[1], 36, (byte)0, timer);
-                                SceneRenderer.addByteSprite(12, TileMap.objects[obj][0] + 48, TileMap.objects[obj][1] - (j + 1 << 4), imageFrames3[1], 36, (byte)1, timer);
+                                SceneRenderer.addByteSprite(12, TileMap.objects[obj][0], TileMap.objects[obj][1] - (j + 1 << 4), bridgeFrames[1], 36, (byte)0, timer);
+                                SceneRenderer.addByteSprite(12, TileMap.objects[obj][0] + 48, TileMap.objects[obj][1] - (j + 1 << 4), bridgeFrames[1], 36, (byte)1, timer);
                             }
                         }
                         break;
@@ -1197,8 +1197,8 @@ public final class TileMap {
 
                         if (TileMap.objects[obj][11] > 0) {
 
-                            for (int j0 = 0; j0 < TileMap.objects[obj][11]; ++j0)
-                                SceneRenderer.addImage(31, TileMap.objects[obj][0] + (j0 << 4), TileMap.objects[obj][1], 36, (byte)0, 21);
+                            for (int i = 0; i < TileMap.objects[obj][11]; ++i)
+                                SceneRenderer.addImage(31, TileMap.objects[obj][0] + (i << 4), TileMap.objects[obj][1], 36, (byte)0, 21);
                         }
                         break;
 
@@ -1208,15 +1208,15 @@ public final class TileMap {
                         break;
 
                     case 60:
-                        SceneRenderer.addByteSprite(12, TileMap.objects[obj][0], TileMap.objects[obj][1], imageFrames3[4], 36, (byte)0, 50);
-                        SceneRenderer.addByteSprite(12, TileMap.objects[obj][0], TileMap.objects[obj][1] - 16, imageFrames3[3], 36, (byte)0, 50);
-                        SceneRenderer.addByteSprite(12, TileMap.objects[obj][0] + 32, TileMap.objects[obj][1], imageFrames3[4], 36, (byte)1, 50);
-                        SceneRenderer.addByteSprite(12, TileMap.objects[obj][0] + 32, TileMap.objects[obj][1] - 16, imageFrames3[3], 36, (byte)1, 50);
+                        SceneRenderer.addByteSprite(12, TileMap.objects[obj][0], TileMap.objects[obj][1], bridgeFrames[4], 36, (byte)0, 50);
+                        SceneRenderer.addByteSprite(12, TileMap.objects[obj][0], TileMap.objects[obj][1] - 16, bridgeFrames[3], 36, (byte)0, 50);
+                        SceneRenderer.addByteSprite(12, TileMap.objects[obj][0] + 32, TileMap.objects[obj][1], bridgeFrames[4], 36, (byte)1, 50);
+                        SceneRenderer.addByteSprite(12, TileMap.objects[obj][0] + 32, TileMap.objects[obj][1] - 16, bridgeFrames[3], 36, (byte)1, 50);
                         break;
 
                     case 61:
 
-                        imageFrames4 = new byte[][]{
+                        objectFrames = new byte[][]{
                                 {0, 0, 26, 43},
                                 {27, 0, 26, 43},
                                 {54, 0, 26, 43},
@@ -1227,7 +1227,7 @@ public final class TileMap {
                         };
                         // Column 5 is the frame, which updateObjects picks from the table for the
                         // current state.
-                        SceneRenderer.addByteSprite(107, TileMap.objects[obj][0] + 3, TileMap.objects[obj][1], imageFrames4[TileMap.objects[obj][5]], 36, (byte)0, TileMap.objects[obj][1] + 30);
+                        SceneRenderer.addByteSprite(107, TileMap.objects[obj][0] + 3, TileMap.objects[obj][1], objectFrames[TileMap.objects[obj][5]], 36, (byte)0, TileMap.objects[obj][1] + 30);
                         break;
 
                     case 62:
@@ -1241,7 +1241,7 @@ public final class TileMap {
                         break;
                     case 65:
 
-                        imageFrames4 = new byte[][]{
+                        objectFrames = new byte[][]{
                                 {0, 0, 16, 16},
                                 {16, 0, 16, 16},
                                 {32, 0, 16, 16},
@@ -1250,10 +1250,10 @@ public final class TileMap {
 
                         // Eight steps with each frame shown twice, so the animation runs at half
                         // the render rate.
-                        final byte[] indexByState3 = {0, 0, 1, 1, 2, 2, 3, 3};
+                        final byte[] waveFrameByStep = {0, 0, 1, 1, 2, 2, 3, 3};
 
-                        SceneRenderer.addByteSprite(109, TileMap.objects[obj][0], TileMap.objects[obj][1], imageFrames4[indexByState3[TileMap.objects[obj][4]]], 36, (byte)0, 21);
-                        if (++TileMap.objects[obj][4] >= indexByState3.length)
+                        SceneRenderer.addByteSprite(109, TileMap.objects[obj][0], TileMap.objects[obj][1], objectFrames[waveFrameByStep[TileMap.objects[obj][4]]], 36, (byte)0, 21);
+                        if (++TileMap.objects[obj][4] >= waveFrameByStep.length)
                             TileMap.objects[obj][4] = 0;
                         break;
 
@@ -1264,7 +1264,7 @@ public final class TileMap {
             }
         }
 
-        final byte[][] imageFrames5 = {
+        final byte[][] carryFrames = {
                 {0, 0, 6, 4},
                 {6, 0, 10, 8},
                 {16, 0, 14, 15},
@@ -1290,7 +1290,7 @@ public final class TileMap {
                 {-13, -5, -2, -1, -1, -2, -5, -6, -7, -5, 0}
         };
         EnemySprite enemy;
-        int k0;
+        int lever;
 
         // The actor runs as a small state machine. Mode 0 plays an 8-step leap and then moves to
         // mode 7, which loops a 4-step idle. Mode 9 slides by velX and velY for stepCount frames
@@ -1315,15 +1315,15 @@ public final class TileMap {
 
                     if (game.enemies != null) {
 
-                        for (int i3 = 0; i3 < game.enemies.length; ++i3) {
+                        for (int i = 0; i < game.enemies.length; ++i) {
 
-                            enemy = game.enemies[i3];
+                            enemy = game.enemies[i];
 
                             if (enemy.kind == 6 && enemy.type == 8
                                     && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.x + 4, enemy.y - 4, 8, 8)) {
 
                                 EnemySprite.inRange = false;
-                                game.enemies[i3].setState((byte)3);
+                                game.enemies[i].setState((byte)3);
                             }
                         }
 
@@ -1333,7 +1333,7 @@ public final class TileMap {
                     this.actorState[6] = this.actorState[1];
                 }
 
-                SceneRenderer.addByteSprite(16, this.actorState[0] + leapPosition[0][this.actorState[3]], this.actorState[1] + leapPosition[1][this.actorState[3]], imageFrames5[this.actorState[4]], 36, (byte)0, 9999);
+                SceneRenderer.addByteSprite(16, this.actorState[0] + leapPosition[0][this.actorState[3]], this.actorState[1] + leapPosition[1][this.actorState[3]], carryFrames[this.actorState[4]], 36, (byte)0, 9999);
 
                 if (++this.actorState[3] >= leaping.length) {
 
@@ -1354,21 +1354,21 @@ public final class TileMap {
                     if (this.findLever(this.actorState[0] + 8, this.actorState[1] - 8) != -1)
                         ++TileMap.objects[this.findLever(this.actorState[0] + 8, this.actorState[1] - 8)][11];
 
-                    for (int i3 = 0; game.enemies != null && i3 < game.enemies.length; ++i3) {
+                    for (int i = 0; game.enemies != null && i < game.enemies.length; ++i) {
 
-                        enemy = game.enemies[i3];
+                        enemy = game.enemies[i];
 
                         if (enemy.kind == 6 && (enemy.type == 3 || enemy.type == 5) && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.x + 4, enemy.y - 4, 8, 8)) {
 
                             EnemySprite.inRange = false;
-                            game.enemies[i3].setState((byte)2);
+                            game.enemies[i].setState((byte)2);
 
                         }
                     }
                 }
 
                 this.actorState[4] = hanging[this.actorState[3]];
-                SceneRenderer.addByteSprite(16, this.actorState[0] + hangPosition[0][this.actorState[3]], this.actorState[1] + hangPosition[1][this.actorState[3]], imageFrames5[this.actorState[4]], 36, (byte)0, 9999);
+                SceneRenderer.addByteSprite(16, this.actorState[0] + hangPosition[0][this.actorState[3]], this.actorState[1] + hangPosition[1][this.actorState[3]], carryFrames[this.actorState[4]], 36, (byte)0, 9999);
 
                 // After all ten steps the sequence rests in mode 2 and releases every attachment,
                 // which also ends the cutscene overlay from the next frame.
@@ -1395,7 +1395,7 @@ public final class TileMap {
                         {-2, -5, -13, -5}
                 };
 
-                SceneRenderer.addByteSprite(16, this.actorState[0] + brakePosition[0][this.actorState[3]], this.actorState[1] + brakePosition[1][this.actorState[3]], imageFrames5[this.actorState[4]], 36, (byte)0, 9999);
+                SceneRenderer.addByteSprite(16, this.actorState[0] + brakePosition[0][this.actorState[3]], this.actorState[1] + brakePosition[1][this.actorState[3]], carryFrames[this.actorState[4]], 36, (byte)0, 9999);
 
                 if (++this.actorState[3] >= braked.length)
                     this.actorState[3] = 0;
@@ -1405,7 +1405,7 @@ public final class TileMap {
 
                 this.actorState[0] += this.velX;
                 this.actorState[1] += this.velY;
-                SceneRenderer.addByteSprite(16, this.actorState[0] - 1, this.actorState[1] - 13, imageFrames5[7], 36, (byte)0, 9999);
+                SceneRenderer.addByteSprite(16, this.actorState[0] - 1, this.actorState[1] - 13, carryFrames[7], 36, (byte)0, 9999);
 
                 // Arrival snaps to the player's position rather than trusting the summed velocity,
                 // so rounding in velX and velY cannot leave the actor off target.
@@ -1450,7 +1450,7 @@ public final class TileMap {
             }
         }
 
-        byte[][] imageFrames6 = {
+        byte[][] iceFrames = {
 
                 {0, 0, 16, 17},
                 {16, 0, 18, 18},
@@ -1490,7 +1490,7 @@ public final class TileMap {
                     }
                 }
 
-                SceneRenderer.addByteSprite(44, TileMap.enemies[j][0] + offset[0][TileMap.enemies[j][3]], TileMap.enemies[j][1] + offset[1][TileMap.enemies[j][3]], imageFrames6[TileMap.enemies[j][4]], 36, (byte)0, 24);
+                SceneRenderer.addByteSprite(44, TileMap.enemies[j][0] + offset[0][TileMap.enemies[j][3]], TileMap.enemies[j][1] + offset[1][TileMap.enemies[j][3]], iceFrames[TileMap.enemies[j][4]], 36, (byte)0, 24);
 
                 // At step 2, standing on a type 43 object switches the enemy to state 1 from step
                 // 0.
@@ -1514,9 +1514,9 @@ public final class TileMap {
 
                     if (this.findLever(TileMap.enemies[j][0] + 8, TileMap.enemies[j][1] - 8) != -1) {
 
-                        k0 = this.findLever(TileMap.enemies[j][0] + 8, TileMap.enemies[j][1] - 8);
+                        lever = this.findLever(TileMap.enemies[j][0] + 8, TileMap.enemies[j][1] - 8);
 
-                        if (TileMap.objects[k0][11] != 2) {
+                        if (TileMap.objects[lever][11] != 2) {
 
                             TileMap.enemies[j][3] = 0;
                             TileMap.enemies[j][2] = 1;
@@ -1535,7 +1535,7 @@ public final class TileMap {
                 };
                 TileMap.enemies[j][4] = index[TileMap.enemies[j][3]];
 
-                SceneRenderer.addByteSprite(44, TileMap.enemies[j][0] + offset[0][TileMap.enemies[j][3]], TileMap.enemies[j][1] + offset[1][TileMap.enemies[j][3]], imageFrames6[TileMap.enemies[j][4]], 36, (byte)0, 24);
+                SceneRenderer.addByteSprite(44, TileMap.enemies[j][0] + offset[0][TileMap.enemies[j][3]], TileMap.enemies[j][1] + offset[1][TileMap.enemies[j][3]], iceFrames[TileMap.enemies[j][4]], 36, (byte)0, 24);
 
                 if (++TileMap.enemies[j][3] >= index.length)
                     TileMap.enemies[j][3] = (byte)(index.length - 1);
@@ -1545,7 +1545,7 @@ public final class TileMap {
 
         if (TileMap.carts != null) {
 
-            final byte[][] imageFrames8 = {
+            final byte[][] boxFrames = {
                     {0, 0, 32, 46},
                     {32, 0, 38, 46},
                     {70, 0, 32, 46},
@@ -1553,7 +1553,7 @@ public final class TileMap {
                     {102, 23, 24, 24},
                     {126, 0, 38, 36}
             };
-            final byte[][] imageFrames9 = {
+            final byte[][] box2Frames = {
                     {0, 0, 32, 40},
                     {32, 0, 32, 33},
                     {32, 33, 32, 40},
@@ -1577,10 +1577,10 @@ public final class TileMap {
                 switch (TileMap.carts[obj][8]) {
 
                     case 1:
-                        SceneRenderer.addByteSprite(10, TileMap.carts[obj][0], TileMap.carts[obj][1], imageFrames8[2], 36, (byte)0, TileMap.carts[obj][1] + 30);
+                        SceneRenderer.addByteSprite(10, TileMap.carts[obj][0], TileMap.carts[obj][1], boxFrames[2], 36, (byte)0, TileMap.carts[obj][1] + 30);
                         break;
                     case 2:
-                        SceneRenderer.addByteSprite(11, TileMap.carts[obj][0], TileMap.carts[obj][1] + frames[TileMap.carts[obj][9]], imageFrames9[TileMap.carts[obj][9]], 36, (byte)0, TileMap.carts[obj][1] + 30);
+                        SceneRenderer.addByteSprite(11, TileMap.carts[obj][0], TileMap.carts[obj][1] + frames[TileMap.carts[obj][9]], box2Frames[TileMap.carts[obj][9]], 36, (byte)0, TileMap.carts[obj][1] + 30);
                         if (++TileMap.carts[obj][9] >= frames.length) {
 
                             TileMap.carts[obj][9] = 0;
@@ -1593,25 +1593,25 @@ public final class TileMap {
                     case 6:
                     case 7:
                         if (TileMap.carts[obj][10] == 0)
-                            SceneRenderer.addByteSprite(10, TileMap.carts[obj][0], TileMap.carts[obj][1], imageFrames8[0], 36, (byte)0, TileMap.carts[obj][1] + 30);
+                            SceneRenderer.addByteSprite(10, TileMap.carts[obj][0], TileMap.carts[obj][1], boxFrames[0], 36, (byte)0, TileMap.carts[obj][1] + 30);
                         else if (TileMap.carts[obj][10] == 1)
-                            SceneRenderer.addByteSprite(10, TileMap.carts[obj][0] - 3, TileMap.carts[obj][1], imageFrames8[1], 36, (byte)0, TileMap.carts[obj][1] + 30);
+                            SceneRenderer.addByteSprite(10, TileMap.carts[obj][0] - 3, TileMap.carts[obj][1], boxFrames[1], 36, (byte)0, TileMap.carts[obj][1] + 30);
                         else
-                            SceneRenderer.addByteSprite(10, TileMap.carts[obj][0] - 3, TileMap.carts[obj][1], imageFrames8[5], 36, (byte)0, TileMap.carts[obj][1] + 30);
+                            SceneRenderer.addByteSprite(10, TileMap.carts[obj][0] - 3, TileMap.carts[obj][1], boxFrames[5], 36, (byte)0, TileMap.carts[obj][1] + 30);
                         if (TileMap.carts[obj][6] == 2 && TileMap.carts[obj][10] != 2)
-                            SceneRenderer.addByteSprite(10, TileMap.carts[obj][0] + 4, TileMap.carts[obj][1] - 18, imageFrames8[3], 36, (byte)0, TileMap.carts[obj][1] + 30);
+                            SceneRenderer.addByteSprite(10, TileMap.carts[obj][0] + 4, TileMap.carts[obj][1] - 18, boxFrames[3], 36, (byte)0, TileMap.carts[obj][1] + 30);
                         if (TileMap.carts[obj][6] == 3 && TileMap.carts[obj][10] != 2)
                             SceneRenderer.addByteSprite(10, TileMap.carts[obj][0] + 4, TileMap.carts[obj][1] - 18,
-                                    imageFrames8[4], 36, (byte)0, TileMap.carts[obj][1] + 30);
+                                    boxFrames[4], 36, (byte)0, TileMap.carts[obj][1] + 30);
                         break;
                 }
             }
         }
 
-        // Particles run only on the listed directions and never while GameScreen.screenId is 15.
+        // Particles run only in the listed rooms and never while GameScreen.screenId is 15.
         if (GameScreen.screenId != 15 && (game.room == 11 || game.room == 13 || game.room == 14 || game.room == 18 || game.room == 112 || game.room == 21 || game.room == 24 || game.room == 33 || game.room == 34 || game.room == 35)) {
 
-            final byte[][] imageFrames10 = {
+            final byte[][] rainFrames = {
                     {0, 12, 6, 12},
                     {0, 6, 6, 12},
                     {0, 0, 6, 12}
@@ -1632,7 +1632,7 @@ public final class TileMap {
                     this.particles[i][2] = (short)World.randomUpTo(2);
                 }
 
-                SceneRenderer.addByteSprite(79, this.particles[i][0], this.particles[i][1], imageFrames10[this.particles[i][2]], 36, (byte)0, 5000);
+                SceneRenderer.addByteSprite(79, this.particles[i][0], this.particles[i][1], rainFrames[this.particles[i][2]], 36, (byte)0, 5000);
             }
         }
 
@@ -1862,11 +1862,11 @@ public final class TileMap {
         if (TileMap.objects == null)
             return -1;
 
-        for (int k0 = 0; k0 < TileMap.objects.length; ++k0) {
+        for (int i = 0; i < TileMap.objects.length; ++i) {
 
-            if (TileMap.objects[k0][6] == TileMap.objects[idx][6])
-                if (TileMap.objects[k0][7] == 0)
-                    return k0;
+            if (TileMap.objects[i][6] == TileMap.objects[idx][6])
+                if (TileMap.objects[i][7] == 0)
+                    return i;
         }
 
         return -1;
@@ -2264,11 +2264,11 @@ public final class TileMap {
             if (TileMap.objects[j][2] == 30) {
 
                 TileMap.setObjectState((byte)j, (byte)1);
-                final int k0;
-                TileMap.setObjectState((byte)(k0 = findIdleObject((byte)j)), (byte)1);
+                final int member;
+                TileMap.setObjectState((byte)(member = findIdleObject((byte)j)), (byte)1);
 
-                if (TileMap.objects[k0][12] == 1)
-                    TileMap.setObjectState((byte)(k0 + 1), (byte)0);
+                if (TileMap.objects[member][12] == 1)
+                    TileMap.setObjectState((byte)(member + 1), (byte)0);
 
             }
         }
@@ -2366,7 +2366,7 @@ public final class TileMap {
 
         for (int j = 0; j < TileMap.objects.length; ++j) {
 
-            for (int k0 = 0; k0 < game.actors.length; ++k0) {
+            for (int i = 0; i < game.actors.length; ++i) {
 
                 if (TileMap.objects[j][3] == 0 && (TileMap.objects[j][2] == 3 || TileMap.objects[j][2] == 6)) {
 
@@ -2381,8 +2381,8 @@ public final class TileMap {
                             break;
                     }
 
-                    if (SceneRenderer.rectsOverlap(TileMap.objects[j][0] + 1, TileMap.objects[j][1] - 1, this.searchWidth, this.searchHeight, game.actors[k0].x, game.actors[k0].y, 16, 8) &&
-                            game.actors[k0].visible && !game.actors[k0].hidden) {
+                    if (SceneRenderer.rectsOverlap(TileMap.objects[j][0] + 1, TileMap.objects[j][1] - 1, this.searchWidth, this.searchHeight, game.actors[i].x, game.actors[i].y, 16, 8) &&
+                            game.actors[i].visible && !game.actors[i].hidden) {
 
                         return true;
                     }
@@ -2607,41 +2607,38 @@ public final class TileMap {
 
             if (findCartExcept(cart, offsetX + dx, offsetY - 1) != -1) {
 
-                final int k3 = findCartExcept(cart, offsetX + dx, offsetY - 1);
-                TileMap.carts[cart][0] = TileMap.carts[k3][0] + (TileMap.tileWidth << 1);
+                final int other = findCartExcept(cart, offsetX + dx, offsetY - 1);
+                TileMap.carts[cart][0] = TileMap.carts[other][0] + (TileMap.tileWidth << 1);
 
                 setCartAction(cart, (byte)7);
             }
 
             if (findCartExcept(cart, offsetX + dx, offsetY - 2 * TileMap.tileWidth + 1) != -1) {
 
-                final int k3 = findCartExcept(cart, offsetX + dx, offsetY - 2 * TileMap.tileWidth + 1);
-                TileMap.carts[cart][0] = TileMap.carts[k3][0] + (TileMap.tileWidth << 1);
+                final int other = findCartExcept(cart, offsetX + dx, offsetY - 2 * TileMap.tileWidth + 1);
+                TileMap.carts[cart][0] = TileMap.carts[other][0] + (TileMap.tileWidth << 1);
 
                 setCartAction(cart, (byte)7);
             }
 
             if (this.findInteractable(offsetX + dx, offsetY - 1) != -1) {
 
-                final int k3;
                 // searchWidth still holds the found object's box width from the call just made, so
                 // the cart's left edge lands on that box's right side.
-                TileMap.carts[cart][0] = TileMap.objects[k3 = this.findInteractable(offsetX + dx, offsetY - 1)][0] + this.searchWidth;
+                TileMap.carts[cart][0] = TileMap.objects[this.findInteractable(offsetX + dx, offsetY - 1)][0] + this.searchWidth;
 
                 setCartAction(cart, (byte)7);
             }
 
             if (this.findInteractable(offsetX + dx, offsetY - 2 * TileMap.tileWidth + 1) != -1) {
 
-                final int k3;
-                TileMap.carts[cart][0] = TileMap.objects[k3 = this.findInteractable(offsetX + dx, offsetY - 2 * TileMap.tileWidth + 1)][0] + this.searchWidth;
+                TileMap.carts[cart][0] = TileMap.objects[this.findInteractable(offsetX + dx, offsetY - 2 * TileMap.tileWidth + 1)][0] + this.searchWidth;
                 setCartAction(cart, (byte)7);
             }
 
             if (this.findInteractable(offsetX + dx, offsetY - TileMap.tileWidth + 1) != -1) {
 
-                final int k3;
-                TileMap.carts[cart][0] = TileMap.objects[k3 = this.findInteractable(offsetX + dx, offsetY - TileMap.tileWidth + 1)][0] + this.searchWidth;
+                TileMap.carts[cart][0] = TileMap.objects[this.findInteractable(offsetX + dx, offsetY - TileMap.tileWidth + 1)][0] + this.searchWidth;
                 setCartAction(cart, (byte)7);
             }
 
@@ -2677,39 +2674,36 @@ public final class TileMap {
 
             if (findCartExcept(cart, offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 1) != -1) {
 
-                final int k3 = findCartExcept(cart, offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 1);
-                TileMap.carts[cart][0] = TileMap.carts[k3][0] - (TileMap.tileWidth << 1);
+                final int other = findCartExcept(cart, offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 1);
+                TileMap.carts[cart][0] = TileMap.carts[other][0] - (TileMap.tileWidth << 1);
 
                 setCartAction(cart, (byte)7);
             }
 
             if (findCartExcept(cart, offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 2 * TileMap.tileWidth + 1) != -1) {
 
-                final int k3 = findCartExcept(cart, offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 2 * TileMap.tileWidth + 1);
-                TileMap.carts[cart][0] = TileMap.carts[k3][0] - (TileMap.tileWidth << 1);
+                final int other = findCartExcept(cart, offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 2 * TileMap.tileWidth + 1);
+                TileMap.carts[cart][0] = TileMap.carts[other][0] - (TileMap.tileWidth << 1);
 
                 setCartAction(cart, (byte)7);
             }
 
             if (this.findInteractable(offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 1) != -1) {
 
-                final int k3;
-                TileMap.carts[cart][0] = TileMap.objects[k3 = this.findInteractable(offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 1)][0] - (TileMap.tileWidth << 1);
+                TileMap.carts[cart][0] = TileMap.objects[this.findInteractable(offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 1)][0] - (TileMap.tileWidth << 1);
 
                 setCartAction(cart, (byte)7);
             }
 
             if (this.findInteractable(offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 2 * TileMap.tileWidth + 1) != -1) {
 
-                final int k3;
-                TileMap.carts[cart][0] = TileMap.objects[k3 = this.findInteractable(offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 2 * TileMap.tileWidth + 1)][0] - (TileMap.tileWidth << 1);
+                TileMap.carts[cart][0] = TileMap.objects[this.findInteractable(offsetX + (TileMap.tileWidth << 1) + dx, offsetY - 2 * TileMap.tileWidth + 1)][0] - (TileMap.tileWidth << 1);
                 setCartAction(cart, (byte)7);
             }
 
             if (this.findInteractable(offsetX + (TileMap.tileWidth << 1) + dx, offsetY - TileMap.tileWidth + 1) != -1) {
 
-                final int k3;
-                TileMap.carts[cart][0] = TileMap.objects[k3 = this.findInteractable(offsetX + (TileMap.tileWidth << 1) + dx, offsetY - TileMap.tileWidth + 1)][0] - (TileMap.tileWidth << 1);
+                TileMap.carts[cart][0] = TileMap.objects[this.findInteractable(offsetX + (TileMap.tileWidth << 1) + dx, offsetY - TileMap.tileWidth + 1)][0] - (TileMap.tileWidth << 1);
 
                 setCartAction(cart, (byte)7);
             }
@@ -2745,39 +2739,36 @@ public final class TileMap {
 
             if (findCartExcept(cart, offsetX + 1, offsetY - (TileMap.tileWidth << 1) + dy) != -1) {
 
-                final int k3 = findCartExcept(cart, offsetX + 1, offsetY - (TileMap.tileWidth << 1) + dy);
-                TileMap.carts[cart][1] = TileMap.carts[k3][1] + (TileMap.tileWidth << 1);
+                final int other = findCartExcept(cart, offsetX + 1, offsetY - (TileMap.tileWidth << 1) + dy);
+                TileMap.carts[cart][1] = TileMap.carts[other][1] + (TileMap.tileWidth << 1);
 
                 setCartAction(cart, (byte)7);
             }
 
             if (findCartExcept(cart, offsetX + (TileMap.tileWidth << 1) - 1, offsetY - (TileMap.tileWidth << 1) + dy) != -1) {
 
-                final int k3 = findCartExcept(cart, offsetX + (TileMap.tileWidth << 1) - 1, offsetY - (TileMap.tileWidth << 1) + dy);
-                TileMap.carts[cart][1] = TileMap.carts[k3][1] + (TileMap.tileWidth << 1);
+                final int other = findCartExcept(cart, offsetX + (TileMap.tileWidth << 1) - 1, offsetY - (TileMap.tileWidth << 1) + dy);
+                TileMap.carts[cart][1] = TileMap.carts[other][1] + (TileMap.tileWidth << 1);
 
                 setCartAction(cart, (byte)7);
             }
 
             if (this.findInteractable(offsetX + 1, offsetY - (TileMap.tileWidth << 1) + dy) != -1) {
 
-                final int k3;
-                TileMap.carts[cart][1] = TileMap.objects[k3 = this.findInteractable(offsetX + 1, offsetY - (TileMap.tileWidth << 1) + dy)][1] + (TileMap.tileWidth << 1);
+                TileMap.carts[cart][1] = TileMap.objects[this.findInteractable(offsetX + 1, offsetY - (TileMap.tileWidth << 1) + dy)][1] + (TileMap.tileWidth << 1);
 
                 setCartAction(cart, (byte)7);
             }
 
             if (this.findInteractable(offsetX + (TileMap.tileWidth << 1) - 1, offsetY - (TileMap.tileWidth << 1) + dy) != -1) {
 
-                final int k3;
-                TileMap.carts[cart][1] = TileMap.objects[k3 = this.findInteractable(offsetX + (TileMap.tileWidth << 1) - 1, offsetY - (TileMap.tileWidth << 1) + dy)][1] + (TileMap.tileWidth << 1);
+                TileMap.carts[cart][1] = TileMap.objects[this.findInteractable(offsetX + (TileMap.tileWidth << 1) - 1, offsetY - (TileMap.tileWidth << 1) + dy)][1] + (TileMap.tileWidth << 1);
                 setCartAction(cart, (byte)7);
             }
 
             if (this.findInteractable(offsetX + TileMap.tileWidth - 1, offsetY - (TileMap.tileWidth << 1) + dy) != -1) {
 
-                final int k3;
-                TileMap.carts[cart][1] = TileMap.objects[k3 = this.findInteractable(offsetX + TileMap.tileWidth - 1, offsetY - (TileMap.tileWidth << 1) + dy)][1] + (TileMap.tileWidth << 1);
+                TileMap.carts[cart][1] = TileMap.objects[this.findInteractable(offsetX + TileMap.tileWidth - 1, offsetY - (TileMap.tileWidth << 1) + dy)][1] + (TileMap.tileWidth << 1);
 
                 setCartAction(cart, (byte)7);
             }
@@ -2813,41 +2804,38 @@ public final class TileMap {
 
             if (findCartExcept(cart, offsetX + 1, offsetY + dy) != -1) {
 
-                final int k3 = findCartExcept(cart, offsetX + 1, offsetY + dy);
-                TileMap.carts[cart][1] = TileMap.carts[k3][1] - (TileMap.tileWidth << 1);
+                final int other = findCartExcept(cart, offsetX + 1, offsetY + dy);
+                TileMap.carts[cart][1] = TileMap.carts[other][1] - (TileMap.tileWidth << 1);
 
                 setCartAction(cart, (byte)7);
             }
 
             if (findCartExcept(cart, offsetX + (TileMap.tileWidth << 1) - 1, offsetY + dy) != -1) {
 
-                final int k3 = findCartExcept(cart, offsetX + (TileMap.tileWidth << 1) - 1, offsetY + dy);
-                TileMap.carts[cart][1] = TileMap.carts[k3][1] - (TileMap.tileWidth << 1);
+                final int other = findCartExcept(cart, offsetX + (TileMap.tileWidth << 1) - 1, offsetY + dy);
+                TileMap.carts[cart][1] = TileMap.carts[other][1] - (TileMap.tileWidth << 1);
 
                 setCartAction(cart, (byte)7);
             }
 
             if (this.findInteractable(offsetX + 1, offsetY + dy) != -1) {
 
-                final int k3;
                 // searchHeight holds the found object's box height, so the cart's bottom lands on
                 // the top of that box.
-                TileMap.carts[cart][1] = TileMap.objects[k3 = this.findInteractable(offsetX + 1, offsetY + dy)][1] - this.searchHeight;
+                TileMap.carts[cart][1] = TileMap.objects[this.findInteractable(offsetX + 1, offsetY + dy)][1] - this.searchHeight;
 
                 setCartAction(cart, (byte)7);
             }
 
             if (this.findInteractable(offsetX + (TileMap.tileWidth << 1) - 1, offsetY + dy) != -1) {
 
-                final int k3;
-                TileMap.carts[cart][1] = TileMap.objects[k3 = this.findInteractable(offsetX + (TileMap.tileWidth << 1) - 1, offsetY + dy)][1] - this.searchHeight;
+                TileMap.carts[cart][1] = TileMap.objects[this.findInteractable(offsetX + (TileMap.tileWidth << 1) - 1, offsetY + dy)][1] - this.searchHeight;
                 setCartAction(cart, (byte)7);
             }
 
             if (this.findInteractable(offsetX + TileMap.tileWidth - 1, offsetY + dy) != -1) {
 
-                final int k3;
-                TileMap.carts[cart][1] = TileMap.objects[k3 = this.findInteractable(offsetX + TileMap.tileWidth - 1, offsetY + dy)][1] - this.searchHeight;
+                TileMap.carts[cart][1] = TileMap.objects[this.findInteractable(offsetX + TileMap.tileWidth - 1, offsetY + dy)][1] - this.searchHeight;
                 setCartAction(cart, (byte)7);
             }
 
