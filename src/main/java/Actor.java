@@ -349,9 +349,9 @@ public final class Actor extends Entity {
      * Attacks and skills need a full energy gauge, which they empty.
      */
     private void skill() {
-        if (world.bossDeathState < 40)
+        if (world.gauge < 40)
             return;
-        world.bossDeathState = 0;
+        world.gauge = 0;
         if (world.choice == 0) {
             setState(ATTACK);
             return;

@@ -73,7 +73,7 @@ public final class World {
     byte sceneId;
     private byte attackStep = 0;
     private boolean attacking = false;
-    private static byte frame = 0;
+    private static byte gaugeRate = 0;
 
     boolean moveLeft = false;
     boolean moveRight = false;
@@ -129,7 +129,7 @@ public final class World {
      * Three team entries, then life, then max life.
      */
     private byte[] hud = new byte[5];
-    byte bossDeathState = 0;
+    byte gauge = 0;
 
     private byte[][] iconFrames = {
             {0, 0, 12, 13},
@@ -447,12 +447,12 @@ public final class World {
                 actors[i] = new Actor(this);
                 actors[i].load(roleData[i]);
             }
-            int life_num = 0;
+            int alive = 0;
             for (int i = 0; i < actors.length; ++i) {
                 if (!actors[i].hidden)
-                    life_num++;
+                    alive++;
             }
-            if (life_num == 1) {//如果剩下一个人 报上有两个人寄了
+            if (alive == 1) {//如果剩下一个人 报上有两个人寄了
                 // Indices 0 to 2 are written directly, so this needs at least three actors;
                 // roleData supplies exactly three rows. All are marked hidden first, so the one
                 // survivor becomes the active role whichever role was alive when loaded.
@@ -985,31 +985,31 @@ public final class World {
         {
             int screenX = TileMap.cameraX;
             int screenY = TileMap.cameraY;
-            // Only the choices listed for each index change frame. Any other choice leaves the
+            // Only the choices listed for each index change gaugeRate. Any other choice leaves the
             // previous value in place.
             switch(World.activeIndex)
             {
-            case 0: // '\0'
+            case 0:
                 if(choice == 0)
-                    frame = 7;
+                    gaugeRate = 7;
                 if(choice == 1)
-                    frame = 2;
+                    gaugeRate = 2;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(choice == 0)
-                    frame = 3;
+                    gaugeRate = 3;
                 if(choice == 1)
-                    frame = 2;
+                    gaugeRate = 2;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if(choice == 0)
-                    frame = 3;
+                    gaugeRate = 3;
                 if(choice == 1)
-                    frame = 1;
+                    gaugeRate = 1;
                 if(choice == 2)
-                    frame = 10;
+                    gaugeRate = 10;
                 break;
 
             default:
@@ -1017,7 +1017,7 @@ public final class World {
             }
             switch(idleTicks)
             {
-            case 0: // '\0'
+            case 0:
                 buildSlotTable();
                 // Slide the panel in through a fixed sequence of vertical offsets.
                 byte slideOffsets[] = {
@@ -1034,7 +1034,7 @@ public final class World {
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 buildSlotTable();
                 drawHud(screenX, screenY, hud);
                 animStep = 0;
@@ -1117,7 +1117,6 @@ public final class World {
                 // negative.
                 if(!busy && countdown > 0)
                     countdown--;
-                short numVal = countdown;
                 int digitY = screenY + TileMap.viewHeight - 5;
                 int digitX = screenX + 5;
                 byte digitFrames[][] = {
@@ -1148,14 +1147,14 @@ public final class World {
                 // Example: countdown 125 splits into 1, 2, 5 and shows as "12:5". The hundreds
                 // digit indexes digitFrames, which has 11 entries. So countdown must stay below
                 // 1000 to draw a digit, and 1000-1099 would draw the separator frame.
-                byte digit3 = (byte)(numVal / 100);
-                byte digit2 = (byte)(numVal % 100 / 10);
-                byte digit1 = (byte)(numVal % 10);
+                byte hundreds = (byte)(countdown / 100);
+                byte tens = (byte)(countdown % 100 / 10);
+                byte ones = (byte)(countdown % 10);
                 // Digits are drawn as "d d : d", frame 10 being the separator.
-                SceneRenderer.addByteSprite(70, digitX, digitY, digitFrames[digit3], 36, (byte)0, 9000);
-                SceneRenderer.addByteSprite(70, digitX + 10, digitY, digitFrames[digit2], 36, (byte)0, 9000);
+                SceneRenderer.addByteSprite(70, digitX, digitY, digitFrames[hundreds], 36, (byte)0, 9000);
+                SceneRenderer.addByteSprite(70, digitX + 10, digitY, digitFrames[tens], 36, (byte)0, 9000);
                 SceneRenderer.addByteSprite(70, digitX + 20, digitY, digitFrames[10], 36, (byte)0, 9000);
-                SceneRenderer.addByteSprite(70, digitX + 30, digitY, digitFrames[digit1], 36, (byte)0, 9000);
+                SceneRenderer.addByteSprite(70, digitX + 30, digitY, digitFrames[ones], 36, (byte)0, 9000);
             }
             if(!active)
                 SceneRenderer.addImageRegion(57, screenX + 20, screenY + TileMap.viewHeight - 5, 112, 0, 16, 16, 36, (byte)0, 9000);
@@ -1166,15 +1165,15 @@ public final class World {
             {
                 int sprite[] = (int[])activeSprites.elementAt(i);
                 int imageId = -1;
-                byte offsetA[] = null;
+                byte rectByStep[] = null;
                 short rects[][] = null;
-                short offsetB[] = null;
-                byte offsetP[] = null;
+                short stepY[] = null;
+                byte stepX[] = null;
                 int baseOrder = 0;
                 // Only the kinds listed here fill in the tables that the draw call below indexes.
                 switch(sprite[3])
                 {
-                case 7: // '\007'
+                case 7:
                     rects = (new short[][] {
                         {
                             98, 64, 8, 8
@@ -1190,20 +1189,20 @@ public final class World {
                             80, 0, 42, 43
                         }
                     });
-                    offsetA = (new byte[] {
+                    rectByStep = (new byte[] {
                         0, 1, 2, 3, 4, 5
                     });
-                    offsetP = (new byte[] {
+                    stepX = (new byte[] {
                         0, -15, -16, -17, -16, -17
                     });
-                    offsetB = (new short[] {
+                    stepY = (new short[] {
                         0, 18, 21, 20, 19, 17
                     });
                     imageId = 29;
                     baseOrder = sprite[1] + 100;
                     break;
 
-                case 8: // '\b'
+                case 8:
                     rects = (new short[][] {
                         {
                             84, 6, 22, 26
@@ -1219,20 +1218,20 @@ public final class World {
                             79, 39, 44, 36
                         }
                     });
-                    offsetA = (new byte[] {
+                    rectByStep = (new byte[] {
                         0, 1, 2, 3, 4, 5
                     });
-                    offsetP = (new byte[] {
+                    stepX = (new byte[] {
                         0, -4, -7, -9, -10, -11
                     });
-                    offsetB = (new short[] {
+                    stepY = (new short[] {
                         0, 2, 4, 4, 3, 6
                     });
                     imageId = 17;
                     baseOrder = sprite[1] + 100;
                     break;
 
-                case 9: // '\t'
+                case 9:
                     rects = (new short[][] {
                         {
                             0, 0, 22, 19
@@ -1244,20 +1243,20 @@ public final class World {
                             32, 27, 32, 29
                         }
                     });
-                    offsetA = (new byte[] {
+                    rectByStep = (new byte[] {
                         0, 1, 2, 3
                     });
-                    offsetP = (new byte[] {
+                    stepX = (new byte[] {
                         0, -4, -5, -5
                     });
-                    offsetB = (new short[] {
+                    stepY = (new short[] {
                         0, 4, 4, 4
                     });
                     imageId = 20;
                     baseOrder = sprite[1] + 100;
                     break;
 
-                case 14: // '\016'
+                case 14:
                     rects = (new short[][] {
                         {
                             0, 9, 28, 24
@@ -1269,20 +1268,20 @@ public final class World {
                             99, 4, 36, 29
                         }
                     });
-                    offsetA = (new byte[] {
+                    rectByStep = (new byte[] {
                         0, 1, 2, 3
                     });
-                    offsetP = (new byte[] {
+                    stepX = (new byte[] {
                         0, -3, -4, -4
                     });
-                    offsetB = (new short[] {
+                    stepY = (new short[] {
                         0, 0, -1, -2
                     });
                     imageId = 76;
                     baseOrder = sprite[1] + 30;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     rects = (new short[][] {
                         {
                             0, 0, 29, 20
@@ -1294,20 +1293,20 @@ public final class World {
                             29, 20, 26, 18
                         }
                     });
-                    offsetA = (new byte[] {
+                    rectByStep = (new byte[] {
                         0, 1, 2, 3
                     });
-                    offsetP = (new byte[] {
+                    stepX = (new byte[] {
                         0, 0, 2, 2
                     });
-                    offsetB = (new short[] {
+                    stepY = (new short[] {
                         0, -6, -8, -11
                     });
                     imageId = 0;
                     baseOrder = sprite[1] + 100;
                     break;
 
-                case 10: // '\n'
+                case 10:
                     rects = (new short[][] {
                         {
                             0, 0, 28, 28
@@ -1319,13 +1318,13 @@ public final class World {
                             91, 0, 30, 30
                         }
                     });
-                    offsetA = (new byte[] {
+                    rectByStep = (new byte[] {
                         0, 1, 2, 3
                     });
-                    offsetP = (new byte[] {
+                    stepX = (new byte[] {
                         0, -1, -1, -1
                     });
-                    offsetB = (new short[] {
+                    stepY = (new short[] {
                         0, 1, 1, 1
                     });
                     imageId = 30;
@@ -1334,7 +1333,7 @@ public final class World {
                     baseOrder = 5000;
                     break;
 
-                case 13: // '\r'
+                case 13:
                     rects = (new short[][] {
                         {
                             0, 0, 26, 23
@@ -1344,20 +1343,20 @@ public final class World {
                             0, 41, 32, 9
                         }
                     });
-                    offsetA = (new byte[] {
+                    rectByStep = (new byte[] {
                         0, 1, 2
                     });
-                    offsetP = (new byte[] {
+                    stepX = (new byte[] {
                         0, -5, -5
                     });
-                    offsetB = (new short[] {
+                    stepY = (new short[] {
                         0, -10, -19
                     });
                     imageId = 1;
                     baseOrder = sprite[1] + 30;
                     break;
 
-                case 5: // '\005'
+                case 5:
                     rects = (new short[][] {
                         {
                             2, 0, 15, 15
@@ -1369,13 +1368,13 @@ public final class World {
                             30, 29, 29, 29
                         }
                     });
-                    offsetA = (new byte[] {
+                    rectByStep = (new byte[] {
                         0, 1, 2, 3, 1, 0
                     });
-                    offsetP = (new byte[] {
+                    stepX = (new byte[] {
                         0, -8, -7, -6, -8, 0
                     });
-                    offsetB = (new short[] {
+                    stepY = (new short[] {
                         0, 8, 7, 7, 8, 0
                     });
                     imageId = 43;
@@ -1385,7 +1384,7 @@ public final class World {
                 default:
                     break;
 
-                case 15: // '\017'
+                case 15:
                     rects = (new short[][] {
                         {
                             0, 0, 23, 23
@@ -1395,20 +1394,20 @@ public final class World {
                             46, 0, 23, 23
                         }
                     });
-                    offsetA = (new byte[] {
+                    rectByStep = (new byte[] {
                         0, 1, 2, 0, 1, 2
                     });
-                    offsetP = (new byte[] {
+                    stepX = (new byte[] {
                         0, 0, 0, 0, 0, 0
                     });
-                    offsetB = (new short[] {
+                    stepY = (new short[] {
                         0, 0, 0, 0, 0, 0
                     });
                     imageId = 88;
                     baseOrder = sprite[1] + 30;
                     break;
 
-                case 16: // '\020'
+                case 16:
                     rects = (new short[][] {
                         {
                             0, 0, 12, 12
@@ -1422,20 +1421,20 @@ public final class World {
                             71, 0, 18, 16
                         }
                     });
-                    offsetA = (new byte[] {
+                    rectByStep = (new byte[] {
                         0, 1, 2, 3, 4
                     });
-                    offsetP = (new byte[] {
+                    stepX = (new byte[] {
                         0, -2, -4, -4, -3
                     });
-                    offsetB = (new short[] {
+                    stepY = (new short[] {
                         0, 2, 4, 3, 3
                     });
                     imageId = 2;
                     baseOrder = sprite[1] + 200;
                     break;
 
-                case 0: // '\0'
+                case 0:
                     rects = (new short[][] {
                         {
                             0, 0, 18, 19
@@ -1449,20 +1448,20 @@ public final class World {
                             55, 47, 49, 47
                         }
                     });
-                    offsetA = (new byte[] {
+                    rectByStep = (new byte[] {
                         0, 1, 2, 3, 4
                     });
-                    offsetP = (new byte[] {
+                    stepX = (new byte[] {
                         0, -8, -13, -20, -19
                     });
-                    offsetB = (new short[] {
+                    stepY = (new short[] {
                         0, 12, 18, 22, 18
                     });
                     imageId = 39;
                     baseOrder = sprite[1] + 100;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     rects = (new short[][] {
                         {
                             0, 39, 35, 18
@@ -1473,13 +1472,13 @@ public final class World {
                         }
                     });
                     // Three rects repeated three times give a nine-step loop.
-                    offsetA = (new byte[] {
+                    rectByStep = (new byte[] {
                         0, 1, 2, 0, 1, 2, 0, 1, 2
                     });
-                    offsetP = (new byte[] {
+                    stepX = (new byte[] {
                         0, 1, -3, 0, 1, -3, 0, 1, -3
                     });
-                    offsetB = (new short[] {
+                    stepY = (new short[] {
                         0, -1, 2, 0, -1, 2, 0, -1, 2
                     });
                     imageId = 21;
@@ -1488,7 +1487,7 @@ public final class World {
 
                 // The last rect of this kind (and of kind 2) is empty, so its final step draws
                 // nothing before the sprite ends.
-                case 1: // '\001'
+                case 1:
                     rects = (new short[][] {
                         {
                             0, 0, 11, 11
@@ -1506,20 +1505,20 @@ public final class World {
                             0, 0, 0, 0
                         }
                     });
-                    offsetA = (new byte[] {
+                    rectByStep = (new byte[] {
                         0, 1, 2, 3, 4, 5, 6
                     });
-                    offsetB = (new short[] {
+                    stepY = (new short[] {
                         0, 3, 5, 10, 2, 5, 0
                     });
-                    offsetP = (new byte[] {
+                    stepX = (new byte[] {
                         0, -4, -7, -11, -11, -11, 0
                     });
                     imageId = 40;
                     baseOrder = sprite[1] + 100;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     rects = (new short[][] {
                         {
                             45, 42, 13, 12
@@ -1531,13 +1530,13 @@ public final class World {
                             0, 0, 0, 0
                         }
                     });
-                    offsetA = (new byte[] {
+                    rectByStep = (new byte[] {
                         0, 0, 0, 1, 2, 3
                     });
-                    offsetP = (new byte[] {
+                    stepX = (new byte[] {
                         0, 1, -1, -2, -2, 0
                     });
-                    offsetB = (new short[] {
+                    stepY = (new short[] {
                         0, 0, 0, 2, 1, 0
                     });
                     imageId = 105;
@@ -1545,13 +1544,13 @@ public final class World {
                     break;
                 }
                 // Sprite record layout: [0] x, [1] y, [2] step, [3] kind, [4] transform. The step
-                // indexes offsetP, offsetB and offsetA, and offsetA picks the rect, so all three
+                // indexes stepX, stepY and rectByStep, and rectByStep picks the rect, so all three
                 // tables of a kind must have the same length. Kind 5 uses the map 0,1,2,3,1,0 to
                 // play the rects forward and back.
-                SceneRenderer.addShortSprite(imageId, sprite[0] + offsetP[sprite[2]], sprite[1] + offsetB[sprite[2]], rects[offsetA[sprite[2]]], 36, (byte)sprite[4], baseOrder);
+                SceneRenderer.addShortSprite(imageId, sprite[0] + stepX[sprite[2]], sprite[1] + stepY[sprite[2]], rects[rectByStep[sprite[2]]], 36, (byte)sprite[4], baseOrder);
                 // A finished sprite is removed in place, and i is stepped back so the element that
                 // slides into slot i is not skipped. Finishing any sprite clears effectPlaying.
-                if(++sprite[2] >= offsetA.length)
+                if(++sprite[2] >= rectByStep.length)
                 {
                     effectPlaying = false;
                     activeSprites.removeElementAt(i);
@@ -1571,7 +1570,7 @@ public final class World {
                 // frame. At age 0 it is drawn where it spawned and only moves from the next frame.
                 // [8] alternates 0,1,0,1. At age 10 it hands off to spawnEffect 8 left and 8 down
                 // of where it ended, then is removed.
-                case 33: // '!'
+                case 33:
                     if(effect[7] != 0)
                     {
                         effect[0] += effect[5];
@@ -1587,7 +1586,7 @@ public final class World {
 
                 // Kind 96 record: [6],[7] centre, [4] angle, [5] radius, [8] age. Over its 54
                 // frames the angle advances 20 per frame and the radius grows by 108 in all.
-                case 96: // '`'
+                case 96:
                     // Spiral outwards: the angle and radius both grow each frame.
                     effect[0] = effect[6] + screen.getCosine(effect[4]) * effect[5] / 1000;
                     effect[1] = effect[7] + screen.getSine(effect[4]) * effect[5] / 1000;
@@ -1610,7 +1609,7 @@ public final class World {
                 int effect[] = (int[])effects.elementAt(idx);
                 switch(effect[2])
                 {
-                case 96: // '`'
+                case 96:
                     byte bunnyFrames[][] = {
                         {
                             0, 0, 12, 12
@@ -1631,7 +1630,7 @@ public final class World {
                     SceneRenderer.addByteSprite(96, effect[0], effect[1], bunnyFrames[effect[8] % 6], 36, (byte)0, 5000);
                     break;
 
-                case 104: // 'h'
+                case 104:
                     byte snakeFrames[][] = {
                        {
                            0, 0, 28, 13
@@ -1665,7 +1664,7 @@ public final class World {
                     }
                     break;
 
-                case 33: // '!'
+                case 33:
                     byte softExplosionFrames[][] = {
                         {
                             12, 2, 8, 8
@@ -3775,7 +3774,7 @@ public final class World {
             // a hero who was never switched to before.
             choice = roleStates[activeIndex];
             applySelection();
-            bossDeathState = 0;
+            gauge = 0;
         }
         // cycle the active hero's option
         if (moveLeft || moveRight) {
@@ -3799,7 +3798,7 @@ public final class World {
             moveLeft = false;
             moveRight = false;
             dirty = true;
-            bossDeathState = 0;
+            gauge = 0;
         }
         if (dirty) {
             applySelection();
@@ -4268,13 +4267,13 @@ public final class World {
 
     private void drawHud(int x, int y, byte[] hud)
     {
-        byte[][] TAB_UI_1 =
+        byte[][] lifeBarFrames =
             {
                 {0, 0, 7, 12},
                 {7, 0, 6, 12},
                 {13, 0, 6, 12}
             };
-        byte[][] TAB_UI_2 =
+        byte[][] skillIconFrames =
             {
                 {0, 0, 17, 17},
                 {54, 5, 12, 12},
@@ -4291,8 +4290,8 @@ public final class World {
                 {18, 0, 17, 17},
                 {49, 18, 12, 12}
             };
-        byte[][] TAB_UI_3 = {{0, 0, 19, 19}, {19, 0, 19, 19}, {38, 0, 19, 19}, {19, 0, 19, 19}};
-        byte[][] TAB_UI_4 =
+        byte[][] skillSideFrames = {{0, 0, 19, 19}, {19, 0, 19, 19}, {38, 0, 19, 19}, {19, 0, 19, 19}};
+        byte[][] uiFrames =
             {
                 {0, 0, 50, 14},
                 {50, 0, 50, 14},
@@ -4308,57 +4307,57 @@ public final class World {
                 {78, 43, 17, 15}
             };
 
-        SceneRenderer.addByteSprite(105, x + 19, y + 22, TAB_UI_4[hud[0]], 36, (byte) 0, 4500);
+        SceneRenderer.addByteSprite(105, x + 19, y + 22, uiFrames[hud[0]], 36, (byte) 0, 4500);
         // hud[1] and hud[2] use -1 to mean absent. hud[0] is always drawn and must be a valid
-        // TAB_UI_4 row.
+        // uiFrames row.
         if (hud[1] != -1)
         {
-            SceneRenderer.addByteSprite(105, x + 10, y + 19, TAB_UI_4[hud[1]], 36, (byte) 0, 4450);
+            SceneRenderer.addByteSprite(105, x + 10, y + 19, uiFrames[hud[1]], 36, (byte) 0, 4450);
         }
         if (hud[2] != -1)
         {
-            SceneRenderer.addByteSprite(105, x + 1, y + 16, TAB_UI_4[hud[2]], 36, (byte) 0, 4400);
+            SceneRenderer.addByteSprite(105, x + 1, y + 16, uiFrames[hud[2]], 36, (byte) 0, 4400);
         }
-        SceneRenderer.addByteSprite(105, x + 69, y + 22, TAB_UI_4[6], 36, (byte) 0, 4500);
-        SceneRenderer.addByteSprite(42, x + 69, y + 14, TAB_UI_1[0], 36, (byte) 0, 4400);
+        SceneRenderer.addByteSprite(105, x + 69, y + 22, uiFrames[6], 36, (byte) 0, 4500);
+        SceneRenderer.addByteSprite(42, x + 69, y + 14, lifeBarFrames[0], 36, (byte) 0, 4400);
         // The bar has a left cap at x+69, hud[4]-1 middle pieces 6 pixels apart from x+75, and a
         // right cap after them. For example, hud[4] = 3 puts middles at x+75 and x+81 and the
         // right cap at x+87. With hud[4] of 1 or less, the right cap sits at x+75 or further left.
         for (int k = 1; k < hud[4]; k++)
         {
-            SceneRenderer.addByteSprite(42, x + 75 + (k - 1) * 6, y + 14, TAB_UI_1[1], 36, (byte) 0, 4400);
+            SceneRenderer.addByteSprite(42, x + 75 + (k - 1) * 6, y + 14, lifeBarFrames[1], 36, (byte) 0, 4400);
         }
 
-        SceneRenderer.addByteSprite(42, x + 75 + (hud[4] - 1) * 6, y + 14, TAB_UI_1[2], 36, (byte) 0, 4400);
+        SceneRenderer.addByteSprite(42, x + 75 + (hud[4] - 1) * 6, y + 14, lifeBarFrames[2], 36, (byte) 0, 4400);
         // hud[3] icons are laid 6 pixels apart from x+69, over the bar.
         for (int k = 0; k < hud[3]; k++)
         {
-            SceneRenderer.addByteSprite(105, x + 69 + k * 6, y + 14, TAB_UI_4[9], 36, (byte) 0, 4500);
+            SceneRenderer.addByteSprite(105, x + 69 + k * 6, y + 14, uiFrames[9], 36, (byte) 0, 4500);
         }
 
-        // attackTimer, hurtTimer and animFrame index TAB_UI_2, which has 14 rows, so each must
+        // attackTimer, hurtTimer and animFrame index skillIconFrames, which has 14 rows, so each must
         // stay in 0..13.
-        SceneRenderer.addByteSprite(94, x + 137, y + 21, TAB_UI_2[attackTimer], 36, (byte) 0, 4500);
-        SceneRenderer.addByteSprite(94, x + 155, y + 19, TAB_UI_2[hurtTimer], 36, (byte) 0, 4500);
-        SceneRenderer.addByteSprite(94, x + 124, y + 19, TAB_UI_2[animFrame], 36, (byte) 0, 4500);
-        // comboCount cycles 0,1,2,3 over TAB_UI_3, whose rows 1 and 3 match, so the frames play
+        SceneRenderer.addByteSprite(94, x + 137, y + 21, skillIconFrames[attackTimer], 36, (byte) 0, 4500);
+        SceneRenderer.addByteSprite(94, x + 155, y + 19, skillIconFrames[hurtTimer], 36, (byte) 0, 4500);
+        SceneRenderer.addByteSprite(94, x + 124, y + 19, skillIconFrames[animFrame], 36, (byte) 0, 4500);
+        // comboCount cycles 0,1,2,3 over skillSideFrames, whose rows 1 and 3 match, so the frames play
         // 0,1,2,1.
-        SceneRenderer.addByteSprite(95, x + 136, y + 22, TAB_UI_3[comboCount], 36, (byte) 0, 4500);
+        SceneRenderer.addByteSprite(95, x + 136, y + 22, skillSideFrames[comboCount], 36, (byte) 0, 4500);
         // The bar is drawn full at width 40, otherwise clipped to its current width
-        if (bossDeathState == 40)
+        if (gauge == 40)
         {
-            SceneRenderer.addByteSprite(105, x + 72, y + 21, TAB_UI_4[8], 36, (byte) 0, 4550);
+            SceneRenderer.addByteSprite(105, x + 72, y + 21, uiFrames[8], 36, (byte) 0, 4550);
         }
         else
         {
-            SceneRenderer.addImageRegion(105, x + 72, y + 21, 0, 49, bossDeathState, 5, 36, (byte) 0, 4540);
+            SceneRenderer.addImageRegion(105, x + 72, y + 21, 0, 49, gauge, 5, 36, (byte) 0, 4540);
         }
 
         comboCount = (byte) ((comboCount + 1) % 4);
-        // The bar width grows by frame on each draw and is capped at 40. While frame is 0 it stays
-        // where it is.
-        bossDeathState += frame;
-        bossDeathState = (byte) Math.min(bossDeathState, 40);
+        // The bar width grows by gaugeRate on each draw and is capped at 40. While gaugeRate is 0 it
+        // stays where it is.
+        gauge += gaugeRate;
+        gauge = (byte) Math.min(gauge, 40);
     }
 
     /**

@@ -18,7 +18,7 @@ public class ActionsTest {
 
     @Before
     public void fullGauge() {
-        Phone.world.bossDeathState = 40;
+        Phone.world.gauge = 40;
         Actor.blocked = 0;
     }
 

@@ -44,13 +44,13 @@ public class EnemyTest {
         hero.direction = 3;
         Phone.frames(1);
         int life = enemy.life;
-        Phone.world.bossDeathState = 40;
+        Phone.world.gauge = 40;
         Phone.world.choice = 0;
         Phone.press(53);
         Phone.frames(30);
         assertTrue(enemy.life < life);
         enemy.life = 1;
-        Phone.world.bossDeathState = 40;
+        Phone.world.gauge = 40;
         hero.x = enemy.x - 16;
         hero.y = enemy.y;
         Phone.press(53);

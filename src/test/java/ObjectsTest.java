@@ -19,7 +19,7 @@ public class ObjectsTest {
     @Before
     public void newGame() {
         Phone.newGame();
-        Phone.world.bossDeathState = 40;
+        Phone.world.gauge = 40;
         Actor.blocked = 0;
     }
 

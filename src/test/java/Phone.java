@@ -114,7 +114,7 @@ final class Phone {
             press(48);
             frames(7);                           // the swap animation
         }
-        world.bossDeathState = 40;
+        world.gauge = 40;
     }
 
     /** Puts the leader, standing, at x, bottom y, facing the direction. */

@@ -55,11 +55,11 @@ public class PlayTest {
     @Test
     public void okAttacksOnlyWithAFullEnergyGauge() {
         Phone.world.choice = 0;
-        Phone.world.bossDeathState = 0;
+        Phone.world.gauge = 0;
         Phone.press(53);
         assertEquals(5, Phone.leader().type);
         Phone.frames(10);                  // the gauge fills while the HUD is drawn
-        assertEquals(40, Phone.world.bossDeathState);
+        assertEquals(40, Phone.world.gauge);
         Phone.press(53);
         assertEquals(8, Phone.leader().type);
         Phone.frames(45);

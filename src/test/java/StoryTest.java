@@ -116,7 +116,7 @@ public class StoryTest {
         assertEquals(6, boss.type);               // stunned
         boss.life = 5;
         Phone.world.choice = 0;
-        Phone.world.bossDeathState = 40;
+        Phone.world.gauge = 40;
         Phone.place(boss.x - 20, boss.y, 3);
         Phone.press(53);                          // her attack
         Phone.frames(20);
