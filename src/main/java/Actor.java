@@ -74,11 +74,11 @@ public final class Actor extends Entity {
         x = row[0];
         y = row[1];
         kind = (byte) row[2];
-        type = (byte) row[3];
+        state = (byte) row[3];
         direction = (byte) row[4];
         visible = row[5] == 1;
         hidden = row[6] == 1;
-        state = (byte) row[7];
+        stepSize = (byte) row[7];
         optionCount = (byte) row[8];
         damage = row[9];
         maxLife = row[10];
@@ -95,7 +95,7 @@ public final class Actor extends Entity {
     public final void setState(byte s) {
         timer = 0;
         poseStep = 0;
-        type = s;
+        state = s;
     }
 
     private boolean isLeader() {
@@ -124,13 +124,13 @@ public final class Actor extends Entity {
             x = world.actors[World.activeIndex].x;
             y = world.actors[World.activeIndex].y;
         }
-        switch (type) {
+        switch (state) {
             case WALK:
                 // The leader walks only while its key is held; scripts walk it without keys.
                 if (leader && !walking && !world.inScene)
                     setState(STAND);
                 else
-                    move(direction, state);
+                    move(direction, stepSize);
                 timer++;
                 break;
             case STAND:
@@ -161,7 +161,7 @@ public final class Actor extends Entity {
             case LEAVE:
             case STEP_OUT:
                 if (!hidden)
-                    move(direction, state);
+                    move(direction, stepSize);
                 if (++timer >= 8) {
                     setState(STAND);
                     joinable = true;
@@ -272,15 +272,15 @@ public final class Actor extends Entity {
         }
         int dir = directionOf(action);
         if (dir != -1) {
-            if (type == PUSH) {
+            if (state == PUSH) {
                 pushCart(dir);
                 return;
             }
             walking = true;
             heldDirection = (byte) dir;
-            if (type == STAND || type == WALK) {
+            if (state == STAND || state == WALK) {
                 direction = (byte) dir;
-                if (type == STAND)
+                if (state == STAND)
                     setState(WALK);
             }
             return;
@@ -307,7 +307,7 @@ public final class Actor extends Entity {
      */
     public final void release() {
         walking = false;
-        if (type == WALK && !world.inScene)
+        if (state == WALK && !world.inScene)
             setState(STAND);
     }
 
@@ -315,12 +315,12 @@ public final class Actor extends Entity {
      * OK does what the HUD prompt offers, in the prompt's order, or else uses the current skill.
      */
     private void use() {
-        if (type == PUSH) {
+        if (state == PUSH) {
             setState(STAND);
             TileMap.resetCarts();
             return;
         }
-        if (type != STAND && type != WALK)
+        if (state != STAND && state != WALK)
             return;
         if (world.canPush()) {
             world.alignToSlot();
@@ -486,7 +486,7 @@ public final class Actor extends Entity {
         if (isLeader() && blocked % 2 == 1)
             return;
         int row = direction == 0 ? 0 : direction == 1 ? 1 : 2;
-        int col = type == ATTACK ? 2 : type == WALK || type == LEAVE || type == STEP_OUT ? 1 + timer / 2 % 2 : 0;
+        int col = state == ATTACK ? 2 : state == WALK || state == LEAVE || state == STEP_OUT ? 1 + timer / 2 % 2 : 0;
         byte[] region = {(byte) (col * 16), (byte) (row * 24), 16, 24};
         SceneRenderer.addByteSprite(81 + kind, x, y, region, 36, direction == 2 ? (byte) 1 : (byte) 0, y);
     }

@@ -47,7 +47,7 @@ public final class EnemySprite extends Entity {
         x = row[0];
         y = row[1];
         kind = (byte) row[2];
-        type = (byte) row[3];
+        state = (byte) row[3];
         direction = (byte) row[4];
         homeX = row[5];
         homeY = row[6];
@@ -61,7 +61,7 @@ public final class EnemySprite extends Entity {
 
     public final void setState(byte s) {
         animFrame = 0;
-        type = s;
+        state = s;
     }
 
     /**
@@ -83,7 +83,7 @@ public final class EnemySprite extends Entity {
     }
 
     public final void update() {
-        if (type == DOWN)
+        if (state == DOWN)
             return;
         if (life <= 0) {
             // The beaten boss starts the last scene, which lays it down itself.
@@ -103,7 +103,7 @@ public final class EnemySprite extends Entity {
         int dy = leader.y - y;
         if (cooldown > 0)
             cooldown--;
-        switch (type) {
+        switch (state) {
             case STAND:
             case WALK:
                 if (kind == 5) {
@@ -146,7 +146,7 @@ public final class EnemySprite extends Entity {
      * Walks toward a leader that comes within 80 pixels, or back home, and attacks at close range.
      */
     private void chase(Actor leader, int dx, int dy) {
-        boolean near = Math.abs(dx) < 80 && Math.abs(dy) < 80 && leader.type != 7 && !world.inScene;
+        boolean near = Math.abs(dx) < 80 && Math.abs(dy) < 80 && leader.state != 7 && !world.inScene;
         inRange = near;
         int tx = near ? dx : homeX - x;
         int ty = near ? dy : homeY - y;
@@ -157,12 +157,12 @@ public final class EnemySprite extends Entity {
             return;
         }
         if (Math.abs(tx) + Math.abs(ty) < 4) {
-            if (type != STAND)
+            if (state != STAND)
                 setState(STAND);
             return;
         }
         direction = (byte) (Math.abs(tx) > Math.abs(ty) ? (tx < 0 ? 2 : 3) : (ty < 0 ? 0 : 1));
-        if (type != WALK)
+        if (state != WALK)
             setState(WALK);
         step(direction, 2);
         animFrame++;
@@ -245,7 +245,7 @@ public final class EnemySprite extends Entity {
     }
 
     public final void render() {
-        if (type == DOWN || !visible || type == HIT && animFrame % 2 == 1)
+        if (state == DOWN || !visible || state == HIT && animFrame % 2 == 1)
             return;
         byte[] region = kind == 5 ? new byte[]{0, 0, 32, 32} : new byte[]{0, 0, 24, 24};
         int image = kind == 5 ? 28 : kind == 0 ? 25 : kind == 1 ? 26 : 27;

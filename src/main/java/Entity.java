@@ -2,7 +2,7 @@
  * Shared state for game objects; subclasses define what type, state, flags and frames mean.
  */
 public abstract class Entity {
-    public byte type;
+    public byte state;
     public int x;
     public int y;
     public int width;
@@ -14,7 +14,7 @@ public abstract class Entity {
     public boolean active;
     public boolean visible;
     public boolean hidden;
-    public byte state;
+    public byte stepSize;
     public int timer;
     public byte[] data;
     public byte[][] frames;

@@ -54,11 +54,11 @@ public final class Player2 extends Entity
         
         // Every variant starts in the STAND (5) sequence. The walk sequences use WALK
         // (4) and switch back to 5 through setState.
-        type            = STAND;
+        state           = STAND;
         direction       = (byte)values[6];
-        // state is also the per-tick step size. moveWithCollision is called with plus or minus
-        // state, so every walk sequence moves 2 pixels per tick unless state is changed.
-        state           = 2;
+        // moveWithCollision is called with plus or minus stepSize, so every walk sequence moves
+        // 2 pixels per tick unless stepSize is changed.
+        stepSize        = 2;
         
         // kind selects the variant, 0 to 13. It picks the image, the shared frame table and the
         // state/length pair. A value outside that range matches no case and leaves these
@@ -357,13 +357,13 @@ public final class Player2 extends Entity
     }
     //</editor-fold>
     
-    public final void setState(byte state) 
+    public final void setState(byte s) 
     { 
         // The timer is reset with every state change because sequences differ in length (4, 6, 8,
         // 12 or 13 entries) and index data and frames directly. Carrying over a timer of, say, 10
         // into an 8-entry walk array would read past its end.
         timer = 0; 
-        type = state;
+        state = s;
     }
     
     boolean showIndicator;
@@ -457,14 +457,14 @@ public final class Player2 extends Entity
     //<editor-fold defaultstate="collapsed" desc="UpdateAnimation()">
     public final void updateAnimation()
     {
-        // Animation dispatches on variant (kind), then sequence (type), then direction. Direction
+        // Animation dispatches on variant (kind), then sequence (state), then direction. Direction
         // 0 moves up, 1 moves down, 2 moves left and 3 moves right, matching the signs passed to
         // moveWithCollision. A combination with no case leaves data, frames and the position as
         // they were on the previous tick.
         switch (kind)
         {
             case 0:
-                switch (type)
+                switch (state)
                 {
                     case WALK:
                         switch (direction)
@@ -477,7 +477,7 @@ public final class Player2 extends Entity
                                 data = new byte[]{ 6,6,7,7,8,8,7,7 };
                                 frames = new byte[][]{{ -1, -1, -2, -2, -2, -2, -2, -2 },{ -2, -2, -4, -4, -2, -2, -4, -4 }};
                                 
-                                moveWithCollision(0, -state);
+                                moveWithCollision(0, -stepSize);
                             break;
                             case 1: 
                                 active = false;
@@ -485,7 +485,7 @@ public final class Player2 extends Entity
                                 data = new byte[]{ 2,2,3,3,4,4,3,3 };
                                 frames = new byte[][]{{ -1, -1, -3, -3, -3, -3, -3, -3 },{ -1, -1, -4, -4, -1, -1, -4, -4 }};
                                 
-                                moveWithCollision(0, state);
+                                moveWithCollision(0, stepSize);
                             break;
                             case 2:
                                 active = true;
@@ -493,7 +493,7 @@ public final class Player2 extends Entity
                                 data = new byte[]{ 10,10,12,12,11,11,12,12 };
                                 frames = new byte[][]{{ -3, -3, 0, 0, -3, -3, 0, 0 },{ -2, -2, -2, -2, -2, -2, -2, -2 }};
                                 
-                                moveWithCollision(-state, 0);
+                                moveWithCollision(-stepSize, 0);
                             break;
                             case 3:
                                 active = false;
@@ -501,7 +501,7 @@ public final class Player2 extends Entity
                                 data = new byte[]{ 10,10,12,12,11,11,12,12 };
                                 frames = new byte[][]{{ -4, -4, 0, 0, -4, -4, 0, 0 },{ -2, -2, -2, -2, -2, -2, -2, -2 }};
                                 
-                                moveWithCollision(state, 0);
+                                moveWithCollision(stepSize, 0);
                             break;
                         }
                         
@@ -562,7 +562,7 @@ public final class Player2 extends Entity
             break;
             
             case 1:
-                switch (type)
+                switch (state)
                 {
                     case WALK:
                         switch (direction)
@@ -573,7 +573,7 @@ public final class Player2 extends Entity
                                 data = new byte[]{ 6,6,7,7,8,8,7,7 };
                                 frames = new byte[][]{{-1, -1, -2, -2, -2, -2, -2, -2 },{ -2, -2, -4, -4, -2, -2, -4, -4 }};
                                 
-                                moveWithCollision(0, -state);
+                                moveWithCollision(0, -stepSize);
                             break;
                             case 1: 
                                 active = false;
@@ -581,7 +581,7 @@ public final class Player2 extends Entity
                                 data = new byte[]{ 2,2,3,3,4,4,3,3 };
                                 frames = new byte[][]{{-3, -3, -3, -3, -1, -1, -3, -3 },{ -1, -1, -3, -3, -1, -1, -3, -3 }};
                                 
-                                moveWithCollision(0, state);
+                                moveWithCollision(0, stepSize);
                             break;
                             case 2:
                                 active = true;
@@ -589,7 +589,7 @@ public final class Player2 extends Entity
                                 data = new byte[]{ 11,11,12,12,13,13,12,12 };
                                 frames = new byte[][]{{-3, -3, 1, 1, -2, -2, 1, 1 }, {-2, -2, -2, -2, -2, -2, -2, -2 }};
                                 
-                                moveWithCollision(-state, 0);
+                                moveWithCollision(-stepSize, 0);
                             break;
                             case 3:
                                 active = false;
@@ -597,7 +597,7 @@ public final class Player2 extends Entity
                                 data = new byte[]{ 11,11,12,12,13,13,12,12 };
                                 frames = new byte[][]{ { -4, -4, 1, 1, -5, -5, 1, 1 }, { -2, -2, -2, -2, -2, -2, -2, -2 } };
                                 
-                                moveWithCollision(state, 0);
+                                moveWithCollision(stepSize, 0);
                             break;
                         }
                         
@@ -654,7 +654,7 @@ public final class Player2 extends Entity
             case 3:
             case 8:
             case 9:
-                switch (type)
+                switch (state)
                 {
                     case WALK:
                         switch (direction)
@@ -702,7 +702,7 @@ public final class Player2 extends Entity
             break;
                 
             case 4:
-                switch (type)
+                switch (state)
                 {
                     case WALK:
                         switch (direction)
@@ -713,7 +713,7 @@ public final class Player2 extends Entity
                                 data = new byte[]{ 6,6,7,7,8,8,7,7 };
                                 frames = new byte[][]{{-1, -1, -2, -2, -3, -3, -2, -2 },{ -1, -1, -4, -4, -1, -1, -4, -4 }};
                                 
-                                moveWithCollision(0, -state);
+                                moveWithCollision(0, -stepSize);
                             break;
                             case 1: 
                                 active = false;
@@ -721,7 +721,7 @@ public final class Player2 extends Entity
                                 data = new byte[]{ 2,2,3,3,4,4,3,3 };
                                 frames = new byte[][]{{-1, -1, -3, -3, -3, -3, -3, -3 },{ -1, -1, -2, -2, -1, -1, -2, -2 }};
                                 
-                                moveWithCollision(0, state);
+                                moveWithCollision(0, stepSize);
                             break;
                             case 2:
                                 active = true;
@@ -729,7 +729,7 @@ public final class Player2 extends Entity
                                 data = new byte[]{ 11,11,12,12,13,13,12,12 };
                                 frames = new byte[][]{{-2, -2, 0, 0, -2, -2, 0, 0 },{ -2, -2, -3, -3, -2, -2, -3, -3 }};
                                 
-                                moveWithCollision(-state, 0);
+                                moveWithCollision(-stepSize, 0);
                             break;
                             case 3:
                                 active = false;
@@ -737,7 +737,7 @@ public final class Player2 extends Entity
                                 data = new byte[]{ 11,11,12,12,13,13,12,12 };
                                 frames = new byte[][]{{-3, -3, -1, -1, -2, -2, -1, -1 },{ -2, -2, -3, -3, -2, -2, -3, -3 }};
                                 
-                                moveWithCollision(state, 0);
+                                moveWithCollision(stepSize, 0);
                             break;
                         }
                         
@@ -809,7 +809,7 @@ public final class Player2 extends Entity
             break;
             
             case 6:
-                switch (type)
+                switch (state)
                 {
                     case WALK:
                         switch (direction)
@@ -821,7 +821,7 @@ public final class Player2 extends Entity
                                 pose = data[timer];
                                 frames = new byte[][]{{ -2, -2, -4, -4, -4, -4, -4, -4 },{ -1, -1, -3, -3, -1, -1, -3, -3 }};
                                 
-                                moveWithCollision(0, -state);
+                                moveWithCollision(0, -stepSize);
                             break;
                             case 1: 
                                 active = true;
@@ -830,7 +830,7 @@ public final class Player2 extends Entity
                                 pose = data[timer];
                                 frames = new byte[][]{{ -5, -5, -4, -4, -2, -2, -4, -4 },{ -2, -2, -6, -6, -2, -2, -6, -6 }};
                                 
-                                moveWithCollision(0, state);
+                                moveWithCollision(0, stepSize);
                             break;
                             case 2:
                                 active = true;
@@ -839,7 +839,7 @@ public final class Player2 extends Entity
                                 pose = data[timer];
                                 frames = new byte[][]{{ -6, -6, -6, -6, -6, -6, -6, -6 },{ -1, -1, -4, -4, -1, -1, -4, -4 }};
                                 
-                                moveWithCollision(-state, 0);
+                                moveWithCollision(-stepSize, 0);
                             break;
                             case 3:
                                 active = false;
@@ -848,7 +848,7 @@ public final class Player2 extends Entity
                                 pose = data[timer];
                                 frames = new byte[][]{{ -2, -2, 0, 0, -3, -3, 0, 0 },{ -1, -1, -4, -4, -1, -1, -4, -4 }};
                                 
-                                 moveWithCollision(state, 0);
+                                 moveWithCollision(stepSize, 0);
                             break;
                         }
                         
@@ -925,7 +925,7 @@ public final class Player2 extends Entity
             break;
             
             case 7:
-                switch (type)
+                switch (state)
                 {
                     case WALK:
                         switch (direction)
@@ -936,7 +936,7 @@ public final class Player2 extends Entity
                                 data = new byte[]{ 7,7,6,6,8,8,6,6 };
                                 frames = new byte[][]{{-2, -2, -2, -2, -2, -2, -2, -2 },{ -1, -1, -3, -3, -1, -1, -3, -3 }};
                                 
-                                moveWithCollision(0, -state);
+                                moveWithCollision(0, -stepSize);
                             break;
                             case 1: 
                                 active = false;
@@ -944,7 +944,7 @@ public final class Player2 extends Entity
                                 data = new byte[]{ 3,3,2,2,4,4,2,2 };
                                 frames = new byte[][]{{-3, -3, -3, -3, -2, -2, -3, -3 },{ -2, -2, -3, -3, -2, -2, -3, -3 }};
                                 
-                                moveWithCollision(0, state);
+                                moveWithCollision(0, stepSize);
                             break;
                         }
                         
@@ -1001,7 +1001,7 @@ public final class Player2 extends Entity
             break;
             
             case 10:
-                switch (type)
+                switch (state)
                 {
                     case STAND:
                        active = false;
@@ -1020,7 +1020,7 @@ public final class Player2 extends Entity
             break;
             
             case 13:
-                switch (type)
+                switch (state)
                 {
                     case STAND:
                         // Standing in variant 13 always shows row 0 of its table.

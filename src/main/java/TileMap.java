@@ -1303,7 +1303,7 @@ public final class TileMap {
                 this.actorState[4] = leaping[this.actorState[3]];
 
                 // At step 5 the leap lowers the level of a cart, or column 11 of a type 47 or 49
-                // object, under the actor's centre. It sends touching type 8 enemies of kind 6
+                // object, under the actor's centre. It sends touching state-8 enemies of kind 6
                 // to state 3 and saves the position. canGrabUp allowed this only above level 1 or
                 // count 0, so levels stay in 1..3 and counts in 0..2.
                 if (this.actorState[3] == 5) {
@@ -1319,7 +1319,7 @@ public final class TileMap {
 
                             enemy = game.enemies[i];
 
-                            if (enemy.kind == 6 && enemy.type == 8
+                            if (enemy.kind == 6 && enemy.state == 8
                                     && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.x + 4, enemy.y - 4, 8, 8)) {
 
                                 EnemySprite.inRange = false;
@@ -1345,7 +1345,7 @@ public final class TileMap {
             case 1:
 
                 // At step 7 the hang raises the same level or count, which canGrabDown allowed
-                // only below 3 or when not 2. It sends touching type 3 or type 5 enemies of
+                // only below 3 or when not 2. It sends touching state-3 or state-5 enemies of
                 // kind 6 to state 2.
                 if (this.actorState[3] == 7) {
 
@@ -1358,7 +1358,7 @@ public final class TileMap {
 
                         enemy = game.enemies[i];
 
-                        if (enemy.kind == 6 && (enemy.type == 3 || enemy.type == 5) && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.x + 4, enemy.y - 4, 8, 8)) {
+                        if (enemy.kind == 6 && (enemy.state == 3 || enemy.state == 5) && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.x + 4, enemy.y - 4, 8, 8)) {
 
                             EnemySprite.inRange = false;
                             game.enemies[i].setState((byte)2);
@@ -2973,13 +2973,13 @@ public final class TileMap {
             }
         }
 
-        // Also reached when a cart is present but fails the test. A type 8 enemy of kind 6
+        // Also reached when a cart is present but fails the test. A state-8 enemy of kind 6
         // whose 8 by 8 box overlaps the player's still allows the grab.
         for (int i = 0; game.enemies != null && i < game.enemies.length; ++i) {
 
             EnemySprite enemy = game.enemies[i];
 
-            if (enemy.kind == 6 && enemy.type == 8 && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.x + 4, enemy.y - 4, 8, 8))
+            if (enemy.kind == 6 && enemy.state == 8 && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.x + 4, enemy.y - 4, 8, 8))
                 return true;
         }
 
@@ -2988,7 +2988,7 @@ public final class TileMap {
 
     /**
      * The mirror of canGrabUp, using the opposite limits: a cart below level 3, a type 47 or 49
-     * object whose column 11 is not 2, and enemies of type 3 or 5. The tile case is blocked only
+     * object whose column 11 is not 2, and enemies in state 3 or 5. The tile case is blocked only
      * by enemies in state 0.
      */
     public final boolean canGrabDown() {
@@ -3046,7 +3046,7 @@ public final class TileMap {
 
             EnemySprite enemy = game.enemies[i];
 
-            if (enemy.kind == 6 && (enemy.type == 5 || enemy.type == 3) && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.x + 4, enemy.y - 4, 8, 8))
+            if (enemy.kind == 6 && (enemy.state == 5 || enemy.state == 3) && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.x + 4, enemy.y - 4, 8, 8))
                 return true;
         }
 

@@ -40,7 +40,7 @@ public final class World {
 
     /**
      * One row per role, with the row index matching activeIndex. setRoleSpawn writes columns 0 and
-     * 1 as x and y, column 4 as type, and resets column 3 to 5. saveToStageTable writes columns
+     * 1 as x and y, column 4 as direction, and resets column 3, the state, to 5. saveToStageTable writes columns
      * 5, 6, 8, 10, 11 and 12 back from the actors. Column 11 is the flag that update and render
      * check for 1. Column 8 is raised together with that hero's option count.
      */
@@ -173,7 +173,7 @@ public final class World {
     }
 
     /**
-     * Overwrites the x, y and type columns of one roleData row and always sets column 3 back to 5.
+     * Overwrites the x, y and direction columns of one roleData row and always sets column 3 back to 5.
      * roleData is static, so the change outlives this World and is seen by every later load.
      */
     private static void setRoleSpawn(int index, int x, int y, byte type, int direction) {
@@ -839,18 +839,18 @@ public final class World {
                 return;
             }
             // Each dir tests one axis against line: 0 for y below it, 1 for y above, 2 for x
-            // below, 3 for x above. When the player is on that side, a type 4 actor is put into
-            // state 5. When the player is on the opposite side, a non-type-4 actor is set to state
-            // 4 and turned to dir.
+            // below, 3 for x above. When the player is on that side, a state-4 actor is put into
+            // state 5. When the player is on the opposite side, an actor in any other state is
+            // set to state 4 and turned to dir.
             if(dir == 0 && actors[World.activeIndex].y < line || dir == 1 && actors[World.activeIndex].y > line || dir == 2 && actors[World.activeIndex].x < line || dir == 3 && actors[World.activeIndex].x > line)
             {
-                if(actors[index].type == 4)
+                if(actors[index].state == 4)
                 {
                     actors[index].setState((byte)5);
                     return;
                 }
             } else
-            if(actors[index].type != 4 && (dir == 0 && actors[World.activeIndex].y > line || dir == 1 && actors[World.activeIndex].y < line || dir == 2 && actors[World.activeIndex].x > line || dir == 3 && actors[World.activeIndex].x < line))
+            if(actors[index].state != 4 && (dir == 0 && actors[World.activeIndex].y > line || dir == 1 && actors[World.activeIndex].y < line || dir == 2 && actors[World.activeIndex].x > line || dir == 3 && actors[World.activeIndex].x < line))
             {
                 actors[index].setState((byte)4);
                 actors[index].direction = dir;
@@ -860,14 +860,14 @@ public final class World {
 
     /**
      * kind selects the target array: 0 actors, 1 enemies, 2 npcs. The state is applied only while
-     * sceneTick lies strictly between from and to, and only when the target's type differs. This stops
+     * sceneTick lies strictly between from and to, and only when the target's state differs. This stops
      * it from being set again on every frame inside the window.
      */
     private void scriptAction(int from, int to, int kind, int index, byte state, byte dir)
     {
         if(kind == 0)
         {
-            if(sceneTick > from && sceneTick < to && actors[index].type != state)
+            if(sceneTick > from && sceneTick < to && actors[index].state != state)
             {
                 actors[index].setState(state);
                 actors[index].direction = dir;
@@ -876,14 +876,14 @@ public final class World {
         } else
         if(kind == 1)
         {
-            if(sceneTick > from && sceneTick < to && enemies[index].type != state)
+            if(sceneTick > from && sceneTick < to && enemies[index].state != state)
             {
                 enemies[index].setState(state);
                 enemies[index].direction = dir;
                 return;
             }
         } else
-        if(kind == 2 && sceneTick > from && sceneTick < to && npcs[index].type != state)
+        if(kind == 2 && sceneTick > from && sceneTick < to && npcs[index].state != state)
         {
             npcs[index].setState(state);
             npcs[index].direction = dir;
@@ -891,7 +891,7 @@ public final class World {
     }
 
     /**
-     * This fires only on the frame where sceneTick equals tick exactly. For actors there is no type
+     * This fires only on the frame where sceneTick equals tick exactly. For actors there is no state
      * check, so the state is set again on every frame sceneTick stays at tick.
      */
     private void scriptActionAt(int tick, int kind, int index, byte state, byte dir)
@@ -906,7 +906,7 @@ public final class World {
         } else
         if(kind == 1)
         {
-            if(enemies[index].type != state)
+            if(enemies[index].state != state)
             {
                 if(sceneTick == tick)
                 {
@@ -916,7 +916,7 @@ public final class World {
             }
         } else
         if(kind == 2)
-            if(npcs[index].type != state)
+            if(npcs[index].state != state)
             {
                 if(sceneTick == tick)
                 {
@@ -1727,7 +1727,7 @@ public final class World {
     {
         this.room = newFacing;
         this.previousRoom = newDirection;
-        actors[World.activeIndex].type = 5;
+        actors[World.activeIndex].state = 5;
         // The table is saved before the screen switch, so roleData already holds the current actor
         // state when screen 15 takes over.
         saveToStageTable();
@@ -1765,7 +1765,7 @@ public final class World {
                 // Damage lands only on the listed attack frames of each hero, three per swing:
                 // hero 0 on 16, 20 and 24, hero 1 on 19, 23 and 27, hero 2 on 25, 31 and 36. If a
                 // hero's attack animation is retimed, these numbers must move with it.
-                if (actors[activeIndex].type == 8 && enemies[i].type != 7 && (activeIndex == 0
+                if (actors[activeIndex].state == 8 && enemies[i].state != 7 && (activeIndex == 0
                         && (actors[activeIndex].poseStep == 16 || actors[activeIndex].poseStep == 20 || actors[activeIndex].poseStep == 24)
                         || activeIndex == 1 && (actors[activeIndex].poseStep == 19 || actors[activeIndex].poseStep == 23 || actors[activeIndex].poseStep == 27)
                         || activeIndex == 2 && (actors[activeIndex].poseStep == 25 || actors[activeIndex].poseStep == 31 || actors[activeIndex].poseStep == 36))) {
@@ -1792,7 +1792,7 @@ public final class World {
                         case 2:
                             if (SceneRenderer.rectsOverlap(actors[activeIndex].x + actors[activeIndex].hitOffsetX, actors[activeIndex].y + actors[activeIndex].hitOffsetY,
                                     actors[activeIndex].hitWidth, actors[activeIndex].hitHeight, enemies[i].x, enemies[i].y, 16, 16)
-                                    && enemies[i].type == 6) {
+                                    && enemies[i].state == 6) {
                                 // The effect is placed 14 to the left when the enemy faces
                                 // direction 2, otherwise 12 to the right.
                                 spawnEffect(enemies[i].x + (enemies[i].direction == 2 ? -14 : 12), enemies[i].y - 19, 0, 0);
@@ -1802,7 +1802,7 @@ public final class World {
                         case 5:
                             if (SceneRenderer.rectsOverlap(actors[activeIndex].x + actors[activeIndex].hitOffsetX, actors[activeIndex].y + actors[activeIndex].hitOffsetY,
                                     actors[activeIndex].hitWidth, actors[activeIndex].hitHeight, enemies[i].x, enemies[i].y, 16, 16)
-                                    && enemies[i].type == 6) {
+                                    && enemies[i].state == 6) {
                                 spawnEffect(enemies[i].x - 3, enemies[i].y - 5, 0, 0);
                                 enemies[i].life -= actors[activeIndex].damage;
                             }
@@ -1845,7 +1845,7 @@ public final class World {
                             }
                             if (enemies != null) {
                                 for (int k = 0; k < enemies.length; k++) {
-                                    if (enemies[k].kind == 7 && enemies[k].type != 7 && enemies[k].type != 6
+                                    if (enemies[k].kind == 7 && enemies[k].state != 7 && enemies[k].state != 6
                                             && SceneRenderer.rectsOverlap(enemies[k].x + 4, enemies[k].y - 4, 24, 24,
                                             TileMap.objects[i][0] + 4, TileMap.objects[i][1] - 4, 24, 24)) {
                                         enemies[k].setState((byte) 6);
@@ -1903,10 +1903,10 @@ public final class World {
                     fireShot(1);
                 }
             }
-            // Once life falls to 0 or below, the leader becomes type 7 and no contact damage is
+            // Once life falls to 0 or below, the leader becomes state 7 and no contact damage is
             // checked this tick.
             if (actors[activeIndex].life <= 0) {
-                actors[activeIndex].type = 7;
+                actors[activeIndex].state = 7;
             } else {
                 // The size is captured first, and the loop below runs backwards. Removing an entry
                 // then shifts only entries already visited, and effects spawned during the loop
@@ -1915,11 +1915,11 @@ public final class World {
                 // enemies touching the active hero
                 for (int i = 0; enemies != null && i < enemies.length; i++) {
                     // No contact hurts while Actor.blocked is running, or while the leader is
-                    // type 7 or type 17. Several hits below set state 17 right after fireShot.
-                    if (Actor.blocked == 0 && actors[activeIndex].type != 7 && actors[activeIndex].type != 17) {
+                    // state 7 or state 17. Several hits below set state 17 right after fireShot.
+                    if (Actor.blocked == 0 && actors[activeIndex].state != 7 && actors[activeIndex].state != 17) {
                         switch (enemies[i].kind) {
                             case 0:
-                                if (enemies[i].type == 8 && SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8,
+                                if (enemies[i].state == 8 && SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8,
                                         enemies[i].x - 25, enemies[i].y + 25, 66, 58)
                                         && enemies[i].animFrame == 13) {
                                     fireShot(1);
@@ -1929,7 +1929,7 @@ public final class World {
                                 // This runs for every kind-1 enemy each tick, whether or not it
                                 // touches the leader.
                                 enemies[i].setAnimation(1, enemies[i].variant);
-                                if (enemies[i].type == 8 && SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8,
+                                if (enemies[i].state == 8 && SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8,
                                         enemies[i].x + enemies[i].hitOffsetX, enemies[i].y + enemies[i].hitOffsetY,
                                         enemies[i].hitWidth, enemies[i].hitHeight)
                                         && (enemies[i].variant == 19 || enemies[i].variant == 23 || enemies[i].variant == 26)) {
@@ -1937,7 +1937,7 @@ public final class World {
                                 }
                                 break;
                             case 2:
-                                if (enemies[i].type == 8 && SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8,
+                                if (enemies[i].state == 8 && SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8,
                                         enemies[i].x - 16, enemies[i].y + 8, 48, 24)
                                         && enemies[i].animFrame == 23) {
                                     fireShot(1);
@@ -1955,13 +1955,13 @@ public final class World {
                                 }
                                 break;
                             case 6:
-                                if (enemies[i].type == 8 && SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8,
+                                if (enemies[i].state == 8 && SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8,
                                         enemies[i].x - 8, enemies[i].y + 4, 32, 24)) {
                                     fireShot(1);
                                 }
                                 break;
                             case 7:
-                                if (enemies[i].type != 7 && SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8,
+                                if (enemies[i].state != 7 && SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8,
                                         enemies[i].x + 1, enemies[i].y - 1, 30, 30)) {
                                     fireShot(1);
                                     actors[activeIndex].setState((byte) 17);
@@ -1978,7 +1978,7 @@ public final class World {
                     switch (effect[2]) {
                         case 33:
                             if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, effect[0], effect[1], 8, 8) && Actor.blocked == 0
-                                    && actors[activeIndex].type != 7) {
+                                    && actors[activeIndex].state != 7) {
                                 fireShot(1);
                                 spawnEffect(effect[0] - 8, effect[1] + 8, 10, 0);
                                 effects.removeElementAt(i);
@@ -1986,7 +1986,7 @@ public final class World {
                             break;
                         case 96:
                             if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, effect[0], effect[1], 12, 12) && Actor.blocked == 0
-                                    && actors[activeIndex].type != 7) {
+                                    && actors[activeIndex].state != 7) {
                                 fireShot(1);
                                 spawnEffect(effect[0] - 8, effect[1] + 8, 10, 0);
                                 effects.removeElementAt(i);
@@ -1996,7 +1996,7 @@ public final class World {
                             // This hazard hurts only on the tick its field 7 equals 6, and it
                             // stays in the list afterwards, unlike cases 33 and 96.
                             if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, effect[0] + 4, effect[1] - 4, 8, 8)
-                                    && effect[7] == 6 && Actor.blocked == 0 && actors[activeIndex].type != 7) {
+                                    && effect[7] == 6 && Actor.blocked == 0 && actors[activeIndex].state != 7) {
                                 fireShot(1);
                             }
                             break;
@@ -2166,7 +2166,7 @@ public final class World {
                             switch (enemies[i].kind) {
                                 case 2:
                                     if (SceneRenderer.rectsOverlap(box[0], box[1], 16, 16, enemies[i].x, enemies[i].y, 16, 16)
-                                            && (enemies[i].type == 5 || enemies[i].type == 12)) {
+                                            && (enemies[i].state == 5 || enemies[i].state == 12)) {
                                         // The enemy is pushed away from the box's centre: a box
                                         // whose centre is at or right of the enemy's sends it
                                         // direction 2, otherwise direction 3.
@@ -2183,7 +2183,7 @@ public final class World {
                                     continue;
                                 case 5:
                                     if (SceneRenderer.rectsOverlap(box[0], box[1], 16, 16, enemies[i].x, enemies[i].y, 16, 24)
-                                            && enemies[i].type != 6 && enemies[i].timer == 2) {
+                                            && enemies[i].state != 6 && enemies[i].timer == 2) {
                                         enemies[i].setState((byte) 6);
                                         enemies[i].timer = 0;
                                         spawnEffect(enemies[i].x + 3, enemies[i].y - 14, 1, 0);
@@ -2399,14 +2399,14 @@ public final class World {
                     }
                     if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, 368, 320, 224, 112)) {
                         // Entering the second area sets enemies[0].timer to 1 and closes object 2.
-                        // Object 0 reopens once enemies[1] has become type 7.
+                        // Object 0 reopens once enemies[1] has come to state 7.
                         enemies[0].timer = 1;
                         if (TileMap.objects[2][3] != 1) {
                             TileMap.objects[2][3] = 1;
                         }
                     }
                 }
-                if (enemies[1].type == 7 && TileMap.objects[0][3] != 0) {
+                if (enemies[1].state == 7 && TileMap.objects[0][3] != 0) {
                     TileMap.objects[0][3] = 0;
                 }
                 if (collidesWithPlayer(160, 176, 144, 96) && flags[36][1] != 1) {
@@ -3014,7 +3014,7 @@ public final class World {
                         // Index 0 is left out here because enemies[0] is scripted for the rest of
                         // this scene.
                         for (int i = 1; i < enemies.length; i++) {
-                            if (enemies[i].type != 7) {
+                            if (enemies[i].state != 7) {
                                 enemies[i].setState((byte) 7);
                             }
                         }
@@ -3622,10 +3622,10 @@ public final class World {
                 loneHero = (byte) (3 - order[0] - order[1]);
                 // The 4x4 probes sit 6 right and 2 up from each hero, so the leader must step
                 // almost onto the waiting hero. The waiting hero must be visible (hidden false),
-                // joinable and of type 5 to be absorbed.
+                // joinable and in state 5 to be absorbed.
                 if (SceneRenderer.rectsOverlap(actors[activeIndex].x + 6, actors[activeIndex].y - 2, 4, 4, actors[loneHero].x + 6,
                         actors[loneHero].y - 2, 4, 4) && !actors[loneHero].hidden && actors[loneHero].joinable
-                        && actors[loneHero].type == 5) {
+                        && actors[loneHero].state == 5) {
                     // An absorbed hero is hidden and set to state 24 rather than removed; the
                     // party order below now carries it.
                     actors[loneHero].hidden = true;
@@ -3645,7 +3645,7 @@ public final class World {
                     byte second = (byte) ((activeIndex + 2) % actors.length);
                     if (SceneRenderer.rectsOverlap(actors[activeIndex].x + 6, actors[activeIndex].y - 2, 4, 4, actors[first].x + 6,
                             actors[first].y - 2, 4, 4) && !actors[first].hidden && actors[first].joinable
-                            && actors[first].type == 5) {
+                            && actors[first].state == 5) {
                         actors[first].hidden = true;
                         actors[first].setState((byte) 24);
                         groupSize = 2;
@@ -3654,7 +3654,7 @@ public final class World {
                     }
                     if (SceneRenderer.rectsOverlap(actors[activeIndex].x + 6, actors[activeIndex].y - 2, 4, 4, actors[second].x + 6,
                             actors[second].y - 2, 4, 4) && !actors[second].hidden && actors[second].joinable
-                            && actors[second].type == 5) {
+                            && actors[second].state == 5) {
                         actors[second].hidden = true;
                         actors[second].setState((byte) 24);
                         groupSize = 2;
@@ -3667,7 +3667,7 @@ public final class World {
                     byte other = order[0];
                     if (SceneRenderer.rectsOverlap(actors[activeIndex].x + 6, actors[activeIndex].y - 2, 4, 4, actors[other].x + 6,
                             actors[other].y - 2, 4, 4) && !actors[other].hidden && actors[other].joinable
-                            && actors[other].type == 5) {
+                            && actors[other].state == 5) {
                         actors[other].hidden = true;
                         actors[other].setState((byte) 24);
                         groupSize = 3;
@@ -4088,14 +4088,14 @@ public final class World {
 	}
 	
 	public final boolean tryGrab(){
-		if(actors[activeIndex].type==5) {
+		if(actors[activeIndex].state==5) {
 			switch( actors[activeIndex].direction){
 			case 0:
 				// Each case probes a point just past the edge the actor faces. The index is cast
 				// to a byte, so it must stay below 128.
 				if(level.findNpc( actors[activeIndex].x+TileMap.tileWidth/2,  actors[activeIndex].y-TileMap.tileWidth/2-2)!=-1){
 					npcIndex=(byte)level.findNpc( actors[activeIndex].x+TileMap.tileWidth/2,  actors[activeIndex].y-TileMap.tileWidth/2-2);
-					if(npcs[npcIndex].type!=5){
+					if(npcs[npcIndex].state!=5){
 						npcs[npcIndex].setState((byte)5);
 					}
 					// The grabbed target is turned to face the actor: 0 with 1, 2 with 3.
@@ -4106,7 +4106,7 @@ public final class World {
 			case 1:
 				if(level.findNpc( actors[activeIndex].x+TileMap.tileWidth/2,  actors[activeIndex].y+2)!=-1){
 					npcIndex=(byte)level.findNpc( actors[activeIndex].x+TileMap.tileWidth/2,  actors[activeIndex].y+2);
-					if(npcs[npcIndex].type!=5){
+					if(npcs[npcIndex].state!=5){
 						npcs[npcIndex].setState((byte)5);
 					}
 					npcs[npcIndex].direction=0;
@@ -4116,7 +4116,7 @@ public final class World {
 			case 2:
 				if(level.findNpc( actors[activeIndex].x-2,  actors[activeIndex].y-TileMap.tileWidth/4)!=-1){
 					npcIndex=(byte)level.findNpc( actors[activeIndex].x-2,  actors[activeIndex].y-TileMap.tileWidth/4);
-					if(npcs[npcIndex].type!=5){
+					if(npcs[npcIndex].state!=5){
 						npcs[npcIndex].setState((byte)5);
 					}
 					npcs[npcIndex].direction=3;
@@ -4126,7 +4126,7 @@ public final class World {
 			case 3:
 				if(level.findNpc( actors[activeIndex].x+TileMap.tileWidth+2,  actors[activeIndex].y-TileMap.tileWidth/4)!=-1){
 					npcIndex=(byte)level.findNpc( actors[activeIndex].x+TileMap.tileWidth+2,  actors[activeIndex].y-TileMap.tileWidth/4);
-					if(npcs[npcIndex].type!=5){
+					if(npcs[npcIndex].state!=5){
 						npcs[npcIndex].setState((byte)5);
 					}
 					npcs[npcIndex].direction=2;
@@ -4140,7 +4140,7 @@ public final class World {
 	
 	public final boolean tryClimb(){
 		if(TileMap.cutscene || busy) return false;
-		if(activeIndex==2 && phaseCount>1 && actors[activeIndex].type==5 && !TileMap.hitsEnemy( actors[activeIndex].x,  actors[activeIndex].y,16,8)){
+		if(activeIndex==2 && phaseCount>1 && actors[activeIndex].state==5 && !TileMap.hitsEnemy( actors[activeIndex].x,  actors[activeIndex].y,16,8)){
 			int posX=actors[activeIndex].x;
 		    int posY= actors[activeIndex].y;
 		    switch( actors[activeIndex].direction){
@@ -4181,7 +4181,7 @@ public final class World {
 		}
 
 	public final boolean isNearGoal(){
-		if(activeIndex==2 && actors[activeIndex].type==5 && actors[activeIndex].direction==0 &&
+		if(activeIndex==2 && actors[activeIndex].state==5 && actors[activeIndex].direction==0 &&
 				(room == 113 || room == 32) && TileMap.objects[0][3]==1 &&
 				actors[activeIndex].x+8>TileMap.objects[0][0]+8 && actors[activeIndex].x+8<TileMap.objects[0][0]+24 && actors[activeIndex].y-10<TileMap.objects[0][1]
 				&& actors[activeIndex].y -10>TileMap.objects[0][1]-16) return true;
@@ -4189,7 +4189,7 @@ public final class World {
 	}
 	
 	public final boolean canPush(){
-		if(actors[activeIndex].type==5) {
+		if(actors[activeIndex].state==5) {
 			switch( actors[activeIndex].direction){
 			case 0:
 				if(TileMap.findCartIndex( actors[activeIndex].x+1,  actors[activeIndex].y-TileMap.tileWidth/2-2)!=-1 && TileMap.findCartIndex( actors[activeIndex].x+TileMap.tileWidth-1,  actors[activeIndex].y-TileMap.tileWidth/2-2)!=-1){
@@ -4532,7 +4532,7 @@ public final class World {
                         // The actor box is always 16 by 8. Each case sets the tile box size and
                         // offset from the tile position.
                         if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX + 4, objY - 4, targetWidth, targetHeight)
-                            && actors[activeIndex].type != 7
+                            && actors[activeIndex].state != 7
                             && Actor.blocked == 0
                             && activeIndex == 0)
                         {
@@ -4543,7 +4543,7 @@ public final class World {
                         targetWidth = 7;
                         targetHeight = 9;
                         if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX + 3, objY - 3, targetWidth, targetHeight)
-                            && actors[activeIndex].type != 7
+                            && actors[activeIndex].state != 7
                             && Actor.blocked == 0
                             && TileMap.objects[index][3] == 0)
                         {
@@ -4554,7 +4554,7 @@ public final class World {
                         targetWidth = 8;
                         targetHeight = 8;
                         if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX + 4, objY - 4, targetWidth, targetHeight)
-                            && actors[activeIndex].type != 7
+                            && actors[activeIndex].state != 7
                             && Actor.blocked == 0
                             && TileMap.objects[index][3] != 1)
                         {
@@ -4567,7 +4567,7 @@ public final class World {
                         // This type only checks actors[1], and only while it is the active actor.
                         if (activeIndex == 1
                             && actors[1].direction == 3
-                            && actors[1].type == 5
+                            && actors[1].state == 5
                             && SceneRenderer.rectsOverlap(actors[1].x, actors[1].y, 16, 8, objX + 6, objY - 6, targetWidth, targetHeight)
                             && Actor.blocked == 0)
                         {
@@ -4578,7 +4578,7 @@ public final class World {
                         targetWidth = 52;
                         targetHeight = 44;
                         if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX - 15, objY + 10, targetWidth, targetHeight)
-                            && actors[activeIndex].type != 7
+                            && actors[activeIndex].state != 7
                             && Actor.blocked == 0
                             && TileMap.objects[index][3] == 2
                             && TileMap.objects[index][4] == 35)
@@ -4592,7 +4592,7 @@ public final class World {
                         if (attackState == 1
                             && SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX + 6, objY - 6, targetWidth, targetHeight)
                             && activeIndex == 0
-                            && actors[activeIndex].type != 7)
+                            && actors[activeIndex].state != 7)
                         {
                             return index;
                         }
@@ -4618,9 +4618,9 @@ public final class World {
                         targetHeight = 28;
                         // This last case has no break. Any case added after it must add one.
                         if (SceneRenderer.rectsOverlap(actors[activeIndex].x, actors[activeIndex].y, 16, 8, objX + 2, objY - 2, targetWidth, targetHeight)
-                            && actors[activeIndex].type != 7
+                            && actors[activeIndex].state != 7
                             && Actor.blocked == 0
-                            && actors[activeIndex].type != 17)
+                            && actors[activeIndex].state != 17)
                         {
                             return index;
                         }

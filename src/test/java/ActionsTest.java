@@ -58,14 +58,14 @@ public class ActionsTest {
         int[] box = TileMap.carts[1];            // empty, at 352, 352
         Actor hero = Phone.place(box[0] - 16, box[1] - 4, 3);
         Phone.press(53);
-        assertEquals(87, hero.type);
+        assertEquals(87, hero.state);
         assertEquals(box[0] - 16, hero.x);
         Phone.press(54);
         Phone.frames(10);
         assertEquals(384, box[0]);               // one box width
         assertEquals(box[0] - 16, hero.x);  // the hero went with it
         Phone.press(53);
-        assertEquals(5, hero.type);
+        assertEquals(5, hero.state);
         assertEquals(0, box[7]);
     }
 

@@ -45,9 +45,9 @@ public class BossTest {
         assertEquals(far[0], boss.x);        // it landed there
         Phone.press(53);
         Phone.frames(1);
-        assertEquals(13, boss.type);
+        assertEquals(13, boss.state);
         Phone.frames(30);
-        assertEquals(6, boss.type);               // stunned on the centre line
+        assertEquals(6, boss.state);               // stunned on the centre line
         Actor.blocked = 0;
     }
 

@@ -55,6 +55,6 @@ public class EnemyTest {
         hero.y = enemy.y;
         Phone.press(53);
         Phone.frames(30);
-        assertEquals(7, enemy.type);
+        assertEquals(7, enemy.state);
     }
 }

@@ -31,7 +31,7 @@ public class NewGameTest {
         assertEquals(1, World.flags[1][1]);
         Phone.untilPlay();
         assertEquals(9, GameScreen.dialogId);        // the intro's last words, at tick 27
-        assertEquals(5, Phone.world.actors[2].type); // its walks stopped at tick 25
+        assertEquals(5, Phone.world.actors[2].state); // its walks stopped at tick 25
         assertEquals("皇宫西廷", Phone.world.level.mapTitle);
     }
 }

@@ -103,7 +103,7 @@ public class ObjectsTest {
             Phone.frames(1);
         }
         assertEquals(life - 1, hero.life);
-        assertEquals(17, hero.type);
+        assertEquals(17, hero.state);
     }
 
     @Test

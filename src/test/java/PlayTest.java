@@ -57,12 +57,12 @@ public class PlayTest {
         Phone.world.choice = 0;
         Phone.world.gauge = 0;
         Phone.press(53);
-        assertEquals(5, Phone.leader().type);
+        assertEquals(5, Phone.leader().state);
         Phone.frames(10);                  // the gauge fills while the HUD is drawn
         assertEquals(40, Phone.world.gauge);
         Phone.press(53);
-        assertEquals(8, Phone.leader().type);
+        assertEquals(8, Phone.leader().state);
         Phone.frames(45);
-        assertEquals(5, Phone.leader().type);
+        assertEquals(5, Phone.leader().state);
     }
 }

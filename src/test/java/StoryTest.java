@@ -113,7 +113,7 @@ public class StoryTest {
         Phone.place(boss.x - 24, boss.y, 3);
         Phone.press(53);                          // Dise's light mirror
         Phone.frames(2);
-        assertEquals(6, boss.type);               // stunned
+        assertEquals(6, boss.state);               // stunned
         boss.life = 5;
         Phone.world.choice = 0;
         Phone.world.gauge = 40;
