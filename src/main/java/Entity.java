@@ -1,5 +1,5 @@
 /**
- * Shared state for game objects; subclasses define what type, state, flags and frames mean.
+ * Shared state for game objects; subclasses define what state, kind, data and frames mean.
  */
 public abstract class Entity {
     public byte state;
