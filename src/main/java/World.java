@@ -174,7 +174,8 @@ public final class World {
 
     /**
      * Overwrites the x, y and direction columns of one roleData row and always sets column 3, the
-     * state, back to 5. roleData is static, so the change outlives this World and is seen by every later load.
+     * state, back to 5. roleData is static, so the change outlives this World and is seen by every
+     * later load.
      */
     private static void setRoleSpawn(int index, int x, int y, byte direction, int state) {
         roleData[index][0] = (short) x;
