@@ -199,7 +199,7 @@ public final class Actor extends Entity {
      * Floor tiles and ice over water carry a hero; carts and NPCs block it.
      */
     private boolean passable(int px, int py) {
-        return (world.level.isFree(px, py) || TileMap.hitsEnemy(px, py, 0, 0)) && TileMap.findCartIndex(px, py) == -1
+        return (world.level.isFree(px, py) || TileMap.hitsIce(px, py, 0, 0)) && TileMap.findCartIndex(px, py) == -1
                 && world.level.findNpc(px, py) == -1;
     }
 
@@ -262,11 +262,11 @@ public final class Actor extends Entity {
      * OK acts.
      */
     public final void act(int action) {
-        if (TileMap.cutscene) {
+        if (TileMap.carrying) {
             carry(action);
             return;
         }
-        if (World.guardsVisible) {
+        if (World.iceMarksVisible) {
             placeIce(action);
             return;
         }
@@ -327,8 +327,8 @@ public final class Actor extends Entity {
         } else if (world.findTileHit((byte) 44) != -1) {
             world.exiting = true;
         } else if (world.tryClimb()) {
-            world.level.guardIndex = 0;
-            World.guardsVisible = true;
+            world.level.iceMarkIndex = 0;
+            World.iceMarksVisible = true;
             World.menuBlocked = true;
         } else if (world.tryGrab()) {
             world.resolveTarget();
@@ -374,11 +374,11 @@ public final class Actor extends Entity {
                 break;
             case 22:
                 // Water carrying: a cursor starts on the hero's tile.
-                TileMap.cutscene = true;
-                TileMap.playerState[0] = (short) ((x + 8) / 16 * 16);
-                TileMap.playerState[1] = (short) (((y - 8) / 16 + 1) * 16);
-                world.level.actorState[2] = 2;
-                world.level.flipped = false;
+                TileMap.carrying = true;
+                TileMap.cursor[0] = (short) ((x + 8) / 16 * 16);
+                TileMap.cursor[1] = (short) (((y - 8) / 16 + 1) * 16);
+                world.level.water[2] = 2;
+                world.level.holdingWater = false;
                 break;
         }
     }
@@ -394,30 +394,30 @@ public final class Actor extends Entity {
      * scoops water at the cursor, then pours it at the next place that takes it.
      */
     private void carry(int action) {
-        short[] cursor = TileMap.playerState;
-        short[] water = world.level.actorState;
+        short[] cursor = TileMap.cursor;
+        short[] water = world.level.water;
         int dir = directionOf(action);
         if (dir != -1) {
             int nx = cursor[0] + (dir == 2 ? -16 : dir == 3 ? 16 : 0);
             int ny = cursor[1] + (dir == 0 ? -16 : dir == 1 ? 16 : 0);
-            if (world.level.isGuardTile(nx, ny)) {
+            if (world.level.isInCarryWindow(nx, ny)) {
                 cursor[0] = (short) nx;
                 cursor[1] = (short) ny;
             }
         } else if ((action == 8 || action == 53) && cursor[2] == 0 && (water[2] == 2 || water[2] == 7)) {
-            if (!world.level.flipped) {
+            if (!world.level.holdingWater) {
                 water[0] = cursor[0];
                 water[1] = cursor[1];
                 water[2] = 0;
                 water[3] = 0;
-                world.level.flipped = true;
+                world.level.holdingWater = true;
             } else {
                 world.level.stepCount = 8;
                 world.level.velX = (byte) ((cursor[0] - water[0]) / 8);
                 world.level.velY = (byte) ((cursor[1] - water[1]) / 8);
                 water[2] = 9;
                 water[3] = 0;
-                world.level.flipped = false;
+                world.level.holdingWater = false;
             }
         }
     }
@@ -427,20 +427,20 @@ public final class Actor extends Entity {
      * turns the markers into ice.
      */
     private void placeIce(int action) {
-        short[][] guards = TileMap.guards;
-        int last = world.level.guardIndex;
+        short[][] marks = TileMap.iceMarks;
+        int last = world.level.iceMarkIndex;
         int dir = directionOf(action);
         if (dir != -1) {
-            int nx = guards[last][0] + (dir == 2 ? -16 : dir == 3 ? 16 : 0);
-            int ny = guards[last][1] + (dir == 0 ? -16 : dir == 1 ? 16 : 0);
+            int nx = marks[last][0] + (dir == 2 ? -16 : dir == 3 ? 16 : 0);
+            int ny = marks[last][1] + (dir == 0 ? -16 : dir == 1 ? 16 : 0);
             if (last + 1 < world.phaseCount && (world.level.isInteractable(nx + 8, ny - 8, true) || world.level.isInteractable(nx + 8, ny - 8, false))) {
-                world.level.guardIndex++;
-                guards[last + 1][0] = (short) nx;
-                guards[last + 1][1] = (short) ny;
+                world.level.iceMarkIndex++;
+                marks[last + 1][0] = (short) nx;
+                marks[last + 1][1] = (short) ny;
             }
         } else if (action == 8 || action == 53) {
-            TileMap.setEnemyState((byte) 0);
-            World.guardsVisible = false;
+            TileMap.setIceState((byte) 0);
+            World.iceMarksVisible = false;
             World.menuBlocked = false;
         }
     }

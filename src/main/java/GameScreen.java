@@ -1529,15 +1529,15 @@ public final class GameScreen extends Canvas {
                 switch (action) {
                     case 1028:
                         this.chargeTicks = 0;
-                        if (!TileMap.cutscene && !World.menuBlocked) {
+                        if (!TileMap.carrying && !World.menuBlocked) {
                             setScreen((byte) 3);
                         }
                         return;
                     case 1029:
-                        if (!this.world.level.flipped) {
+                        if (!this.world.level.holdingWater) {
                             // While carrying water, Back leaves that mode instead of pausing.
-                            if (TileMap.cutscene) {
-                                TileMap.cutscene = false;
+                            if (TileMap.carrying) {
+                                TileMap.carrying = false;
                                 this.world.level.attached = false;
                                 this.world.level.attachedDown = false;
                                 this.world.level.attachedUp = false;

@@ -1,7 +1,7 @@
 /*
  * Loads and runs one tile-map level. loadMap reads a map file of tile bytes and per-image flag
  * words, picks the cart table, fills the objects table from literals or item data, and resets the
- * enemy, guard, player and actor arrays. Each frame, updateObjects advances object counters, then
+ * ice, ice-mark, cursor and water arrays. Each frame, updateObjects advances object counters, then
  * render copies the visible window out of a wrap-around tile buffer and queues the other layers
  * with SceneRenderer. The collision and lookup helpers all read the same static tables. findLever
  * and findInteractable leave the box they tested in searchWidth and searchHeight, and moveCart
@@ -102,11 +102,11 @@ public final class TileMap {
     private byte flashIndex = 0;
 
     /**
-     * A 9 by 9 mask around the cutscene centre tile, indexed [column][row]. A 1 leaves that cell
+     * A 9 by 9 mask around the carrying window's centre tile, indexed [column][row]. A 1 leaves that cell
      * under the overlay, so only the four rounded corners stay covered inside the window.
-     * isGuardTile answers true only on cells that hold 0.
+     * isInCarryWindow answers true only on cells that hold 0.
      */
-    private static byte[][] wallLayout = {
+    private static byte[][] windowMask = {
             {1, 1, 0, 0, 0, 0, 0, 1, 1},
             {1, 0, 0, 0, 0, 0, 0, 0, 1},
             {0, 0, 0, 0, 0, 0, 0, 0, 0},
@@ -121,15 +121,15 @@ public final class TileMap {
      * Column 0 holds x and 1 the bottom y. Column 2 is 0 when a grab is possible this frame and 1
      * otherwise, and column 3 is the step of the grab animation.
      */
-    public static short[] playerState;
+    public static short[] cursor;
     /**
-     * While true, render draws the overlay around the active actor and the player grab sprite.
-     * Mode 1 of the actor sequence clears it when that mode finishes.
+     * While true, render draws the overlay around the active actor and the cursor's grab sprite.
+     * Mode 1 of the water sequence clears it when that mode finishes.
      */
-    public static boolean cutscene = false;
+    public static boolean carrying = false;
     /**
-     * Centre tile of the cutscene overlay. Each cutscene frame of render recomputes it, and
-     * isGuardTile reads it, so isGuardTile reflects the last rendered frame.
+     * Centre tile of the carrying overlay. Each carrying frame of render recomputes it, and
+     * isInCarryWindow reads it, so isInCarryWindow reflects the last rendered frame.
      */
     private short tileX;
     private short tileY;
@@ -142,41 +142,41 @@ public final class TileMap {
      * step within that mode, and 4 the chosen frame. Columns 5 and 6 keep the position saved at
      * step 5 of mode 0.
      */
-    short[] actorState;
+    short[] water;
     /**
-     * Chooses whether render asks canGrabUp (false) or canGrabDown (true) to decide the player
+     * Chooses whether render asks canGrabUp (false) or canGrabDown (true) to decide the cursor
      * sprite.
      */
-    boolean flipped;
+    boolean holdingWater;
     /**
-     * velX, velY and stepCount drive actor mode 9. The actor moves by the velocity each frame, and
-     * after stepCount frames it jumps to the player position.
+     * velX, velY and stepCount drive water mode 9. The water moves by the velocity each frame, and
+     * after stepCount frames it jumps to the cursor position.
      */
     byte velX;
     byte velY;
     byte stepCount;
     /**
-     * Set when a grab check snaps the player onto a cart. attachedUp is set for type 49 objects
-     * and attachedDown for type 47 objects. All three are cleared when actor mode 1 ends.
+     * Set when a grab check snaps the cursor onto a cart. attachedUp is set for type 49 objects
+     * and attachedDown for type 47 objects. All three are cleared when water mode 1 ends.
      */
     boolean attached;
     boolean attachedDown;
     boolean attachedUp;
     /**
      * Four rows: column 0 holds x, 1 the bottom y, 2 the state 0 or 1, 3 the animation step and 4
-     * the chosen frame. Row j copies guard row j's position when its state-0 animation reaches
+     * the chosen frame. Row j copies ice-mark row j's position when its state-0 animation reaches
      * frame 0.
      */
-    private static short[][] enemies;
+    private static short[][] ice;
     /**
      * Four rows of x, bottom y and an animation phase from 0 to 3, drawn only while
-     * World.guardsVisible is set.
+     * World.iceMarksVisible is set.
      */
-    public static short[][] guards;
+    public static short[][] iceMarks;
     /**
-     * The guard row whose position every later row copies in render. It starts at -1.
+     * The ice-mark row whose position every later row copies in render. It starts at -1.
      */
-    byte guardIndex;
+    byte iceMarkIndex;
 
     /**
      * Sets the 240 by 320 view, allocates the particle rows and stores the World in the static
@@ -188,11 +188,11 @@ public final class TileMap {
         byte[] steps = {-1, -1, -1, -1, 1, 1, 1, 1};
 
         this.particles = new short[80][3];
-        this.flipped = false;
+        this.holdingWater = false;
         this.attached = false;
         this.attachedDown = false;
         this.attachedUp = false;
-        this.guardIndex = -1;
+        this.iceMarkIndex = -1;
 
         TileMap.viewWidth = 240;
         TileMap.viewHeight = 320;
@@ -259,7 +259,7 @@ public final class TileMap {
 
     /**
      * Rebuilds the level for map id. It drops the old tiles, makes a new ring buffer, picks carts
-     * by game.direction, resets particles, enemies, guards, player and actor, then reads the map
+     * by game.direction, resets particles, ice, ice marks, cursor and water, then reads the map
      * file and objects. needRedraw makes the next render fill the whole buffer. An id with no case
      * leaves tileMap null, so the isClear family answers true, while the old names, objects and
      * title stay in place.
@@ -389,24 +389,24 @@ public final class TileMap {
         this.viewOffsetX = 120;
         this.viewOffsetY = 160;
         // Rows start off screen in state 1 at step 0. render plays the state-1 frames once and
-        // then holds the last, empty frame until setEnemyState changes the state.
-        enemies = new short[][] {
+        // then holds the last, empty frame until setIceState changes the state.
+        ice = new short[][] {
 
                 {-100, -100, 1, 0, 0},
                 {-100, -100, 1, 0, 0},
                 {-100, -100, 1, 0, 0},
                 {-100, -100, 1, 0, 0}
         };
-        guards = new short[][] {
+        iceMarks = new short[][] {
 
                 {-100, -100, 0},
                 {-100, -100, 0},
                 {-100, -100, 0},
                 {-100, -100, 0}
         };
-        TileMap.playerState = new short[] {-100, -100, 0, 0, 0};
+        TileMap.cursor = new short[] {-100, -100, 0, 0, 0};
         // The actor starts in mode 2, in which render only sets the frame and draws nothing.
-        this.actorState = new short[] {432, 96, 2, 0, 0, 0, 0};
+        this.water = new short[] {432, 96, 2, 0, 0, 0, 0};
 
         // Each case reads the map file, has SceneRenderer load the images named there, sets the
         // title, and fills objects from literals or game.loadItemData. When a World.flags entry is
@@ -635,7 +635,7 @@ public final class TileMap {
      * Draws one frame in two stages. The tile layer is kept in the ring buffer and copied to
      * graphics for the current camera. Every other layer is queued with SceneRenderer rather than
      * drawn here. Every clip uses world coordinates, so graphics must map world pixel cameraX,
-     * cameraY to the view's top-left. Several objects, the guards, enemies, carts and particles
+     * cameraY to the view's top-left. Several objects, the ice marks, ice, carts and particles
      * advance their counters here, one step per call.
      */
     public final void render(Graphics graphics) {
@@ -749,7 +749,7 @@ public final class TileMap {
         // give the point. The multiply and divide pairs cancel, so tileX is point/16 and tileY is
         // point/16 + 1. Example: x 200 and y 100 give 208 and 92, so tileX is 13 and tileY is
         // 5 + 1 = 6.
-        if (TileMap.cutscene) {
+        if (TileMap.carrying) {
 
             final int mainX = game.actors[World.activeIndex].x + 8;
             final int mainY = game.actors[World.activeIndex].y - 8;
@@ -764,8 +764,8 @@ public final class TileMap {
             };
 
             // Covers an 18 by 22 tile area with image 14, shifting tile numbers left by 4, which
-            // assumes 16-pixel tiles. Inside the 9 by 9 window only cells whose wallLayout entry
-            // is non-zero are covered. Example: the centre maps to wallLayout[4][4] = 0 and stays
+            // assumes 16-pixel tiles. Inside the 9 by 9 window only cells whose windowMask entry
+            // is non-zero are covered. Example: the centre maps to windowMask[4][4] = 0 and stays
             // open, while tileX-4, tileY-4 maps to [0][0] = 1 and is covered.
             for (x0 = this.tileX - 9; x0 < this.tileX + 9; ++x0) {
 
@@ -775,7 +775,7 @@ public final class TileMap {
 
                         if (y0 >= this.tileY - 4 && y0 <= this.tileY + 4) {
 
-                            if (TileMap.wallLayout[x0 - this.tileX + 4][y0 - this.tileY + 4] != 0) {
+                            if (TileMap.windowMask[x0 - this.tileX + 4][y0 - this.tileY + 4] != 0) {
 
                                 SceneRenderer.addImage(14, x0 << 4, y0 << 4, 36, (byte)0, 9999);
                             }
@@ -793,26 +793,26 @@ public final class TileMap {
                     {1, 2, 3, 2}
             };
 
-            // These checks run on every cutscene frame. They can move the player onto a cart or a
+            // These checks run on every carrying frame. They can move the cursor onto a cart or a
             // type 47 or 49 object and set the attached flags, so calling them has side effects
             // even when the result only chooses a sprite.
-            if ((!this.flipped && this.canGrabUp()) || (this.flipped && this.canGrabDown())) {
+            if ((!this.holdingWater && this.canGrabUp()) || (this.holdingWater && this.canGrabDown())) {
 
-                TileMap.playerState[2] = 0;
+                TileMap.cursor[2] = 0;
             } else
-                TileMap.playerState[2] = 1;
+                TileMap.cursor[2] = 1;
 
             // When a grab is possible the sprite cycles frames 0, 1, 2, 1, moving out and back by
             // up to 3 pixels through offset. Otherwise frame 0 is drawn still, at the same shift
             // as step 0.
-            if (TileMap.playerState[2] == 0) {
+            if (TileMap.cursor[2] == 0) {
 
-                SceneRenderer.addByteSprite(15, TileMap.playerState[0] + offset[0][TileMap.playerState[3]],  TileMap.playerState[1] + offset[1][TileMap.playerState[3]], imageFrames[index[TileMap.playerState[3]]], 36, (byte)0, 9999);
+                SceneRenderer.addByteSprite(15, TileMap.cursor[0] + offset[0][TileMap.cursor[3]],  TileMap.cursor[1] + offset[1][TileMap.cursor[3]], imageFrames[index[TileMap.cursor[3]]], 36, (byte)0, 9999);
 
-                if (++TileMap.playerState[3] >= index.length)
-                    TileMap.playerState[3] = 0;
+                if (++TileMap.cursor[3] >= index.length)
+                    TileMap.cursor[3] = 0;
             } else
-                SceneRenderer.addByteSprite(15, TileMap.playerState[0] - 1, TileMap.playerState[1] + 1, imageFrames[index[0]], 36, (byte)0, 9999);
+                SceneRenderer.addByteSprite(15, TileMap.cursor[0] - 1, TileMap.cursor[1] + 1, imageFrames[index[0]], 36, (byte)0, 9999);
 
         }
 
@@ -1292,26 +1292,26 @@ public final class TileMap {
         EnemySprite enemy;
         int lever;
 
-        // The actor runs as a small state machine. Mode 0 plays an 8-step leap and then moves to
+        // The water runs as a small state machine. Mode 0 plays an 8-step leap and then moves to
         // mode 7, which loops a 4-step idle. Mode 9 slides by velX and velY for stepCount frames
-        // and hands over to mode 1. Mode 1 plays 10 steps and ends the cutscene in mode 2, where
+        // and hands over to mode 1. Mode 1 plays 10 steps and ends the carrying in mode 2, where
         // nothing is drawn.
-        switch (this.actorState[2]) {
+        switch (this.water[2]) {
 
             case 0:
 
-                this.actorState[4] = leaping[this.actorState[3]];
+                this.water[4] = leaping[this.water[3]];
 
                 // At step 5 the leap lowers the level of a cart, or column 11 of a type 47 or 49
-                // object, under the actor's centre. It sends touching state-8 enemies of kind 6
+                // object, under the water's centre. It sends touching state-8 enemies of kind 6
                 // to state 3 and saves the position. canGrabUp allowed this only above level 1 or
                 // count 0, so levels stay in 1..3 and counts in 0..2.
-                if (this.actorState[3] == 5) {
+                if (this.water[3] == 5) {
 
-                    if (TileMap.findCartIndex(this.actorState[0] + 8, this.actorState[1] - 8) != -1)
-                        --TileMap.carts[findCartIndex(this.actorState[0] + 8, this.actorState[1] - 8)][6];
-                    if (this.findLever(this.actorState[0] + 8, this.actorState[1] - 8) != -1)
-                        --TileMap.objects[this.findLever(this.actorState[0] + 8, this.actorState[1] - 8)][11];
+                    if (TileMap.findCartIndex(this.water[0] + 8, this.water[1] - 8) != -1)
+                        --TileMap.carts[findCartIndex(this.water[0] + 8, this.water[1] - 8)][6];
+                    if (this.findLever(this.water[0] + 8, this.water[1] - 8) != -1)
+                        --TileMap.objects[this.findLever(this.water[0] + 8, this.water[1] - 8)][11];
 
                     if (game.enemies != null) {
 
@@ -1320,7 +1320,7 @@ public final class TileMap {
                             enemy = game.enemies[i];
 
                             if (enemy.kind == 6 && enemy.state == 8
-                                    && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.x + 4, enemy.y - 4, 8, 8)) {
+                                    && SceneRenderer.rectsOverlap(TileMap.cursor[0] + 4, TileMap.cursor[1] - 4, 8, 8, enemy.x + 4, enemy.y - 4, 8, 8)) {
 
                                 EnemySprite.inRange = false;
                                 game.enemies[i].setState((byte)3);
@@ -1329,16 +1329,16 @@ public final class TileMap {
 
                     }
 
-                    this.actorState[5] = this.actorState[0];
-                    this.actorState[6] = this.actorState[1];
+                    this.water[5] = this.water[0];
+                    this.water[6] = this.water[1];
                 }
 
-                SceneRenderer.addByteSprite(16, this.actorState[0] + leapPosition[0][this.actorState[3]], this.actorState[1] + leapPosition[1][this.actorState[3]], carryFrames[this.actorState[4]], 36, (byte)0, 9999);
+                SceneRenderer.addByteSprite(16, this.water[0] + leapPosition[0][this.water[3]], this.water[1] + leapPosition[1][this.water[3]], carryFrames[this.water[4]], 36, (byte)0, 9999);
 
-                if (++this.actorState[3] >= leaping.length) {
+                if (++this.water[3] >= leaping.length) {
 
-                    this.actorState[3] = 0;
-                    this.actorState[2] = 7;
+                    this.water[3] = 0;
+                    this.water[2] = 7;
                 }
 
                 break;
@@ -1347,18 +1347,18 @@ public final class TileMap {
                 // At step 7 the hang raises the same level or count, which canGrabDown allowed
                 // only below 3 or when not 2. It sends touching state-3 or state-5 enemies of
                 // kind 6 to state 2.
-                if (this.actorState[3] == 7) {
+                if (this.water[3] == 7) {
 
-                    if (TileMap.findCartIndex(this.actorState[0] + 8, this.actorState[1] - 8) != -1)
-                        ++TileMap.carts[findCartIndex(this.actorState[0] + 8, this.actorState[1] - 8)][6];
-                    if (this.findLever(this.actorState[0] + 8, this.actorState[1] - 8) != -1)
-                        ++TileMap.objects[this.findLever(this.actorState[0] + 8, this.actorState[1] - 8)][11];
+                    if (TileMap.findCartIndex(this.water[0] + 8, this.water[1] - 8) != -1)
+                        ++TileMap.carts[findCartIndex(this.water[0] + 8, this.water[1] - 8)][6];
+                    if (this.findLever(this.water[0] + 8, this.water[1] - 8) != -1)
+                        ++TileMap.objects[this.findLever(this.water[0] + 8, this.water[1] - 8)][11];
 
                     for (int i = 0; game.enemies != null && i < game.enemies.length; ++i) {
 
                         enemy = game.enemies[i];
 
-                        if (enemy.kind == 6 && (enemy.state == 3 || enemy.state == 5) && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.x + 4, enemy.y - 4, 8, 8)) {
+                        if (enemy.kind == 6 && (enemy.state == 3 || enemy.state == 5) && SceneRenderer.rectsOverlap(TileMap.cursor[0] + 4, TileMap.cursor[1] - 4, 8, 8, enemy.x + 4, enemy.y - 4, 8, 8)) {
 
                             EnemySprite.inRange = false;
                             game.enemies[i].setState((byte)2);
@@ -1367,16 +1367,16 @@ public final class TileMap {
                     }
                 }
 
-                this.actorState[4] = hanging[this.actorState[3]];
-                SceneRenderer.addByteSprite(16, this.actorState[0] + hangPosition[0][this.actorState[3]], this.actorState[1] + hangPosition[1][this.actorState[3]], carryFrames[this.actorState[4]], 36, (byte)0, 9999);
+                this.water[4] = hanging[this.water[3]];
+                SceneRenderer.addByteSprite(16, this.water[0] + hangPosition[0][this.water[3]], this.water[1] + hangPosition[1][this.water[3]], carryFrames[this.water[4]], 36, (byte)0, 9999);
 
                 // After all ten steps the sequence rests in mode 2 and releases every attachment,
-                // which also ends the cutscene overlay from the next frame.
-                if (++this.actorState[3] >= hanging.length) {
+                // which also ends the carrying overlay from the next frame.
+                if (++this.water[3] >= hanging.length) {
 
-                    this.actorState[3] = 0;
-                    this.actorState[2] = 2;
-                    TileMap.cutscene = false;
+                    this.water[3] = 0;
+                    this.water[2] = 2;
+                    TileMap.carrying = false;
                     this.attached = false;
                     this.attachedDown = false;
                     this.attachedUp = false;
@@ -1384,37 +1384,37 @@ public final class TileMap {
 
                 break;
             case 2:
-                this.actorState[4] = 9;
+                this.water[4] = 9;
                 break;
             case 7:
 
-                this.actorState[4] = braked[this.actorState[3]];
+                this.water[4] = braked[this.water[3]];
 
                 final byte[][] brakePosition = {
                         {-1, -1, -1, -1},
                         {-2, -5, -13, -5}
                 };
 
-                SceneRenderer.addByteSprite(16, this.actorState[0] + brakePosition[0][this.actorState[3]], this.actorState[1] + brakePosition[1][this.actorState[3]], carryFrames[this.actorState[4]], 36, (byte)0, 9999);
+                SceneRenderer.addByteSprite(16, this.water[0] + brakePosition[0][this.water[3]], this.water[1] + brakePosition[1][this.water[3]], carryFrames[this.water[4]], 36, (byte)0, 9999);
 
-                if (++this.actorState[3] >= braked.length)
-                    this.actorState[3] = 0;
+                if (++this.water[3] >= braked.length)
+                    this.water[3] = 0;
                 break;
 
             case 9:
 
-                this.actorState[0] += this.velX;
-                this.actorState[1] += this.velY;
-                SceneRenderer.addByteSprite(16, this.actorState[0] - 1, this.actorState[1] - 13, carryFrames[7], 36, (byte)0, 9999);
+                this.water[0] += this.velX;
+                this.water[1] += this.velY;
+                SceneRenderer.addByteSprite(16, this.water[0] - 1, this.water[1] - 13, carryFrames[7], 36, (byte)0, 9999);
 
-                // Arrival snaps to the player's position rather than trusting the summed velocity,
-                // so rounding in velX and velY cannot leave the actor off target.
-                if (++this.actorState[3] >= this.stepCount) {
+                // Arrival snaps to the cursor's position rather than trusting the summed velocity,
+                // so rounding in velX and velY cannot leave the water off target.
+                if (++this.water[3] >= this.stepCount) {
 
-                    this.actorState[0] = TileMap.playerState[0];
-                    this.actorState[1] = TileMap.playerState[1];
-                    this.actorState[3] = 0;
-                    this.actorState[2] = 1;
+                    this.water[0] = TileMap.cursor[0];
+                    this.water[1] = TileMap.cursor[1];
+                    this.water[3] = 0;
+                    this.water[2] = 1;
                 }
 
                 break;
@@ -1423,30 +1423,30 @@ public final class TileMap {
                 break;
         }
 
-        if (World.guardsVisible) {
+        if (World.iceMarksVisible) {
 
-            final byte[][] guardFrames = {
+            final byte[][] markFrames = {
                     {0, 0, 16, 16},
                     {16, 0, 16, 16},
                     {32, 0, 16, 16}
             };
-            final byte[] guardPhase = {0, 1, 2, 1};
+            final byte[] markPhase = {0, 1, 2, 1};
 
-            // Every row after guardIndex takes the position of that row before it is drawn, so
-            // those guards stack on it while each keeps its own phase.
-            for (int j = 0; j < TileMap.guards.length; ++j) {
+            // Every row after iceMarkIndex takes the position of that row before it is drawn, so
+            // those marks stack on it while each keeps its own phase.
+            for (int j = 0; j < TileMap.iceMarks.length; ++j) {
 
-                // Guards beyond the active one follow its position
-                if (j > this.guardIndex) {
+                // Marks beyond the active one follow its position
+                if (j > this.iceMarkIndex) {
 
-                    TileMap.guards[j][0] = TileMap.guards[this.guardIndex][0];
-                    TileMap.guards[j][1] = TileMap.guards[this.guardIndex][1];
+                    TileMap.iceMarks[j][0] = TileMap.iceMarks[this.iceMarkIndex][0];
+                    TileMap.iceMarks[j][1] = TileMap.iceMarks[this.iceMarkIndex][1];
                 }
 
-                SceneRenderer.addByteSprite(45, TileMap.guards[j][0], TileMap.guards[j][1], guardFrames[guardPhase[TileMap.guards[j][2]]], 36, (byte)0, 25);
+                SceneRenderer.addByteSprite(45, TileMap.iceMarks[j][0], TileMap.iceMarks[j][1], markFrames[markPhase[TileMap.iceMarks[j][2]]], 36, (byte)0, 25);
 
-                if (++TileMap.guards[j][2] >= guardPhase.length)
-                    TileMap.guards[j][2] = 0;
+                if (++TileMap.iceMarks[j][2] >= markPhase.length)
+                    TileMap.iceMarks[j][2] = 0;
             }
         }
 
@@ -1465,80 +1465,80 @@ public final class TileMap {
         byte[] index;
         byte[][] offset;
 
-        for (int j = 0; j < TileMap.enemies.length; ++j) {
+        for (int j = 0; j < TileMap.ice.length; ++j) {
 
             // State 0 plays frames 8 (empty), 0, 1 and 2 once. On the step that shows frame 0,
-            // enemy j moves to guard j's position, so it appears where its guard stands.
-            if (TileMap.enemies[j][2] == 0) {
+            // block j moves to mark j's position, so it appears where its mark stands.
+            if (TileMap.ice[j][2] == 0) {
 
                 index = new byte[] {8, 0, 1, 2};
                 offset = new byte[][]{
                         {0, 0, -1, -1},
                         {0, 1, 1, 1}
                 };
-                TileMap.enemies[j][4] = index[TileMap.enemies[j][3]];
+                TileMap.ice[j][4] = index[TileMap.ice[j][3]];
 
-                if (TileMap.enemies[j][4] == 0) {
+                if (TileMap.ice[j][4] == 0) {
 
-                    for (int i = 0; i < TileMap.guards.length; ++i) {
+                    for (int i = 0; i < TileMap.iceMarks.length; ++i) {
 
                         if (j == i) {
 
-                            TileMap.enemies[j][0] = TileMap.guards[i][0];
-                            TileMap.enemies[j][1] = TileMap.guards[i][1];
+                            TileMap.ice[j][0] = TileMap.iceMarks[i][0];
+                            TileMap.ice[j][1] = TileMap.iceMarks[i][1];
                         }
                     }
                 }
 
-                SceneRenderer.addByteSprite(44, TileMap.enemies[j][0] + offset[0][TileMap.enemies[j][3]], TileMap.enemies[j][1] + offset[1][TileMap.enemies[j][3]], iceFrames[TileMap.enemies[j][4]], 36, (byte)0, 24);
+                SceneRenderer.addByteSprite(44, TileMap.ice[j][0] + offset[0][TileMap.ice[j][3]], TileMap.ice[j][1] + offset[1][TileMap.ice[j][3]], iceFrames[TileMap.ice[j][4]], 36, (byte)0, 24);
 
-                // At step 2, standing on a type 43 object switches the enemy to state 1 from step
+                // At step 2, standing on a type 43 object switches the block to state 1 from step
                 // 0.
-                if (TileMap.enemies[j][3] == 2) {
+                if (TileMap.ice[j][3] == 2) {
 
-                    if (this.findInteractable(TileMap.enemies[j][0] + 8, TileMap.enemies[j][1] - 8) != -1) {
+                    if (this.findInteractable(TileMap.ice[j][0] + 8, TileMap.ice[j][1] - 8) != -1) {
 
-                        if (TileMap.objects[this.findInteractable(TileMap.enemies[j][0] + 8, TileMap.enemies[j][1] - 8)][2] == 43) {
+                        if (TileMap.objects[this.findInteractable(TileMap.ice[j][0] + 8, TileMap.ice[j][1] - 8)][2] == 43) {
 
-                            TileMap.enemies[j][3] = 0;
-                            TileMap.enemies[j][2] = 1;
+                            TileMap.ice[j][3] = 0;
+                            TileMap.ice[j][2] = 1;
                         }
                     }
                 }
 
-                // After four steps the enemy holds step 3. Standing on a type 47 or 49 object
+                // After four steps the block holds step 3. Standing on a type 47 or 49 object
                 // whose column 11 is not 2 then also switches it to state 1.
-                if (++TileMap.enemies[j][3] >= index.length) {
+                if (++TileMap.ice[j][3] >= index.length) {
 
-                    TileMap.enemies[j][3] = (byte)(index.length - 1);
+                    TileMap.ice[j][3] = (byte)(index.length - 1);
 
-                    if (this.findLever(TileMap.enemies[j][0] + 8, TileMap.enemies[j][1] - 8) != -1) {
+                    if (this.findLever(TileMap.ice[j][0] + 8, TileMap.ice[j][1] - 8) != -1) {
 
-                        lever = this.findLever(TileMap.enemies[j][0] + 8, TileMap.enemies[j][1] - 8);
+                        lever = this.findLever(TileMap.ice[j][0] + 8, TileMap.ice[j][1] - 8);
 
                         if (TileMap.objects[lever][11] != 2) {
 
-                            TileMap.enemies[j][3] = 0;
-                            TileMap.enemies[j][2] = 1;
+                            TileMap.ice[j][3] = 0;
+                            TileMap.ice[j][2] = 1;
                         }
                     }
                 }
-            } else if (TileMap.enemies[j][2] == 1) {
+            } else if (TileMap.ice[j][2] == 1) {
 
                 // State 1 plays frames 3 to 8 once and holds step 5, whose frame 8 is the empty
-                // box, so the enemy disappears.
+                // box, so the block disappears.
                 index = new byte[] {3, 4, 5, 6, 7, 8};
                 offset = new byte[][] {
 
                         {-1, -1, -2, 0, -2, 0},
                         {1, 1, 1, 1, 0, 0}
                 };
-                TileMap.enemies[j][4] = index[TileMap.enemies[j][3]];
+                TileMap.ice[j][4] = index[TileMap.ice[j][3]];
 
-                SceneRenderer.addByteSprite(44, TileMap.enemies[j][0] + offset[0][TileMap.enemies[j][3]], TileMap.enemies[j][1] + offset[1][TileMap.enemies[j][3]], iceFrames[TileMap.enemies[j][4]], 36, (byte)0, 24);
+                SceneRenderer.addByteSprite(44, TileMap.ice[j][0] + offset[0][TileMap.ice[j][3]], TileMap.ice[j][1] + offset[1][TileMap.ice[j][3]], iceFrames[TileMap.ice[j][4]], 36, (byte)0, 24);
 
-                if (++TileMap.enemies[j][3] >= index.length)
-                    TileMap.enemies[j][3] = (byte)(index.length - 1);
+                if (++TileMap.ice[j][3] >= index.length)
+                    TileMap.ice[j][3] = (byte)(index.length - 1);
 
             }
         }
@@ -1782,7 +1782,7 @@ public final class TileMap {
 
     /**
      * True when there is no map, the point is off the map, the tile has flag bit 15, or a state-0
-     * enemy covers the point.
+     * ice block covers the point.
      */
     public final boolean isClear(int x, int y) {
 
@@ -1792,7 +1792,7 @@ public final class TileMap {
 
             byte tile;
 
-            if (this.tileAt(x, y) == -1 || SceneRenderer.isBitSet(this.tileFlags[(tile = this.tileAt(x, y)) & 0x3f], (byte)15) || hitsEnemy(x, y, 0, 0))
+            if (this.tileAt(x, y) == -1 || SceneRenderer.isBitSet(this.tileFlags[(tile = this.tileAt(x, y)) & 0x3f], (byte)15) || hitsIce(x, y, 0, 0))
                 return true;
         }
 
@@ -1811,7 +1811,7 @@ public final class TileMap {
 
             byte tile;
 
-            if (this.tileAt(x, y) == -1 || (SceneRenderer.isBitSet(this.tileFlags[(tile = this.tileAt(x, y)) & 0x3f], (byte)15) && !SceneRenderer.isBitSet(this.tileFlags[(tile = this.tileAt(x, y)) & 0x3f], (byte)0)) || hitsEnemy(x, y, 0, 0))
+            if (this.tileAt(x, y) == -1 || (SceneRenderer.isBitSet(this.tileFlags[(tile = this.tileAt(x, y)) & 0x3f], (byte)15) && !SceneRenderer.isBitSet(this.tileFlags[(tile = this.tileAt(x, y)) & 0x3f], (byte)0)) || hitsIce(x, y, 0, 0))
                 return true;
 
         }
@@ -2910,23 +2910,23 @@ public final class TileMap {
     }
 
     /**
-     * Checks what the player's centre, 8 right and 8 up, stands on. An idle cart above level 1
-     * snaps the player on top and sets attached. With no cart there, a tile with flag bit 13
-     * answers true unless any enemy's 14 by 14 box overlaps the player's. Failing that, a type 47
-     * or 49 object with column 11 above 0 snaps the player to it.
+     * Checks what the cursor's centre, 8 right and 8 up, stands on. An idle cart above level 1
+     * snaps the cursor on top and sets attached. With no cart there, a tile with flag bit 13
+     * answers true unless any ice block's 14 by 14 box overlaps the cursor's. Failing that, a type
+     * 47 or 49 object with column 11 above 0 snaps the cursor to it.
      */
     public final boolean canGrabUp() {
 
         int cart;
 
-        if (findCartIndex(TileMap.playerState[0] + 8, TileMap.playerState[1] - 8) != -1) {
+        if (findCartIndex(TileMap.cursor[0] + 8, TileMap.cursor[1] - 8) != -1) {
 
-            // The snap point is 8 right of the cart and 21 above its bottom, so the player sits on
+            // The snap point is 8 right of the cart and 21 above its bottom, so the cursor sits on
             // the cart.
-            if (TileMap.carts[cart = findCartIndex(TileMap.playerState[0] + 8, TileMap.playerState[1] - 8)][6] > 1 && TileMap.carts[cart][8] == 7) {
+            if (TileMap.carts[cart = findCartIndex(TileMap.cursor[0] + 8, TileMap.cursor[1] - 8)][6] > 1 && TileMap.carts[cart][8] == 7) {
 
-                TileMap.playerState[0] = (short)(TileMap.carts[cart][0] + 8);
-                TileMap.playerState[1] = (short)(TileMap.carts[cart][1] - 21);
+                TileMap.cursor[0] = (short)(TileMap.carts[cart][0] + 8);
+                TileMap.cursor[1] = (short)(TileMap.carts[cart][1] - 21);
                 this.attached = true;
 
                 return true;
@@ -2936,34 +2936,34 @@ public final class TileMap {
 
             int lever;
 
-            if (this.isInteractable(TileMap.playerState[0] + 8, TileMap.playerState[1] - 8, true)) {
+            if (this.isInteractable(TileMap.cursor[0] + 8, TileMap.cursor[1] - 8, true)) {
 
-                for (int i = 0; i < TileMap.enemies.length; ++i) {
+                for (int i = 0; i < TileMap.ice.length; ++i) {
 
-                    if (SceneRenderer.rectsOverlap(TileMap.playerState[0] + 1, TileMap.playerState[1] - 1, 14, 14, TileMap.enemies[i][0] + 1, TileMap.enemies[i][1] - 1, 14, 14))
+                    if (SceneRenderer.rectsOverlap(TileMap.cursor[0] + 1, TileMap.cursor[1] - 1, 14, 14, TileMap.ice[i][0] + 1, TileMap.ice[i][1] - 1, 14, 14))
                         return false;
                 }
 
                 return true;
 
-            } else if (this.findLever(TileMap.playerState[0] + 8, TileMap.playerState[1] - 8) != -1) {
+            } else if (this.findLever(TileMap.cursor[0] + 8, TileMap.cursor[1] - 8) != -1) {
 
-                if (TileMap.objects[lever = this.findLever(TileMap.playerState[0] + 8, TileMap.playerState[1] - 8)][11] > 0) {
+                if (TileMap.objects[lever = this.findLever(TileMap.cursor[0] + 8, TileMap.cursor[1] - 8)][11] > 0) {
 
                     if (TileMap.objects[lever][2] == 49) {
 
-                        // Type 49 puts the player 8 above the object's bottom and sets attachedUp.
-                        // Type 47 puts the player 24 above it and sets attachedDown.
-                        TileMap.playerState[0] = (short)(TileMap.objects[lever][0] + 8);
-                        TileMap.playerState[1] = (short)(TileMap.objects[lever][1] - 8);
+                        // Type 49 puts the cursor 8 above the object's bottom and sets attachedUp.
+                        // Type 47 puts the cursor 24 above it and sets attachedDown.
+                        TileMap.cursor[0] = (short)(TileMap.objects[lever][0] + 8);
+                        TileMap.cursor[1] = (short)(TileMap.objects[lever][1] - 8);
                         this.attachedUp = true;
 
                         return true;
 
                     } else if (TileMap.objects[lever][2] == 47) {
 
-                        TileMap.playerState[0] = (short)(TileMap.objects[lever][0] + 8);
-                        TileMap.playerState[1] = (short)(TileMap.objects[lever][1] - 24);
+                        TileMap.cursor[0] = (short)(TileMap.objects[lever][0] + 8);
+                        TileMap.cursor[1] = (short)(TileMap.objects[lever][1] - 24);
                         this.attachedDown = true;
 
                         return true;
@@ -2974,12 +2974,12 @@ public final class TileMap {
         }
 
         // Also reached when a cart is present but fails the test. A state-8 enemy of kind 6
-        // whose 8 by 8 box overlaps the player's still allows the grab.
+        // whose 8 by 8 box overlaps the cursor's still allows the grab.
         for (int i = 0; game.enemies != null && i < game.enemies.length; ++i) {
 
             EnemySprite enemy = game.enemies[i];
 
-            if (enemy.kind == 6 && enemy.state == 8 && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.x + 4, enemy.y - 4, 8, 8))
+            if (enemy.kind == 6 && enemy.state == 8 && SceneRenderer.rectsOverlap(TileMap.cursor[0] + 4, TileMap.cursor[1] - 4, 8, 8, enemy.x + 4, enemy.y - 4, 8, 8))
                 return true;
         }
 
@@ -2989,18 +2989,18 @@ public final class TileMap {
     /**
      * The mirror of canGrabUp, using the opposite limits: a cart below level 3, a type 47 or 49
      * object whose column 11 is not 2, and enemies in state 3 or 5. The tile case is blocked only
-     * by enemies in state 0.
+     * by ice blocks in state 0.
      */
     public final boolean canGrabDown() {
 
         int cart = 0;
 
-        if (findCartIndex(TileMap.playerState[0] + 8, TileMap.playerState[1] - 8) != -1) {
+        if (findCartIndex(TileMap.cursor[0] + 8, TileMap.cursor[1] - 8) != -1) {
 
-            if (TileMap.carts[cart = findCartIndex(TileMap.playerState[0] + 8, TileMap.playerState[1] - 8)][6] < 3 && TileMap.carts[cart][8] == 7) {
+            if (TileMap.carts[cart = findCartIndex(TileMap.cursor[0] + 8, TileMap.cursor[1] - 8)][6] < 3 && TileMap.carts[cart][8] == 7) {
 
-                TileMap.playerState[0] = (short)(TileMap.carts[cart][0] + 8);
-                TileMap.playerState[1] = (short)(TileMap.carts[cart][1] - 21);
+                TileMap.cursor[0] = (short)(TileMap.carts[cart][0] + 8);
+                TileMap.cursor[1] = (short)(TileMap.carts[cart][1] - 21);
                 this.attached = true;
 
                 return true;
@@ -3009,31 +3009,31 @@ public final class TileMap {
         } else {
             int lever;
 
-            if (this.isInteractable(TileMap.playerState[0] + 8, TileMap.playerState[1] - 8, true)) {
+            if (this.isInteractable(TileMap.cursor[0] + 8, TileMap.cursor[1] - 8, true)) {
 
-                for (int i = 0; i < TileMap.enemies.length; ++i) {
+                for (int i = 0; i < TileMap.ice.length; ++i) {
 
-                    if (SceneRenderer.rectsOverlap(TileMap.playerState[0] + 1, TileMap.playerState[1] - 1, 14, 14, TileMap.enemies[i][0] + 1, TileMap.enemies[i][1] - 1, 14, 14) && TileMap.enemies[i][2] == 0)
+                    if (SceneRenderer.rectsOverlap(TileMap.cursor[0] + 1, TileMap.cursor[1] - 1, 14, 14, TileMap.ice[i][0] + 1, TileMap.ice[i][1] - 1, 14, 14) && TileMap.ice[i][2] == 0)
                         return false;
                 }
 
                 return true;
-            } else if (this.findLever(TileMap.playerState[0] + 8, TileMap.playerState[1] - 8) != -1) {
+            } else if (this.findLever(TileMap.cursor[0] + 8, TileMap.cursor[1] - 8) != -1) {
 
-                if (TileMap.objects[lever = this.findLever(TileMap.playerState[0] + 8, TileMap.playerState[1] - 8)][11] != 2) {
+                if (TileMap.objects[lever = this.findLever(TileMap.cursor[0] + 8, TileMap.cursor[1] - 8)][11] != 2) {
 
                     if (TileMap.objects[lever][2] == 49) {
 
-                        TileMap.playerState[0] = (short)(TileMap.objects[lever][0] + 8);
-                        TileMap.playerState[1] = (short)(TileMap.objects[lever][1] - 8);
+                        TileMap.cursor[0] = (short)(TileMap.objects[lever][0] + 8);
+                        TileMap.cursor[1] = (short)(TileMap.objects[lever][1] - 8);
                         this.attachedUp = true;
 
                         return true;
 
                     } else if (TileMap.objects[lever][2] == 47) {
 
-                        TileMap.playerState[0] = (short)(TileMap.objects[lever][0] + 8);
-                        TileMap.playerState[1] = (short)(TileMap.objects[lever][1] - 24);
+                        TileMap.cursor[0] = (short)(TileMap.objects[lever][0] + 8);
+                        TileMap.cursor[1] = (short)(TileMap.objects[lever][1] - 24);
                         this.attachedDown = true;
 
                         return true;
@@ -3046,7 +3046,7 @@ public final class TileMap {
 
             EnemySprite enemy = game.enemies[i];
 
-            if (enemy.kind == 6 && (enemy.state == 5 || enemy.state == 3) && SceneRenderer.rectsOverlap(TileMap.playerState[0] + 4, TileMap.playerState[1] - 4, 8, 8, enemy.x + 4, enemy.y - 4, 8, 8))
+            if (enemy.kind == 6 && (enemy.state == 5 || enemy.state == 3) && SceneRenderer.rectsOverlap(TileMap.cursor[0] + 4, TileMap.cursor[1] - 4, 8, 8, enemy.x + 4, enemy.y - 4, 8, 8))
                 return true;
         }
 
@@ -3054,18 +3054,18 @@ public final class TileMap {
     }
 
     /**
-     * Converts the point to a tile the same way the cutscene overlay converts its centre, then
-     * answers true only inside the 9 by 9 window on a cell whose wallLayout entry is 0. Example: a
-     * point that maps to the centre tile reads wallLayout[4][4] = 0 and gives true.
+     * Converts the point to a tile the same way the carrying overlay converts its centre, then
+     * answers true only inside the 9 by 9 window on a cell whose windowMask entry is 0. Example: a
+     * point that maps to the centre tile reads windowMask[4][4] = 0 and gives true.
      */
-    public final boolean isGuardTile(int x, int y) {
+    public final boolean isInCarryWindow(int x, int y) {
 
         final int tileX = (x + 8) / TileMap.tileWidth * TileMap.tileWidth / TileMap.tileWidth;
         final int tileY = ((y - 8) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth) / TileMap.tileWidth;
 
         if (tileX >= this.tileX - 4 && tileX <= this.tileX + 4 && tileY >= this.tileY - 4 && tileY <= this.tileY + 4) {
 
-            if (TileMap.wallLayout[tileX - this.tileX + 4][tileY - this.tileY + 4] == 0)
+            if (TileMap.windowMask[tileX - this.tileX + 4][tileY - this.tileY + 4] == 0)
                 return true;
         }
 
@@ -3073,19 +3073,19 @@ public final class TileMap {
     }
 
     /**
-     * A zero width or height means a point test, which counts only state-0 enemies, inclusive,
+     * A zero width or height means a point test, which counts only state-0 ice blocks, inclusive,
      * over 16 pixels right and up from x and the bottom y. Otherwise the rectangle is tested
-     * against every enemy's 14 by 14 box, inset by 1, whatever its state.
+     * against every block's 14 by 14 box, inset by 1, whatever its state.
      */
-    public static boolean hitsEnemy(int x, int y, int width, int height) {
+    public static boolean hitsIce(int x, int y, int width, int height) {
 
-        for (int i = 0; i < TileMap.enemies.length; ++i) {
+        for (int i = 0; i < TileMap.ice.length; ++i) {
 
             if (width == 0 || height == 0) {
 
-                if (TileMap.enemies[i][2] == 0 && x >= TileMap.enemies[i][0] && x <= TileMap.enemies[i][0] + 16 && y >= TileMap.enemies[i][1] - 16 && y <= TileMap.enemies[i][1])
+                if (TileMap.ice[i][2] == 0 && x >= TileMap.ice[i][0] && x <= TileMap.ice[i][0] + 16 && y >= TileMap.ice[i][1] - 16 && y <= TileMap.ice[i][1])
                     return true;
-            } else if (SceneRenderer.rectsOverlap(TileMap.enemies[i][0] + 1, TileMap.enemies[i][1] - 1, 14, 14, x, y, width, height))
+            } else if (SceneRenderer.rectsOverlap(TileMap.ice[i][0] + 1, TileMap.ice[i][1] - 1, 14, 14, x, y, width, height))
                 return true;
         }
 
@@ -3096,15 +3096,15 @@ public final class TileMap {
      * Only rows whose state differs are changed, so calling this again with the same state does
      * not restart running animations.
      */
-    public static void setEnemyState(byte newState) {
+    public static void setIceState(byte newState) {
 
-        for (int i = 0; i < TileMap.enemies.length; ++i) {
+        for (int i = 0; i < TileMap.ice.length; ++i) {
 
-            if (TileMap.enemies[i][2] != newState) {
+            if (TileMap.ice[i][2] != newState) {
 
-                TileMap.enemies[i][3] = 0;
-                TileMap.enemies[i][4] = 0;
-                TileMap.enemies[i][2] = newState;
+                TileMap.ice[i][3] = 0;
+                TileMap.ice[i][4] = 0;
+                TileMap.ice[i][2] = newState;
             }
         }
     }

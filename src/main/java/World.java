@@ -105,10 +105,10 @@ public final class World {
 
     public static boolean debugMode = false;
     /**
-     * While set, TileMap.render draws the ice-skill markers from level.guards up to
-     * level.guardIndex, which must be set first.
+     * While set, TileMap.render draws the ice-skill markers from TileMap.iceMarks up to
+     * level.iceMarkIndex, which must be set first.
      */
-    public static boolean guardsVisible = false;
+    public static boolean iceMarksVisible = false;
     /**
      * While set, the left soft key does not open the pause menu.
      */
@@ -2485,7 +2485,7 @@ public final class World {
         }
         // The level itself does not update during the swap animation, in debug mode, or while the
         // camera is locked.
-        if (!attacking && !debugMode && !TileMap.cutscene) {
+        if (!attacking && !debugMode && !TileMap.carrying) {
             level.updateObjects();
         }
         // cutscene script: sceneTick counts the ticks, sceneLength holds the length
@@ -3240,13 +3240,13 @@ public final class World {
             // By Java precedence the trailing room-36 test stands alone. The other conditions
             // apply together: no swap animation, no debug mode, and not both the camera and
             // enemies locked.
-            if (!attacking && !debugMode && (!TileMap.cutscene || !EnemySprite.locked) || room == 36) {
+            if (!attacking && !debugMode && (!TileMap.carrying || !EnemySprite.locked) || room == 36) {
                 updateActors();
                 updateEnemies();
             }
             updateNpcs();
         }
-        if (!busy && !TileMap.cutscene && !Actor.cameraHeld) {
+        if (!busy && !TileMap.carrying && !Actor.cameraHeld) {
             // The camera follows the leader's anchor plus half a cell across and a quarter cell
             // down. It holds still while busy, while the camera is locked, or while
             // Actor.cameraHeld is set.
@@ -3980,7 +3980,7 @@ public final class World {
 	}
 
 	private void fireShot(int index){
-		if(Actor.blocked==0 && !inScene && !debugMode && !TileMap.cutscene) {
+		if(Actor.blocked==0 && !inScene && !debugMode && !TileMap.carrying) {
 			actors[activeIndex].life--;
 			spawnEffect(actors[activeIndex].x + 2, actors[activeIndex].y-20, 1 , 0);
 			// life is already reduced here, so going from 3 to 2 places the effect at 69 + 12.
@@ -4140,8 +4140,8 @@ public final class World {
 	}
 	
 	public final boolean tryClimb(){
-		if(TileMap.cutscene || busy) return false;
-		if(activeIndex==2 && phaseCount>1 && actors[activeIndex].state==5 && !TileMap.hitsEnemy( actors[activeIndex].x,  actors[activeIndex].y,16,8)){
+		if(TileMap.carrying || busy) return false;
+		if(activeIndex==2 && phaseCount>1 && actors[activeIndex].state==5 && !TileMap.hitsIce( actors[activeIndex].x,  actors[activeIndex].y,16,8)){
 			int posX=actors[activeIndex].x;
 		    int posY= actors[activeIndex].y;
 		    switch( actors[activeIndex].direction){
@@ -4150,29 +4150,29 @@ public final class World {
 						// The checkpoint is snapped to the tile grid and moved one tile down. With
 						// tileWidth 16, 41 becomes 48. Division truncates toward zero, so negative
 						// coordinates round up.
-						TileMap.guards[0][0]=(short)((posX+8)/TileMap.tileWidth*TileMap.tileWidth);
-				        TileMap.guards[0][1]=(short)(((posY-9)/TileMap.tileWidth*TileMap.tileWidth)+TileMap.tileWidth);
+						TileMap.iceMarks[0][0]=(short)((posX+8)/TileMap.tileWidth*TileMap.tileWidth);
+				        TileMap.iceMarks[0][1]=(short)(((posY-9)/TileMap.tileWidth*TileMap.tileWidth)+TileMap.tileWidth);
 						return true;
 					}
 					break;
 				case 1: 
 					if((level.isInteractable(posX+8,posY+1, true)) || (level.isInteractable(posX+8,posY+1, false))){
-						TileMap.guards[0][0]=(short)((posX+8)/TileMap.tileWidth*TileMap.tileWidth);
-				        TileMap.guards[0][1]=(short)(((posY+1)/TileMap.tileWidth*TileMap.tileWidth)+TileMap.tileWidth);
+						TileMap.iceMarks[0][0]=(short)((posX+8)/TileMap.tileWidth*TileMap.tileWidth);
+				        TileMap.iceMarks[0][1]=(short)(((posY+1)/TileMap.tileWidth*TileMap.tileWidth)+TileMap.tileWidth);
 						return true;
 						}
 					break;
 				case 2: 
 					if((level.isInteractable(posX-1,posY-4, true)) || (level.isInteractable(posX-1,posY-4, false))){
-						TileMap.guards[0][0]=(short)((posX-1)/TileMap.tileWidth*TileMap.tileWidth);
-				        TileMap.guards[0][1]=(short)(((posY-4)/TileMap.tileWidth*TileMap.tileWidth)+TileMap.tileWidth);
+						TileMap.iceMarks[0][0]=(short)((posX-1)/TileMap.tileWidth*TileMap.tileWidth);
+				        TileMap.iceMarks[0][1]=(short)(((posY-4)/TileMap.tileWidth*TileMap.tileWidth)+TileMap.tileWidth);
 						return true;
 					}
 					break;
 				case 3: 
 					if((level.isInteractable(posX+17,posY-4, true)) || (level.isInteractable(posX+17,posY-4, false))){
-						TileMap.guards[0][0]=(short)((posX+17)/TileMap.tileWidth*TileMap.tileWidth);
-				        TileMap.guards[0][1]=(short)(((posY-4)/TileMap.tileWidth*TileMap.tileWidth)+TileMap.tileWidth);
+						TileMap.iceMarks[0][0]=(short)((posX+17)/TileMap.tileWidth*TileMap.tileWidth);
+				        TileMap.iceMarks[0][1]=(short)(((posY-4)/TileMap.tileWidth*TileMap.tileWidth)+TileMap.tileWidth);
 						return true;
 					}
 					break;
@@ -4454,7 +4454,7 @@ public final class World {
                 activeSprites.removeAllElements();
                 active = true;
                 // An ice cast cut short by a fall does not carry into the next room.
-                guardsVisible = false;
+                iceMarksVisible = false;
                 menuBlocked = false;
                 System.gc();
                 break;

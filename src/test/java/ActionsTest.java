@@ -118,17 +118,17 @@ public class ActionsTest {
         short[] hole = TileMap.objects[0];       // type 49 at 256, 256, full
         Phone.place(hole[0], hole[1] + 8, 0);
         Phone.press(53);
-        assertTrue(TileMap.cutscene);
+        assertTrue(TileMap.carrying);
         Phone.press(50);                         // cursor up onto the hole
         Phone.frames(1);
         Phone.press(53);                         // scoop
         Phone.frames(12);
         assertEquals(1, hole[11]);
-        assertTrue(Phone.world.level.flipped);
+        assertTrue(Phone.world.level.holdingWater);
         Phone.press(53);                         // pour it back where it came from
         Phone.frames(30);
         assertEquals(2, hole[11]);
-        assertFalse(TileMap.cutscene);
+        assertFalse(TileMap.carrying);
     }
 
     @Test
@@ -140,12 +140,12 @@ public class ActionsTest {
         Phone.place(hole[0], hole[1] + 8, 0);
         assertTrue(Phone.world.tryClimb());
         Phone.press(53);
-        assertTrue(World.guardsVisible);
+        assertTrue(World.iceMarksVisible);
         assertTrue(World.menuBlocked);
         Phone.press(53);
         Phone.frames(5);
-        assertFalse(World.guardsVisible);
-        assertTrue(TileMap.hitsEnemy(TileMap.guards[0][0] + 8, TileMap.guards[0][1] - 8, 0, 0));
+        assertFalse(World.iceMarksVisible);
+        assertTrue(TileMap.hitsIce(TileMap.iceMarks[0][0] + 8, TileMap.iceMarks[0][1] - 8, 0, 0));
     }
 
     @Test

@@ -114,15 +114,15 @@ public class ObjectsTest {
         short[] hole = TileMap.objects[0];       // full, with the eddy in its lower right
         Phone.place(hole[0] + 8, hole[1] + 8, 0);
         Phone.press(53);
-        assertTrue(World.guardsVisible);
+        assertTrue(World.iceMarksVisible);
         Phone.press(53);
         boolean frozen = false;
         for (int i = 0; i < 5; i++) {
-            frozen |= TileMap.hitsEnemy(TileMap.guards[0][0] + 8, TileMap.guards[0][1] - 8, 0, 0);
+            frozen |= TileMap.hitsIce(TileMap.iceMarks[0][0] + 8, TileMap.iceMarks[0][1] - 8, 0, 0);
             Phone.frames(1);
         }
         assertTrue(frozen);
-        assertFalse(TileMap.hitsEnemy(TileMap.guards[0][0] + 8, TileMap.guards[0][1] - 8, 0, 0));
+        assertFalse(TileMap.hitsIce(TileMap.iceMarks[0][0] + 8, TileMap.iceMarks[0][1] - 8, 0, 0));
     }
 
     @Test

@@ -20,7 +20,7 @@ public class ScreensTest {
 
     @Before
     public void inPlay() {
-        TileMap.cutscene = false;
+        TileMap.carrying = false;
         World.menuBlocked = false;
         GameScreen.setScreen((byte) 7);
         Phone.frames(1);
@@ -66,10 +66,10 @@ public class ScreensTest {
 
     @Test
     public void thePauseMenuStaysShutWhileCarryingWaterOrBlocked() {
-        TileMap.cutscene = true;
+        TileMap.carrying = true;
         Phone.press(1028);
         assertEquals(7, GameScreen.screenId);
-        TileMap.cutscene = false;
+        TileMap.carrying = false;
         World.menuBlocked = true;
         Phone.press(1028);
         assertEquals(7, GameScreen.screenId);
@@ -77,9 +77,9 @@ public class ScreensTest {
 
     @Test
     public void rightSoftKeyLeavesWaterCarryingBeforeItPauses() {
-        TileMap.cutscene = true;
+        TileMap.carrying = true;
         Phone.press(1029);
-        assertFalse(TileMap.cutscene);
+        assertFalse(TileMap.carrying);
         assertEquals(7, GameScreen.screenId);
         BackgroundMusic.play(0);
         Phone.press(1029);
