@@ -42,9 +42,9 @@ public final class GameScreen extends Canvas {
     private byte animFrame = 0;
     private static final String[] controlLabels = {"方向上键", "向上移动", "方向下键", "向下移动", "方向左键", "向左移动", "方向右键", "向右移动", "OK键", "发动技能", "数字键1", "数字键3", "切换技能", "数字键0", "切换角色"};
     private boolean blinkOn;
-    private boolean charging = false;
+    private boolean menuClosing = false;
     private boolean resumeAfterDialog = false;
-    private byte chargeTicks = 0;
+    private byte menuTicks = 0;
     /**
      * Sine of 0..90 degrees in 10-degree steps, scaled by 1000; for example index 3 is sin 30 =
      * 500.
@@ -57,8 +57,8 @@ public final class GameScreen extends Canvas {
     static boolean dialogResult;
     static boolean dialogDone;
     private static String[] promoLines = {"更多精彩游戏", "尽在游戏频道", "\n\nwap.portal.example"};
-    private byte introStep = 0;
-    private byte textShakeIndex = 0;
+    private byte iconStep = 0;
+    private byte titleStep = 0;
     /**
      * Index 0 is an empty rectangle, so the dialog panel starts invisible and grows through
      * indices 1..4 as menuCursor advances.
@@ -289,7 +289,7 @@ public final class GameScreen extends Canvas {
             "\u53f8\u9732\u53ef\uff0c\u4e8c\u4eba\u5728\u6c34\u957f\u8001\u5e2e",
             "\u52a9\u4e0b\uff0c\u8d70\u51fa\u4e86\u5149\u4e4b\u6751\u7684\u7ed3",
             "\u754c\uff0c\u5f00\u59cb\u4e86\u6f2b\u957f\u7684\u5386\u9669\u5f81\u7a0b\u3002"};
-    private short creditsScroll = 0;
+    private short storyScroll = 0;
     private static final String[] endingTextA = {"\u5149\u4e4b\u6751\u7684\u6751\u6c11\uff0c\u68a6\u60f3\u6210\u4e3a",
             "\u4e00\u4e2a\u5149\u8363\u7684\u9a91\u58eb\uff0c\u6c34\u957f\u8001",
             "\u7684\u5f1f\u5b50\uff0c\u5728\u8425\u6551\u9732\u53ef\u7684\u8fc7",
@@ -373,9 +373,9 @@ public final class GameScreen extends Canvas {
     private static final String[] aboutLines = {"圣铠甲斩龙屠魔录", "版本号：1.0.0", "发行商：示例科技", "客服电话：", "4000000000", "客服邮箱：", "service@publisher.example"};
     private short[][] sceneSprites = {{48, 72, 5, 30}, {34, 66, 10, 45}, {32, 0, 23, 65}, {13, 0, 19, 112}, {0, 1, 13, 110}};
     private int menuPageCount;
-    private boolean charSelected = false;
-    private boolean quitRequested = false;
-    private byte selectTicks = 0;
+    private boolean rowChosen = false;
+    private boolean backChosen = false;
+    private byte rowTicks = 0;
     private boolean pauseShown = false;
     private static boolean pausedByHide;
     private static boolean resumeNeedsSave;
@@ -639,11 +639,11 @@ public final class GameScreen extends Canvas {
                 // Frame-by-frame offsets for the bar as it unfolds through levels 0..4; this must
                 // match drawLevelBar's widths.
                 byte[][] barOffsets = {{-2, -5, -11, -25, -51}, {15, 23, 33, 56, 56}};
-                // The pause menu unfolds over 5 frames, shows its items, and on confirm (charging)
+                // The pause menu unfolds over 5 frames, shows its items, and on confirm (menuClosing)
                 // folds back over 5 frames before acting on menuCursor.
-                if (!this.charging) {
-                    if (this.chargeTicks < 5) {
-                        this.drawLevelBar(barX + barOffsets[0][this.chargeTicks], barY + barOffsets[1][this.chargeTicks], this.chargeTicks, 9000);
+                if (!this.menuClosing) {
+                    if (this.menuTicks < 5) {
+                        this.drawLevelBar(barX + barOffsets[0][this.menuTicks], barY + barOffsets[1][this.menuTicks], this.menuTicks, 9000);
                     } else {
                         this.drawLevelBar(barX + barOffsets[0][4], barY + barOffsets[1][4], 4, 9000);
                         int menuX = camX + 89;
@@ -653,23 +653,23 @@ public final class GameScreen extends Canvas {
                         }
                         this.drawAnimatedSprite(camX + 151, camY + 84 + 50 + menuCursor * 20, 1, 9100);
                     }
-                } else if (this.chargeTicks < 5) {
-                    this.drawLevelBar(barX + barOffsets[0][4 - this.chargeTicks], barY + barOffsets[1][4 - this.chargeTicks], 4 - this.chargeTicks, 9000);
+                } else if (this.menuTicks < 5) {
+                    this.drawLevelBar(barX + barOffsets[0][4 - this.menuTicks], barY + barOffsets[1][4 - this.menuTicks], 4 - this.menuTicks, 9000);
                 } else {
-                    this.chargeTicks = 0;
-                    this.charging = false;
+                    this.menuTicks = 0;
+                    this.menuClosing = false;
                     switch (menuCursor) {
                         case 0:
-                            this.creditsScroll = 0;
+                            this.storyScroll = 0;
                             setScreen((byte) 7);
                             break;
                         case 1:
-                            this.creditsScroll = 0;
+                            this.storyScroll = 0;
                             setScreen((byte) 27);
                             this.resumeAfterDialog = true;
                             break;
                         case 2:
-                            this.creditsScroll = 0;
+                            this.storyScroll = 0;
                             this.resumeAfterDialog = true;
                             setScreen((byte) 29);
                             break;
@@ -678,9 +678,9 @@ public final class GameScreen extends Canvas {
                             break;
                     }
                 }
-                // chargeTicks saturates in the 6..10 range so the byte never overflows while the
+                // menuTicks saturates in the 6..10 range so the byte never overflows while the
                 // menu stays open.
-                this.chargeTicks = (byte) (this.chargeTicks >= 10 ? 6 : this.chargeTicks + 1);
+                this.menuTicks = (byte) (this.menuTicks >= 10 ? 6 : this.menuTicks + 1);
                 drawSoftKeys(gfx, "确定", "");
                 break;
             case 4:
@@ -709,17 +709,17 @@ public final class GameScreen extends Canvas {
                 clearScreen(gfx, 0);
                 drawFrameDecor();
                 byte[][] menuBarOffsets = {{-2, -5, -11, -25, -51}, {15, 23, 33, 56, 56}};
-                // charSelected is set by keyPressed; the action is deferred to the next paint so
+                // rowChosen is set by keyPressed; the action is deferred to the next paint so
                 // it runs after this frame's input.
-                if (!this.charSelected) {
+                if (!this.rowChosen) {
                     for (int i = 0; i < 4; i++) {
                         SceneRenderer.addByteSprite(52, 86, 105 + i * 20, this.iconRects[i + 10], 36, (byte) 0, 70);
                     }
                     this.drawAnimatedSprite(149, 104 + menuCursor * 20, 1, 70);
                 } else {
-                    this.selectTicks = 0;
-                    this.charSelected = false;
-                    if (this.quitRequested) {
+                    this.rowTicks = 0;
+                    this.rowChosen = false;
+                    if (this.backChosen) {
                         // resumeAfterDialog records whether this submenu was opened from in-game,
                         // so Back returns to the pause menu instead of the main menu.
                         if (this.resumeAfterDialog) {
@@ -728,31 +728,31 @@ public final class GameScreen extends Canvas {
                         } else {
                             setScreen((byte) 2);
                         }
-                        this.quitRequested = false;
+                        this.backChosen = false;
                     } else {
                         switch (menuCursor) {
                             case 0:
-                                this.creditsScroll = 0;
+                                this.storyScroll = 0;
                                 setScreen((byte) 23);
                                 break;
                             case 1:
-                                this.creditsScroll = 0;
+                                this.storyScroll = 0;
                                 setScreen((byte) 24);
                                 this.helpPaused = false;
                                 break;
                             case 2:
-                                this.creditsScroll = 0;
+                                this.storyScroll = 0;
                                 setScreen((byte) 25);
                                 break;
                             case 3:
-                                this.creditsScroll = 0;
+                                this.storyScroll = 0;
                                 setScreen((byte) 26);
                                 break;
                         }
                     }
                 }
-                // selectTicks saturates in the 6..10 range so the byte cannot overflow.
-                this.selectTicks = (byte) (this.selectTicks >= 10 ? 6 : this.selectTicks + 1);
+                // rowTicks saturates in the 6..10 range so the byte cannot overflow.
+                this.rowTicks = (byte) (this.rowTicks >= 10 ? 6 : this.rowTicks + 1);
                 drawSoftKeys(gfx, "确定", "返回");
                 break;
             case 6:
@@ -780,23 +780,23 @@ public final class GameScreen extends Canvas {
                 gfx.setFont(listFont);
                 SceneRenderer.addImage(35, 71, 75, 36, (byte) 0, 100);
                 SceneRenderer.addImage(35, 120, 75, 36, (byte) 1, 100);
-                // Party icons animate during introSteps 1..4; from step 5 on the static bars for
-                // the current party size are shown. introStep is clamped at 6.
-                if (this.introStep > 0 && this.introStep < 5) {
+                // Party icons animate during iconSteps 1..4; from step 5 on the static bars for
+                // the current party size are shown. iconStep is clamped at 6.
+                if (this.iconStep > 0 && this.iconStep < 5) {
                     if (World.playerCount == 1) {
-                        PartyIcon.drawIcon(68, 56, this.introStep);
+                        PartyIcon.drawIcon(68, 56, this.iconStep);
                     }
                     if (World.playerCount == 2) {
-                        PartyIcon.drawIcon(48, 45, this.introStep);
-                        PartyIcon.drawIcon(68, 56, this.introStep);
+                        PartyIcon.drawIcon(48, 45, this.iconStep);
+                        PartyIcon.drawIcon(68, 56, this.iconStep);
                     }
                     if (World.playerCount == 3) {
-                        PartyIcon.drawIcon(88, 45, this.introStep);
-                        PartyIcon.drawIcon(48, 45, this.introStep);
-                        PartyIcon.drawIcon(68, 56, this.introStep);
+                        PartyIcon.drawIcon(88, 45, this.iconStep);
+                        PartyIcon.drawIcon(48, 45, this.iconStep);
+                        PartyIcon.drawIcon(68, 56, this.iconStep);
                     }
                 }
-                if (this.introStep >= 5) {
+                if (this.iconStep >= 5) {
                     if (World.playerCount == 1) {
                         SceneRenderer.addByteSprite(34, 61, 67, charBarRects[0], 36, (byte) 0, 110);
                     }
@@ -814,8 +814,8 @@ public final class GameScreen extends Canvas {
                 SceneRenderer.addByteSprite(52, 89, 115, this.iconRects[0], 36, (byte) 0, 10);
                 SceneRenderer.addByteSprite(52, 89, 143, this.iconRects[9], 36, (byte) 0, 10);
                 SceneRenderer.addByteSprite(52, 89, 171, this.iconRects[5], 36, (byte) 0, 10);
-                if (++this.introStep >= 6) {
-                    this.introStep = 6;
+                if (++this.iconStep >= 6) {
+                    this.iconStep = 6;
                 }
                 drawSoftKeys(gfx, "确定", "");
                 break;
@@ -973,10 +973,10 @@ public final class GameScreen extends Canvas {
                 short[] shakeOffsets = {140, 90, 40, 0, 0, 0, 0, 0, 0, 0, 0, -40, -90, -140};
                 gfx.setFont(font);
                 SceneRenderer.addRect((byte) 1, TileMap.cameraX, TileMap.cameraY + 160 - 12, 240, 24, true, 20, 0x59512A, 5001);
-                SceneRenderer.addText((byte) 4, this.world.level.mapTitle, TileMap.cameraX + 120 + shakeOffsets[this.textShakeIndex], TileMap.cameraY + 160 - 10, 17, 0xFFFFFF, 5002);
+                SceneRenderer.addText((byte) 4, this.world.level.mapTitle, TileMap.cameraX + 120 + shakeOffsets[this.titleStep], TileMap.cameraY + 160 - 10, 17, 0xFFFFFF, 5002);
                 boolean shakeDone = false;
-                if (++this.textShakeIndex >= shakeOffsets.length) {
-                    this.textShakeIndex = 0;
+                if (++this.titleStep >= shakeOffsets.length) {
+                    this.titleStep = 0;
                     shakeDone = true;
                 }
                 if (shakeDone) {
@@ -1051,15 +1051,15 @@ public final class GameScreen extends Canvas {
                 for (int i = 0; i < prologueLines.length; i++) {
                     // Only rows whose scrolled y lies in (40, 280] are drawn; the scroll wraps
                     // after every row has passed.
-                    if (300 + i * 20 - this.creditsScroll > 40 && 300 + i * 20 - this.creditsScroll <= 280) {
-                        SceneRenderer.addShadowedText((byte) 4, prologueLines[i], 120, 300 + i * 20 - this.creditsScroll, 17, 0, 0xFFFFFF, 50);
+                    if (300 + i * 20 - this.storyScroll > 40 && 300 + i * 20 - this.storyScroll <= 280) {
+                        SceneRenderer.addShadowedText((byte) 4, prologueLines[i], 120, 300 + i * 20 - this.storyScroll, 17, 0, 0xFFFFFF, 50);
                     }
                 }
                 // Queued items are drawn after this direct clear, so the clear acts as the
                 // background.
                 clearScreen(gfx, 0);
-                if (++this.creditsScroll >= prologueLines.length * 20 + 300) {
-                    this.creditsScroll = 0;
+                if (++this.storyScroll >= prologueLines.length * 20 + 300) {
+                    this.storyScroll = 0;
                 }
                 drawSoftKeys(gfx, "", "返回");
                 break;
@@ -1460,8 +1460,8 @@ public final class GameScreen extends Canvas {
                     case 1028:
                         // Confirm starts the fold-back animation; paint() acts on menuCursor once
                         // it ends.
-                        this.charging = true;
-                        this.chargeTicks = 0;
+                        this.menuClosing = true;
+                        this.menuTicks = 0;
                         return;
                     default:
                         return;
@@ -1502,14 +1502,14 @@ public final class GameScreen extends Canvas {
                     case 8:
                     case 53:
                     case 1028:
-                        this.selectTicks = 0;
-                        this.charSelected = true;
+                        this.rowTicks = 0;
+                        this.rowChosen = true;
                         return;
                     case 1029:
                         menuCursor = 0;
-                        this.selectTicks = 0;
-                        this.quitRequested = true;
-                        this.charSelected = true;
+                        this.rowTicks = 0;
+                        this.backChosen = true;
+                        this.rowChosen = true;
                         return;
                     default:
                         return;
@@ -1528,7 +1528,7 @@ public final class GameScreen extends Canvas {
                 this.world.applyRoleAction(action);
                 switch (action) {
                     case 1028:
-                        this.chargeTicks = 0;
+                        this.menuTicks = 0;
                         if (!TileMap.carrying && !World.menuBlocked) {
                             setScreen((byte) 3);
                         }
@@ -1730,7 +1730,7 @@ public final class GameScreen extends Canvas {
                     case 8:
                     case 53:
                     case 1028:
-                        this.creditsScroll = 0;
+                        this.storyScroll = 0;
                         setScreen((byte) 21);
                     default:
                         return;

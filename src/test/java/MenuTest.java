@@ -40,9 +40,9 @@ public class MenuTest {
         assertEquals(5, GameScreen.screenId);
         helpRow(0);
         assertEquals(23, GameScreen.screenId);
-        short scroll = ((Short) Phone.field(Phone.game, "creditsScroll")).shortValue();
+        short scroll = ((Short) Phone.field(Phone.game, "storyScroll")).shortValue();
         Phone.frames(5);
-        assertEquals(scroll + 5, ((Short) Phone.field(Phone.game, "creditsScroll")).shortValue());
+        assertEquals(scroll + 5, ((Short) Phone.field(Phone.game, "storyScroll")).shortValue());
         Phone.press(1029);
         assertEquals(5, GameScreen.screenId);
         helpRow(1);
