@@ -111,7 +111,7 @@ public class ActionsTest {
     }
 
     @Test
-    public void luckCarriesWaterFromTheHoleAndPoursItBack() {
+    public void lukeCarriesWaterFromTheHoleAndPoursItBack() {
         Phone.enterRoom(11, 12);
         Phone.lead(2);
         Phone.world.choice = 2;                  // 驭水咒
@@ -132,7 +132,7 @@ public class ActionsTest {
     }
 
     @Test
-    public void luckFreezesTheFullHoleAtTheSecondSkillLevel() {
+    public void lukeFreezesTheFullHoleAtTheSecondSkillLevel() {
         Phone.enterRoom(11, 12);
         Phone.lead(2);
         Phone.world.phaseCount = 2;
@@ -165,7 +165,7 @@ public class ActionsTest {
     }
 
     @Test
-    public void lancisAttackLightsABallThatOpensItsGate() {
+    public void lanciusAttackLightsABallThatOpensItsGate() {
         Phone.enterRoom(12, 11);
         Phone.lead(0);
         Phone.world.choice = 0;
