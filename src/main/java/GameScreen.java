@@ -827,7 +827,7 @@ public final class GameScreen extends Canvas {
                 this.pauseShown = false;
                 break;
             case 10:
-                if (!World.special) {
+                if (!World.ending) {
                     clearScreen(gfx, 0);
                     this.world.draw(gfx);
                     this.world.level.updateObjects();
@@ -886,13 +886,13 @@ public final class GameScreen extends Canvas {
                     }
                 } else if (menuCursor < 4) {
                     SceneRenderer.addShortSprite(56, dialogX + this.charIconOffsets[4 - menuCursor][0], dialogOffsetY + this.charIconOffsets[4 - menuCursor][1], this.charIconRects[4 - menuCursor], 36, (byte) 0, 5000);
-                    if (World.special) {
+                    if (World.ending) {
                         clearScreen(gfx, 0);
                     }
                 } else {
-                    if (World.special) {
+                    if (World.ending) {
                         setScreen((byte) 2);
-                        World.special = false;
+                        World.ending = false;
                     } else {
                         setScreen((byte) 7);
                     }
@@ -949,7 +949,7 @@ public final class GameScreen extends Canvas {
                         for (int i = 0; i < World.roleData.length; ++i) {
                             World.roleData[i][12] = World.roleData[i][10];
                         }
-                    } else if (World.special) {
+                    } else if (World.ending) {
                         setScreen((byte) 18);
                     } else {
                         setScreen((byte) 1);

@@ -26,7 +26,7 @@ public final class World {
      * range 0 to 2.
      */
     public static byte activeIndex = 0;
-    private short[][] cells;
+    private short[][] enemyData;
     private short[][] npcData;
 
     private Vector effects;
@@ -34,8 +34,8 @@ public final class World {
     byte previousRoom;
     byte door = 0;
     private static Random random = new Random();
-    public static boolean special = false;
-    public static byte mapState = 0;
+    public static boolean ending = false;
+    public static byte shakeTicks = 0;
 
 
     /**
@@ -79,13 +79,13 @@ public final class World {
     boolean moveRight = false;
     byte choice = 0;
 
-    private byte jumpTimer = 0;
-    private byte fallSpeed = 0;
-    private byte attackTimer = 0;
-    private byte hurtTimer = 0;
-    private byte animFrame = 0;
-    private byte[] animFrames;
-    private byte[] roleStates;
+    private byte nextChoice = 0;
+    private byte previousChoice = 0;
+    private byte choiceIcon = 0;
+    private byte nextIcon = 0;
+    private byte previousIcon = 0;
+    private byte[] skillIcons;
+    private byte[] savedChoices;
 
     private boolean dirty = false;
     boolean onGround = false;
@@ -472,7 +472,7 @@ public final class World {
 
         // All three role states start at 0 on every stage load. They are reset before
         // applySelection is called.
-        roleStates = new byte[]{0, 0, 0};
+        savedChoices = new byte[]{0, 0, 0};
         applySelection();
     }
 
@@ -624,9 +624,9 @@ public final class World {
 
         // The flag and both arrays are reset before loading so none of them reflects the previous
         // stage. A stage without a case ends with enemies left null.
-        special = false;
+        ending = false;
         enemies = null;
-        cells = null;
+        enemyData = null;
 
         switch (stage) {
             case 10:
@@ -640,54 +640,54 @@ public final class World {
             case 24:
             case 34:
                 // All these stages share the same single row, placed at (-100, -100).
-                cells = new short[][]{
+                enemyData = new short[][]{
                         {-100, -100, 4, 0x0, 2, 48, 104, 1, -1}
                 };
                 break;
             case 15:
-                cells = new short[][]{
+                enemyData = new short[][]{
                         {304, 458, 4, 0x0, 2, 48, 104, 1, -1},
                         {720, 168, 4, 0x0, 2, 48, 104, 1, -1}
                 };
                 break;
             case 16:
-                cells = new short[][]{
+                enemyData = new short[][]{
                         {256, 440, 4, 0x0, 2, 48, 104, 1, -1},
                         {448, 216, 4, 0x0, 2, 48, 104, 1, -1},
                 };
                 break;
             case 17:
-                cells = new short[][]{
+                enemyData = new short[][]{
                         {176, 440, 4, 0x0, 2, 48, 104, 1, -1},
                         {256, 328, 4, 0x0, 2, 48, 104, 1, -1},
                 };
                 break;
             case 19:
-                cells = new short[][]{
+                enemyData = new short[][]{
                         {384, 152, 4, 0x0, 2, 48, 104, 1, -1},
                         {160, 648, 4, 0x0, 2, 48, 104, 1, -1},
                 };
                 break;
             case 23:
-                cells = new short[][]{
+                enemyData = new short[][]{
                         {56, 90, 0x2, 14, 0, 128, 160, 1, -1},
                         {136, 88, 7, 14, 0, 128, 160, 1, -1},
                         {232, 86, 6, 14, 0, 128, 160, 1, -1},
                 };
                 break;
             case 31:
-                cells = new short[][]{
+                enemyData = new short[][]{
                         {464, 272, 2, 5, 0, 464, 272, 20, 1},
                         {208, 160, 7, 5, 0, 208, 160, 1, -1},
                 };
                 break;
             case 32:
-                cells = new short[][]{
+                enemyData = new short[][]{
                         {64, 128, 6, 5, 0, 128, 160, 1, -1},
                 };
                 break;
             case 33:
-                cells = new short[][]{
+                enemyData = new short[][]{
                         {256, 384, 1, 5, 0, 256, 384, 7, -1},
                         {256, 340, 1, 5, 0, 256, 340, 7, -1},
                         {256, 296, 1, 5, 0, 256, 288, 7, -1},
@@ -703,7 +703,7 @@ public final class World {
                 };
                 break;
             case 35:
-                cells = new short[][]{
+                enemyData = new short[][]{
                         {432, 976, 1, 5, 0, 432, 976, 12, 1},
                         {384, 656, 0, 5, 0, 384, 656, 12, 2},
                         {384, 656, 1, 5, 0, 384, 656, 7, -1},
@@ -732,7 +732,7 @@ public final class World {
                 };
                 break;
             case 36:
-                cells = new short[][]{
+                enemyData = new short[][]{
                         {104, 309, 5, 87, 1, 104, 288, 51, -1},
                         {56, 80, 0, 7, 1, 56, 272, 7, -1},
                         {56, 128, 1, 7, 1, 56, 368, 7, -1},
@@ -741,20 +741,20 @@ public final class World {
                 };
                 break;
             case 110:
-                cells = new short[][]{
+                enemyData = new short[][]{
                         {48, 100, 4, 0x0, 2, 48, 104, 1, -1},
                         {272, 324, 4, 0x0, 2, 48, 104, 1, -1},
                         {224, 468, 4, 0x0, 2, 48, 104, 1, -1},
                 };
                 break;
             case 111:
-                cells = new short[][]{
+                enemyData = new short[][]{
                         {480, 406, 4, 0x0, 2, 48, 104, 1, -1},
                         {400, 102, 4, 0x0, 2, 48, 104, 1, -1},
                 };
                 break;
             case 112:
-                cells = new short[][]{
+                enemyData = new short[][]{
                         {992, 110, 1, 5, 0, 992, 110, 7, 0},
                         {992, 110, 1, 5, 0, 992, 110, 7, -1},
                         {992, 110, 1, 5, 0, 992, 110, 7, -1},
@@ -767,13 +767,13 @@ public final class World {
                 };
                 break;
                 case 113:
-                    cells = new short[][]{
+                    enemyData = new short[][]{
         				{352, 678, 0x4, 0x0, 2, 48, 104, 1, -1},
                         {416, 88, 4, 0x0, 2, 48, 104, 1, -1},
         		};
                     break;
             case 114:
-                cells = new short[][]{
+                enemyData = new short[][]{
                         {240, 152, 4, 0x0, 2, 48, 104, 1, -1},
                 };
                 break;
@@ -781,13 +781,13 @@ public final class World {
                 break;
 
         }
-        // One EnemySprite per cells row, in row order. A null cells leaves enemies null and only
-        // prints a message.
-        if (cells != null) {
-            enemies = new EnemySprite[cells.length];
-            for (int i = 0; i < cells.length; ++i) {
+        // One EnemySprite per enemyData row, in row order. A null enemyData leaves enemies null and
+        // only prints a message.
+        if (enemyData != null) {
+            enemies = new EnemySprite[enemyData.length];
+            for (int i = 0; i < enemyData.length; ++i) {
                 enemies[i] = new EnemySprite(this);
-                enemies[i].load(cells[i]);
+                enemies[i].load(enemyData[i]);
             }
         } else {
             System.out.println("Load Enemy Data Fail");
@@ -2849,9 +2849,9 @@ public final class World {
                     }
                     cueMessage(39, 67, 4, 4);
                     if (sceneTick == 41) {
-                        // Starting mapState at 5 runs five ticks of the shake handled near the end
-                        // of this method.
-                        mapState = 5;
+                        // Starting shakeTicks at 5 runs five ticks of the shake handled near the
+                        // end of this method.
+                        shakeTicks = 5;
                         TileMap.objects[0][4] = 0;
                         TileMap.objects[0][3] = 0;
                     }
@@ -2907,7 +2907,7 @@ public final class World {
                     cueMessage(30, 92, 1, 1);
                     cueMessage(31, 93, 4, 4);
                     if (sceneTick == 41) {
-                        mapState = 5;
+                        shakeTicks = 5;
                         TileMap.objects[0][4] = 0;
                         TileMap.objects[0][3] = 1;
                         TileMap.objects[1][4] = 0;
@@ -2967,7 +2967,7 @@ public final class World {
                     scriptActionAt(75, 0, activeIndex, (byte) 5, (byte) 3);
                     cueMessage(79, 104, 7, 6);
                     if (sceneTick == 83) {
-                        mapState = 5;
+                        shakeTicks = 5;
                         TileMap.objects[0][4] = 0;
                         TileMap.objects[0][3] = 0;
                     }
@@ -3076,7 +3076,7 @@ public final class World {
                     scriptActionAt(98, 2, 0, (byte) 5, (byte) 1);
                     cueMessage(99, 129, -1, 12);
                     if (sceneTick == 105) {
-                        mapState = 8;
+                        shakeTicks = 8;
                     }
                     if (sceneTick >= 102 && sceneTick <= 108) {
                         enemies[0].moveTo(96, 64);
@@ -3195,7 +3195,7 @@ public final class World {
                     cueMessage(28, 109, 0, 0);
                     cueMessage(29, 110, 2, 2);
                     if (sceneTick == 30) {
-                        mapState = 5;
+                        shakeTicks = 5;
                     }
                     cueMessage(35, 111, 7, 6);
                     scriptAction(35, 49, 2, 0, (byte) 24, (byte) 0);
@@ -3221,7 +3221,7 @@ public final class World {
                     break;
             }
             // The scene ends on the tick the counter reaches its length. Scene 19 hands over to
-            // mode 15 and raises special; every other scene returns to mode 7.
+            // mode 15 and raises ending; every other scene returns to mode 7.
             if (sceneTick >= sceneLength) {
                 inScene = false;
                 sceneTick = 0;
@@ -3230,7 +3230,7 @@ public final class World {
                     GameScreen.setScreen((byte) 7);
                 } else {
                     GameScreen.setScreen((byte) 15);
-                    special = true;
+                    ending = true;
                 }
             }
         }
@@ -3605,11 +3605,11 @@ public final class World {
                 break;
         }
         // screen shake, then keep the camera inside the map
-        if (mapState > 0) {
-            // Shake: mapState counts down, and the view moves by 2 each tick, down on even values
+        if (shakeTicks > 0) {
+            // Shake: shakeTicks counts down, and the view moves by 2 each tick, down on even values
             // and up on odd ones. Starting at 5, the remaining values 4, 3, 2, 1, 0 give +2, -2,
             // +2, -2, +2, so the view ends 2 lower before the clamp below.
-            TileMap.cameraY = --mapState % 2 == 0 ? (short) (TileMap.cameraY + 2) : (short) (TileMap.cameraY - 2);
+            TileMap.cameraY = --shakeTicks % 2 == 0 ? (short) (TileMap.cameraY + 2) : (short) (TileMap.cameraY - 2);
         }
         // Keeps cameraY between 0 and the map height minus the view height. The max is taken first
         // and the min last, so on a map shorter than the view the upper bound wins and the result
@@ -3681,9 +3681,9 @@ public final class World {
         // switch the controlled hero
         if (onGround) {
             // onGround is the request to switch heroes. Each hero keeps its own option choice in
-            // roleStates: the current one is stored here and the new leader's is restored after
+            // savedChoices: the current one is stored here and the new leader's is restored after
             // the switch.
-            roleStates[activeIndex] = choice;
+            savedChoices[activeIndex] = choice;
             if (playerCount == 3) {
                 // With all three together the order rotates left, so {0, 1, 2} becomes {1, 2, 0}.
                 // The new leader is then moved onto the old leader, who now sits in order[2], so
@@ -3773,7 +3773,7 @@ public final class World {
             }
             // This reads back the choice stored for whichever hero ended up in control, including
             // a hero who was never switched to before.
-            choice = roleStates[activeIndex];
+            choice = savedChoices[activeIndex];
             applySelection();
             gauge = 0;
         }
@@ -3846,27 +3846,27 @@ public final class World {
     }
 
 	void applySelection(){
-		byte frameTotal;
-		if((frameTotal= actors[activeIndex].optionCount)==1){
-			fallSpeed=0; jumpTimer=0;
+		byte count;
+		if((count= actors[activeIndex].optionCount)==1){
+			previousChoice=0; nextChoice=0;
 		} else {
-			// Neighbouring entries wrap around, so with frameTotal 3 and choice 0 the next is 1
+			// Neighbouring entries wrap around, so with count 3 and choice 0 the next is 1
 			// and the previous is 2. choice and both neighbours index the table chosen below, so
-			// frameTotal must not exceed its length (2, 4 or 3).
-			jumpTimer=(byte)((choice+1)%frameTotal);
-			int tmp=choice-1; if(tmp<0) tmp+=frameTotal;
-			fallSpeed=(byte)(tmp%frameTotal);
+			// count must not exceed its length (2, 4 or 3).
+			nextChoice=(byte)((choice+1)%count);
+			int previous=choice-1; if(previous<0) previous+=count;
+			previousChoice=(byte)(previous%count);
 		}
 		// Only indices 0, 1 and 2 assign a table; any other index keeps the array from an earlier
 		// call.
 		switch(activeIndex){
-			case 0: animFrames=new byte[]{ 0, 2 }; break;
-			case 1: animFrames=new byte[]{ 0, 4, 10, 12 }; break;
-			case 2: animFrames=new byte[]{ 0, 8, 6 };break;
+			case 0: skillIcons=new byte[]{ 0, 2 }; break;
+			case 1: skillIcons=new byte[]{ 0, 4, 10, 12 }; break;
+			case 2: skillIcons=new byte[]{ 0, 8, 6 };break;
 		}
-		attackTimer=animFrames[choice];
-		hurtTimer=(byte)(animFrames[jumpTimer]+1);
-		animFrame=(byte)(animFrames[fallSpeed]+1);
+		choiceIcon=skillIcons[choice];
+		nextIcon=(byte)(skillIcons[nextChoice]+1);
+		previousIcon=(byte)(skillIcons[previousChoice]+1);
 		dirty=false;
 	}
 	
@@ -4336,11 +4336,11 @@ public final class World {
             SceneRenderer.addByteSprite(105, x + 69 + k * 6, y + 14, uiFrames[9], 36, (byte) 0, 4500);
         }
 
-        // attackTimer, hurtTimer and animFrame index skillIconFrames, which has 14 rows, so each must
-        // stay in 0..13.
-        SceneRenderer.addByteSprite(94, x + 137, y + 21, skillIconFrames[attackTimer], 36, (byte) 0, 4500);
-        SceneRenderer.addByteSprite(94, x + 155, y + 19, skillIconFrames[hurtTimer], 36, (byte) 0, 4500);
-        SceneRenderer.addByteSprite(94, x + 124, y + 19, skillIconFrames[animFrame], 36, (byte) 0, 4500);
+        // choiceIcon, nextIcon and previousIcon index skillIconFrames, which has 14 rows, so each
+        // must stay in 0..13.
+        SceneRenderer.addByteSprite(94, x + 137, y + 21, skillIconFrames[choiceIcon], 36, (byte) 0, 4500);
+        SceneRenderer.addByteSprite(94, x + 155, y + 19, skillIconFrames[nextIcon], 36, (byte) 0, 4500);
+        SceneRenderer.addByteSprite(94, x + 124, y + 19, skillIconFrames[previousIcon], 36, (byte) 0, 4500);
         // comboCount cycles 0,1,2,3 over skillSideFrames, whose rows 1 and 3 match, so the frames play
         // 0,1,2,1.
         SceneRenderer.addByteSprite(95, x + 136, y + 22, skillSideFrames[comboCount], 36, (byte) 0, 4500);

@@ -122,11 +122,11 @@ public class StoryTest {
         Phone.frames(20);
         assertEquals(2, boss.life);
         Phone.until(18, 3000, true);              // its defeat plays the last scene, then the ending
-        assertTrue(World.special);
+        assertTrue(World.ending);
         Phone.until(10, 5, false);
         assertEquals(52, GameScreen.dialogId);
         Phone.until(2, 200, true);
-        assertFalse(World.special);
+        assertFalse(World.ending);
         Actor.blocked = 0;
         Phone.newGame();                          // a new game after the ending plays as usual
         int y = Phone.leader().y;
