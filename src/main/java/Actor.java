@@ -287,7 +287,7 @@ public final class Actor extends Entity {
         }
         switch (action) {
             case 48:
-                world.onGround = true;
+                world.switchRequested = true;
                 break;
             case 49:
                 world.moveLeft = true;
@@ -433,7 +433,7 @@ public final class Actor extends Entity {
         if (dir != -1) {
             int nx = marks[last][0] + (dir == 2 ? -16 : dir == 3 ? 16 : 0);
             int ny = marks[last][1] + (dir == 0 ? -16 : dir == 1 ? 16 : 0);
-            if (last + 1 < world.phaseCount && (world.level.isInteractable(nx + 8, ny - 8, true) || world.level.isInteractable(nx + 8, ny - 8, false))) {
+            if (last + 1 < world.skillLevel && (world.level.isInteractable(nx + 8, ny - 8, true) || world.level.isInteractable(nx + 8, ny - 8, false))) {
                 world.level.iceMarkIndex++;
                 marks[last + 1][0] = (short) nx;
                 marks[last + 1][1] = (short) ny;

@@ -1792,7 +1792,7 @@ public final class GameScreen extends Canvas {
             dataOutputStream.writeByte(World.activeIndex);
             dataOutputStream.writeByte(this.world.door);
             dataOutputStream.writeByte(this.world.attackState);
-            dataOutputStream.writeByte(this.world.phaseCount);
+            dataOutputStream.writeByte(this.world.skillLevel);
             for (int i = 0; i < World.order.length; i++) {
                 dataOutputStream.writeByte(World.order[i]);
             }
@@ -1839,7 +1839,7 @@ public final class GameScreen extends Canvas {
             World.activeIndex = dataInputStream.readByte();
             this.world.door = dataInputStream.readByte();
             this.world.attackState = dataInputStream.readByte();
-            this.world.phaseCount = dataInputStream.readByte();
+            this.world.skillLevel = dataInputStream.readByte();
             for (int i = 0; i < World.order.length; i++) {
                 World.order[i] = dataInputStream.readByte();
             }

@@ -71,8 +71,8 @@ public final class World {
     boolean transitioning = false;
     boolean actionPressed = false;
     byte sceneId;
-    private byte attackStep = 0;
-    private boolean attacking = false;
+    private byte swapStep = 0;
+    private boolean swapping = false;
     private static byte gaugeRate = 0;
 
     boolean moveLeft = false;
@@ -88,7 +88,7 @@ public final class World {
     private byte[] savedChoices;
 
     private boolean dirty = false;
-    boolean onGround = false;
+    boolean switchRequested = false;
     /**
      * Number of separate hero groups: 1 together, 2 for a lone hero plus a pair, 3 for three
      * singles.
@@ -97,7 +97,7 @@ public final class World {
     boolean busy = false;
     boolean done = false;
     private static boolean effectPlaying = false;
-    byte lastDirection = -1;
+    byte pendingObject = -1;
     boolean hasKey = false;
     int offsetX = 0;
     int offsetY = 0;
@@ -114,7 +114,7 @@ public final class World {
      */
     public static boolean menuBlocked = false;
 
-    byte phaseCount = 1;
+    byte skillLevel = 1;
     byte pickedIndex = 0;
 
     private byte comboCount = 0;
@@ -166,9 +166,9 @@ public final class World {
 
     public final void applyRoleAction(int action) {
 
-        // Role actions are dropped while attacking or during a scene, so input during those states
+        // Role actions are dropped while swapping or during a scene, so input during those states
         // is lost rather than queued.
-        if (this.attacking || this.inScene) return;
+        if (this.swapping || this.inScene) return;
         actors[activeIndex].act(action);
     }
 
@@ -1742,12 +1742,12 @@ public final class World {
         if (enemies != null || TileMap.objects != null) {
             updateTargeting((byte) 2, (byte) 0);
             updateTargeting((byte) 2, (byte) 1);
-            // lastDirection holds the index of an object waiting to be opened, -1 when none.
+            // pendingObject holds the index of an object waiting to be opened, -1 when none.
             // isTouching is polled each tick with busy and input locks set. Once it reports true,
             // the object is activated, column 8 is marked, and the request and key are cleared so
             // it runs once.
-            if (lastDirection != -1) {
-                byte target = lastDirection;
+            if (pendingObject != -1) {
+                byte target = pendingObject;
                 if (!done && hasKey) {
                     busy = true;
                     Actor.horizontal = true;
@@ -1757,7 +1757,7 @@ public final class World {
                         TileMap.objects[target][8] = 1;
                         done = true;
                         hasKey = false;
-                        lastDirection = -1;
+                        pendingObject = -1;
                     }
                 }
             }
@@ -2281,7 +2281,7 @@ public final class World {
                     inScene = true;
                     TileMap.objects[0][3] = 1;
                     flags[8][1] = 1;
-                    phaseCount = 2;
+                    skillLevel = 2;
                 }
                 if (collidesWithPlayer(576, 160, 16, 64) && flags[9][1] != 1) {
                     actors[activeIndex].setState((byte) 5);
@@ -2355,7 +2355,7 @@ public final class World {
                     sceneId = 11;
                     inScene = true;
                     flags[16][1] = 1;
-                    phaseCount = 3;
+                    skillLevel = 3;
                 }
                 if (collidesWithPlayer(128, 336, 48, 48) && TileMap.objects[2][3] != 1) {
                     TileMap.objects[2][3] = 1;
@@ -2472,7 +2472,7 @@ public final class World {
                     sceneId = 12;
                     inScene = true;
                     flags[17][1] = 1;
-                    phaseCount = 4;
+                    skillLevel = 4;
                 }
                 if (collidesWithPlayer(240, 688, 64, 16) && flags[33][1] != 1) {
                     actors[activeIndex].setState((byte) 5);
@@ -2485,7 +2485,7 @@ public final class World {
         }
         // The level itself does not update during the swap animation, in debug mode, or while the
         // camera is locked.
-        if (!attacking && !debugMode && !TileMap.carrying) {
+        if (!swapping && !debugMode && !TileMap.carrying) {
             level.updateObjects();
         }
         // cutscene script: sceneTick counts the ticks, sceneLength holds the length
@@ -3240,7 +3240,7 @@ public final class World {
             // By Java precedence the trailing room-36 test stands alone. The other conditions
             // apply together: no swap animation, no debug mode, and not both the camera and
             // enemies locked.
-            if (!attacking && !debugMode && (!TileMap.carrying || !EnemySprite.locked) || room == 36) {
+            if (!swapping && !debugMode && (!TileMap.carrying || !EnemySprite.locked) || room == 36) {
                 updateActors();
                 updateEnemies();
             }
@@ -3679,10 +3679,10 @@ public final class World {
             }
         }
         // switch the controlled hero
-        if (onGround) {
-            // onGround is the request to switch heroes. Each hero keeps its own option choice in
-            // savedChoices: the current one is stored here and the new leader's is restored after
-            // the switch.
+        if (switchRequested) {
+            // switchRequested is the request to switch heroes. Each hero keeps its own option choice
+            // in savedChoices: the current one is stored here and the new leader's is restored
+            // after the switch.
             savedChoices[activeIndex] = choice;
             if (playerCount == 3) {
                 // With all three together the order rotates left, so {0, 1, 2} becomes {1, 2, 0}.
@@ -3699,11 +3699,11 @@ public final class World {
                     actors[activeIndex].anchorX = actors[order[2]].anchorX;
                     actors[activeIndex].anchorY = actors[order[2]].anchorY;
                     actors[activeIndex].direction = actors[order[2]].direction;
-                    // Setting attacking starts the six-tick swap animation at the end of this
+                    // Setting swapping starts the six-tick swap animation at the end of this
                     // method. While it is set, level.update and the player and enemy updates are
                     // skipped, so the world holds still during the swap.
-                    attacking = true;
-                    onGround = false;
+                    swapping = true;
+                    switchRequested = false;
                     idleTicks = 0;
                 }
                 // This test comes after the three-hero branch, which leaves groupSize at 3, so
@@ -3727,12 +3727,12 @@ public final class World {
                         actors[activeIndex].anchorX = actors[order[1]].anchorX;
                         actors[activeIndex].anchorY = actors[order[1]].anchorY;
                         actors[activeIndex].direction = actors[order[1]].direction;
-                        attacking = true;
+                        swapping = true;
                     } else {
                         activeIndex = absent;
                         groupSize = 1;
                     }
-                    onGround = false;
+                    switchRequested = false;
                     idleTicks = 0;
                 } else if (groupSize == 1) {
                     // groupCount counts the separate groups on the map. It is 1 when all three walk
@@ -3758,7 +3758,7 @@ public final class World {
                             actors[activeIndex].anchorX = actors[order[1]].anchorX;
                             actors[activeIndex].anchorY = actors[order[1]].anchorY;
                             actors[activeIndex].direction = actors[order[1]].direction;
-                            attacking = true;
+                            swapping = true;
                         }
                     }
                     // The branch above never changes groupCount, so only a party split into three
@@ -3767,7 +3767,7 @@ public final class World {
                         activeIndex = (byte) ((activeIndex + 1) % 3);
                         groupSize = 1;
                     }
-                    onGround = false;
+                    switchRequested = false;
                     idleTicks = 0;
                 }
             }
@@ -3809,7 +3809,7 @@ public final class World {
         int actorX = actors[activeIndex].x;
         int actorY = actors[activeIndex].y;
         // swap animation drawn over the new leader
-        if (attacking) {
+        if (swapping) {
             // Each row is a source region {x, y, width, height}. offsetX and offsetY give where
             // each step is drawn relative to the hero: step 0 draws 3 left and 24 above.
             byte[][] frames = {{0, 0, 22, 7}, {0, 7, 25, 11}, {26, 0, 32, 24}, {58, 0, 32, 29}, {0, 24, 30, 11},
@@ -3820,27 +3820,27 @@ public final class World {
             if (groupSize == 3) {
                 // At step 0 the followers are hidden so only the swap effect shows. At step 2 the
                 // new leader is made visible again. In a pair only order[1] needs hiding.
-                if (attackStep == 0) {
+                if (swapStep == 0) {
                     actors[order[1]].hidden = true;
                     actors[order[2]].hidden = true;
                 }
-                if (attackStep == 2) {
+                if (swapStep == 2) {
                     actors[order[0]].hidden = false;
                 }
             } else if (groupSize == 2) {
-                if (attackStep == 0) {
+                if (swapStep == 0) {
                     actors[order[1]].hidden = true;
                 }
-                if (attackStep == 2) {
+                if (swapStep == 2) {
                     actors[order[0]].hidden = false;
                 }
             }
-            SceneRenderer.addByteSprite(93, actorX + offsetX[attackStep], actorY + offsetY[attackStep], frames[sequence[attackStep]], 36, (byte) 0, actorY + 31);
-            // One step per tick: after six ticks attackStep wraps to 0 and attacking clears, which
+            SceneRenderer.addByteSprite(93, actorX + offsetX[swapStep], actorY + offsetY[swapStep], frames[sequence[swapStep]], 36, (byte) 0, actorY + 31);
+            // One step per tick: after six ticks swapStep wraps to 0 and swapping clears, which
             // lets the world updates run again.
-            if (++attackStep >= sequence.length) {
-                attackStep = 0;
-                attacking = false;
+            if (++swapStep >= sequence.length) {
+                swapStep = 0;
+                swapping = false;
             }
         }
     }
@@ -4141,7 +4141,7 @@ public final class World {
 	
 	public final boolean tryClimb(){
 		if(TileMap.carrying || busy) return false;
-		if(activeIndex==2 && phaseCount>1 && actors[activeIndex].state==5 && !TileMap.hitsIce( actors[activeIndex].x,  actors[activeIndex].y,16,8)){
+		if(activeIndex==2 && skillLevel>1 && actors[activeIndex].state==5 && !TileMap.hitsIce( actors[activeIndex].x,  actors[activeIndex].y,16,8)){
 			int posX=actors[activeIndex].x;
 		    int posY= actors[activeIndex].y;
 		    switch( actors[activeIndex].direction){
@@ -4380,7 +4380,7 @@ public final class World {
                 playerCount = 3;
                 groupSize = 3;
                 activeIndex = 0;
-                phaseCount = 1;
+                skillLevel = 1;
                 attackState = 0;
                 break;
             case 3:

@@ -135,7 +135,7 @@ public class ActionsTest {
     public void lukeFreezesTheFullHoleAtTheSecondSkillLevel() {
         Phone.enterRoom(11, 12);
         Phone.lead(2);
-        Phone.world.phaseCount = 2;
+        Phone.world.skillLevel = 2;
         short[] hole = TileMap.objects[0];
         Phone.place(hole[0], hole[1] + 8, 0);
         assertTrue(Phone.world.tryClimb());

@@ -110,7 +110,7 @@ public class ObjectsTest {
     public void iceMeltsOnTheEddy() {
         Phone.enterRoom(114, 13);
         Phone.lead(2);
-        Phone.world.phaseCount = 2;
+        Phone.world.skillLevel = 2;
         short[] hole = TileMap.objects[0];       // full, with the eddy in its lower right
         Phone.place(hole[0] + 8, hole[1] + 8, 0);
         Phone.press(53);

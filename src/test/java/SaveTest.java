@@ -30,13 +30,13 @@ public class SaveTest {
         World.order = new byte[]{1, 2, 0};
         World.flags[20][1] = 1;
         World.roleData[2][12] = 2;
-        Phone.world.phaseCount = 3;
+        Phone.world.skillLevel = 3;
         Phone.game.saveGame();
         short[] role = (short[]) World.roleData[2].clone();
         World.order = new byte[]{0, 1, 2};
         World.flags[20][1] = 0;
         World.roleData[2][12] = 3;
-        Phone.world.phaseCount = 1;
+        Phone.world.skillLevel = 1;
         Phone.enterRoom(12, 11);
 
         continueGame();
@@ -45,6 +45,6 @@ public class SaveTest {
         assertArrayEquals(new byte[]{1, 2, 0}, World.order);
         assertEquals(1, World.flags[20][1]);
         assertArrayEquals(role, World.roleData[2]);
-        assertEquals(3, Phone.world.phaseCount);
+        assertEquals(3, Phone.world.skillLevel);
     }
 }
