@@ -86,7 +86,7 @@ public final class TileMap {
      * Set by checkDoorTile from the top two bits of a door tile: 0 when those bits equal 1, and 1
      * otherwise.
      */
-    public static byte facing;
+    public static byte doorSide;
     /**
      * One row per cart. Column 0 holds the left x and 1 the bottom y. Columns 2 and 3 are the
      * least left edge and the greatest right edge, and 4 and 5 the least top and the greatest
@@ -1759,7 +1759,7 @@ public final class TileMap {
     }
 
     /**
-     * A tile with flag bit 3 counts as a door, and its top two bits set facing as a side effect.
+     * A tile with flag bit 3 counts as a door, and its top two bits set doorSide as a side effect.
      * tileAt's -1 for out-of-range points is tested first, which also rules out a stored byte of
      * -1.
      */
@@ -1770,9 +1770,9 @@ public final class TileMap {
         if (this.tileAt(x, y) != -1 && SceneRenderer.isBitSet(this.tileFlags[(tile = this.tileAt(x, y)) & 0x3f], (byte)3)) {
 
             if (((tile = this.tileAt(x, y)) >> 6 & 0x3) == 1)
-                TileMap.facing = 0;
+                TileMap.doorSide = 0;
             else
-                TileMap.facing = 1;
+                TileMap.doorSide = 1;
 
             return true;
         }
