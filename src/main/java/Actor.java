@@ -339,7 +339,7 @@ public final class Actor extends Entity {
         } else if (world.transitioning) {
             world.actionPressed = true;
         } else if (world.frozen) {
-            world.flipped = true;
+            world.enterRequested = true;
         } else {
             skill();
         }

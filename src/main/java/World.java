@@ -117,9 +117,9 @@ public final class World {
     byte skillLevel = 1;
     byte pickedIndex = 0;
 
-    private byte comboCount = 0;
-    private byte burstCount = 0;
-    private byte animStep = 0;
+    private byte skillSideStep = 0;
+    private byte blinkStep = 0;
+    private byte slideStep = 0;
     private boolean iconVisible = false;
     boolean selected = false;
     short countdown = 0;
@@ -146,7 +146,7 @@ public final class World {
     boolean entering = false;
     boolean spawning = false;
     public boolean resetRequested = false;
-    boolean flipped = false;
+    boolean enterRequested = false;
     boolean frozen = false;
     private byte loneHero;
 
@@ -1024,13 +1024,13 @@ public final class World {
                 byte slideOffsets[] = {
                     -22, -14, -7, 1, -1, 0
                 };
-                drawHud(screenX, screenY + slideOffsets[animStep], hud);
-                // animStep is clamped to the last offset and idleTicks moves to 2, so the panel
-                // rests at offset 0. Case 2 sets animStep back to 0, which makes a later return to
+                drawHud(screenX, screenY + slideOffsets[slideStep], hud);
+                // slideStep is clamped to the last offset and idleTicks moves to 2, so the panel
+                // rests at offset 0. Case 2 sets slideStep back to 0, which makes a later return to
                 // 0 replay the slide.
-                if(++animStep >= slideOffsets.length)
+                if(++slideStep >= slideOffsets.length)
                 {
-                    animStep = (byte)(slideOffsets.length - 1);
+                    slideStep = (byte)(slideOffsets.length - 1);
                     idleTicks = 2;
                 }
                 break;
@@ -1038,7 +1038,7 @@ public final class World {
             case 2:
                 buildSlotTable();
                 drawHud(screenX, screenY, hud);
-                animStep = 0;
+                slideStep = 0;
                 break;
 
             default:
@@ -1096,10 +1096,10 @@ public final class World {
                 iconVisible = true;
             } else
             {
-                // Clearing burstCount makes the icon blink restart from its first frame the next
+                // Clearing blinkStep makes the icon blink restart from its first frame the next
                 // time a prompt appears.
                 iconVisible = false;
-                burstCount = 0;
+                blinkStep = 0;
             }
             if(iconVisible)
             {
@@ -1107,10 +1107,10 @@ public final class World {
                 byte animFrames[] = {
                     0, 0, 0, 0, 1, 1
                 };
-                SceneRenderer.addByteSprite(71, screenX + TileMap.viewWidth - 15, screenY + TileMap.viewHeight - 5, iconFrames[animFrames[burstCount]], 36, (byte)0, 9000);
+                SceneRenderer.addByteSprite(71, screenX + TileMap.viewWidth - 15, screenY + TileMap.viewHeight - 5, iconFrames[animFrames[blinkStep]], 36, (byte)0, 9000);
                 SceneRenderer.addByteSprite(57, screenX + TileMap.viewWidth - 35, screenY + TileMap.viewHeight - 5, iconData, 36, (byte)0, 9000);
-                if(++burstCount >= animFrames.length)
-                    burstCount = 0;
+                if(++blinkStep >= animFrames.length)
+                    blinkStep = 0;
             }
             if(selected)
             {
@@ -2011,14 +2011,14 @@ public final class World {
         if (findTileHit((byte) 0) != -1) {
             int entry = findTileHit((byte) 0);
             frozen = true;
-            // flipped is the one-shot request to enter. The leader is placed on the entry object 4
-            // higher, then the request is cleared.
-            if (flipped) {
+            // enterRequested is the one-shot request to enter. The leader is placed on the entry
+            // object 4 higher, then the request is cleared.
+            if (enterRequested) {
                 actors[activeIndex].x = TileMap.objects[entry][0];
                 actors[activeIndex].y = TileMap.objects[entry][1] - 4;
                 if (groupSize == 1) {
                     actors[activeIndex].setState((byte) 12);
-                    flipped = false;
+                    enterRequested = false;
                 } else if (groupSize == 2) {
                     actors[order[1]].x = actors[activeIndex].x + 16;
                     actors[order[1]].y = actors[activeIndex].y;
@@ -2030,7 +2030,7 @@ public final class World {
                     if (groupCount < 3) {
                         groupCount++;
                     }
-                    flipped = false;
+                    enterRequested = false;
                 } else if (groupSize == 3) {
                     actors[1].x = actors[2].x = actors[activeIndex].x + 16;
                     actors[1].y = actors[2].y = actors[activeIndex].y;
@@ -2040,7 +2040,7 @@ public final class World {
                     order = new byte[]{1, 2, -1};
                     groupSize = 1;
                     groupCount = 2;
-                    flipped = false;
+                    enterRequested = false;
                 }
                 idleTicks = 0;
             }
@@ -4341,9 +4341,9 @@ public final class World {
         SceneRenderer.addByteSprite(94, x + 137, y + 21, skillIconFrames[choiceIcon], 36, (byte) 0, 4500);
         SceneRenderer.addByteSprite(94, x + 155, y + 19, skillIconFrames[nextIcon], 36, (byte) 0, 4500);
         SceneRenderer.addByteSprite(94, x + 124, y + 19, skillIconFrames[previousIcon], 36, (byte) 0, 4500);
-        // comboCount cycles 0,1,2,3 over skillSideFrames, whose rows 1 and 3 match, so the frames play
-        // 0,1,2,1.
-        SceneRenderer.addByteSprite(95, x + 136, y + 22, skillSideFrames[comboCount], 36, (byte) 0, 4500);
+        // skillSideStep cycles 0,1,2,3 over skillSideFrames, whose rows 1 and 3 match, so the frames
+        // play 0,1,2,1.
+        SceneRenderer.addByteSprite(95, x + 136, y + 22, skillSideFrames[skillSideStep], 36, (byte) 0, 4500);
         // The bar is drawn full at width 40, otherwise clipped to its current width
         if (gauge == 40)
         {
@@ -4354,7 +4354,7 @@ public final class World {
             SceneRenderer.addImageRegion(105, x + 72, y + 21, 0, 49, gauge, 5, 36, (byte) 0, 4540);
         }
 
-        comboCount = (byte) ((comboCount + 1) % 4);
+        skillSideStep = (byte) ((skillSideStep + 1) % 4);
         // The bar width grows by gaugeRate on each draw and is capped at 40. While gaugeRate is 0 it
         // stays where it is.
         gauge += gaugeRate;
