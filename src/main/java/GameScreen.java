@@ -687,7 +687,6 @@ public final class GameScreen extends Canvas {
                 // The translate cancels the camera offset that SceneRenderer items carry.
                 gfx.translate(-TileMap.cameraX, -TileMap.cameraY);
                 clearScreen(gfx, 0);
-                clearScreen(gfx, 0);
                 drawFrameDecor();
                 gfx.setFont(font);
                 SceneRenderer.addByteSprite(52, 89, 24, this.iconRects[3], 36, (byte) 0, 50);
@@ -756,7 +755,6 @@ public final class GameScreen extends Canvas {
                 drawSoftKeys(gfx, "确定", "返回");
                 break;
             case 6:
-                clearScreen(gfx, 0);
                 clearScreen(gfx, 0);
                 drawFrameDecor();
                 gfx.setFont(font);
